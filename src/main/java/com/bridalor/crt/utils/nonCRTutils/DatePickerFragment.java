@@ -1,0 +1,39 @@
+package com.bridalor.crt.utils.nonCRTutils;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.DatePicker;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.util.Calendar;
+
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+    private static OnDismissListener onDismissListener;
+
+    public interface OnDismissListener{
+        void onDismissDatePicker(int id, int year, int month, int day);
+    }
+
+    public static DatePickerFragment newInstance(OnDismissListener onDismissListener) {
+        DatePickerFragment.onDismissListener = onDismissListener;
+        return new DatePickerFragment();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
+    }
+
+    @Override
+    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+        int id = Integer.parseInt(getTag());
+        onDismissListener.onDismissDatePicker(id, i, i1, i2);
+    }
+}

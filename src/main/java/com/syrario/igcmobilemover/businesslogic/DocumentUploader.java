@@ -1,0 +1,308 @@
+package com.syrario.igcmobilemover.businesslogic;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import com.syrario.igcmobilemover.AndroidUtils;
+import com.syrario.igcmobilemover.dataaccess.survey.HTMLReportDao;
+import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
+import com.syrario.igcmobilemover.datamodel.pvo.PVONavItems;
+import com.syrario.igcmobilemover.ui.utils.HTMLReportGenerator;
+import com.radaee.pdf.Document;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map.Entry;
+
+/**
+ * Uploads a queue of (customer ID, report type) entries one at a time. Each finished upload
+ * removes the head and starts the next; the summary dialog comes once the queue is empty.
+ */
+public class DocumentUploader implements UploadFinishedListener
+{	 
+	private final Activity mActivity;
+	private ProgressDialog mDialog;
+	 
+	private String mAllResults;
+	 
+	private final HashMap<Long, List<PVONavItems>> mNavMap;
+	 
+	private List<Entry<Long, Integer>> mDocsToUpload;
+	 
+	private int mNumDocsUploaded;
+	 
+	public DocumentUploader(Activity activity, HashMap<Long, List<PVONavItems>> navMap)
+	{
+		mActivity = activity;
+		 
+		mNavMap = navMap;
+		 
+		mDocsToUpload = new ArrayList<Entry<Long, Integer>>();
+		 
+		mNumDocsUploaded = 0;
+	}
+	 
+	public void beginUploadProcess()
+	{
+		AndroidUtils.lockScreenOrientation(mActivity);
+		AndroidUtils.enableKeepScreenOn(mActivity);
+		 
+		for(Entry<Long, List<PVONavItems>> navEntry : mNavMap.entrySet())
+		{
+			long customerID = navEntry.getKey();
+			 
+			for(PVONavItems navItem : navEntry.getValue())
+			{
+				// The whole queue is built before the first upload starts.
+				mDocsToUpload.addAll(prepareListOfDocsForUpload(customerID, navItem));
+			}
+		}
+		 
+		uploadDocuments();
+	}
+	 
+	private List<Entry<Long, Integer>> prepareListOfDocsForUpload(long customerID, PVONavItems navItem)
+	{
+		List<Entry<Long, Integer>> retval = new ArrayList<Entry<Long, Integer>>();
+		 
+		// On Atlas, report 13 is sent as two reports, 8 and 12. On Sirva, an inventory with
+		// pictures is replaced by the two picture sheet variants 9999 and 9998.
+		if(AppFunctionality.isAtlasFlavor() && navItem.getReportTypeId() == 13)
+		{
+			retval.add(createEntry(customerID, 8));
+			retval.add(createEntry(customerID, 12));
+		}
+		else if(AppFunctionality.isSirvaFlavor() && navItem.getReportTypeId() == 1 &&  
+				BusinessRules.getAllImagesForCustomer(customerID).size() > 0)
+		{
+			retval.add(createEntry(customerID, 9999));
+			retval.add(createEntry(customerID, 9998));
+		}
+		else
+		{
+			retval.add(createEntry(customerID, navItem.getReportTypeId()));
+		}
+		 
+		// Report 20 is queued right after the inventory entries, whichever branch above produced
+		// them.
+		if(navItem.getReportTypeId() == 1 && 
+				AppFunctionality.autoUploadPPIAfterInventory(customerID))
+		{
+			retval.add(createEntry(customerID, 20));
+		} 
+		return retval;
+	}
+	 	 
+	private Entry<Long, Integer> createEntry(long customerID, int reportTypeID)
+	{
+		return new AbstractMap.SimpleEntry<Long, Integer>(customerID, reportTypeID);
+	}
+	 
+	private void uploadDocuments()
+	{
+		// An empty queue means every entry has been handled. The list is set to null afterwards,
+		// so onUploadFinished skips its removal.
+		if(mDocsToUpload != null &&
+				mDocsToUpload.size() == 0)
+		{ 
+			//Hide the progress dialog
+			if(mDialog != null && mDialog.isShowing())
+				mDialog.dismiss();
+		    
+			//cleanup modules
+			mDocsToUpload = null;
+			 
+			if(mAllResults != null && mAllResults.length() > 0)
+			{
+				AndroidUtils.disableKeepScreenOn(mActivity);
+				AndroidUtils.unlockScreenOrientation(mActivity);
+				new AlertDialog.Builder(mActivity)
+				.setTitle("Upload Reports")
+				.setMessage(mNumDocsUploaded + " reports were uploaded successfully.")
+				.setPositiveButton("OK", new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						mActivity.recreate();
+					}
+				})
+				.show();
+			} 
+			return;
+		} 
+		// The head stays in the list until onUploadFinished removes it, so the same entry object
+		// passes through the whole chain.
+		final Entry<Long, Integer> entry = mDocsToUpload.get(0);
+		int currDocType = entry.getValue();
+		 
+		// Picture sheet variants are generated locally and need no downloaded report definition
+		if(currDocType == 9999 ||
+				currDocType == 9998)
+		{
+			uploadDocument(entry);
+			return;
+		} 
+		if(HTMLReportDao.getHTMLReportDataForReportType(MMDatabaseHelper.getSurveyDb(), currDocType) == null)
+		{
+			//Report isn't in the database
+			//go download it now
+			downloadReportOption(entry);
+		} 
+		else
+		{
+			uploadDocument(entry);
+		} 
+	}
+	
+	private void downloadReportOption(final Entry<Long, Integer> entry)
+	{
+		final int currDocType = entry.getValue();
+		 
+		// The queue advances only from onFinish; a cancelled download leaves the current entry
+		// unprocessed.
+		new DownloadHTMLReports(mActivity, true, new DownloadHTMLReports.OnFinishedListener()
+		{
+			@Override
+			public void onFinish()
+			{ 
+				uploadDocument(entry);
+			}
+
+			@Override
+			public void onCancelled()
+			{}
+		}).execute(currDocType);
+	}
+  
+	private void uploadDocument(Entry<Long, Integer> entry)
+	{
+		int currDocType = entry.getValue();
+		 
+		if(AppFunctionality.enableHTMLReports(mActivity))
+		{
+			final PVONavItems pvoNavItem = BusinessRulesPVO.getNavItemForReportId(currDocType);
+			 
+			if(currDocType == 9999)
+			{
+				// Picture sheet variants are uploaded as report 1. setValue changes the queued
+				// entry itself, and the image display type selects which of the two sheets is
+				// produced.
+				entry.setValue(1);
+				pvoNavItem.setImageDisplayType(0);
+			} 
+			else if(currDocType == 9998)
+			{
+				entry.setValue(1);
+				pvoNavItem.setImageDisplayType(1);
+			}
+			generateAndUploadReportInBackground(entry, pvoNavItem);
+		}
+	}
+	 
+	private void generateAndUploadReportInBackground(Entry<Long, Integer> entry, 
+			final PVONavItems pvoNavItem)
+	{
+		final int currDocType = entry.getValue();
+		final long customerID = entry.getKey();
+		 
+		final HTMLReportGenerator generator = new HTMLReportGenerator(mActivity, 
+				new Document(), mDialog, currDocType, customerID,
+				pvoNavItem);
+		 
+		generator.beginGatheringHTMLReport(new HTMLReportGenerator.OnFinishedListener()
+		{ 	 
+			@Override
+			public void onFinish()
+			{
+				try
+				{
+					// A failure while closing the generator is ignored, so the upload still
+					// starts.
+					generator.close();
+				}
+				catch(Exception e){}
+				 
+				// This uploader is passed as the listener, so onUploadFinished continues the
+				// queue.
+				new UploadDocumentAsyncTask(mActivity, DocumentUploader.this, customerID,  
+						generator.getCurrentDocumentURL(), currDocType, pvoNavItem, 
+						generator.supportsHTMLReports())
+				.execute();
+			}
+		});
+	}
+	 
+	@Override
+	public void onUploadFinished(boolean success, String message,
+			PVONavItems pvoNavItem, long customerID)
+	{ 
+		int currDocType = pvoNavItem.getReportTypeId();
+		short pricingMode = BusinessRules.getCustomerPricingMode(
+				MMDatabaseHelper.getSurveyDb(), customerID);
+		 
+		if(!success)
+			mAllResults += "\nSend to Server encountered an issue and could not be completed." + 
+					(message != null && !message.contentEquals("") ? "\nMessage: " + message : "");
+		else
+		{
+			mNumDocsUploaded++;
+			 
+			// Reports 9 and 6 belong to dirty-flag group 2 and report 15 to group 3. Every other
+			// report goes to group 1.
+			int changeDocumentID = 1;
+			if(currDocType == 9 
+			|| currDocType == 6)
+				changeDocumentID = 2;
+			else if(currDocType == 15)
+				changeDocumentID = 3;
+			
+			//Clear the data dirty flag for the matching document group
+			BusinessRulesPVO.setPVODataIsDirty(false, changeDocumentID, customerID);
+			
+			String currReportName = pvoNavItem.getNavDescription();
+			currReportName = currReportName == null ? "Report" : 
+					currReportName.replace("View ", "").replace("Print ", "").replace("View & Sign", "");
+			 
+			if(!AndroidUtils.isStringNullOrEmpty(currReportName))
+			{
+				mAllResults += "\n" + currReportName + " (Document " + pvoNavItem.getReportTypeId() + ") uploaded successfully!";
+				 
+				//Fix for atlas origin inventory/pack per inventory
+				if(AppFunctionality.isAtlasFlavor() && mAllResults.contains("Origin Inventory") 
+						&& pricingMode != 3
+						&& pricingMode != 2)
+				{
+					mAllResults = "Origin Inventory and Pack Per Inventory reports uploaded successfully!";
+				}
+			} 
+			else
+				mAllResults += "\nDocument " + pvoNavItem.getReportTypeId() + " uploaded successfully!";
+			 
+			// These assignments replace all earlier summary lines rather than appending to them.
+			if(pvoNavItem.getReportTypeId() == 13)
+				mAllResults = "High Value Inventory and Customer Responsibilities reports uploaded successfully!";
+			  
+			//Sirva specific message for the inventory report
+			if(pvoNavItem.getReportTypeId() == 1
+			&& AppFunctionality.isSirvaFlavor())  
+				mAllResults = "Origin Inventory report uploaded successfully!";
+			  
+			//Mark the report as uploaded
+			BusinessRules.setUploadedStatus(pvoNavItem, customerID, true);
+		} 
+		//cleanup module
+		if(mDocsToUpload != null)
+		{
+			// Runs after failures as well as successes, so a failed document is not retried.
+			mDocsToUpload.remove(0);
+		}
+		 
+		//Continue with the next document
+		uploadDocuments();
+	}
+}
