@@ -46,7 +46,7 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 	 * This one fixed path is shared by every report shown here. endGatheringReport copies it to a
 	 * per-report file so the next report can overwrite it.
 	 */
-	public final String REPORT_LOCATION = this.getExternalFilesDir(null) + "/report.pdf";
+	public String REPORT_LOCATION;
 	
 	private int reportType;
 	private boolean disconnectedReport = false;
@@ -71,6 +71,7 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		REPORT_LOCATION = this.getExternalFilesDir(null) + "/report.pdf";
 		setContentView(R.layout.crt_report_preview_blank);
 		// Locks the screen to portrait, in either direction.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
