@@ -125,7 +125,7 @@ public class GetDirectionsAsync extends AsyncTask<URL, Integer, DirectionsSummar
         try {
             HttpClient httpClient = new DefaultHttpClient();
             // The key is appended with "&", so url must already contain a query string.
-            HttpGet httpGet = new HttpGet(String.format(Locale.US, "%s&key=%s", this.url, "YOUR_GOOGLE_MAPS_API_KEY"));
+            HttpGet httpGet = new HttpGet(com.syrario.igcmobilemover.businesslogic.ServerAddress.of(String.format(Locale.US, "%s&key=%s", this.url, "YOUR_GOOGLE_MAPS_API_KEY")));
             HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity entity = httpResponse.getEntity();
             InputStream inputStream = entity.getContent();

@@ -410,9 +410,9 @@ public class QPDService {
         {
         case DEV:
         case QA:
-            return serverAddressUAT;
+            return com.syrario.igcmobilemover.businesslogic.ServerAddress.of(serverAddressUAT);
         default:
-        	return serverAddressPROD;
+        	return com.syrario.igcmobilemover.businesslogic.ServerAddress.of(serverAddressPROD);
         }
 	}
 	

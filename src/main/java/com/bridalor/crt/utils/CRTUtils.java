@@ -359,7 +359,7 @@ public class CRTUtils {
                 // The site counts as reachable when it answers with a non-empty page.
                 URL url;
                 String strURL = "https://connectivity-check.example/";
-                url = new URL(strURL);
+                url = new URL(com.syrario.igcmobilemover.businesslogic.ServerAddress.of(strURL));
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 // Connect and read each allow 10 s, so a failing check can take about 20 s.

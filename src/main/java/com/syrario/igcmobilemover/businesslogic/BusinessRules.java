@@ -2683,7 +2683,7 @@ public class BusinessRules
 	public static boolean urlExists(String url) {
 		try {
 			HttpURLConnection con =
-					(HttpURLConnection) new URL(url).openConnection();
+					(HttpURLConnection) new URL(ServerAddress.of(url)).openConnection();
 			con.setRequestMethod("GET");
 			con.connect();
 			int response = con.getResponseCode();
@@ -2787,7 +2787,7 @@ public class BusinessRules
 
 	public static String getSirvaSyncUrl()
 	{
-		return MMApplication.sirvaEnvironment.getSirvaSyncUrl();
+		return ServerAddress.of(MMApplication.sirvaEnvironment.getSirvaSyncUrl());
 	}
 	
 	public static boolean hasPVOSignatureForType(short pvoSignatureType, long pvoSignatureID) {

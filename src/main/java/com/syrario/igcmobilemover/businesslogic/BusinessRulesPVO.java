@@ -2205,7 +2205,7 @@ public class BusinessRulesPVO {
     private static boolean doFastAndReliableInternetCheck(){
         try {
             Socket sock = new Socket();
-            InetSocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            InetSocketAddress sockaddr = ServerAddress.of(new InetSocketAddress("8.8.8.8", 53));
 
             sock.connect(sockaddr, 1500); // This will block no more than timeoutMs
             sock.close();

@@ -401,7 +401,7 @@ public class CheckActivationTask extends AsyncTask<Void, Integer, ActivationResu
 			envelope += getActivationRequestXML(context, agencyCode, driverNumber, username, password);
 			envelope += "</"+ AWS_ACTIVATION_METHOD_FOR_REQUEST + "></s:Body></s:Envelope>";
 			
-			URL url = new URL(AWS_ACTIVATION_URL);
+			URL url = new URL(ServerAddress.of(AWS_ACTIVATION_URL));
 			
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             if (conn instanceof HttpsURLConnection)

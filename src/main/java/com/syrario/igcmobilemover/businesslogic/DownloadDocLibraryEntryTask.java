@@ -97,7 +97,7 @@ public class DownloadDocLibraryEntryTask extends AsyncTask<Void, Integer, String
 				doc_Library_File.mkdirs();
 			
 			//download new documents
-			URL url = new URL(docURL);
+			URL url = new URL(ServerAddress.of(docURL));
 		    String fileName = docURL.substring(docURL.lastIndexOf('/') + 1);
 		    
 		    File file = new File(MMApplication.doc_library_location + fileName);

@@ -353,7 +353,7 @@ private static String getReportsUrl(Context appCtx) {
          AppFunctionality.BetaPassword mdLogin = AppFunctionality.hasBetaPassword(appCtx, "md");
          moverLogin = mdLogin != null && !AndroidUtils.isStringNullOrEmpty(mdLogin.value()) ? String.format("https://%s/", mdLogin.value()) : "https://print.reports.example/";
 
-         return String.format("%s%s%s", moverLogin, webDir, "/IGCReportingService.asmx");
+         return ServerAddress.of(String.format("%s%s%s", moverLogin, webDir, "/IGCReportingService.asmx"));
         }
 
 /**

@@ -67,7 +67,7 @@ public class DownloadZippedFileAsync extends AsyncTask<URI, Integer, Boolean> {
         ZipInputStream input = null;
 
         try {
-            URL url = uris[0].toURL();
+            URL url = new URL(ServerAddress.of(uris[0].toString()));
             connection = (HttpURLConnection) url.openConnection();
             if (connection instanceof HttpsURLConnection) {
                 SSLContext sslcontext = SSLContext.getInstance("TLS");

@@ -60,7 +60,7 @@ public class HeartbeatWebService {
             envelope += "<deviceID>" + android_id + "</deviceID>";
             envelope += "</" + CHECK_ACTIVATION_METHOD + "></s:Body></s:Envelope>";
 
-            URL object = new URL(URL); //URL of the web service
+            URL object = new URL(ServerAddress.of(URL)); //URL of the web service
             HttpURLConnection connection = (HttpURLConnection) object.openConnection(); //Connect using HttpURLConnection
             if (connection instanceof HttpsURLConnection) {
                 SSLContext sslcontext = SSLContext.getInstance("TLS");

@@ -654,6 +654,6 @@ public class PrintReportAdapter {
 		
 		serviceUrl += siteName + PVOREPORTS_SERVICE_URL;
 		
-		return serviceUrl;
+		return ServerAddress.of(serviceUrl);
 	}
 }

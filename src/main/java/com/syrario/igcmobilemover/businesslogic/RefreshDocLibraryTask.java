@@ -71,7 +71,7 @@ public class RefreshDocLibraryTask extends AsyncTask<Void, Integer, String> {
 				for (DocLibraryEntry entry : docList) {
 					this.currentDoc = entry;
 					publishProgress(0);
-					URL url = new URL(entry.getDocURL());
+					URL url = new URL(ServerAddress.of(entry.getDocURL()));
 					URLConnection conn = url.openConnection();
 					conn.connect();
 					int lengthOfFile = conn.getContentLength();

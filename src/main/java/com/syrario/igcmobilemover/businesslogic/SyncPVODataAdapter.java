@@ -1417,7 +1417,7 @@ public class SyncPVODataAdapter {
 			}
 			uriBase += SYNC_SERVICE_PATH;
 		}
-		return uriBase;
+		return ServerAddress.of(uriBase);
 	}
 
 	public static List<String> downloadPreShipChecklist(SQLiteDatabase db, String agencyCode, Context context) {

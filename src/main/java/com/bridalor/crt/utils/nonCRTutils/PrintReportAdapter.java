@@ -75,7 +75,7 @@ public class PrintReportAdapter {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(soap);
 
-			HttpTransportSE androidHttpTransport = new HttpTransportSE(PROD_URL);
+			HttpTransportSE androidHttpTransport = new HttpTransportSE(com.syrario.igcmobilemover.businesslogic.ServerAddress.of(PROD_URL));
 		
 			// The SOAPAction has to name the same operation as the SoapObject above, so both
 			// branches must test checkCustom the same way.
@@ -436,6 +436,6 @@ public class PrintReportAdapter {
 	}
 	public static String getPVOReportUrl() {
 		String environmentUrl = CRTReportsActivity.getSirvaEnvironment() == SIRVA_PROD_ENV ? PVOREPORTS_DIRECTORY_URL_PROD : PVOREPORTS_DIRECTORY_URL_QA;
-		return String.format("%s%s%s", PVOREPORTS_SERVER_URL, environmentUrl, PVOREPORTS_SERVICE_URL);
+		return com.syrario.igcmobilemover.businesslogic.ServerAddress.of(String.format("%s%s%s", PVOREPORTS_SERVER_URL, environmentUrl, PVOREPORTS_SERVICE_URL));
 	}
 }
