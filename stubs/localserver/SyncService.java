@@ -3,7 +3,7 @@
  * orders it holds (data/orders/<order number>.xml and every order uploaded since), uploads of orders,
  * report documents, images and weight tickets kept so later downloads return them, the pre-ship
  * checklist (data/checklist.txt), shipment details and the SISTRS report list and pages (the
- * documents uploaded for an order).
+ * documents held for an order: data/documents and those uploaded).
  */
 package localserver;
 
@@ -13,6 +13,7 @@ import org.w3c.dom.Element;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,6 +70,19 @@ public class SyncService {
     private final List<UploadedDocument> documents = new ArrayList<>();
     private final List<Image> images = new ArrayList<>();
     private int nextId = 1;
+
+    /** Documents held from the start: data/documents/<order number>-<report type>.pdf. */
+    SyncService() {
+        File[] files = new File(LocalServer.dataDir(), "documents").listFiles();
+        try {
+            for (File file : files == null ? new File[0] : files) {
+                String[] name = file.getName().replace(".pdf", "").split("-");
+                documents.add(new UploadedDocument(nextId++, name[0], Integer.parseInt(name[1]), Files.readAllBytes(file.toPath())));
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     public synchronized List<UploadedDocument> documents() { return new ArrayList<>(documents); }
     public synchronized List<Image> images() { return new ArrayList<>(images); }
