@@ -50,9 +50,9 @@ public class LocalServer {
     public static final String SETTING = "server.base";
 
     private final HttpServer http;
-    final SyncService sync = new SyncService();
-    final ReportService reports = new ReportService();
-    final TripService trips = new TripService();
+    private final SyncService sync = new SyncService();
+    private final ReportService reports = new ReportService();
+    private final TripService trips = new TripService();
 
     private LocalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

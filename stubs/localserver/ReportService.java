@@ -108,7 +108,7 @@ public class ReportService {
         if (customer.isEmpty() && text(data, "company_name") != null) customer = text(data, "company_name");
         if (customer.isEmpty() && text(data, "Preparer") != null) customer = text(data, "Preparer");
         String order = text(data, "order_number");
-        pdfs.add(Pdf.page(name(id), "Customer: " + customer, "Order: " + (order == null ? "" : order), "Report ID: " + id,
+        pdfs.add(Pdf.page(name(id), "Customer: " + customer, order == null ? "" : "Order: " + order, "Report ID: " + id,
                 "Generated: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
         String url = req.self + "/reports/" + pdfs.size() + "/report.pdf";
         return req.result(b64(url.getBytes(StandardCharsets.UTF_8)));
