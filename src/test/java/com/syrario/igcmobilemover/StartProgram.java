@@ -1,0 +1,113 @@
+package com.syrario.igcmobilemover;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the program with Robolectric as its host (README: "Start the program"): the local
+ * replacement server, the application and its launcher screen, then each screen that the one before
+ * starts. Prints each screen's class and the texts it shows, and writes a PNG of it under
+ * target/screens/. -Dscreen=CLASS starts at another screen (behind the licence check), with
+ * -Dextras=key=value,... as the extras its callers give (numbers are passed as long, true/false as boolean).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        LocalServer server = LocalServer.startForApp();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            Intent intent = new Intent(app, Class.forName(System.getProperty("screen",
+                    "com.syrario.igcmobilemover.ui.SplashActivity")));
+            for (String pair : System.getProperty("extras", "").split(",")) {
+                if (pair.contains("=")) {
+                    String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+                    if (value.matches("-?\\d+")) intent.putExtra(key, Long.parseLong(value));
+                    else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+                    else intent.putExtra(key, value);
+                }
+            }
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            for (int n = 1; intent != null && n <= 10; n++) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+                intent = settle(activity);
+                System.out.println("== screen " + n + ": " + screen.getName());
+                View root = activity.getWindow().getDecorView();
+                for (String text : texts(root, new ArrayList<>())) System.out.println("   " + text);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                    System.out.println("   [dialog]");
+                    for (String text : texts(dialog.getWindow().getDecorView(), new ArrayList<>())) System.out.println("   " + text);
+                }
+                picture(root, new File(dir, n + "-" + screen.getSimpleName() + ".png"));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper and the background tasks until the screen starts another or stays still. */
+    private static Intent settle(Activity activity) throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 3000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    private static void picture(View root, File file) throws Exception {
+        int width = root.getWidth() > 0 ? root.getWidth() : 480, height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   picture: " + file.getPath());
+    }
+}
