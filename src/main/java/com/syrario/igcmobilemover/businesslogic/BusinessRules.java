@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.text.format.Time;
 
 import com.syrario.igcmobilemover.AndroidUtils;
-import com.syrario.igcmobilemover.Base64;
+import com.bridalor.crt.Base64;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
 import com.syrario.igcmobilemover.businesslogic.SIRVASpecificClasses.SirvaEnvironment;

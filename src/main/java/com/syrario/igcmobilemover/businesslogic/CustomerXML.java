@@ -2664,11 +2664,11 @@ public class CustomerXML {
         writeTag(roomSb.toString(), true, xmlBuild); // <inventory_room...>
         String roomAlias = RoomAliasDao.getRoomAlias(db, customerID, roomItem.getRoomId());
         
-        // alias is written only for a non-empty alias. It is escaped by formatStringToXML rather
+        // alias is written only for a non-empty alias. It is escaped by formatStringForXML rather
         // than protectSpecialCharacters.
         if (!AndroidUtils.isStringNullOrEmpty(roomAlias)) {
           xmlBuild.append("<alias>");
-          xmlBuild.append(AndroidUtils.formatStringToXML(roomAlias));
+          xmlBuild.append(AndroidUtils.formatStringForXML(roomAlias));
           xmlBuild.append("</alias>");
         }
         
@@ -3604,7 +3604,7 @@ public class CustomerXML {
 		// loop index as the location number.
 		for (int i=1;i<5;i++)
 		{
-			List<ImageDownload> idList = SyncPVODataAdapter.downloadImages(i, (short)4, img, al, atlasType, MMApplication.getAppContext());
+			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(i, (short)4, img, al, atlasType, MMApplication.getAppContext());
 			for (ImageDownload id : idList)
 			{
 				File imageFile = AndroidUtils.getNewSysTimeFilePathForImages();
@@ -3623,7 +3623,7 @@ public class CustomerXML {
 		if (room.imageId > 0)
 		{
 			// Type 2 is used for room images and type 1 for item images in insertSurveyedItem.
-			List<ImageDownload> idList = SyncPVODataAdapter.downloadImages(room.imageId, (short)2, img, al, atlasType, MMApplication.getAppContext());
+			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(room.imageId, (short)2, img, al, atlasType, MMApplication.getAppContext());
 			for (ImageDownload id : idList)
 			{
 				File imageFile = AndroidUtils.getNewSysTimeFilePathForImages();
@@ -3709,7 +3709,7 @@ public class CustomerXML {
 		// which is still -1 here for a new item before the save.
 		if (item.imageId > 0)
 		{
-			List<ImageDownload> idList = SyncPVODataAdapter.downloadImages(item.imageId, (short)1, img, al, atlasType, MMApplication.getAppContext());
+			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(item.imageId, (short)1, img, al, atlasType, MMApplication.getAppContext());
 			for (ImageDownload id : idList)
 			{
 				File imageFile = AndroidUtils.getNewSysTimeFilePathForImages();

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syrario.igcmobilemover.AndroidUtils;
-import com.syrario.igcmobilemover.Base64;
+import com.bridalor.crt.Base64;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
 import com.syrario.igcmobilemover.dataaccess.survey.HTMLReportDao;

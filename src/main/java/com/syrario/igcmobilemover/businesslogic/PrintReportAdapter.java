@@ -1,7 +1,7 @@
 package com.syrario.igcmobilemover.businesslogic;
 
 import com.syrario.igcmobilemover.AndroidUtils;
-import com.syrario.igcmobilemover.Base64;
+import com.bridalor.crt.Base64;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.datamodel.ReportOption;
 

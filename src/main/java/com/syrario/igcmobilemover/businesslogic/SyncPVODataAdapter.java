@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.syrario.igcmobilemover.AndroidUtils;
-import com.syrario.igcmobilemover.Base64;
+import com.bridalor.crt.Base64;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.businesslogic.SIRVASpecificClasses.SirvaEnvironment;
 import com.syrario.igcmobilemover.datamodel.Customer;

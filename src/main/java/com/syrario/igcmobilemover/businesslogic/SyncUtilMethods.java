@@ -3,7 +3,7 @@ package com.syrario.igcmobilemover.businesslogic;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.syrario.igcmobilemover.Base64;
+import com.bridalor.crt.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

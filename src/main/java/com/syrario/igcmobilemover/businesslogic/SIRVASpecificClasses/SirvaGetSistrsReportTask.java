@@ -10,7 +10,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.syrario.igcmobilemover.AndroidUtils;
-import com.syrario.igcmobilemover.Base64;
+import com.bridalor.crt.Base64;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.businesslogic.BusinessRulesPVO;

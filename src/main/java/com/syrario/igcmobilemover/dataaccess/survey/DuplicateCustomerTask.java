@@ -163,7 +163,7 @@ public class DuplicateCustomerTask extends AsyncTask<Long, Void, Boolean> {
 					new String[]{newId2, oldId});
 			
 			//Save locations last
-			List<Location> locations = LocationDao.getAllLocations(db, oldCustomerId);
+			Location[] locations = LocationDao.getAllLocations(db, oldCustomerId);
 			// Each location is saved as a new row under newId, and its old-to-new id pair is
 			// recorded in InMemory.temp.
 			for (Location location : locations) {

@@ -184,7 +184,7 @@ public class PVONavItems implements Parcelable {
 			for (String sigStr : sigStrings) {
 				// Ids must fit in a short, because 40000 would wrap to -25536.
 				short pvoSignatureId = (short) Integer.parseInt(sigStr);
-				PVOSignature pvoSignature = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), pvoSignatureId, pvoLoadId);
+				PVOSignatures pvoSignature = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), pvoSignatureId, pvoLoadId);
 				// Returns on the first missing signature, so later ids are not looked up.
 				if (pvoSignature == null) {
 					return false;
