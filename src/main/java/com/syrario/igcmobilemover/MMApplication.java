@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -264,11 +263,9 @@ public class MMApplication extends MultiDexApplication {
 		
 		IntentFilter intentFilter = new IntentFilter(START_EZ_PAIR);
 		// Not exported, so only broadcasts sent from within this app reach the EzPair receiver.
-		ContextCompat.registerReceiver(this, _broadcastReceiver, intentFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(_broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		intentFilter = new IntentFilter(STOP_EZ_PAIR);
-		ContextCompat.registerReceiver(this, _broadcastReceiver, intentFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(_broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 		BusinessRules.createBackupDatabaseLocation();
 	}

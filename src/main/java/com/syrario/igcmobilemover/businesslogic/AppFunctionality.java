@@ -449,6 +449,13 @@ public class AppFunctionality {
         return MMApplication.getVanlineID() != 2;
     }
 
+    /**
+     * When false, an unload offers only the loads that are on no unload yet.
+     */
+    public static boolean allowAnyLoadOnAnyUnload() {
+        return false;
+    }
+
     public static boolean allowWaiveRightsOnDelivery() {
         return !isArpinFlavor() && !isAtlasFlavor() && !isSirvaFlavor();
     }

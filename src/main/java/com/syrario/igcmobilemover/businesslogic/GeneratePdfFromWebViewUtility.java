@@ -2,7 +2,7 @@ package com.syrario.igcmobilemover.businesslogic;
 
 import android.app.Activity;
 import android.content.Context;
-import android.print.PdfPrint;
+import android.print.CRTPdfPrint;
 import android.print.PrintAttributes;
 import android.webkit.WebView;
 
@@ -37,7 +37,7 @@ public class GeneratePdfFromWebViewUtility {
                     .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
                     .build();
 
-            PdfPrint mPDFPrint = new PdfPrint(printAttributes);
+            CRTPdfPrint mPDFPrint = new CRTPdfPrint(printAttributes);
 
             mPDFPrint.print(this.webView.createPrintDocumentAdapter(), this.pdfFileLocation, this.onCompletion);
         };
@@ -48,7 +48,7 @@ public class GeneratePdfFromWebViewUtility {
             run.run();
     }
 
-    public interface OnCompletion {
+    public interface OnCompletion extends com.bridalor.crt.utils.nonCRTutils.GeneratePdfFromWebViewUtility.OnCompletion {
         public void onSuccess(String msg);
 
         public void onError(String msg);

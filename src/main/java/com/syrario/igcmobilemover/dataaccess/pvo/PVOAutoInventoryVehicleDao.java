@@ -160,8 +160,7 @@ public class PVOAutoInventoryVehicleDao extends BaseDao {
     PVOVehicle vehicle = new PVOVehicle();
     
     vehicle.setVehicleID(cursor.getInt(COLUMN_VEHICLEID));
-    // the customer ID is always set to 1 here rather than read from the cursor
-    vehicle.setCustomerID(1L);
+    vehicle.setCustomerID(cursor.getLong(COLUMN_CUSTOMERID));
     vehicle.setType(cursor.getString(COLUMN_TYPE));
     vehicle.setYear(cursor.getInt(COLUMN_YEAR));
     vehicle.setMake(cursor.getString(COLUMN_MAKE));

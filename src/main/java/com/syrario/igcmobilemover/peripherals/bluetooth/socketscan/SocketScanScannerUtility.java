@@ -187,10 +187,10 @@ public class SocketScanScannerUtility {
 		}
 	}
 	public static void handleActivityResult(int requestCode, int resultCode, Intent data, Context context) {
-	    switch (resultCode) {
+	    switch (requestCode) {
 	    case 1:
             // When DeviceListActivity returns with a device to connect
-            if (requestCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
         		// Get the device MAC address
                 String address = data.getExtras()
                                      .getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
@@ -200,7 +200,7 @@ public class SocketScanScannerUtility {
             break;
 	    case 2:
 	    	// When the request to enable Bluetooth returns
-            if (requestCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
             	// Bluetooth is now enabled, so set up a chat session
             	_instance.setupChat(_instance.activeNotifier);
             } else {
