@@ -683,7 +683,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
             		receivedloadLoc = 7;
             	
             	// Get the loads associated to a customer already
-	            ArrayList<PVOLoad> loads = BusinessRulesPVO.getPVOLoads(settings.getCustomerID());
+	            List<PVOLoad> loads = BusinessRulesPVO.getPVOLoads(settings.getCustomerID());
 	            
 	            // See if we have a load with the chosen location ID already
 	            PVOLoad theLoad = null;
