@@ -1,0 +1,20 @@
+package com.syrario.igcmobilemover.ui;
+
+public class PVOSelectLocationActivity extends MMBaseActivity
+{
+	@Override
+	protected void bindView()
+	{
+	}
+
+	@Override
+	protected void getData()
+	{
+	}
+
+	@Override
+	protected boolean saveData()
+	{
+		return true;
+	}
+}
