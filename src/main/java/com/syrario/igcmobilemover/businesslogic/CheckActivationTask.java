@@ -95,6 +95,7 @@ public class CheckActivationTask extends AsyncTask<Void, Integer, ActivationResu
 			if(control.getLastOpenDate().toMillis(false) >= System.currentTimeMillis())
 			{
 				result.setMessage(context.getString(R.string.ActivationInvalid12));
+				result.setSuccessValue(5);
 				return result;
 			}
 			
@@ -154,6 +155,7 @@ public class CheckActivationTask extends AsyncTask<Void, Integer, ActivationResu
         		{
         			// we reached the end of the trial, it should no longer be allowed.
 					result.setMessage(context.getString(R.string.ActivationInvalid89));
+					result.setSuccessValue(3);
 	    			return result;
         		}
 	        	
