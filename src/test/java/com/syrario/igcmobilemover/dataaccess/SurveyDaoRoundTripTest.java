@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.TestDatabases;
+import com.syrario.igcmobilemover.businesslogic.BusinessRulesPVO;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOAutoInventoryVehicleDao;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOLoadDao;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOLocationsDao;
@@ -109,6 +110,7 @@ public class SurveyDaoRoundTripTest {
 
 	@Test
 	public void loadsUnloadsPackerInitialsAndVehiclesRoundTrip() {
+		newCustomer("Lee");
 		long id = newCustomer("Kim");
 		List<PVOLocations> locations = PVOLocationsDao.getLocations(db, true, false);
 		assertFalse(locations.isEmpty());
@@ -127,6 +129,7 @@ public class SurveyDaoRoundTripTest {
 		unload.setCustomerId(id);
 		unload.setPvoLocationId(residence.getLocationID());
 		assertTrue(unload.save());
+		BusinessRulesPVO.createUnloadToLoadXRef(unload.getId(), load.getId());
 		List<PVOUnload> unloads = PVOUnLoadDao.getPVOUnloads(db, id);
 		assertEquals(1, unloads.size());
 		assertEquals(unload.getId(), unloads.get(0).getId());
