@@ -1,0 +1,7 @@
+package com.syrario.igcmobilemover.ui;
+
+/**
+ * First cut (screens-B): the class its callers start; the screen follows.
+ */
+public class PVOVehiclePreShipChecklistActivity extends MMSimpleActivity {
+}
