@@ -260,7 +260,7 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
     private void handleAddItemClick() {
     	saveData();
 		// The add button acts on the current tab. Favorites opens the favorites setup, Surveyed
-		// refuses with a dialog, and any other tab opens AddItemActivity and closes this list.
+		// refuses with a dialog, and any other tab opens AddItemActivity for a result.
 		if(currentTab == FAV_BUTT){
 			startActivity(new PVOBundleSettings(new Intent(this.getApplicationContext(),
 					PVOSetupFavoritesListActivity.class))
@@ -274,7 +274,7 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
 				dialog.setPositiveButton("OK", null);
 				dialog.show();
 		}else {
-			startActivity(
+			startActivityForResult(
 					new Intent(this, AddItemActivity.class)
 					.setAction(Intent.ACTION_INSERT)
 					.putExtras(getIntent().getExtras())
@@ -282,8 +282,7 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
 					.putExtra("RoomName", roomName)
 					.putExtra("CubeSheetId", cubeSheetId)
 					.putExtra("CustomerID", customerId)
-			);
-			finish();
+			, REQUEST_NEW_ITEM);
 		}
     }
     

@@ -618,20 +618,19 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
 
         else
         {
-           // The condition ID is looked up from the room ID held in the intent extras.
-           long roomConditionId = BusinessRulesPVO.getDestinationRoomConditionId(settings.getPVOUnLoadId(), settings.getRoomId());
+           // The condition ID is looked up from the clicked room's ID.
+           long roomConditionId = BusinessRulesPVO.getDestinationRoomConditionId(settings.getPVOUnLoadId(), room.getRoomId());
 
            PVOBundleSettings destinationRoomSetting = new PVOBundleSettings(getIntent());
 
            startActivity(
-                   new PVOBundleSettings(new Intent(this, PVORoomConditionsActivity.class))
+                   new PVOBundleSettings(new Intent(this, PVORoomConditionsActivity.class).putExtras(getIntent().getExtras()))
                            .setPVOLocationID(destinationRoomSetting.getPVOLocationID())
                            .setRoomConditionId(roomConditionId)
                            .setRoomId(room.getRoomId())
                            .setIsDelivery(true)
                            .setPVOUnLoadId(unloadID)
                            .getIntent()
-                           .putExtras(getIntent().getExtras())
            );
         }
     }
@@ -665,19 +664,18 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
         }
         else
         {
-            // The condition ID comes from the load ID and the intent's room ID. The list-click
+            // The condition ID comes from the load ID and the new room's ID. The list-click
             // overload uses the unload ID instead.
-            long roomConditionId = BusinessRulesPVO.getRoomConditionId(details.getPVOLoadId(), details.getRoomId());
+            long roomConditionId = BusinessRulesPVO.getRoomConditionId(details.getPVOLoadId(), roomId);
 
             startActivity(
-                    new PVOBundleSettings(new Intent(this, PVORoomConditionsActivity.class))
+                    new PVOBundleSettings(new Intent(this, PVORoomConditionsActivity.class).putExtras(getIntent().getExtras()))
                             .setPVOLocationID(details.getPVOLocationID())
                             .setRoomConditionId(roomConditionId)
                             .setRoomId(roomId)
                             .setPVOUnLoadId(unloadID)
                             .setIsDelivery(true)
                             .getIntent()
-                            .putExtras(getIntent().getExtras())
             );
         }
     }

@@ -328,6 +328,6 @@ public class PVOUnLoadListActivity extends PVOLoadListActivity implements View.O
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putAll(outState);
+		outState.putAll(getIntent().getExtras());
 	}	
 }

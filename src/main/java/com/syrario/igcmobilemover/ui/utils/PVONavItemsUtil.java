@@ -275,7 +275,7 @@ public class PVONavItemsUtil {
 
     private Activity mActivity;
     private ProgressDialog dialog;
-    private List<View> navButtons;
+    private List<View> navButtons = new ArrayList<View>();
     private ArrayList<Integer> docsToUpload;
     private int reportId;
     private short signatureType;
