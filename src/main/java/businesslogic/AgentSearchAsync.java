@@ -8,7 +8,7 @@ import com.syrario.igcmobilemover.businesslogic.SyncUtilMethods;
 
 import datamodel.Agent;
 
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class AgentSearchAsync extends AsyncTask<Void, Void, Object> {
 	@Override
 	protected Object doInBackground(Void... arg0) {
 		try {
-			InputStream responseStream = QPDService.getAgentsForSearch(this.searchType, this.city, this.state, this.name, this.position, this.radius, context);			
+			StringReader responseStream = QPDService.getAgentsForSearch(this.searchType, this.city, this.state, this.name, this.position, this.radius, context);			
 			XmlPullParser parser = SyncUtilMethods.getXPPFromInputStream(responseStream);		
 		
 			return AgentXML.getAgentsFromXML(parser);			
