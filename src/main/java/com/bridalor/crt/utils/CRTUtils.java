@@ -37,6 +37,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.bridalor.crt.R;
 import com.bridalor.crt.data.access.CRTHTMLReportDao;
@@ -359,7 +361,7 @@ public class CRTUtils {
                 // The site counts as reachable when it answers with a non-empty page.
                 URL url;
                 String strURL = "https://connectivity-check.example/";
-                url = new URL(strURL);
+                url = new URL(com.syrario.igcmobilemover.businesslogic.ServerAddress.of(strURL));
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 // Connect and read each allow 10 s, so a failing check can take about 20 s.
@@ -649,7 +651,8 @@ public class CRTUtils {
             return null;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photo))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, 0);
         return photo.getAbsolutePath();
     }
