@@ -9,12 +9,14 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.syrario.igcmobilemover.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists the paired Bluetooth devices; picking one returns RESULT_OK with its address and name in
- * EXTRA_DEVICE_ADDRESS and EXTRA_DEVICE_NAME.
+ * EXTRA_DEVICE_ADDRESS and EXTRA_DEVICE_NAME. With none paired, the screen says so.
  */
 public class DeviceListActivity extends ListActivity {
 	public static final String EXTRA_DEVICE_ADDRESS = "device_address";
@@ -25,6 +27,8 @@ public class DeviceListActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.screensb_device_list);
+		setTitle(R.string.screensBSelectDevice);
 		setResult(RESULT_CANCELED);
 		List<String> names = new ArrayList<String>();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
