@@ -90,8 +90,8 @@ public class MoverDatabasesTest {
 		return tables;
 	}
 
-	private static int count(SQLiteDatabase db, String sql) {
-		try (Cursor c = db.rawQuery(sql, null)) {
+	private static int count(SQLiteDatabase db, String sql, String... args) {
+		try (Cursor c = db.rawQuery(sql, args)) {
 			c.moveToNext();
 			return c.getInt(0);
 		}
@@ -112,7 +112,7 @@ public class MoverDatabasesTest {
 			}
 		}
 		// every update ran its script and its Java step, and none logged a failed statement
-		assertEquals(57, count(db, "SELECT COUNT(*) FROM UserTransactions WHERE Action = 'END_PerformDatabaseUpdates'"));
+		assertEquals(57, count(db, "SELECT COUNT(*) FROM UserTransactions WHERE Action = ?", "END_PerformDatabaseUpdates"));
 		assertFalse(BaseDao.tableExists(db, "UserExceptions"));
 		assertEquals(0, count(db, "SELECT COUNT(*) FROM ErrorLog"));
 
