@@ -132,6 +132,7 @@ public class SirvaCheckActivationTask extends CheckActivationTask{
 
             if(failCheckDate) { //Date caught right here
                 activationResult.setMessage(context.getString(R.string.ActivationInvalid12));
+                activationResult.setSuccessValue(5);
                 return activationResult;
             }
 
