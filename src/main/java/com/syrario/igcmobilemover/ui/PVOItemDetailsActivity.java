@@ -305,7 +305,11 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		}
 		else
-			launchExceptions(this, item.getPVOItemID());
+		{
+			// Closes once the damage view is chosen (the choice may be asked in a dialog here).
+			launchExceptions(this, item.getPVOItemID(), true);
+			return;
+		}
 		finish();
 	}
 
@@ -339,6 +343,11 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 	 */
 	static void launchExceptions(final Activity activity, final long pvoItemId)
 	{
+		launchExceptions(activity, pvoItemId, false);
+	}
+
+	private static void launchExceptions(final Activity activity, final long pvoItemId, final boolean finish)
+	{
 		final PVOBundleSettings settings = new PVOBundleSettings(activity.getIntent());
 		new LaunchExceptionsUtil(settings, activity, new LaunchExceptionsUtil.OnLaunchExceptionsResult()
 		{
@@ -368,6 +377,8 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 						.setQuickScanMode(false)
 						.setHideNextItem(false)
 						.getIntent());
+				if (finish)
+					activity.finish();
 			}
 		}).show();
 	}
