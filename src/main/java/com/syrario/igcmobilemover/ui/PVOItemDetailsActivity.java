@@ -232,6 +232,8 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		item.setDirtyFlag(true);
 		if (!item.save())
 			return false;
+		// The item is read again by its id when the next screens return.
+		settings.setPVOItemId(item.getPVOItemID());
 		savedItemNumber = number;
 		BusinessRulesPVO.setLastPackerInitials(item.getPackerInitials());
 		if (isNew)

@@ -67,7 +67,7 @@ public class PVOInventoryJobsTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, ((ListView) initials.findViewById(android.R.id.list)).getAdapter().getCount());
 
-		PVOBeginInventoryActivity begin = open(PVOBeginInventoryActivity.class, nav(actions, "Inventory"));
+		PVOBeginInventoryActivity begin = beginInventory(customerId);
 		begin.findViewById(R.id.inventorybeginButtonLoadType).performClick();
 		choose(2);
 		begin.findViewById(R.id.inventorybeginButtonTagColor).performClick();
@@ -92,7 +92,7 @@ public class PVOInventoryJobsTest {
 
 	@Test
 	public void loadsAreAddedByLocationTypeAndSelectedAddress() {
-		PVOBeginInventoryActivity begin = open(PVOBeginInventoryActivity.class, nav(actions(customerId), "Inventory"));
+		PVOBeginInventoryActivity begin = beginInventory(customerId);
 		((EditText) begin.findViewById(R.id.inventorybeginEditTextCurrentLotNum)).setText("A");
 		begin.findViewById(R.id.inventorybeginButtonPVOInventoryBegin).performClick();
 		PVOLoadListActivity loads = open(PVOLoadListActivity.class, next(begin));
@@ -123,7 +123,7 @@ public class PVOInventoryJobsTest {
 	@Test
 	public void receiveTakesTheDownloadedItemsOntoTheLoad() throws Exception {
 		long downloaded = download("410101");
-		PVOBeginInventoryActivity begin = open(PVOBeginInventoryActivity.class, nav(actions(downloaded), "Inventory"));
+		PVOBeginInventoryActivity begin = beginInventory(downloaded);
 		((EditText) begin.findViewById(R.id.inventorybeginEditTextCurrentLotNum)).setText("AB");
 		begin.findViewById(R.id.inventorybeginButtonPVOInventoryBegin).performClick();
 		PVOLoadListActivity loads = open(PVOLoadListActivity.class, next(begin));

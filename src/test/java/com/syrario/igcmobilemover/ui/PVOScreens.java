@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.SystemClock;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.Customer;
 import com.syrario.igcmobilemover.datamodel.CustomerSync;
 import com.syrario.igcmobilemover.datamodel.SurveyedItem;
+import com.syrario.igcmobilemover.ui.models.ChecklistItem;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.lang.reflect.Proxy;
@@ -48,6 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -137,6 +141,7 @@ final class PVOScreens {
 	private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 	private static final Map<Activity, Intent> launches = new HashMap<>();
 	private static final Map<Intent, Activity> starters = new HashMap<>();
+	private static final Map<Intent, Integer> requestCodes = new HashMap<>();
 
 	static <T extends Activity> T open(Class<T> cls, Intent started) {
 		assertNotNull("nothing was started", started);
@@ -152,10 +157,11 @@ final class PVOScreens {
 	static Intent next(Activity activity) {
 		idle();
 		Intent started = shadowOf(activity).getNextStartedActivity();
+		ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
 		if (started != null) {
 			starters.put(started, activity);
-			if (!activity.isFinishing())
-				screens.get(activity).pause();
+			requestCodes.put(started, forResult.requestCode);
+			screens.get(activity).pause();
 		}
 		return started;
 	}
@@ -163,9 +169,12 @@ final class PVOScreens {
 	/** Hands the result a finished screen set to the screen that started it, which resumes. */
 	static void returnResult(Activity finished) {
 		assertTrue(finished.isFinishing());
+		ActivityController<?> screen = screens.get(finished);
+		screen.pause();
 		Activity starter = starters.get(launches.get(finished));
-		shadowOf(starter).receiveResult(launches.get(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(starter).callOnActivityResult(requestCodes.get(launches.get(finished)), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		resume(starter);
+		screen.stop().destroy();
 	}
 
 	/** Picks a long-press menu entry of a list row. */
@@ -190,9 +199,20 @@ final class PVOScreens {
 		throw new AssertionError("no menu entry " + title);
 	}
 
+	/** The begin inventory screen, no scanner (items are numbered by hand). */
+	static PVOBeginInventoryActivity beginInventory(long customerId) {
+		PVOBeginInventoryActivity begin = open(PVOBeginInventoryActivity.class, nav(actions(customerId), "Inventory"));
+		// asked when the inventory uses a scanner (a new inventory does) and none is chosen yet
+		if (dialog() != null && dialog().isShowing() && shown().contains("Scanner Type Not Chosen")) {
+			yes();
+			choose("None");
+		}
+		return begin;
+	}
+
 	/** A new load at the customer's residence, begun from the PVO action list: its rooms. */
 	static PVORoomsSummaryActivity residenceRooms(long customerId) {
-		PVOBeginInventoryActivity begin = open(PVOBeginInventoryActivity.class, nav(actions(customerId), "Inventory"));
+		PVOBeginInventoryActivity begin = beginInventory(customerId);
 		((EditText) begin.findViewById(com.syrario.igcmobilemover.R.id.inventorybeginEditTextCurrentLotNum)).setText("A");
 		begin.findViewById(com.syrario.igcmobilemover.R.id.inventorybeginButtonPVOInventoryBegin).performClick();
 		PVOLoadListActivity loads = open(PVOLoadListActivity.class, next(begin));
@@ -285,6 +305,41 @@ final class PVOScreens {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the checklist row with this description. */
+	static void tick(ListView list, String description) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (description.equals(((ChecklistItem) list.getAdapter().getItem(i)).getDescription())) {
+				list.performItemClick(row(list, i), i, list.getAdapter().getItemId(i));
+				return;
+			}
+		throw new AssertionError("no row " + description);
+	}
+
+	/** A finger stroke across a signature or initials box. */
+	static void sign(View box) {
+		long t = SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 20, 0));
+	}
+
+	/** Taps the list row whose text is this. */
+	static void clickRow(Activity activity, int listId, String text) {
+		ListView list = activity.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text.equals(texts(row)))
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+		}
+		idle();
+	}
+
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		texts(view, out);
+		return out.toString().trim();
 	}
 
 	static void clickRow(Activity activity, int listId, int position) {
