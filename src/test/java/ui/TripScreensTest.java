@@ -15,14 +15,22 @@ import android.widget.ListView;
 
 import com.bridalor.qpd.northamerican.R;
 
+import businesslogic.AgentXML;
 import businesslogic.QPDBusinessRules;
+
+import com.syrario.igcmobilemover.businesslogic.SyncUtilMethods;
 
 import datamodel.Agent;
 import datamodel.Trip;
 import datamodel.TripStatus;
 
-import java.util.ArrayList;
+import localserver.LocalServer;
 
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +45,19 @@ import ui.fragments.RegistrationDetailsDialogFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripScreensTest {
+
+    private LocalServer server;
+
+    /** The directions the map and directions screens fetch come from the local server. */
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.startForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent started) {
         assertNotNull("nothing was started", started);
@@ -60,6 +81,7 @@ public class TripScreensTest {
     }
 
     private static void answerYes() {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -128,24 +150,23 @@ public class TripScreensTest {
         GoRoamInProgressRegistrationDetailsActivity stop =
                 open(GoRoamInProgressRegistrationDetailsActivity.class, next(inProgressSchedule));
         assertEquals(View.VISIBLE, stop.findViewById(R.id.RegDetailsArrivedButton).getVisibility());
+        stop.findViewById(R.id.RegDetailsDirectionsButton).performClick();
+        open(GoRoamDirectionsActivity.class, next(stop));
 
         landing.findViewById(R.id.GoRoamCompletedImgButton).performClick();
         open(GoRoamCompletedTripListActivity.class, next(landing));
     }
 
     @Test
-    public void agentDirectoryHandsSearchResultsToTheResultsScreen() {
+    public void agentDirectoryHandsSearchResultsToTheResultsScreen() throws Exception {
         GoRoamLandingActivity landing = signIn();
         landing.findViewById(R.id.GoRoamAgentDirectoryImgButton).performClick();
         GoRoamAgentDirectoryActivity directory = open(GoRoamAgentDirectoryActivity.class, next(landing));
 
-        Agent agent = new Agent();
-        agent.setName("Main Street Moving");
-        agent.setCity("Fort Wayne");
-        agent.setState("IN");
-        agent.setBrand("NAVL");
-        ArrayList<Agent> agents = new ArrayList<>();
-        agents.add(agent);
+        String reply = "<SearchAgentsResult><Agent><AgentID>0451</AgentID><Name>Main Street Moving</Name>"
+                + "<City>Fort Wayne</City><State>IN</State><Brand>NAVL</Brand><Distance>12.5</Distance>"
+                + "<Latitude>41.07</Latitude><Longitude>-85.13</Longitude></Agent></SearchAgentsResult>";
+        List<Agent> agents = AgentXML.getAgentsFromXML(SyncUtilMethods.getXPPFromInputStream(new StringReader(reply)));
         directory.onAgentSearchFinished(agents);
 
         GoRoamAgentDirectoryResultsActivity results = open(GoRoamAgentDirectoryResultsActivity.class, next(directory));
