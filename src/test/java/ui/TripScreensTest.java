@@ -121,9 +121,13 @@ public class TripScreensTest {
     @Test
     public void acceptedTripStartsAndOpensInProgressScreens() {
         GoRoamLandingActivity landing = signIn();
-        Trip trip = QPDBusinessRules.getTripsForStatus(landing, TripStatus.OFFERED).get(0);
-        trip.setStatus(TripStatus.ACCEPTED);
-        QPDBusinessRules.updateTripStatus(landing, trip);
+        landing.findViewById(R.id.GoRoamOfferedImgButton).performClick();
+        GoRoamOfferedTripListActivity offered = open(GoRoamOfferedTripListActivity.class, next(landing));
+        clickFirstRow(offered, R.id.TripListView);
+        GoRoamOfferedTripDetailActivity offer = open(GoRoamOfferedTripDetailActivity.class, next(offered));
+        offer.findViewById(R.id.TripDetailsAcceptButton).performClick();
+        answerYes();
+        Trip trip = QPDBusinessRules.getTripsForStatus(landing, TripStatus.ACCEPTED).get(0);
 
         landing.findViewById(R.id.GoRoamAcceptedImgButton).performClick();
         GoRoamAcceptedTripListActivity list = open(GoRoamAcceptedTripListActivity.class, next(landing));
