@@ -15,14 +15,22 @@ import android.widget.ListView;
 
 import com.bridalor.qpd.northamerican.R;
 
+import businesslogic.AgentXML;
 import businesslogic.QPDBusinessRules;
+
+import com.syrario.igcmobilemover.businesslogic.SyncUtilMethods;
 
 import datamodel.Agent;
 import datamodel.Trip;
 import datamodel.TripStatus;
 
-import java.util.ArrayList;
+import localserver.LocalServer;
 
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +45,19 @@ import ui.fragments.RegistrationDetailsDialogFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripScreensTest {
+
+    private LocalServer server;
+
+    /** The directions the map and directions screens fetch come from the local server. */
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.startForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent started) {
         assertNotNull("nothing was started", started);
@@ -60,6 +81,7 @@ public class TripScreensTest {
     }
 
     private static void answerYes() {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -97,18 +119,58 @@ public class TripScreensTest {
     }
 
     @Test
-    public void agentDirectoryHandsSearchResultsToTheResultsScreen() {
+    public void acceptedTripStartsAndOpensInProgressScreens() {
+        GoRoamLandingActivity landing = signIn();
+        landing.findViewById(R.id.GoRoamOfferedImgButton).performClick();
+        GoRoamOfferedTripListActivity offered = open(GoRoamOfferedTripListActivity.class, next(landing));
+        clickFirstRow(offered, R.id.TripListView);
+        GoRoamOfferedTripDetailActivity offer = open(GoRoamOfferedTripDetailActivity.class, next(offered));
+        offer.findViewById(R.id.TripDetailsAcceptButton).performClick();
+        answerYes();
+        Trip trip = QPDBusinessRules.getTripsForStatus(landing, TripStatus.ACCEPTED).get(0);
+
+        landing.findViewById(R.id.GoRoamAcceptedImgButton).performClick();
+        GoRoamAcceptedTripListActivity list = open(GoRoamAcceptedTripListActivity.class, next(landing));
+        clickFirstRow(list, R.id.TripListView);
+        GoRoamAcceptedTripDetailActivity detail = open(GoRoamAcceptedTripDetailActivity.class, next(list));
+
+        detail.findViewById(R.id.TripDetailsViewScheduleButton).performClick();
+        GoRoamAcceptedTripScheduleActivity schedule = open(GoRoamAcceptedTripScheduleActivity.class, next(detail));
+        shadowOf(schedule).clickMenuItem(R.id.AcceptedTripScheduleMapButton);
+        open(TripScheduleMapActivity.class, next(schedule));
+
+        detail.findViewById(R.id.TripDetailsAcceptButton).performClick(); // "Start"
+        answerYes();
+        assertEquals(TripStatus.IN_PROGRESS, QPDBusinessRules.getTripByID(landing, trip.getId()).getStatus());
+
+        landing.findViewById(R.id.GoRoamInProgressImgButton).performClick();
+        GoRoamInProgressTripListActivity inProgress = open(GoRoamInProgressTripListActivity.class, next(landing));
+        clickFirstRow(inProgress, R.id.TripListView);
+        GoRoamInProgressTripDetailActivity inProgressDetail = open(GoRoamInProgressTripDetailActivity.class, next(inProgress));
+        inProgressDetail.findViewById(R.id.TripDetailsViewScheduleButton).performClick();
+        GoRoamInProgressTripScheduleActivity inProgressSchedule =
+                open(GoRoamInProgressTripScheduleActivity.class, next(inProgressDetail));
+        clickFirstRow(inProgressSchedule, R.id.TripScheduleListView);
+        GoRoamInProgressRegistrationDetailsActivity stop =
+                open(GoRoamInProgressRegistrationDetailsActivity.class, next(inProgressSchedule));
+        assertEquals(View.VISIBLE, stop.findViewById(R.id.RegDetailsArrivedButton).getVisibility());
+        stop.findViewById(R.id.RegDetailsDirectionsButton).performClick();
+        open(GoRoamDirectionsActivity.class, next(stop));
+
+        landing.findViewById(R.id.GoRoamCompletedImgButton).performClick();
+        open(GoRoamCompletedTripListActivity.class, next(landing));
+    }
+
+    @Test
+    public void agentDirectoryHandsSearchResultsToTheResultsScreen() throws Exception {
         GoRoamLandingActivity landing = signIn();
         landing.findViewById(R.id.GoRoamAgentDirectoryImgButton).performClick();
         GoRoamAgentDirectoryActivity directory = open(GoRoamAgentDirectoryActivity.class, next(landing));
 
-        Agent agent = new Agent();
-        agent.setName("Main Street Moving");
-        agent.setCity("Fort Wayne");
-        agent.setState("IN");
-        agent.setBrand("NAVL");
-        ArrayList<Agent> agents = new ArrayList<>();
-        agents.add(agent);
+        String reply = "<SearchAgentsResult><Agent><AgentID>0451</AgentID><Name>Main Street Moving</Name>"
+                + "<City>Fort Wayne</City><State>IN</State><Brand>NAVL</Brand><Distance>12.5</Distance>"
+                + "<Latitude>41.07</Latitude><Longitude>-85.13</Longitude></Agent></SearchAgentsResult>";
+        List<Agent> agents = AgentXML.getAgentsFromXML(SyncUtilMethods.getXPPFromInputStream(new StringReader(reply)));
         directory.onAgentSearchFinished(agents);
 
         GoRoamAgentDirectoryResultsActivity results = open(GoRoamAgentDirectoryResultsActivity.class, next(directory));
