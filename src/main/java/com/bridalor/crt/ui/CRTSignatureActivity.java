@@ -82,9 +82,9 @@ public class CRTSignatureActivity extends CRTUIActivity
 		Date date = new Date();
 		report.setSubmitDate(date.toString());
 
-		// An uploaded report keeps its status. Any other status becomes complete on every save,
-		// including saves made before the report is signed.
-		if (report.getReportStatus() != CRTReportStatus.ReportStatus.kCRTUploaded) {
+		// An uploaded report keeps its status. Any other status becomes complete once the report
+		// carries a signature; before that it stays as it is.
+		if (report.getReportStatus() != CRTReportStatus.ReportStatus.kCRTUploaded && report.getSignaturePath() != null) {
 			report.setReportStatus(CRTReportStatus.ReportStatus.kCRTComplete);
 		}
 	}

@@ -3,8 +3,8 @@ package com.bridalor.crt.utils;
 import java.text.NumberFormat;
 
 /**
- * Builds XML by appending strings. Names and values are written verbatim, so any text must already
- * be escaped.
+ * Builds XML by appending strings. Names are written verbatim; string values are XML-escaped by
+ * writeElementString.
  */
 public class CRTXMLWriter
 {
@@ -69,7 +69,7 @@ public class CRTXMLWriter
 		}
 		else
 		{
-			sb.append("<").append(name).append(">").append(value).append("</").append(name).append(">");
+			sb.append("<").append(name).append(">").append(CRTUtils.formatStringForXML(value)).append("</").append(name).append(">");
 		}
 	}
 	

@@ -200,7 +200,7 @@ public class CRTHTMLReportDao
     {
         Cursor cursor            = null;
         String          sqlQuery = "SELECT " + COLUMNNAME_HTMLSUPPORTSIMAGES +
-                                   " FROM HTMLReports WHERE ReportTypeID = " +
+                                   " FROM " + TABLENAME + " WHERE " + COLUMNNAME_REPORTTYPEID + " = " +
                                    String.valueOf( reportTypeId );
         CRTDBHelper     dbHelper = new CRTDBHelper( context );
         SQLiteDatabase  database = dbHelper.getWritableDatabase();

@@ -139,7 +139,8 @@ public class DownloadHTMLReports extends AsyncTask<Integer, Integer, Boolean> {
                         }
 
                         DownloadFileAsync downloadFileAsync = new DownloadFileAsync(appCtx, null, null, null, "Application Data");
-                        downloadFileAsync.doInBackground(new URI(option.getHtmlBundleLocation()), new File(directoryFile, fileName).toURI());
+                        if (!Boolean.TRUE.equals(downloadFileAsync.doInBackground(new URI(option.getHtmlBundleLocation()), new File(directoryFile, fileName).toURI())))
+                            throw new java.io.IOException("Report bundle download failed");
 
                         option.setHtmlBundleLocation(directory + fileName);
 

@@ -286,12 +286,16 @@ public class PrintReportAdapter {
 								}
 							}
 						});
-						zipOutputHelper.close();
-						zipFileBytes = memoryStream.toByteArray();
-						memoryStream.close();
-						memoryStream.reset();
 					} catch (IOException ignored) {
 					}
+				}
+				// Closed once every PDF is in, so all of them reach the zip.
+				try {
+					zipOutputHelper.close();
+					zipFileBytes = memoryStream.toByteArray();
+					memoryStream.close();
+					memoryStream.reset();
+				} catch (IOException ignored) {
 				}
 			}
 
