@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -119,6 +120,10 @@ public class CRTReportPathsTest extends CRTScreens {
         List<CRTPhoto> photos = CRTPhotoDAO.getAllPhotosByReportID(gallery, gallery.report.getId());
         assertEquals(1, photos.size());
         assertEquals(shot[0].getAbsolutePath(), photos.get(0).getFilePath());
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shot[0].getPath(), saved);
+        assertEquals(640, saved.outWidth);
         GridView grid = (GridView) shadowOf(gallery).getContentView();
         assertEquals(1, grid.getAdapter().getCount());
 

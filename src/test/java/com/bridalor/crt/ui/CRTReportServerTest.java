@@ -21,6 +21,8 @@ import com.bridalor.crt.data.model.CRTReport;
 import com.bridalor.crt.data.model.CRTReportStatus;
 import com.bridalor.crt.data.model.ReportOption;
 import com.bridalor.crt.utils.CRTUtils;
+import com.bridalor.crt.utils.nonCRTutils.PrintReportAdapter;
+import com.bridalor.crt.utils.nonCRTutils.ReportOptionXML;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,14 +82,16 @@ public class CRTReportServerTest extends CRTScreens {
         assertEquals(1042, option.getReportID());
         assertTrue(new File(option.getHtmlBundleLocation()).isFile());
         // The off-screen page the PDF is printed from: the bundle unpacked, the report's XML beside it.
+        // Robolectric's WebView neither renders it nor gives a print adapter, so the PDF step
+        // (onPageFinished, GeneratePdfFromWebViewUtility, CRTPdfPrint) cannot run here.
         WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "htmlReportGenerator"), "htmlWebView");
         String url = shadowOf(page).getLastLoadedUrl();
         Matcher m = Pattern.compile("file://(.*/crt/workingHTML/[^/]+/)index\\.html\\?id=1042&xmlloc=(.+\\.xml)").matcher(url);
         assertTrue(url, m.matches());
         assertTrue(new File(m.group(1), "index.html").isFile());
         String xml = new String(Files.readAllBytes(new File(m.group(1), m.group(2)).toPath()), UTF_8);
-        assertTrue(xml, xml.startsWith("<Report><Header reportType=\"Inventory\"><Date>6/15/2024</Date>"));
-        assertTrue(xml, xml.contains("<Remarks>Dent &#60;rear&#62; &#38; scuff</Remarks>"));
+        assertTrue(xml.startsWith("<Report><Header reportType=\"Inventory\"><Date>6/15/2024</Date>"));
+        assertTrue(xml.contains("<Remarks>Dent &#60;rear&#62; &#38; scuff</Remarks>"));
     }
 
     @Test
@@ -129,5 +133,17 @@ public class CRTReportServerTest extends CRTScreens {
         assertEquals("Email sent successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(CRTReportStatus.ReportStatus.kCRTUploaded, CRTReportDAO.getReport(ctx, report.getId()).getReportStatus());
         assertEquals(CRTReportsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emailZipCarriesEveryPdfItIsGiven() {
+        CRTReport trailer = new CRTReport();
+        trailer.setTrailerNum("T100");
+        String pdf = "stubs/localserver/data/library/RiderToInventory.pdf";
+        PrintReportAdapter.EmailReportPdfsResult result = PrintReportAdapter.emailReportPDFs(trailer, null, "<Report/>",
+                ReportOptionXML.emailsToXML("Pat", "pat@mover.example", "HQ", "agent@mover.example"),
+                "CRT Inventory Trailer #T100", "Attached", Arrays.asList(pdf, pdf), null);
+        assertTrue(result.success());
+        assertEquals(Arrays.asList("T100.pdf", "T1002.pdf"), server.reports().emails().get(0).attachments);
     }
 }
