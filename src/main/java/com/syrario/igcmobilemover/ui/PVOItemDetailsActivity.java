@@ -129,9 +129,9 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		newItem.setItemID(settings.getIsVoidingTag() ? BusinessRules.getVoidTagItemID(customerId) : settings.getItemid());
 		newItem.setItemDescription(settings.getItemName());
 		newItem.setCartonContents(settings.getHasCartonContents());
-		newItem.setLotNumber(data.getCurrentLotNumber());
-		newItem.setItemNumber(BusinessRulesPVO.getNextTagNumberNotDeleted(customerId,
-				String.format("%03d", data.getNextItemNumber()), data.getCurrentLotNumber()));
+		String lot = data.getCurrentLotNumber() == null ? "" : data.getCurrentLotNumber();
+		newItem.setLotNumber(lot);
+		newItem.setItemNumber(BusinessRulesPVO.getNextTagNumberNotDeleted(customerId, String.format("%03d", data.getNextItemNumber()), lot));
 		newItem.setTagColor(data.getCurrentTagColor() != null ? data.getCurrentTagColor().getcolorID() : 1);
 		newItem.setPackerInitials(BusinessRulesPVO.getLastPackerInitials());
 		newItem.setInventoriedAfterSignature(BusinessRulesPVO.hasPVOSignature(PVONavItemsUtil.PVO_SIGNATURE_TYPE_ORG_INVENTORY, customerId));
