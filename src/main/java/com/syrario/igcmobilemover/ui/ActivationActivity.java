@@ -12,12 +12,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.syrario.igcmobilemover.AndroidUtils;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
+import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 
 /**
- * Shows why activation is needed (the "Message" extra, or the request for an account), takes the
- * activation user name and password into the preferences the activation check reads, and goes back
- * to SplashActivity, which runs the check again. A refused check brings the user back here with its
- * message. Empty fields are refused before anything is saved.
+ * Shows why activation is needed (the "Message" extra; without one, the request for an account or,
+ * when credentials are stored, their refusal), takes the activation user name and password into the
+ * preferences the activation check reads, and goes back to SplashActivity, which runs the check
+ * again. A refused check brings the user back here with its message. Empty fields are refused
+ * before anything is saved.
  */
 public class ActivationActivity extends AppCompatActivity {
 	private EditText username;
@@ -32,12 +34,17 @@ public class ActivationActivity extends AppCompatActivity {
 		password = findViewById(R.id.activationPassword);
 		message = findViewById(R.id.activationMessage);
 
-		String text = getIntent().getStringExtra("Message");
-		message.setText(AndroidUtils.isStringNullOrEmpty(text) ? getString(R.string.ActivationNeedAccount) : text);
-
 		SharedPreferences prefs = getSharedPreferences(MMApplication.Preferences_Location, Context.MODE_PRIVATE);
 		username.setText(prefs.getString(getString(R.string.activation_username), ""));
 		password.setText(prefs.getString(getString(R.string.activation_password), ""));
+
+		// SplashActivity sends no message when there are no credentials, and when the check refused
+		// the ones stored (result 2).
+		String text = getIntent().getStringExtra("Message");
+		if (AndroidUtils.isStringNullOrEmpty(text)) {
+			text = getString(BusinessRules.checkForActivationCredentials(this) ? R.string.ActivationErrorValidUserNamePassword : R.string.ActivationNeedAccount);
+		}
+		message.setText(text);
 
 		findViewById(R.id.activationActivate).setOnClickListener(v -> activate());
 	}

@@ -1,0 +1,115 @@
+package com.syrario.igcmobilemover.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrario.igcmobilemover.MMApplication;
+import com.syrario.igcmobilemover.R;
+import com.syrario.igcmobilemover.TestDatabases;
+import com.syrario.igcmobilemover.businesslogic.BusinessRules;
+import com.syrario.igcmobilemover.datamodel.Customer;
+import com.syrario.igcmobilemover.datamodel.CustomerSync;
+import com.syrario.igcmobilemover.ui.utils.NavButton;
+import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
+
+import localserver.LocalServer;
+import localserver.ReportService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * A report opened from the customer's action list: drawn on the device while the servers cannot be
+ * reached, shown, and e-mailed through the report service once they can.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MMApplication.class)
+public class PVOReportPreviewActivityTest {
+	private Application app;
+	private LocalServer server;
+	private long customerId;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		server = LocalServer.startForApp();
+		SQLiteDatabase db = TestDatabases.survey(app);
+		TestDatabases.pricing(app);
+		Customer customer = new Customer();
+		customer.setFirstName("Ann");
+		customer.setLastName("Lee");
+		customer.setEmail("ann@example.com");
+		customer.setOrderNumber("410101");
+		customer.setPricingMode((short) 1);
+		customerId = BusinessRules.saveNewCustomer(db, customer, new CustomerSync());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The intent the action list's "Inventory Report" button starts. */
+	private Intent inventoryReportFromActionList() {
+		Intent toActions = new PVOBundleSettings(new Intent(app, PVOActionSelectActivity.class)).setCustomerID(customerId).setCustomerName("Ann Lee").getIntent();
+		PVOActionSelectActivity actions = Robolectric.buildActivity(PVOActionSelectActivity.class, toActions).setup().get();
+		RecyclerView buttons = actions.findViewById(R.id.pvoActionSelectRecyclerView);
+		buttons.measure(0, 0);
+		buttons.layout(0, 0, 1080, 20000);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			View child = buttons.getChildAt(i);
+			if (child instanceof NavButton && ((NavButton) child).getNavItem().getReportTypeId() == 1) {
+				child.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return shadowOf(actions).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no inventory report button");
+	}
+
+	@Test
+	public void inventoryReportDrawnOfflineIsShownAndEmailedToTheCustomer() throws Exception {
+		Intent toPreview = inventoryReportFromActionList();
+		assertEquals(PVOReportPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+
+		server.stop(); // the servers are out of reach: the in-tree PDF writer draws the report
+		PVOReportPreviewActivity preview = Robolectric.buildActivity(PVOReportPreviewActivity.class, toPreview).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Inventory Report", preview.getTitle().toString());
+		byte[] pdf = Files.readAllBytes(new File(PVOReportPreviewActivity.reportLocation).toPath());
+		assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+		ViewGroup pages = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.reportPreviewPDFReader)).getChildAt(0);
+		assertTrue(pages.getChildCount() > 0);
+
+		server = LocalServer.startForApp();
+		shadowOf(preview).clickMenuItem(R.id.reportPreviewEmail);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<ReportService.Email> emails = server.reports().emails();
+		assertEquals(1, emails.size());
+		assertEquals("ann@example.com", emails.get(0).recipients.get(0));
+		assertEquals(1, emails.get(0).attachments.size());
+	}
+}
