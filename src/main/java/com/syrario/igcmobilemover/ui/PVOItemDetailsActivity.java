@@ -236,6 +236,8 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		BusinessRulesPVO.setLastPackerInitials(item.getPackerInitials());
 		if (isNew)
 		{
+			// From now on this screen (and a recreated one) works on the saved item.
+			settings.setPVOItemId(item.getPVOItemID());
 			// The next new item proposes the number after this one (and after its quick scan copies).
 			PVOInventoryData data = BusinessRulesPVO.getPVOInventoryData(customerId);
 			if (data != null)

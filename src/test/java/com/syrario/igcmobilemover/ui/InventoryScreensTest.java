@@ -222,6 +222,37 @@ public class InventoryScreensTest {
 		assertTrue(favourite);
 	}
 
+	@Test
+	public void highValueItemOfThreeTagsGoesThroughHighValueToQuickScan() {
+		PVOLoad load = new PVOLoad();
+		load.setCustomerId(customerId);
+		load.setPvoLocationId(PVOLoad.LOCATION_TYPE_RESIDENCE);
+		load.setNewFlag(true);
+		load.save();
+		// as the item list's tab opens the details of a new item
+		Intent toDetails = new PVOBundleSettings(new Intent(RuntimeEnvironment.getApplication(), PVOItemDetailsActivity.class))
+				.setCustomerID(customerId).setPVOLoadId(load.getId()).setRoomId(3).setRoomName("Master Bedroom")
+				.setItemId(1).setItemName("Item").setPVOItemId(-1L).getIntent();
+		PVOItemDetailsActivity details = Robolectric.buildActivity(PVOItemDetailsActivity.class, toDetails).setup().get();
+		((CheckBox) details.findViewById(R.id.itemDetailsHighValue)).setChecked(true);
+		((EditText) details.findViewById(R.id.itemDetailsQuantity)).setText("3");
+		details.findViewById(R.id.itemDetailsContinueButton).performClick();
+
+		Intent toHighValue = next(details, PVOHighValueActivity.class);
+		long pvoItemId = new PVOBundleSettings(toHighValue).getPVOItemid();
+		assertTrue(pvoItemId > 0);
+		shadowOf(details).receiveResult(toHighValue, Activity.RESULT_CANCELED, null);
+		Intent toQuickScan = next(details, PVOQuickScanActivity.class);
+		assertEquals(pvoItemId, new PVOBundleSettings(toQuickScan).getPVOItemid());
+		assertEquals(3, new PVOBundleSettings(toQuickScan).getQuickScanQuantity());
+		Robolectric.buildActivity(PVOQuickScanActivity.class, toQuickScan).setup();
+		List<String> numbers = new ArrayList<String>();
+		for (PVOInventoryItem item : BusinessRulesPVO.getInventoryItemsByRoom(load.getId(), 3, customerId))
+			numbers.add(item.getItemNumber());
+		assertEquals(java.util.Arrays.asList("001", "002", "003"), numbers);
+		assertEquals(4, BusinessRulesPVO.getPVOInventoryData(customerId).getNextItemNumber());
+	}
+
 	private static List<String> names(List<Item> items) {
 		List<String> names = new ArrayList<String>();
 		for (Item item : items)
