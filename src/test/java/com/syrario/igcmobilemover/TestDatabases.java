@@ -3,10 +3,14 @@ package com.syrario.igcmobilemover;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.core.content.FileProvider;
+
 import com.syrario.igcmobilemover.businesslogic.DatabaseUpdates;
 import com.syrario.igcmobilemover.dataaccess.ExecuteDatabaseScriptTask;
 import com.syrario.igcmobilemover.dataaccess.pricing.PricingDatabaseHelper;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The mover's databases made as the app makes them: Survey.db from the start-up scripts and the
@@ -15,6 +19,8 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 public final class TestDatabases {
 
 	public static SQLiteDatabase survey(Context context) {
+		// Each test has its own files folder: FileProvider's roots cached by an earlier test don't hold.
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		MMDatabaseHelper.deleteSurveyDb();
 		SQLiteDatabase db = MMDatabaseHelper.getSurveyDb();
 		new ExecuteDatabaseScriptTask(context, db, null)
