@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
  * starts. Prints each screen's class and the texts it shows, and writes a PNG of it under
  * target/screens/. -Dscreen=CLASS starts at another screen (behind the licence check), with
  * -Dextras=key=value,... as the extras its callers give (numbers are passed as long, true/false as boolean).
+ * -Dactivation=user:password types that account on the activation screen, as its user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +59,11 @@ public class StartProgram {
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
             connectWifi();
+            // a phone with its location on, a screen lock set and an id
+            shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf((KeyguardManager) app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+            String activation = System.getProperty("activation");
             Intent intent = new Intent(app, Class.forName(System.getProperty("screen",
                     "com.syrario.igcmobilemover.ui.SplashActivity")));
             for (String pair : System.getProperty("extras", "").split(",")) {
@@ -80,6 +90,18 @@ public class StartProgram {
                     for (String text : texts(dialog.getWindow().getDecorView(), new ArrayList<>())) System.out.println("   " + text);
                 }
                 picture(root, new File(dir, n + "-" + screen.getSimpleName() + ".png"));
+                if (intent == null && activation != null && activation.contains(":")
+                        && screen.getSimpleName().equals("ActivationActivity")) {
+                    // the user types the activation account (-Dactivation=user:password) and taps Activate
+                    System.out.println("   (typing the activation account " + activation.substring(0, activation.indexOf(':')) + ")");
+                    Resources res = activity.getResources();
+                    String pkg = "com.bridalor.qpd.northamerican";
+                    ((TextView) activity.findViewById(res.getIdentifier("activationUsername", "id", pkg))).setText(activation.substring(0, activation.indexOf(':')));
+                    ((TextView) activity.findViewById(res.getIdentifier("activationPassword", "id", pkg))).setText(activation.substring(activation.indexOf(':') + 1));
+                    activity.findViewById(res.getIdentifier("activationActivate", "id", pkg)).performClick();
+                    intent = settle(activity);
+                    activation = null;
+                }
             }
         } finally {
             server.stop();

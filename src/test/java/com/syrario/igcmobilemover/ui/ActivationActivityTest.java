@@ -18,8 +18,9 @@ import android.widget.TextView;
 
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
-import com.syrario.igcmobilemover.TestDatabases;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
+import com.syrario.igcmobilemover.businesslogic.DatabaseUpdates;
+import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 
 import localserver.LocalServer;
 
@@ -48,7 +49,7 @@ public class ActivationActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server = LocalServer.startForApp();
-		TestDatabases.survey(app);
+		MMDatabaseHelper.deleteSurveyDb(); // a new install
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
@@ -97,5 +98,18 @@ public class ActivationActivityTest {
 				((TextView) again.findViewById(R.id.activationMessage)).getText().toString());
 		assertEquals("driver7", ((EditText) again.findViewById(R.id.activationUsername)).getText().toString());
 		assertFalse(BusinessRules.getActivatonControl(app).isUnlocked());
+		// on the way the start-up made Survey.db and brought it up to date
+		assertTrue(BusinessRules.isSurveyDatabaseExist(app));
+		assertFalse(DatabaseUpdates.HasUpdatesAvailable(MMDatabaseHelper.getSurveyDb()));
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndTheCopyrightYear() {
+		SplashActivity about = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(app, SplashActivity.class).putExtra("IsAbout", true)).setup().get();
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.AboutVersionNumberTextView)).getText().toString());
+		assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)),
+				((TextView) about.findViewById(R.id.AboutCopyrightYearTextView)).getText().toString());
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 }
