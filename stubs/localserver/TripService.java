@@ -132,16 +132,20 @@ public class TripService {
         }
     }
 
-    /** actionID is the stop's id_action and stopID its contextId, as the app sends them. */
+    /**
+     * actionID is the stop's id_action and stopID its contextId, as the app sends them. The stop's
+     * planned instants (startInstant, finishInstant: the app orders and shows stops by them) stay;
+     * the times sent are kept as the stop's startTime and finishTime attributes.
+     */
     private LocalServer.Reply updateStop(LocalServer.Soap req) {
         Element stop = stop(req.param("actionID"), req.param("stopID"));
         if (stop == null) return req.fault("Stop " + req.param("actionID") + " was not found.");
         Element trip = (Element) stop.getParentNode();
         boolean complete = "COMPLETE".equalsIgnoreCase(req.param("newStatus"));
         set(stop, "actionstatus", complete ? "completed" : "started");
-        set(stop, "startInstant", req.param("startTime"));
+        stop.setAttribute("startTime", req.param("startTime"));
         if (complete) {
-            set(stop, "finishInstant", req.param("finishTime"));
+            stop.setAttribute("finishTime", req.param("finishTime"));
             set(stop, "actualCube", req.param("actualCube"));
             set(stop, "actualLBS", req.param("actualWeight"));
         } else if (trip.getAttribute("status").equals("ACCEPTED")) {

@@ -44,12 +44,12 @@ public class GetTripsAsync extends AsyncWithScreenLock<Void, Void, Object> {
         // handled even when nothing is delivered.
         if( onFinished == null ){ return; }
 
-        // Any List counts as success. Every other result, including null, goes to onError through
-        // the Exception cast, so onError can receive null.
+        // Any List counts as success. Every other result goes to onError; null (a reply the parser
+        // could not read) goes as an exception of its own.
         if( o instanceof List ){
             onFinished.onFinished( (ArrayList<Trip>)o );
         }else{
-            onFinished.onError( (Exception)o );
+            onFinished.onError( o == null ? new Exception( "The trip list from the server could not be read." ) : (Exception)o );
         }
 
     }
