@@ -43,7 +43,7 @@ INSERT INTO PVONavItems (NavItemID, NavDescription, ReportID, SignatureID, Repor
     (63,  'Vehicle Inventory Report',      31,  '26',  0, 5),
     (153, 'Bulky Inventory',               0,   NULL,  0, 6),
     (154, 'Bulky Inventory Report',        410, '251', 0, 7),
-    (45,  'ASPOD Origin Details',          0,   NULL,  0, 8),
+    (45,  'ASPOD Origin Details',          0,   '12',  0, 8),
     (46,  'ASPOD Origin Report',           22,  '12',  0, 9),
     (25,  'Deliver Shipment',              0,   NULL,  0, 10),
     (38,  'Delivery Report',               6,   '3',   2, 11),

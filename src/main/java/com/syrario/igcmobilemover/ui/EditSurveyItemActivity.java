@@ -201,7 +201,7 @@ public class EditSurveyItemActivity extends MMBaseActivity {
                 break;
             case 5:
                 if (data != null) {
-                    addTextToNoteField(data.getExtras().getString("Note"));
+                    addTextToNoteField(data.getExtras().getString("note"));
                 }
                 break;
         }

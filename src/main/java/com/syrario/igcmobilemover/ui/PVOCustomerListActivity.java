@@ -637,6 +637,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 				break;
 			case 4:
 				startActivity(new Intent(getApplicationContext(), PVOSetupFavoriteCartonContentsActivity.class));
+				break;
 			default:
 				break;
 			}
@@ -717,7 +718,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 		else if (item.getItemId() == R.id.CustomerListFilterByMenuItem) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.setTitle("Sort By").setItems(filterByEntries, (dialog, which) -> {
+			builder.setTitle("Filter By").setItems(filterByEntries, (dialog, which) -> {
 				filterBySelection = which;
 				getData();
 				bindView();

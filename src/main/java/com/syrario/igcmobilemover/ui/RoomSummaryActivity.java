@@ -65,6 +65,7 @@ public class RoomSummaryActivity extends MMBaseListActivity {
      */
     public boolean onCreateOptionsMenu(Menu menu) {
     	MenuInflater inflater = getMenuInflater();
+    	inflater.inflate(R.menu.room_summary_menu, menu);
     	return super.onCreateOptionsMenu(menu);
     }
 
@@ -107,11 +108,11 @@ public class RoomSummaryActivity extends MMBaseListActivity {
     	
     	if(item.getItemId() == R.id.RoomSummaryHideItemsMenuItem)
     	{
-    		startActivity(new Intent(this, ItemMaintenanceActivity.class).putExtra("CustomerId", customerId));
+    		startActivity(new PVOBundleSettings(new Intent(this, ItemMaintenanceActivity.class)).setCustomerID(customerId).getIntent());
     	}
     	else if(item.getItemId() == R.id.RoomSummaryHideRoomsMenuItem)
     	{
-    		startActivity(new Intent(this, RoomMaintenanceActivity.class).putExtra("CustomerId", customerId));
+    		startActivity(new PVOBundleSettings(new Intent(this, RoomMaintenanceActivity.class)).setCustomerID(customerId).getIntent());
     	}
 		return super.onMenuItemSelected(featureId, item);
     }
@@ -302,7 +303,6 @@ public class RoomSummaryActivity extends MMBaseListActivity {
 				{
 					// The cursor is closed after either button.
 					weightFactorsCursor.close();
-					surveyDb.close();
 				}
 			}
 		}, "WeightFactor");
@@ -311,7 +311,6 @@ public class RoomSummaryActivity extends MMBaseListActivity {
 			public void onClick(DialogInterface dialog, int which)
 			{
 				weightFactorsCursor.close();
-				surveyDb.close();
 			}
 		});
 		AlertDialog alert = builder.create();

@@ -82,6 +82,7 @@ public class SurveyActivity extends MMBaseListActivity implements SwipeView.OnSw
 		setTitle( roomName );
 
 		listView 			= getListView();
+		( (SwipeView) listView.getParent() ).addOnSwipeListener( this );
 		emptyTextView 		= (TextView)findViewById( android.R.id.empty );
 		roomButton 			= (ToggleButton) findViewById( R.id.SurveyRoomButton );
 		allButton 			= (ToggleButton) findViewById( R.id.SurveyAllButton );
@@ -231,7 +232,7 @@ public class SurveyActivity extends MMBaseListActivity implements SwipeView.OnSw
 
     protected void handleCreateContextMenu( ContextMenu aMenu, View aView,
     		ContextMenu.ContextMenuInfo aMenuInfo ) {
-		getMenuInflater();
+		getMenuInflater().inflate( R.menu.survey_item_context, aMenu );
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo )aMenuInfo;
 		// info.position indexes the adapter's current rows, so the header names the item as shown,
 		// including after a search.

@@ -15,6 +15,7 @@ import com.syrario.igcmobilemover.R;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.CustomerNote;
+import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 /**
  * Base for survey screens that pass a customer id between screens. Subclasses load data on resume
@@ -225,7 +226,7 @@ public abstract class SurveyLauncherActivity extends MMSimpleActivity implements
 
 	private void launchRoomSummaryAcitivty()
 	{
-		Intent intent = new Intent().setAction("com.syrario.igcmobilemover.VIEW_ROOM_SUMMARY_PVO").setPackage("com.bridalor.qpd.northamerican").putExtra("CustomerId", customerId);
+		Intent intent = new PVOBundleSettings(new Intent().setAction("com.syrario.igcmobilemover.VIEW_ROOM_SUMMARY_PVO").setPackage("com.bridalor.qpd.northamerican")).setCustomerID(customerId).getIntent();
 		this.startActivity(intent);
 	}
 
