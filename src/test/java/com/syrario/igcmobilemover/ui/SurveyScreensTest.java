@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -185,6 +186,20 @@ public class SurveyScreensTest {
 			if (hidden.getString(1).startsWith("Living Room")) livingRoomHidden = hidden.getInt(2) != 0;
 		hidden.close();
 		assertTrue(livingRoomHidden);
+
+		summary.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.RoomSummaryHideItemsMenuItem));
+		ItemMaintenanceActivity itemMaintenance = Robolectric.buildActivity(ItemMaintenanceActivity.class,
+				shadowOf(summary).getNextStartedActivity()).setup().get();
+		ListView itemList = itemMaintenance.findViewById(android.R.id.list);
+		long sofa = -1;
+		for (int i = 0; i < itemList.getAdapter().getCount() && sofa < 0; i++)
+			if ("Sofa".equals(((Cursor) itemList.getAdapter().getItem(i)).getString(1))) {
+				sofa = itemList.getAdapter().getItemId(i);
+				shadowOf(itemList).performItemClick(i);
+			}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT Hidden FROM Items WHERE ItemID = ?", new String[] { Long.toString(sofa) }));
 
 		shadowOf(summary.getListView()).performItemClick(0);
 		SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
