@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -59,13 +60,19 @@ public class StartProgram {
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
             connectWifi();
-            // a phone with its location on, a screen lock set and an id
+            // a phone with its location on, a screen lock set, an id and 1 GB free
+            ShadowStatFs.registerStats(app.getExternalFilesDir(null), 262144, 262144, 262144);
             shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             shadowOf((KeyguardManager) app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
             String activation = System.getProperty("activation");
-            Intent intent = new Intent(app, Class.forName(System.getProperty("screen",
-                    "com.syrario.igcmobilemover.ui.SplashActivity")));
+            String start = System.getProperty("screen", "com.syrario.igcmobilemover.ui.SplashActivity");
+            if (!start.endsWith(".SplashActivity")) {
+                // behind the licence check: the databases made the way the app makes them
+                TestDatabases.survey(app);
+                TestDatabases.pricing(app);
+            }
+            Intent intent = new Intent(app, Class.forName(start));
             for (String pair : System.getProperty("extras", "").split(",")) {
                 if (pair.contains("=")) {
                     String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
