@@ -277,25 +277,25 @@ public class BusinessRulesPVO {
         return PVOLoadDao.getPVOLoadsWithoutUnloads(db, customerID, receivedFrom);
     }
 
-    public static PVOUnload getPVOUnload(long unloadID, long pvoloadID) {
-        return getPVOUnload(MMDatabaseHelper.getSurveyDb(), unloadID, pvoloadID);
+    public static PVOUnload getPVOUnload(long customerID, long unloadID) {
+        return getPVOUnload(MMDatabaseHelper.getSurveyDb(), customerID, unloadID);
     }
 
-    public static PVOUnload getPVOUnload(SQLiteDatabase db, long unloadID, long pvoloadID) {
-        return PVOUnLoadDao.getPVOUnload(db, unloadID, pvoloadID);
+    public static PVOUnload getPVOUnload(SQLiteDatabase db, long customerID, long unloadID) {
+        return PVOUnLoadDao.getPVOUnload(db, customerID, unloadID);
     }
 
-    public static List<PVOUnload> getPVOUnloads(long pvoLoadId) {
-        return getPVOUnloads(MMDatabaseHelper.getSurveyDb(), pvoLoadId);
+    public static List<PVOUnload> getPVOUnloads(long customerID) {
+        return getPVOUnloads(MMDatabaseHelper.getSurveyDb(), customerID);
     }
 
-    public static List<PVOUnload> getPVOUnloads(SQLiteDatabase db, long pvoLoadId) {
-        return PVOUnLoadDao.getPVOUnloads(db, pvoLoadId);
+    public static List<PVOUnload> getPVOUnloads(SQLiteDatabase db, long customerID) {
+        return PVOUnLoadDao.getPVOUnloads(db, customerID);
     }
 
-    public static void createUnloadToLoadXRef(long unloadID, long loadID) {
+    public static void createUnloadToLoadXRef(long loadID, long unloadID) {
         SQLiteDatabase db = MMDatabaseHelper.getSurveyDb();
-        PVOUnloadXrefDao.createUnloadToLoadXRef(db, unloadID, loadID);
+        PVOUnloadXrefDao.createUnloadToLoadXRef(db, loadID, unloadID);
     }
 
     public static Cursor getPVOLoadsCursor(long customerID) {
@@ -2129,12 +2129,20 @@ public class BusinessRulesPVO {
 
     public static List<PVODynamicReportEntry> getPVOReportDataEntriesArrayList(int navID, int sectionID){
         SQLiteDatabase db = SQLiteDatabase.openDatabase(MMApplication.dbPath + "Pricing.db", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        return PVOReportDataEntriesDao.getPVOReportDataEntries(db, navID, sectionID);
+        try {
+            return PVOReportDataEntriesDao.getPVOReportDataEntries(db, navID, sectionID);
+        } finally {
+            db.close();
+        }
     }
 
     public static PVODynamicReportEntry getPVOReportDataEntry(int navID, int sectionID, int entryID) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(MMApplication.dbPath + "Pricing.db", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        return PVOReportDataEntriesDao.getPVOReportDataEntry(db, navID, sectionID, entryID);
+        try {
+            return PVOReportDataEntriesDao.getPVOReportDataEntry(db, navID, sectionID, entryID);
+        } finally {
+            db.close();
+        }
     }
 
     public static List<PVOReportDataSections> getPVOReportDataSectionsArrayList(int navID){

@@ -140,7 +140,9 @@ public class PVOAutoInventoryEditVehicleActivity extends MMBaseActivity {
 				return false;
 			}
 
-			PVOAutoInventoryVehicleDao.savePVOVehicle(MMDatabaseHelper.getSurveyDb(), vehicle);
+			long saved = PVOAutoInventoryVehicleDao.savePVOVehicle(MMDatabaseHelper.getSurveyDb(), vehicle);
+			// A new vehicle goes on under the id it was saved with.
+			if (vehicleID <= 0) vehicleID = (int) saved;
 
 			Toast.makeText(this, "Saving Vehicle...", Toast.LENGTH_SHORT).show();
 

@@ -90,6 +90,8 @@ public class PVOVehiclePreShipChecklistActivity extends MMSimpleActivity {
 				.setPVOBulkyItemID(vehicleID)
 				.setWireframeTypeID(vehicle == null ? -1 : vehicle.getWireFrameType())
 				.setIsAutoInventory(true)
+				// a vehicle's damages are those of the automobile inventory type
+				.setInventoryTypeId(1)
 				.getIntent());
 		setResult(RESULT_OK, new Intent().putExtra("finish", true));
 		finish();

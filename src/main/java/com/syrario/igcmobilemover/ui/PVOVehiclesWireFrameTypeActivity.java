@@ -109,10 +109,10 @@ public class PVOVehiclesWireFrameTypeActivity extends MMBaseActivity {
 	protected void getData() {
 		if (isAutoInventory) {
 			wireframeTypes = new HashMap<>(4); //create map with 4 items
-			wireframeTypes.put(0, "Car");
-			wireframeTypes.put( 1, "Truck");
-			wireframeTypes.put(2, "SUV");
-			wireframeTypes.put(3, "Photo");
+			wireframeTypes.put(1, "Car");
+			wireframeTypes.put(2, "Truck");
+			wireframeTypes.put(3, "SUV");
+			wireframeTypes.put(4, "Photo");
 		} else { // if bulky item inventory
 			wireframeTypes = BusinessRulesPVO.getAllWireframeItems(inventoryTypeID);
 		}

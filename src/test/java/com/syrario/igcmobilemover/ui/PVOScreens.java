@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.MenuItem;
@@ -38,9 +41,12 @@ import com.syrario.igcmobilemover.datamodel.SurveyedItem;
 import com.syrario.igcmobilemover.ui.models.ChecklistItem;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -177,6 +183,24 @@ final class PVOScreens {
 		screen.stop().destroy();
 	}
 
+	/** Answers a screen started for a result outside the app (camera, scanner ...). */
+	static void answer(Activity starter, Intent started, int resultCode, Intent data) {
+		shadowOf(starter).callOnActivityResult(requestCodes.get(started), resultCode, data);
+		resume(starter);
+	}
+
+	/** The camera app takes the picture the screen asked for (written where the screen said). */
+	static void takePicture(Activity activity) throws Exception {
+		Intent camera = next(activity);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(activity.getExternalFilesDir(null), output.getPath().substring(output.getPath().indexOf('/', 1) + 1));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		answer(activity, camera, Activity.RESULT_OK, null);
+	}
+
 	/** Picks a long-press menu entry of a list row. */
 	static void contextItem(Activity activity, int listId, final int position, String title) {
 		final ListView list = activity.findViewById(listId);
@@ -265,6 +289,29 @@ final class PVOScreens {
 		throw new AssertionError("no item " + name);
 	}
 
+
+	/** Back pressed: the screen closes (and pauses, saving what it saves then). */
+	static void back(Activity activity) {
+		activity.onBackPressed();
+		idle();
+		if (activity.isFinishing())
+			screens.get(activity).pause();
+	}
+
+	/** Runs the main looper (and lets background tasks run) until the condition holds. */
+	static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			idle();
+		}
+	}
+
+	/** Signs on the signature screen and saves; the screen closes with its result. */
+	static void signAndSave(SignatureActivity signature) throws InterruptedException {
+		sign(signature.findViewById(com.syrario.igcmobilemover.R.id.sig_cap));
+		shadowOf(signature).clickMenuItem(1);
+		await("signature saved", signature::isFinishing);
+	}
 
 	/** Back on a paused screen. */
 	static void resume(Activity activity) {
