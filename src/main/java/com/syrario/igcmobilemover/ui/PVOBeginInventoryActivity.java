@@ -781,9 +781,10 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
                                 inventoryDamage.setDamageCodes(damageCodes.toString());
                                 inventoryDamage.setLocationCodes(locationCodes.toString());
 
-                                if (i == 0) {
+                                // Loading (1) and rider (3) damages belong to the load, unloading (2) ones to the unload.
+                                if (i != 2) {
                                     inventoryDamage.setPVOLoadID(theLoad.getId());
-                                } else if (i == 1 && unloadLocId > 0) {
+                                } else if (unloadLocId > 0) {
                                     // we are a delivered item
                                     inventoryDamage.setPVOLoadID(0L);
                                     // create an unload if one doesn't already exist

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /** Unloads and deliveries, from the customer's PVO action list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MMApplication.class, shadows = { PVOScreens.FrameworkTabHost.class, PVOScreens.FrameworkTabSpec.class })
+@Config(application = MMApplication.class, shadows = { InventoryScreensTest.RealTabHost.class, InventoryScreensTest.RealTabSpec.class })
 public class PVODeliveryJobsTest {
 	private long customerId;
 

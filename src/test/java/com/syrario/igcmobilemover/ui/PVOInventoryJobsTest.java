@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 /** The PVO inventory jobs, each from the customer's PVO action list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MMApplication.class, shadows = { PVOScreens.FrameworkTabHost.class, PVOScreens.FrameworkTabSpec.class })
+@Config(application = MMApplication.class, shadows = { InventoryScreensTest.RealTabHost.class, InventoryScreensTest.RealTabSpec.class })
 public class PVOInventoryJobsTest {
 	private long customerId;
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 /** The item jobs of a PVO inventory: high value and additional fields, exceptions, carton contents, quick scan. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MMApplication.class, shadows = { PVOScreens.FrameworkTabHost.class, PVOScreens.FrameworkTabSpec.class })
+@Config(application = MMApplication.class, shadows = { InventoryScreensTest.RealTabHost.class, InventoryScreensTest.RealTabSpec.class })
 public class PVOItemJobsTest {
 	private long customerId;
 	private PVORoomContentsListActivity living;

@@ -24,7 +24,6 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -36,7 +35,6 @@ import com.syrario.igcmobilemover.TestDatabases;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.Customer;
-import com.syrario.igcmobilemover.datamodel.CustomerSync;
 import com.syrario.igcmobilemover.datamodel.SurveyedItem;
 import com.syrario.igcmobilemover.ui.models.ChecklistItem;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
@@ -55,8 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,29 +63,30 @@ import org.robolectric.shadows.ShadowDialog;
  */
 final class PVOScreens {
 
-	/** The framework's tabs (Robolectric's own stand-in for them keeps the tab specs and makes no tab views). */
-	@Implements(TabHost.class)
-	public static class FrameworkTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class FrameworkTabSpec {
-	}
-
 	static void databases() {
+		// the servers' setting points at this machine (a stopped local server: out of reach)
+		try {
+			LocalServer.startForApp().stop();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 		TestDatabases.survey(RuntimeEnvironment.getApplication());
 		TestDatabases.pricing(RuntimeEnvironment.getApplication());
 		StartProgram.connectWifi();
 	}
 
 	static long customer(String lastName) {
-		Customer customer = new Customer();
+		// pricing mode 1 (local) allows more than one load, 0 (interstate) one
+		return customer(lastName, (short) 1);
+	}
+
+	static long customer(String lastName, short pricingMode) {
+		Customer customer = BusinessRules.getNewCustomer();
 		customer.setFirstName("Ann");
 		customer.setLastName(lastName);
 		customer.setOrderNumber("ORD-" + lastName);
-		// pricing mode 1 (local) allows more than one load, 0 (interstate) one
-		customer.setPricingMode((short) 1);
-		return BusinessRules.saveNewCustomer(MMDatabaseHelper.getSurveyDb(), customer, new CustomerSync());
+		customer.setPricingMode(pricingMode);
+		return BusinessRules.saveNewCustomer(MMDatabaseHelper.getSurveyDb(), customer, BusinessRules.getNewCustomerSync(-1));
 	}
 
 	/** A preference as the preferences screen stores it. */
@@ -414,6 +411,26 @@ final class PVOScreens {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Taps the button with this text in the dialog on top. */
+	static void tap(String text) {
+		for (View view : buttons(dialog().getWindow().getDecorView(), new java.util.ArrayList<>()))
+			if (text.equals(((TextView) view).getText().toString())) {
+				view.performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static java.util.List<View> buttons(View view, java.util.List<View> out) {
+		if (view instanceof android.widget.Button)
+			out.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				buttons(((ViewGroup) view).getChildAt(i), out);
+		return out;
 	}
 
 	/** The first view of this type in the dialog on top. */

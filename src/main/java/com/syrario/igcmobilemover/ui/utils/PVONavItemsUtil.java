@@ -711,10 +711,11 @@ public class PVONavItemsUtil {
                 || reportTypeId == RIDER_EXCEPTIONS) {
 
             boolean isSigned = false;
-            // Any positive signature id marks the report as signable.
+            // Any positive signature id marks the report as signable, and is the type it is signed with.
             for (int i = 0; i < imgFina.length; i++) {
                 if (imgFina[i] > 0) {
                     isSigned = true;
+                    signatureType = (short) imgFina[i];
                     break;
                 }
             }
