@@ -1482,7 +1482,7 @@ public class BusinessRules
 		}
 
 		// Create the file name for the new backup file
-		final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);  
+		final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss", Locale.US);  
 		
 		// Make sure the directory exists
 		final File backupDir = new File(MMApplication.Backup_Location);

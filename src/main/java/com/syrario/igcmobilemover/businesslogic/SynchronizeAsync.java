@@ -122,6 +122,9 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
     @Override
     protected void onPostExecute(String message) {
         AndroidUtils.isStringNullOrEmpty(message);
+        if (this.textView != null) {
+            this.textView.setText(message);
+        }
         if (this.onFinishedListener != null) {
             this.onFinishedListener.onFinished(message);
         }
