@@ -193,6 +193,7 @@ public class LocalServer {
         if (path.endsWith("/ValidateCredentials")) return sirvaRefusal(text);
         if (path.endsWith("/GetListOfSistrsReports")) return sync.sistrsReports(query.get("shipmentNumber"));
         if (path.endsWith("/GetSistrsReportPage")) return sync.sistrsPage(query.get("reportPageId"));
+        if (path.endsWith("/GetWebForms")) return sync.webForms(query.get("shipmentNumber"), query.get("webFormType"), query.get("brand"));
         if (!method.equals("GET")) return notFound();
         if (path.endsWith("/Pricing.zip")) return ratingDatabase("pricing", "Pricing.sqlite3");
         if (path.endsWith("/Miles.zip")) return ratingDatabase("miles", "Miles.sqlite3");

@@ -2,8 +2,8 @@
  * Stand-in for the sync service (part of the local server, see LocalServer): order download from the
  * orders it holds (data/orders/<order number>.xml and every order uploaded since), uploads of orders,
  * report documents, images and weight tickets kept so later downloads return them, the pre-ship
- * checklist (data/checklist.txt), shipment details and the SISTRS report list and pages (the
- * documents held for an order: data/documents and those uploaded).
+ * checklist (data/checklist.txt), shipment details, the SISTRS report list and pages (the
+ * documents held for an order: data/documents and those uploaded) and an order's web forms page.
  */
 package localserver;
 
@@ -260,6 +260,20 @@ public class SyncService {
         for (File file : files == null ? new File[0] : files)
             if (file.getName().endsWith(".xml")) numbers.add(file.getName().substring(0, file.getName().length() - 4));
         return numbers;
+    }
+
+    /** The origin (1) or destination (2) web forms page of an order: its shipper and that end's address. */
+    synchronized LocalServer.Reply webForms(String shipment, String type, String brand) throws Exception {
+        String xml = order(shipment);
+        if (xml == null) return LocalServer.notFound();
+        Document order = LocalServer.parse(xml);
+        String end = "2".equals(type) ? "Destination" : "Origin";
+        Element place = LocalServer.first(order, "2".equals(type) ? "dest_info" : "origin_info");
+        String html = "<html><head><title>" + end + " Forms</title></head><body><h1>" + end + " Forms</h1><p>Shipment "
+                + esc(shipment) + (brand == null || brand.isEmpty() ? "" : " (" + esc(brand) + ")") + "</p><p>Shipper: "
+                + esc(join(text(order, "first_name"), text(order, "last_name"))) + "</p><p>" + esc(place == null ? "" : join(text(place, "add1"), place(place)))
+                + "</p></body></html>";
+        return LocalServer.Reply.text(200, "text/html; charset=utf-8", html);
     }
 
     // ---- SISTRS reports (JSON): the documents uploaded for the order, one page each ----

@@ -248,3 +248,10 @@ INSERT INTO VanLineAgents VALUES
     (2, 'Prairie Van Lines', '22 Depot St', 'Springfield', 'IL', '62701', '217-555-0120', NULL, 'dispatch@prairie.example', 'A2200', 3),
     (3, 'Gateway Relocation', '5 Arch Ave', 'St. Louis', 'MO', '63101', '314-555-0130', NULL, 'moves@gateway.example', 'A3300', 3),
     (4, 'Hill Country Movers', '77 Ranch Rd', 'Austin', 'TX', '78701', '512-555-0140', '512-555-0141', 'info@hillcountry.example', 'A4400', 3);
+
+-- CRM account of the van line: the driver screen's CRM settings (EnterCredentialsActivity) and
+-- the reloSettings the order upload sends. The addresses are the CRM's, by environment.
+CREATE TABLE CRMSystemTypes (TypeID INTEGER PRIMARY KEY, SystemDescription TEXT);
+INSERT INTO CRMSystemTypes VALUES (1, 'CRM');
+CREATE TABLE CRMSettings (VanlineID INTEGER, CRMSystemType INTEGER, DevSyncAddress TEXT, QASyncAddress TEXT, ProdSyncAddress TEXT);
+INSERT INTO CRMSettings VALUES (3, 1, 'https://dev.crm.example/sync', 'https://qa.crm.example/sync', 'https://crm.example/sync');

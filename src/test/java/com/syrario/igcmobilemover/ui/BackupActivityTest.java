@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.bridalor.crt.utils.CRTUtils;
+import androidx.core.content.FileProvider;
+
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
 import com.syrario.igcmobilemover.TestDatabases;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -64,6 +68,8 @@ public class BackupActivityTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
+		// FileProvider keeps its roots in a static cache; each test has new directories.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		TestDatabases.survey(context);
 		TestDatabases.pricing(context);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

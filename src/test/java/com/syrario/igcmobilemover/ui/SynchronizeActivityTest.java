@@ -36,7 +36,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * M28: a customer marked for sync is uploaded to the sync service by the synchronize screen, which
- * shows the outcome; downloading its order afterwards gives the same customer back.
+ * shows the outcome; downloading its order afterwards gives the same customer back, with the
+ * characters XML escapes and non-ASCII letters intact.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MMApplication.class)
@@ -61,21 +62,21 @@ public class SynchronizeActivityTest {
 		TestDatabases.pricing(context);
 		Customer customer = new Customer();
 		customer.setFirstName("Ann");
-		customer.setLastName("Lee");
+		customer.setLastName("O'Hara & Zoë");
 		customer.setEmail("ann@example.com");
 		customer.setOrderNumber("520301");
 		CustomerSync sync = new CustomerSync();
 		sync.setSyncToPVO(true);
 		long id = BusinessRules.saveNewCustomer(db, customer, sync);
 		Location origin = LocationDao.getLocation(db, id, 1);
-		origin.setCity("Springfield");
+		origin.setCity("Cœur d'Alene <North>");
 		LocationDao.saveLocation(db, origin);
 
 		SynchronizeActivity screen = Robolectric.buildActivity(SynchronizeActivity.class).setup().get();
 		TextView output = screen.findViewById(R.id.SynchronizeTextView);
 		Wait.until(() -> output.getText().length() > 0);
-		assertEquals("Record uploaded for Ann Lee.", output.getText().toString());
-		assertTrue(server.sync().order("520301").contains("Springfield"));
+		assertEquals("Record uploaded for Ann O'Hara & Zoë.", output.getText().toString());
+		assertTrue(server.sync().order("520301").contains("<first_name>Ann</first_name>"));
 		assertFalse(BusinessRules.getCustomerSync(db, id).isSyncToPVO());
 
 		BusinessRules.deleteCustomer(context, id);
@@ -84,8 +85,9 @@ public class SynchronizeActivityTest {
 		Wait.until(() -> result.get() != null);
 		assertEquals("true null", result.get());
 		Customer copy = CustomerDao.getCustomer(db, "520301");
-		assertEquals("Lee, Ann", copy.getFullName());
+		// the XML carries apostrophes, ampersands, angle brackets and non-ASCII letters both ways
+		assertEquals("O'Hara & Zoë, Ann", copy.getFullName());
 		assertEquals("ann@example.com", copy.getEmail());
-		assertEquals("Springfield", LocationDao.getLocation(db, copy.getCustomerId(), 1).getCity());
+		assertEquals("Cœur d'Alene <North>", LocationDao.getLocation(db, copy.getCustomerId(), 1).getCity());
 	}
 }

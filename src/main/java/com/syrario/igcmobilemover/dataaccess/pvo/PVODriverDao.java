@@ -41,7 +41,7 @@ public class PVODriverDao {
 	private static final String COLUMNNAME_DRIVEREMAILCC = "DriverEmailCC";
 	private static final String COLUMNNAME_DRIVEREMAILBCC = "DriverEmailBCC";
 	private static final String COLUMNNAME_SHOWTRACTORTRAILER = "ShowTractorTrailerOptions";
-	private static final String COLUMNNAME_CRMUSERNAME = "CRMUsername";
+	private static final String COLUMNNAME_CRMUSERNAME = "CRMUSERNAME";
 	private static final String COLUMNNAME_CRMPASSWORD = "CRMPassword";
 	private static final String COLUMNNAME_CRMENVIRONMENT = "CRMEnvironment";
 	/**

@@ -33,7 +33,7 @@ public class SocketScanConnectionHandler extends ScannerConnectionHandler {
 	}
 
 	@Override
-	public void connectToDeviceResult(int requestCode, int resultCode, Intent data) {
+	public void connectToDeviceResult(int resultCode, int requestCode, Intent data) {
 		SocketScanScannerUtility.handleActivityResult(requestCode, resultCode, data, this.get_Context());
 	}
 
