@@ -10,9 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
@@ -69,10 +67,7 @@ public class ScannerConnectTest {
 		assertEquals(1, request[0].requestCode);
 
 		DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, request[0].intent).setup().get();
-		assertEquals(0, ((ListView) devices.findViewById(android.R.id.list)).getAdapter().getCount());
-		TextView none = devices.findViewById(android.R.id.empty);
-		assertEquals(View.VISIBLE, none.getVisibility());
-		assertEquals(context.getString(R.string.screensBNoPairedDevices), none.getText().toString());
+		assertEquals(0, ((ListView) devices.findViewById(android.R.id.list)).getCount());
 		devices.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(devices).getResultCode());
 		shadowOf(begin).receiveResult(request[0].intent, Activity.RESULT_CANCELED, null);

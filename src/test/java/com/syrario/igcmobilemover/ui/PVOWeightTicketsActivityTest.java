@@ -2,14 +2,20 @@ package com.syrario.igcmobilemover.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,8 +58,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * M35: a weight ticket added from the customer's weight ticket list, with its photo, is saved,
- * listed and uploaded to the sync service.
+ * The weight tickets of a customer: the list adds a new ticket in the editor, whose Back keeps an
+ * incomplete ticket open and whose discard leaves; (M35) a ticket with its photo is saved, listed
+ * and uploaded to the sync service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MMApplication.class)
@@ -75,6 +82,34 @@ public class PVOWeightTicketsActivityTest {
 
 	private static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void newTicketFromTheListStaysOpenUntilCompleteOrDiscarded() {
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = TestDatabases.survey(app);
+		TestDatabases.pricing(app);
+		long customerId = BusinessRules.saveNewCustomer(db, new Customer(), new CustomerSync());
+		Intent toList = new PVOBundleSettings(new Intent(app, PVOWeightTicketsActivity.class)).setCustomerID(customerId).setCustomerName("Ann Lee").getIntent();
+		PVOWeightTicketsActivity list = Robolectric.buildActivity(PVOWeightTicketsActivity.class, toList).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.screensBFragmentContainer) instanceof PVOWeightTicketsFragment);
+
+		shadowOf(list).clickMenuItem(R.id.menu_add);
+		Intent toTicket = shadowOf(list).getNextStartedActivity();
+		assertEquals(-1, toTicket.getLongExtra("WeightTicketId", 0));
+		assertEquals(customerId, new PVOBundleSettings(toTicket).getCustomerID());
+
+		PVOWeightTicketActivity ticket = Robolectric.buildActivity(PVOWeightTicketActivity.class, toTicket).setup().get();
+		ticket.onBackPressed();
+		assertFalse(ticket.isFinishing());
+		assertEquals("You must have an image, description, weight, and weight type entered to continue.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		shadowOf(ticket).clickMenuItem(R.id.weight_ticket_cancel);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ticket.isFinishing());
 	}
 
 	@Test
