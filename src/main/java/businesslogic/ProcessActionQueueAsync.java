@@ -76,7 +76,8 @@ public class ProcessActionQueueAsync extends AsyncTask<Void, Void, Object> {
                         QPDService.updateStoptatus( tripId, stopId, StopStatus.IN_PROGRESS, dates, context );
                         break;
                     case STOP_COMMENTS:
-                        QPDService.sendStopMessage( Integer.parseInt( a.getActionId() ), a.getActionValue1(), context );
+                        // Queued as "stopId,contextId"; the message goes to the stop id alone.
+                        QPDService.sendStopMessage( Integer.parseInt( a.getActionId().split(",")[0] ), a.getActionValue1(), context );
                         break;
                     case STOP_COMPLETED:
                         tripId = Integer.parseInt( a.getActionId().split(",")[0] );

@@ -136,9 +136,9 @@ public class QPDBusinessRules {
 		SQLiteDatabase db = QPDBusinessRules.getQPDDatabase(in_ctx);
 
 		try {
-			// The trip row is deleted first, and its stops are still found afterwards by tripId.
-			QPDTripDao.deleteTrip(db, in_tripId);
+			// The stops are read first: deleting the trip deletes its stops too.
 			List<Stop> stops = QPDBusinessRules.getStopsForTrip(db, in_tripId);
+			QPDTripDao.deleteTrip(db, in_tripId);
 			for (Stop stop : stops) {
 				QPDCommentDao.deleteStopComments(db, stop.getStopId());
 			}

@@ -135,8 +135,7 @@ public class SlideMenu extends LinearLayout {
     }
     
     /**
-     * List order sets the row order. Inbox is a SlideMenuOption but gets no row here, so its click
-     * case is never reached from this list.
+     * List order sets the row order.
      */
     private SlideMenuAdapter getAdapter()
     {
@@ -145,6 +144,7 @@ public class SlideMenu extends LinearLayout {
     	options.add(SlideMenuOption.Accepted);
     	options.add(SlideMenuOption.InProgress);
     	options.add(SlideMenuOption.Completed);
+    	options.add(SlideMenuOption.Inbox);
     	options.add(SlideMenuOption.Directory);
     	options.add(SlideMenuOption.MobileMover);
         

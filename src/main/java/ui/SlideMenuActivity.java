@@ -39,6 +39,17 @@ public class SlideMenuActivity extends QPDBaseActivity implements View.OnTouchLi
 	{
 		super.onCreate(savedInstanceState);
 	}
+
+	/**
+	 * Every touch on the screen also goes to the swipe detector (onTouch), before the views under
+	 * it take it, so a left-to-right swipe anywhere opens the menu.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev)
+	{
+		onTouch(getWindow().getDecorView(), ev);
+		return super.dispatchTouchEvent(ev);
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)

@@ -1,14 +1,15 @@
 package location_service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.TripSteps.await;
+import static ui.TripSteps.fix;
+import static ui.TripSteps.locationOn;
+import static ui.TripSteps.signIn;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
+import android.content.Intent;
 
 import businesslogic.QPDBusinessRules;
 
@@ -19,19 +20,44 @@ import dataaccess.QPDDriverDao;
 
 import java.util.List;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** T21: the driver's position reported by the background service the landing screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class QPDBackgroundServiceTest {
 
     @Test
-    public void fixBecomesCurrentLocationAndWaitsInTheQueueForTheDemoDriver() {
+    public void landingStartsTheServiceThatReportsEachFixToTheTripService() throws Exception {
+        LocalServer server = LocalServer.startForApp();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            locationOn();
+            signIn("1001");
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(QPDBackgroundService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(QPDBackgroundService.class, started).create().startCommand(0, 1);
+
+            fix(41.0793, -85.1394);
+            await(() -> server.trips().locations().size() == 1);
+            assertTrue(server.trips().locations().get(0).startsWith("1001,41.0793,-85.1394,"));
+            await(() -> QPDBusinessRules.getLocationsFromQueue(app).isEmpty());
+            assertEquals(41.0793, QPDBackgroundService.getCurrentLocation().getLatitude(), 1e-9);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** For the demo driver (and offline) a fix is kept in the queue, not sent. */
+    @Test
+    public void fixWaitsInTheQueueForTheDemoDriver() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationOn();
         QPDDriver driver = new QPDDriver();
         driver.setName("DEMO DRIVER");
         driver.setDriverId(QPDDriver.DEMO_DRIVER_ID);
@@ -39,14 +65,8 @@ public class QPDBackgroundServiceTest {
         QPDDriverDao.saveDriver(QPDBusinessRules.getQPDDatabase(app), driver);
 
         Robolectric.buildService(QPDBackgroundService.class).create().startCommand(0, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.0793);
-        fix.setLongitude(-85.1394);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        fix(41.0793, -85.1394);
 
-        assertEquals(41.0793, QPDBackgroundService.getCurrentLocation().getLatitude(), 1e-9);
         List<QPDLocation> queued = QPDBusinessRules.getLocationsFromQueue(app);
         assertEquals(1, queued.size());
         assertEquals("41.0793", queued.get(0).getLatitude());

@@ -1,6 +1,7 @@
 package ui.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ public class CommentsListDialogFragment extends DialogFragment {
 
     private List<QPDComment> commentList;
     private String title;
+    private DialogInterface.OnClickListener addCommentClicked;
 
     /**
      * Public no-argument constructor so the framework can re-instantiate the fragment.
@@ -40,6 +42,13 @@ public class CommentsListDialogFragment extends DialogFragment {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /**
+     * Shows an "Add Comment" button that calls the listener.
+     */
+    public void setOnAddCommentClickedListener(DialogInterface.OnClickListener listener) {
+        addCommentClicked = listener;
     }
 
     @NonNull
@@ -60,6 +69,9 @@ public class CommentsListDialogFragment extends DialogFragment {
         lv.setAdapter(adapter);
         tvTitle.setText(title);
         builder.setView(contentView);
+        if (addCommentClicked != null) {
+            builder.setPositiveButton("Add Comment", addCommentClicked);
+        }
         return builder.create();
     }
 }

@@ -9,19 +9,24 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import businesslogic.GetInboxMessagesAsync;
+import businesslogic.QPDBusinessRules;
+
+import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.bridalor.qpd.northamerican.R;
 
-import datamodel.InboxMessage;
+import dataaccess.QPDDriverDao;
 
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
+import datamodel.InboxMessage;
+import datamodel.QPDDriver;
+
 import java.util.List;
 
 /**
  * Shows the inbox messages as a list and passes the clicked one to the host activity. At most one
  * message is marked selected at a time.
  */
-public class InboxListFragment extends Fragment
+public class InboxListFragment extends Fragment implements GetInboxMessagesAsync.OnGetMessagesFinished
 {
 
   private ListView lvInboxMessages;
@@ -41,7 +46,9 @@ public class InboxListFragment extends Fragment
   {
     View v = inflater.inflate(R.layout.inbox_list_fragment, container, false);
     lvInboxMessages = (ListView) v.findViewById(R.id.InboxListView);
-    lvInboxMessages.setAdapter(getAdapter());
+    // The driver's messages come from the trip service; the list is filled when they arrive.
+    QPDDriver driver = QPDDriverDao.getDriver(QPDBusinessRules.getQPDDatabase(getActivity()));
+    new GetInboxMessagesAsync(this, driver.getDriverId(), getActivity()).execute();
     lvInboxMessages.setOnItemClickListener((parent, view, position, id) -> {
 
         // Clear the previous selection first so only one message stays marked. On the first click
@@ -81,58 +88,24 @@ public class InboxListFragment extends Fragment
   }
 
   /**
-   * Builds the list adapter filled with sample inbox messages.
+   * Builds the list adapter filled with the driver's inbox messages.
    */
-  private InboxListAdapter getAdapter()
+  private InboxListAdapter getAdapter(List<InboxMessage> messages)
   {
-    // Sample messages, added newest first.
-    List<InboxMessage> messages = new ArrayList<InboxMessage>();
-
-    InboxMessage message = new InboxMessage();
-    message.setSender("Administrator");
-    message.setSubject("Move Date Adjustment");
-    message.setBody("Please not that the move date for shipment #123456789 has...");
-    // GregorianCalendar months count from zero, and the fields are read in the device's default
-    // time zone.
-    message.setDateTimeStamp(new GregorianCalendar(2013, 1, 15, 17, 15).getTimeInMillis());
-    messages.add(message);
-
-    message = new InboxMessage();
-    message.setSender("Agency 0987");
-    message.setSubject("New Shipment Request");
-    message.setBody("You have received a notification of a new shipment request...");
-    message.setDateTimeStamp(new GregorianCalendar(2013, 1, 14, 8, 58).getTimeInMillis());
-    messages.add(message);
-
-    message = new InboxMessage();
-    message.setSender("Agency 1000");
-    message.setSubject("Status Update");
-    message.setBody("Can you please notify us of you current location and status?");
-    message.setDateTimeStamp(new GregorianCalendar(2013, 1, 14, 8, 15).getTimeInMillis());
-    messages.add(message);
-
-    message = new InboxMessage();
-    message.setSender("Administrator");
-    message.setSubject("Move Date Adjustment");
-    message.setBody("Please not that the move date for shipment #111111111 has...");
-    message.setDateTimeStamp(new GregorianCalendar(2013, 1, 13, 15, 22).getTimeInMillis());
-    messages.add(message);
-
-    message = new InboxMessage();
-    message.setSender("Test User");
-    message.setSubject("Inventory Question");
-    message.setBody("Hey, I was trying to follow your notes on the shipment and...");
-    message.setDateTimeStamp(new GregorianCalendar(2013, 1, 13, 12, 10).getTimeInMillis());
-    messages.add(message);
-
-    message = new InboxMessage();
-    message.setSender("Agency 0987");
-    message.setSubject("New Shipment Request");
-    message.setBody("You have received a notification of a new shipment request...");
-    message.setDateTimeStamp(new GregorianCalendar(2013, 1, 13, 8, 15).getTimeInMillis());
-    messages.add(message);
-
     return new InboxListAdapter(getActivity(), R.layout.inbox_item, messages);
+  }
+
+  @Override
+  public void onGetMessagesFinished(List<InboxMessage> messages)
+  {
+    lvInboxMessages.setAdapter(getAdapter(messages));
+  }
+
+  @Override
+  public void onError(Exception e)
+  {
+    e.printStackTrace();
+    BusinessRules.showMessageBox(getActivity(), "Error", e.getMessage());
   }
 
   /**

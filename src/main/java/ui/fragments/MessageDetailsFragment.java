@@ -58,7 +58,7 @@ public class MessageDetailsFragment extends Fragment implements View.OnClickList
     layMessage = (LinearLayout) v.findViewById(R.id.MessageDetailsLayout);
     layReply = (LinearLayout) v.findViewById(R.id.MessageReplyLayout);
     tvSubject = (TextView) v.findViewById(R.id.MessageDetailsSubjectTextView);
-    tvSender = (TextView) v.findViewById(R.id.MessageDetailsSubjectTextView);
+    tvSender = (TextView) v.findViewById(R.id.MessageDetailsSenderTextView);
     tvDateTime = (TextView) v.findViewById(R.id.MessageDetailsDateTimeTextView);
     tvBody = (TextView) v.findViewById(R.id.MessageDetailsBodyTextView);
     etMessage = (EditText) v.findViewById(R.id.MessageReplyEditText);

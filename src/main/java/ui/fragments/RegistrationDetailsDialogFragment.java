@@ -314,7 +314,7 @@ public class RegistrationDetailsDialogFragment extends DialogFragment
 			bkAgt.setPhone(stop.getBookAgentPhone());
 			bkAgt.setState(stop.getBookAgentState());
 			bkAgt.setWebsite("");
-			bkAgt.setZip(stop.getOrigAgentZip());
+			bkAgt.setZip(stop.getBookAgentZip());
 
 			AgentDetailsDialogFragment bkdialog = new AgentDetailsDialogFragment();		
 			bkdialog.setAgent(bkAgt);

@@ -548,10 +548,12 @@ implements
                     df = new CommentsListDialogFragment();
                     ((CommentsListDialogFragment) df).setTitle("Registration Comments " + stop.getRegId());
                     ((CommentsListDialogFragment) df).setCommentList(stop.getComments());
+                    ((CommentsListDialogFragment) df).setOnAddCommentClickedListener((d, w) -> showCommentsDialog());
                     df.show(fm, "Comments List");
                 }
                 else
-                    BusinessRules.showMessageBox(mActivity, "No Comments", "There are no comments to display for this registration.");
+                    BusinessRules.showMessageBox(mActivity, "No Comments", "There are no comments to display for this registration. Add one?",
+                            true, (d, w) -> showCommentsDialog());
                 break;
             case R.id.RegDetailsCompleteButton:
                 // These features can only be used after the stop start date has been set.
@@ -695,7 +697,7 @@ implements
                 agent.setPhone(stop.getBookAgentPhone());
                 agent.setState(stop.getBookAgentState());
                 agent.setWebsite("");
-                agent.setZip(stop.getOrigAgentZip());
+                agent.setZip(stop.getBookAgentZip());
                 agent.setMilitaryApproved(stop.isBookAgentMilitaryApproved());
 
                 df = new AgentDetailsDialogFragment();
@@ -734,6 +736,16 @@ implements
         }
     }
     
+    /**
+     * Opens the dialog where the driver writes a comment for this stop (onSaveCommentsClicked).
+     */
+    private void showCommentsDialog()
+    {
+        CommentsDialogFragment cdf = new CommentsDialogFragment();
+        cdf.setOnSaveCommentsClickedListener(this);
+        cdf.show(mActivity.getSupportFragmentManager(), "Comments");
+    }
+
     /**
      * progDlg exists only if the send was started on the online path.
      */

@@ -1,0 +1,131 @@
+package ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ui.TripSteps.await;
+import static ui.TripSteps.clickRow;
+import static ui.TripSteps.firstStopOf;
+import static ui.TripSteps.fix;
+import static ui.TripSteps.latestDialog;
+import static ui.TripSteps.locationOn;
+import static ui.TripSteps.next;
+import static ui.TripSteps.open;
+import static ui.TripSteps.signIn;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bridalor.qpd.northamerican.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The driver's inbox (T15) and the agent directory (T16). */
+@RunWith(RobolectricTestRunner.class)
+public class DriverDeskJobsTest {
+
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.startForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void swipeRight(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 250, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** T15: the slide menu of the directions screen opens the inbox; it lists the driver's messages and sends a reply. */
+    @Test
+    public void inboxListsTheDriversMessagesAndSendsAReply() {
+        GoRoamOfferedTripScheduleActivity schedule = firstStopOf(signIn("1001"), R.id.GoRoamOfferedImgButton,
+                GoRoamOfferedTripListActivity.class, GoRoamOfferedTripDetailActivity.class, GoRoamOfferedTripScheduleActivity.class);
+        ((DialogFragment) schedule.getSupportFragmentManager().findFragmentByTag("Registration Details")).getDialog()
+                .findViewById(R.id.RegDetailsOATextView).performClick();
+        latestDialog().findViewById(R.id.AgentDetailsDirectionsButton).performClick();
+        GoRoamDirectionsActivity directions = open(GoRoamDirectionsActivity.class, next(schedule));
+
+        swipeRight(directions);
+        clickRow(directions.getWindow().getDecorView(), R.id.SlideMenuListView, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GoRoamInboxActivity inbox = open(GoRoamInboxActivity.class, next(directions));
+
+        ListView messages = inbox.findViewById(R.id.InboxListView);
+        clickRow(inbox.getWindow().getDecorView(), R.id.InboxListView, 0);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("New offer", text(inbox.getWindow().getDecorView(), R.id.MessageDetailsSubjectTextView));
+        assertEquals("Dispatch", text(inbox.getWindow().getDecorView(), R.id.MessageDetailsSenderTextView));
+        assertEquals("Trip 5001 is offered to you; please answer by Friday.", text(inbox.getWindow().getDecorView(), R.id.MessageDetailsBodyTextView));
+
+        inbox.findViewById(R.id.MessageReplyButton).performClick();
+        ((EditText) inbox.findViewById(R.id.MessageReplyEditText)).setText("I take it.");
+        inbox.findViewById(R.id.MessageSendButton).performClick();
+        await(() -> server.trips().state().contains("<subject>RE:New offer</subject>"));
+        assertTrue(server.trips().state().contains("<body>I take it.</body>"));
+    }
+
+    private static List<String> agentsFound(Activity directory) {
+        GoRoamAgentDirectoryResultsActivity results = open(GoRoamAgentDirectoryResultsActivity.class, next(directory));
+        ListView rows = results.findViewById(R.id.AgentListView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            names.add(text(rows.getAdapter().getView(i, null, rows), R.id.AgentListItemNameTextView));
+        return names;
+    }
+
+    /** T16: agents found by name, by city and state within a radius, and near the driver's position. */
+    @Test
+    public void agentDirectoryFindsAgentsByNameCityStateAndPosition() {
+        GoRoamLandingActivity landing = signIn("1001");
+        landing.findViewById(R.id.GoRoamAgentDirectoryImgButton).performClick();
+        GoRoamAgentDirectoryActivity directory = open(GoRoamAgentDirectoryActivity.class, next(landing));
+
+        directory.findViewById(R.id.AgentSearchNameRadio).performClick();
+        ((EditText) directory.findViewById(R.id.AgentSearchNameEditText)).setText("summit");
+        directory.findViewById(R.id.AgentSearchNameButton).performClick();
+        assertEquals(List.of("Summit Moving and Storage"), agentsFound(directory));
+
+        directory.findViewById(R.id.AgentSearchCityStateRadio).performClick();
+        ((EditText) directory.findViewById(R.id.AgentSearchCityEditText)).setText("Columbus");
+        ((EditText) directory.findViewById(R.id.AgentSearchStateEditText)).setText("OH");
+        directory.findViewById(R.id.AgentSearchCityStateButton).performClick();
+        assertEquals(List.of("Buckeye Van Lines Agency"), agentsFound(directory));
+
+        locationOn();
+        directory.findViewById(R.id.AgentSearchGPSRadio).performClick();
+        directory.findViewById(R.id.AgentSearchGPSButton).performClick();
+        fix(36.1627, -86.7816); // Nashville
+        assertEquals(List.of("Music City Movers"), agentsFound(directory));
+    }
+}
