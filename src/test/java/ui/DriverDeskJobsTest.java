@@ -91,7 +91,9 @@ public class DriverDeskJobsTest {
         inbox.findViewById(R.id.MessageReplyButton).performClick();
         ((EditText) inbox.findViewById(R.id.MessageReplyEditText)).setText("I take it.");
         inbox.findViewById(R.id.MessageSendButton).performClick();
-        await(() -> server.trips().state().contains("<subject>RE:New offer</subject>"));
+        View details = inbox.getSupportFragmentManager().findFragmentById(R.id.InboxMessageDetailsFragment).getView();
+        await(() -> details.getVisibility() == View.INVISIBLE); // reply sent
+        assertTrue(server.trips().state().contains("<subject>RE:New offer</subject>"));
         assertTrue(server.trips().state().contains("<body>I take it.</body>"));
     }
 

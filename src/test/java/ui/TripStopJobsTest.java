@@ -132,6 +132,7 @@ public class TripStopJobsTest {
         offer.findViewById(R.id.TripDetailsDeclineButton).performClick();
         latestDialog().findViewById(R.id.TripDeclineOKButton).performClick();
         assertEquals(0, commentsOfStop(7001));
+        await(() -> "Trip 5001 has successfully been declined!".equals(message()));
     }
 
     private static void writeComment(Activity stop, String comment) {
