@@ -62,7 +62,7 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
         GetDirectionsAsync.OnDirectionsFinished, View.OnClickListener, ProcessActionQueueAsync.OnActionQueueCompleted,
         TripScheduleFragment.OnStopSelected, RegistrationDetailsFragment.OnStopCompleted,
         RegistrationDetailsFragment.OnShipmentAccepted, ShipmentDeclineDialogFragment.OnShipmentDeclined,
-        OnMapReadyCallback
+        OnMapReadyCallback, RegistrationDetailsFragment.OnStopArrived
 {
     private RelativeLayout tripDetailsLayout;
     private LinearLayout layStopDetails;
@@ -558,6 +558,11 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
 
     @Override
     public void onStopCompleted(Stop selectedStop)
+    {
+    }
+
+    @Override
+    public void onStopArrived()
     {
     }
 

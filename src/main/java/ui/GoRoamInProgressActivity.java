@@ -40,7 +40,8 @@ import ui.fragments.TripScheduleFragment;
 public class GoRoamInProgressActivity extends SlideMenuActivity implements
 		TripListFragment.OnTripSelected, TripScheduleFragment.OnStopSelected, RegistrationDetailsFragment.OnStopCompleted,
 		TripScheduleFragment.OnAllStopsCompleted, ProcessActionQueueAsync.OnActionQueueCompleted,
-		RegistrationDetailsFragment.OnShipmentAccepted, ShipmentDeclineDialogFragment.OnShipmentDeclined {
+		RegistrationDetailsFragment.OnShipmentAccepted, ShipmentDeclineDialogFragment.OnShipmentDeclined,
+		RegistrationDetailsFragment.OnStopArrived {
 
 	private ProgressDialog progDlg;
 	/**
@@ -135,6 +136,13 @@ public class GoRoamInProgressActivity extends SlideMenuActivity implements
 		// After a stop is completed its details stay hidden until another stop is picked.
 		registrationDetailsLayout.setVisibility(View.INVISIBLE);
 		dividerView.setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * The arrived stop's details stay on screen.
+	 */
+	@Override
+	public void onStopArrived() {
 	}
 
 	@Override

@@ -49,6 +49,7 @@ public class ActionQueueTest {
 
     @After
     public void stopServer() {
+        TripSteps.settle();
         server.stop();
     }
 

@@ -14,6 +14,7 @@ import static ui.TripSteps.open;
 import static ui.TripSteps.signIn;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.bridalor.qpd.northamerican.R;
+import com.syrario.igcmobilemover.TestDatabases;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The driver's inbox (T15) and the agent directory (T16). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,7 @@ public class DriverDeskJobsTest {
 
     @After
     public void stopServer() {
+        TripSteps.settle();
         server.stop();
     }
 
@@ -95,6 +100,26 @@ public class DriverDeskJobsTest {
         await(() -> details.getVisibility() == View.INVISIBLE); // reply sent
         assertTrue(server.trips().state().contains("<subject>RE:New offer</subject>"));
         assertTrue(server.trips().state().contains("<body>I take it.</body>"));
+    }
+
+    /** Each row of the slide menu opens its screen (the tablet trip screens among them) on a phone too. */
+    @Test
+    public void everySlideMenuRowOpensItsScreen() throws Exception {
+        TestDatabases.survey(RuntimeEnvironment.getApplication());
+        TestDatabases.pricing(RuntimeEnvironment.getApplication());
+        signIn("1001");
+        for (int row = 0; row < 7; row++) {
+            GoRoamDirectionsActivity directions = Robolectric.buildActivity(GoRoamDirectionsActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), GoRoamDirectionsActivity.class)
+                            .putExtra("address", "55 Hudson Ave").putExtra("city", "Columbus").putExtra("state", "OH")).setup().get();
+            swipeRight(directions);
+            clickRow(directions.getWindow().getDecorView(), R.id.SlideMenuListView, row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent started = next(directions);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            assertTrue(Robolectric.buildActivity(screen, started).setup().get().getWindow().getDecorView().isShown());
+        }
     }
 
     private static List<String> agentsFound(Activity directory) {

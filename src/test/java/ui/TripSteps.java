@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.bridalor.qpd.northamerican.R;
 import com.syrario.igcmobilemover.StartProgram;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -52,6 +54,13 @@ public final class TripSteps {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until the app's AsyncTasks have finished and their results are delivered (so none reaches the next test). */
+    public static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next screen the activity starts (waiting for it). */

@@ -69,6 +69,7 @@ public class TripStopJobsTest {
 
     @After
     public void stopServer() {
+        TripSteps.settle();
         server.stop();
     }
 
