@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -598,7 +600,8 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
             // The body is sent as a string list, which is empty when no default body is set.
             email.putStringArrayListExtra(android.content.Intent.EXTRA_TEXT, body);
             email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipFile));
+            email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", zipFile))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(email, 0);
         } catch (IOException e) {
             BusinessRules.showMessageBox(DocLibraryActivity.this, "Attachment", e.getMessage());

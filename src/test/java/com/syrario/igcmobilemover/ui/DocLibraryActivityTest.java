@@ -100,7 +100,9 @@ public class DocLibraryActivityTest {
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
 		Intent email = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
-		try (ZipFile zip = new ZipFile(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())) {
+		Uri attachment = email.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(screen.getPackageName() + ".provider", attachment.getAuthority());
+		try (ZipFile zip = new ZipFile(new File(screen.getExternalCacheDir(), attachment.getLastPathSegment()))) {
 			assertEquals(1, zip.size());
 			assertArrayEquals(served, zip.getInputStream(zip.entries().nextElement()).readAllBytes());
 		}

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -1351,8 +1353,8 @@ public class PVONavItemsUtil {
                         return;
                     }
                     if (selectedAction != 3) {
-                        Uri path = Uri.fromFile(pdfFile);
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        Uri path = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", pdfFile);
+                        Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(path, "application/pdf");
                         // NO_HISTORY keeps the viewer out of the back stack.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1362,7 +1364,8 @@ public class PVONavItemsUtil {
                         // exception is caught here to show the install message.
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW).setPackage("com.dynamixsoftware.printershare");
-                            intent.setDataAndType(Uri.fromFile(new File(PVOReportPreviewActivity.reportLocation)), "application/pdf");
+                            intent.setDataAndType(FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider",
+                                    new File(PVOReportPreviewActivity.reportLocation)), "application/pdf").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             mActivity.startActivity(intent);
 
                         } catch (Exception ex) {
