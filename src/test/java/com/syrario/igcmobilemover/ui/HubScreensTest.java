@@ -1,5 +1,6 @@
 package com.syrario.igcmobilemover.ui;
 
+import static com.syrario.igcmobilemover.ui.ScreenSteps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
-import com.syrario.igcmobilemover.TestDatabases;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
-import com.syrario.igcmobilemover.datamodel.Customer;
 import com.syrario.igcmobilemover.ui.utils.NavButton;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
@@ -46,20 +45,8 @@ public class HubScreensTest {
 
 	@Before
 	public void setUp() {
-		db = TestDatabases.survey(RuntimeEnvironment.getApplication());
-		TestDatabases.pricing(RuntimeEnvironment.getApplication());
-		Customer customer = BusinessRules.getNewCustomer();
-		customer.setFirstName("Ann");
-		customer.setLastName("Lee");
-		customerId = BusinessRules.saveNewCustomer(db, customer, BusinessRules.getNewCustomerSync(-1));
-	}
-
-	private static Intent next(Activity from, Class<?> expected) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
+		customerId = ScreenSteps.newCustomer();
+		db = MMDatabaseHelper.getSurveyDb();
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.syrario.igcmobilemover.ui;
 
+import static com.syrario.igcmobilemover.ui.ScreenSteps.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +17,9 @@ import android.widget.TabHost;
 
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
-import com.syrario.igcmobilemover.TestDatabases;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.businesslogic.BusinessRulesPVO;
-import com.syrario.igcmobilemover.datamodel.Customer;
+import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.Item;
 import com.syrario.igcmobilemover.datamodel.SurveyedItem;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOCartonContents;
@@ -66,20 +65,8 @@ public class InventoryScreensTest {
 
 	@Before
 	public void setUp() {
-		db = TestDatabases.survey(RuntimeEnvironment.getApplication());
-		TestDatabases.pricing(RuntimeEnvironment.getApplication());
-		Customer customer = BusinessRules.getNewCustomer();
-		customer.setFirstName("Ann");
-		customer.setLastName("Lee");
-		customerId = BusinessRules.saveNewCustomer(db, customer, BusinessRules.getNewCustomerSync(-1));
-	}
-
-	private static Intent next(Activity from, Class<?> expected) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
+		customerId = ScreenSteps.newCustomer();
+		db = MMDatabaseHelper.getSurveyDb();
 	}
 
 	@Test
