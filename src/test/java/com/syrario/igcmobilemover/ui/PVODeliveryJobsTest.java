@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVORoomSummary;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOUnload;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,7 +40,7 @@ public class PVODeliveryJobsTest {
 	public void setUp() {
 		databases();
 		customerId = customer("Lee");
-		// an inventory of three chairs in lot A (one quick scan) and a sofa in lot B
+		// an inventory of three chairs in lot A (one quick scan) and a high value sofa in lot B
 		PVORoomContentsListActivity living = addRoom(residenceRooms(customerId), "Living Room");
 		PVOItemDetailsActivity details = pickItem(living, "Typ", "Chair, Arm");
 		((EditText) details.findViewById(R.id.itemDetailsQuantity)).setText("3");
@@ -47,12 +49,17 @@ public class PVODeliveryJobsTest {
 		resume(living);
 		details = pickItem(living, "Typ", "Sofa");
 		((EditText) details.findViewById(R.id.itemDetailsLotNumber)).setText("B");
+		((CheckBox) details.findViewById(R.id.itemDetailsHighValue)).setChecked(true);
 		details.findViewById(R.id.itemDetailsContinueButton).performClick();
+		PVOHighValueActivity highValue = open(PVOHighValueActivity.class, next(details));
+		((EditText) highValue.findViewById(R.id.pvoHighValueEditTextHighValue)).setText("900");
+		highValue.finish();
+		returnResult(highValue);
 		choose("Wheel");
 	}
 
 	@Test
-	public void deliveriesByNumberByTapAndAllAtOnceWithTheWaiverThenComplete() throws Exception {
+	public void deliveriesByNumberByTapAndAllAtOnceWithTheWaiverAndInitialsThenComplete() throws Exception {
 		PVOActionSelectActivity actions = actions(customerId);
 		PVOUnLoadListActivity unloads = open(PVOUnLoadListActivity.class, nav(actions, "Deliver Shipment"));
 		unloads.findViewById(R.id.fabBtn).performClick();
@@ -87,6 +94,14 @@ public class PVODeliveryJobsTest {
 		returnResult(waiver);
 		await("all delivered", () -> BusinessRulesPVO.getPVOInventoryItemsDelivered(customerId, unload.getId()).size() == 4);
 		assertTrue(BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short) 14, customerId) != null);
+		// the high value sofa takes the customer's delivery confirmation initials
+		assertTrue(shown().contains("Delivery Confirmation initials"));
+		yes();
+		SignatureActivity initials = open(SignatureActivity.class, next(deliveries));
+		signAndSave(initials);
+		returnResult(initials);
+		PVOInventoryItem sofa = BusinessRulesPVO.getPVOInventoryItemByItemNumberAndLotNumber("004", "B", customerId);
+		assertTrue(new File(BusinessRulesPVO.getPVOHighValueInitial((short) 300, sofa.getPVOItemID()).getFileName()).length() > 0);
 
 		// destination room conditions, from the delivery's rooms
 		shadowOf(deliveries).clickMenuItem(R.id.pvo_unloading_manage_rooms);

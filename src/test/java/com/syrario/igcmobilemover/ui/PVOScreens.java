@@ -70,6 +70,8 @@ final class PVOScreens {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
+		// where reports are drawn, as a new process sets it (the static field keeps an earlier test's folder)
+		PVOReportPreviewActivity.reportLocation = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/report.pdf";
 		TestDatabases.survey(RuntimeEnvironment.getApplication());
 		TestDatabases.pricing(RuntimeEnvironment.getApplication());
 		StartProgram.connectWifi();

@@ -108,6 +108,6 @@ public class PVOSignatureAndReportJobsTest {
 		Intent viewer = next(actions);
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("application/pdf", viewer.getType());
-		assertTrue(new File(viewer.getData().getPath()).length() > 0);
+		assertTrue(new File(PVOReportPreviewActivity.reportLocation).length() > 0);
 	}
 }
