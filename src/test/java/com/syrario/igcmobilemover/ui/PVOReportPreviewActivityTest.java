@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -42,7 +44,7 @@ import java.util.List;
 
 /**
  * A report opened from the customer's action list: drawn on the device while the servers cannot be
- * reached, shown, and e-mailed through the report service once they can.
+ * reached, shown, signed (and drawn again), and e-mailed through the report service once they can.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MMApplication.class)
@@ -91,7 +93,7 @@ public class PVOReportPreviewActivityTest {
 	}
 
 	@Test
-	public void inventoryReportDrawnOfflineIsShownAndEmailedToTheCustomer() throws Exception {
+	public void inventoryReportDrawnOfflineIsShownSignedAndEmailedToTheCustomer() throws Exception {
 		Intent toPreview = inventoryReportFromActionList();
 		assertEquals(PVOReportPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
 
@@ -103,6 +105,18 @@ public class PVOReportPreviewActivityTest {
 		assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
 		ViewGroup pages = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.reportPreviewPDFReader)).getChildAt(0);
 		assertTrue(pages.getChildCount() > 0);
+
+		// signing goes to the report's signature, and the report is drawn again on return
+		shadowOf(preview).clickMenuItem(R.id.reportPreviewSign);
+		ShadowActivity.IntentForResult signing = shadowOf(preview).getNextStartedActivityForResult();
+		assertEquals(SignatureActivity.class.getName(), signing.intent.getComponent().getClassName());
+		assertEquals(new PVOBundleSettings(toPreview).getPVONavItem().getSignatureIds()[0],
+				new PVOBundleSettings(signing.intent).getSignaturetID());
+		File report = new File(PVOReportPreviewActivity.reportLocation);
+		assertTrue(report.delete());
+		shadowOf(preview).receiveResult(signing.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(report.exists());
 
 		server = LocalServer.startForApp();
 		shadowOf(preview).clickMenuItem(R.id.reportPreviewEmail);
