@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.bridalor.crt.R;
@@ -24,6 +25,9 @@ import com.bridalor.crt.utils.CRTUtils;
 import com.bridalor.crt.utils.nonCRTutils.PrintReportAdapter;
 import com.bridalor.crt.utils.nonCRTutils.ReportOptionXML;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import localserver.LocalServer;
 import localserver.ReportService;
@@ -74,24 +75,23 @@ public class CRTReportServerTest extends CRTScreens {
     }
 
     @Test
-    public void previewDownloadsTheBundleAndLoadsTheReportPageOverItsData() throws Exception {
+    public void previewDownloadsTheBundleAndPrintsTheReportPageToItsPdf() throws Exception {
         int id = sign(inventoryPath("Dent <rear> & scuff")).report.getId();
         CRTReportPreviewActivity preview = preview(id);
 
         ReportOption option = CRTHTMLReportDao.getHTMLReportDataForReportType(ctx, 1042);
         assertEquals(1042, option.getReportID());
         assertTrue(new File(option.getHtmlBundleLocation()).isFile());
-        // The off-screen page the PDF is printed from: the bundle unpacked, the report's XML beside it.
-        // Robolectric's WebView neither renders it nor gives a print adapter, so the PDF step
-        // (onPageFinished, GeneratePdfFromWebViewUtility, CRTPdfPrint) cannot run here.
+        // The off-screen page the PDF is printed from: the bundle unpacked, the report's XML beside it
+        // (the working folder is removed once the PDF is made).
         WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "htmlReportGenerator"), "htmlWebView");
         String url = shadowOf(page).getLastLoadedUrl();
-        Matcher m = Pattern.compile("file://(.*/crt/workingHTML/[^/]+/)index\\.html\\?id=1042&xmlloc=(.+\\.xml)").matcher(url);
-        assertTrue(url, m.matches());
-        assertTrue(new File(m.group(1), "index.html").isFile());
-        String xml = new String(Files.readAllBytes(new File(m.group(1), m.group(2)).toPath()), UTF_8);
-        assertTrue(xml.startsWith("<Report><Header reportType=\"Inventory\"><Date>6/15/2024</Date>"));
-        assertTrue(xml.contains("<Remarks>Dent &#60;rear&#62; &#38; scuff</Remarks>"));
+        assertTrue(url, url.matches("file://.*/crt/workingHTML/[^/]+/index\\.html\\?id=1042&xmlloc=.+\\.xml"));
+        // Printed (by the renderer stand-in) to report.pdf, shown, and kept as the report's own copy.
+        try (PDDocument pdf = Loader.loadPDF(CRTUtils.getNewFileForHTMLReport(ctx, CRTReportDAO.getReport(ctx, id)))) {
+            assertEquals("Report", new PDFTextStripper().getText(pdf).trim());
+        }
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.rp_options_button).getVisibility());
     }
 
     @Test
@@ -116,9 +116,6 @@ public class CRTReportServerTest extends CRTScreens {
         click(settings, R.id.s_save_button);
         CRTReport report = sign(warehouseInPath()).report;
         preview(report.getId());
-        // WebView printing cannot run under Robolectric: a PDF stands where the preview keeps its copy.
-        Files.copy(new File("stubs/localserver/data/library/RiderToInventory.pdf").toPath(),
-                CRTUtils.getNewFileForHTMLReport(ctx, report).toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         CRTReportsActivity list = Robolectric.buildActivity(CRTReportsActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
