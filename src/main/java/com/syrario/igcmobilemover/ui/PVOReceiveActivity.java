@@ -308,7 +308,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 				// The signature result carries a millisecond timestamp string that feeds both the
 				// date and the file name.
 				ini.setInitialDate(new Date(Long.parseLong(settings.getInitalDate())));
-				ini.setFileName(MMApplication.signaturePath + "300_" + settings.getInitalDate() + "png");
+				ini.setFileName(MMApplication.signaturePath + "300_" + settings.getInitalDate() + ".png");
 				ini.save();
 			}
 			currentHighValueItem = null;
@@ -919,7 +919,10 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 		String highValueDescription = AppFunctionality.getHighValueDescription();
 		if(showMessages && !cont.item.isItemIsDeleted() && cont.item.getHighValueCost() > 0)
 		{
-			BusinessRules.showMessageBox(PVOReceiveActivity.this, highValueDescription, "Item " + cont.item.getItemNumber() + " is a " + highValueDescription.toLowerCase() + " item.");
+			AlertDialog prompt = new AlertDialog.Builder(this).setTitle(highValueDescription).setPositiveButton("OK", null)
+					.setMessage("Item " + cont.item.getItemNumber() + " is a " + highValueDescription.toLowerCase() + " item.")
+					.setNeutralButton(AppFunctionality.grabHighValueInitials() ? AppFunctionality.getHighValueInitialsDescription() + " Initials" : null, null).show();
+			prompt.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new HighValueSignatureClickListener(this, cont.item, prompt));
 		}
 		//Setup for saving
 		cont.item.setPVOItemID(0);

@@ -159,6 +159,30 @@ public class PVOInventoryJobsTest {
 	}
 
 	@Test
+	public void receivedHighValueItemTakesTheCustomersInitials() throws Exception {
+		long downloaded = download("410101");
+		MMDatabaseHelper.getSurveyDb().execSQL("UPDATE PVOReceivableItems SET HighValueCost = 2500 WHERE ItemNumber = ?", new Object[] { "001" });
+		PVOBeginInventoryActivity begin = beginInventory(downloaded);
+		((EditText) begin.findViewById(R.id.inventorybeginEditTextCurrentLotNum)).setText("AB");
+		begin.findViewById(R.id.inventorybeginButtonPVOInventoryBegin).performClick();
+		PVOLoadListActivity loads = open(PVOLoadListActivity.class, next(begin));
+		loads.findViewById(R.id.fabBtn).performClick();
+		choose("Residence");
+		yes();
+		yes();
+		PVOReceiveActivity receive = open(PVOReceiveActivity.class, next(loads));
+		((EditText) receive.findViewById(R.id.pvoUnloadingEditTextItemNumber)).setText("001");
+		assertTrue(shown().contains("Item 001 is a high value item."));
+		press(DialogInterface.BUTTON_NEUTRAL);
+		SignatureActivity initials = open(SignatureActivity.class, next(receive));
+		signAndSave(initials);
+		returnResult(initials);
+		PVOInventoryItem sofa = BusinessRulesPVO.getAllInventoryItems(MMDatabaseHelper.getSurveyDb(), downloaded, new PVOBundleSettings(receive.getIntent()).getPVOLoadId()).get(0);
+		String file = BusinessRulesPVO.getPVOHighValueInitial((short) 300, sofa.getPVOItemID()).getFileName();
+		assertTrue(file.endsWith(".png") && new java.io.File(file).length() > 0);
+	}
+
+	@Test
 	public void roomsAreAddedRenamedPhotographedAndDeleted() {
 		PVORoomsSummaryActivity rooms = residenceRooms(customerId);
 		PVORoomContentsListActivity den = addRoom(rooms, "Den");
