@@ -250,8 +250,8 @@ public class PVOLoadListActivity extends MMBaseActivity implements
 	private void buildMaintenanceDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		String[] options = getResources().getStringArray(
-				R.array.pvoLocationListMaintenanceRooms);
+		String[] options = Arrays.copyOf(getResources().getStringArray(
+				R.array.pvoLocationListMaintenanceRooms), 1);
 
 		// When cube and weight are shown, an extra entry with the current factor is appended, e.g.
 		// "Weight Factor: 7.0".
@@ -316,10 +316,9 @@ public class PVOLoadListActivity extends MMBaseActivity implements
 						BusinessRules.updateCubeSheet(database, cubeSheet);
 					}
 				} finally {
-					// The cursor backs the dialog list, so it and the database are closed only
-					// once a choice is made. The cancel button closes them too.
+					// The cursor backs the dialog list, so it is closed only once a choice is made.
+					// The cancel button closes it too; the shared survey database stays open.
 					weightFactors.close();
-					database.close();
 				}
 			}
 		}, "WeightFactor");
@@ -328,7 +327,6 @@ public class PVOLoadListActivity extends MMBaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						weightFactors.close();
-						database.close();
 					}
 				});
 		AlertDialog dialog = builder.create();

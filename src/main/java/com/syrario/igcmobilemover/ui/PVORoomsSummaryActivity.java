@@ -337,8 +337,8 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
                 cursor,
                 (dialog, which) ->
                 {
-                    // The cursor and database are closed whether or not the update succeeds. The
-                    // cancel button closes them as well.
+                    // The cursor is closed whether or not the update succeeds. The cancel button
+                    // closes it as well; the shared survey database stays open.
                     try
                     {
                         if (cursor.moveToPosition(which))
@@ -350,14 +350,12 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
                     finally
                     {
                         cursor.close();
-                        db.close();
                     }
                 },
                 "WeightFactor");
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) ->
         {
             cursor.close();
-            db.close();
         });
         AlertDialog dialog = builder.create();
         dialog.show();

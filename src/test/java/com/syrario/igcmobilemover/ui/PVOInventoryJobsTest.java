@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -213,6 +215,28 @@ public class PVOInventoryJobsTest {
 		yes();
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(BusinessRulesPVO.getInventoryItemsByRoom(new PVOBundleSettings(rooms.getIntent()).getPVOLoadId(), denId, customerId).isEmpty());
+	}
+
+	@Test
+	public void weightFactorIsPickedInMaintenanceWhereCubeAndWeightShow() {
+		PVORoomsSummaryActivity rooms = residenceRooms(customerId);
+		MMApplication.setVanlineID(155);
+		try {
+			shadowOf(rooms).clickMenuItem(R.id.pvo_room_contents_maintenance);
+			assertTrue(String.valueOf(((AlertDialog) dialog()).getListView().getAdapter().getItem(5)).startsWith("Weight Factor: "));
+			choose(5);
+			choose(2);
+			assertEquals(8.0, BusinessRules.getCubeSheet(MMDatabaseHelper.getSurveyDb(), customerId).getWeightFactor(), 0);
+			// the load list offers skipping an item number, then the weight factor
+			PVOLoadListActivity loads = open(PVOLoadListActivity.class, new PVOBundleSettings(rooms.getIntent()).getIntent().setClass(rooms, PVOLoadListActivity.class));
+			shadowOf(loads).clickMenuItem(R.id.pvoLocationsListButtonItemMaintenance);
+			assertEquals(2, ((AlertDialog) dialog()).getListView().getAdapter().getCount());
+			choose("Weight Factor: 8.0");
+			choose(0);
+			assertEquals(6.0, BusinessRules.getCubeSheet(MMDatabaseHelper.getSurveyDb(), customerId).getWeightFactor(), 0);
+		} finally {
+			MMApplication.setVanlineID(0);
+		}
 	}
 
 	@Test
