@@ -9,6 +9,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.webkit.WebView;
 
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -82,7 +83,7 @@ public class ShadowPrintingWebView extends ShadowWebView {
                             content.endText();
                         }
                     } while (start < text.length());
-                    pdf.save(out);
+                    pdf.save(out, CompressParameters.NO_COMPRESSION);
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 } catch (Exception e) {
                     callback.onWriteFailed(e.toString());

@@ -26,6 +26,9 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 import localserver.LocalServer;
 import localserver.ReportService;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,18 @@ public class PVOReportPreviewActivityTest {
 			}
 		}
 		throw new AssertionError("no inventory report button");
+	}
+
+	@Test
+	public void inventoryReportOnlineIsPrintedFromTheReportBundlePage() throws Exception {
+		PVOReportPreviewActivity preview = Robolectric.buildActivity(PVOReportPreviewActivity.class, inventoryReportFromActionList()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the bundle's page, printed by the WebView (the renderer stand-in writes the page's text)
+		try (PDDocument pdf = Loader.loadPDF(new File(PVOReportPreviewActivity.reportLocation))) {
+			assertEquals("Report", new PDFTextStripper().getText(pdf).trim());
+		}
+		ViewGroup pages = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.reportPreviewPDFReader)).getChildAt(0);
+		assertTrue(pages.getChildCount() > 0);
 	}
 
 	@Test
