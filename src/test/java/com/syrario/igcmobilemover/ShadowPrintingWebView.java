@@ -68,13 +68,14 @@ public class ShadowPrintingWebView extends ShadowWebView {
                     String text = html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]*>", " ")
                             .replaceAll("[^\\x20-\\x7e]", " ").replaceAll("\\s+", " ").trim();
                     int perLine = (int) (box.getWidth() - 72) / 6, perPage = (int) (box.getHeight() - 72) / 14;
+                    PDType1Font helvetica = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
                     int start = 0;
                     do {
                         PDPage page = new PDPage(box);
                         pdf.addPage(page);
                         try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
                             content.beginText();
-                            content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 10);
+                            content.setFont(helvetica, 10);
                             content.newLineAtOffset(36, box.getHeight() - 36);
                             for (int line = 0; line < perPage && start < text.length(); line++, start += perLine) {
                                 content.showText(text.substring(start, Math.min(text.length(), start + perLine)));

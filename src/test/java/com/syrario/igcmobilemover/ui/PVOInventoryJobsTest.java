@@ -122,9 +122,8 @@ public class PVOInventoryJobsTest {
 		assertEquals(BusinessRules.getLocation(MMDatabaseHelper.getSurveyDb(), customerId, 1).getLocationId(), pickup.getLocationId());
 	}
 
-	@Test
-	public void receiveTakesTheDownloadedItemsOntoTheLoad() throws Exception {
-		long downloaded = download("410101");
+	/** A residence load of the downloaded order, begun with lot AB, on the screen that receives its items. */
+	private static PVOReceiveActivity receiveScreen(long downloaded) {
 		PVOBeginInventoryActivity begin = beginInventory(downloaded);
 		((EditText) begin.findViewById(R.id.inventorybeginEditTextCurrentLotNum)).setText("AB");
 		begin.findViewById(R.id.inventorybeginButtonPVOInventoryBegin).performClick();
@@ -134,7 +133,13 @@ public class PVOInventoryJobsTest {
 		yes();
 		assertTrue(shown().contains("receivable items"));
 		yes();
-		PVOReceiveActivity receive = open(PVOReceiveActivity.class, next(loads));
+		return open(PVOReceiveActivity.class, next(loads));
+	}
+
+	@Test
+	public void receiveTakesTheDownloadedItemsOntoTheLoad() throws Exception {
+		long downloaded = download("410101");
+		PVOReceiveActivity receive = receiveScreen(downloaded);
 		// received by its number, then by a tap on the remaining list
 		((EditText) receive.findViewById(R.id.pvoUnloadingEditTextItemNumber)).setText("001");
 		ListView remaining = (ListView) ((ViewGroup) receive.findViewById(R.id.pvoUnloadingLinearLayoutUnloadingItemsContainer)).getChildAt(1);
@@ -164,15 +169,7 @@ public class PVOInventoryJobsTest {
 	public void receivedHighValueItemTakesTheCustomersInitials() throws Exception {
 		long downloaded = download("410101");
 		MMDatabaseHelper.getSurveyDb().execSQL("UPDATE PVOReceivableItems SET HighValueCost = 2500 WHERE ItemNumber = ?", new Object[] { "001" });
-		PVOBeginInventoryActivity begin = beginInventory(downloaded);
-		((EditText) begin.findViewById(R.id.inventorybeginEditTextCurrentLotNum)).setText("AB");
-		begin.findViewById(R.id.inventorybeginButtonPVOInventoryBegin).performClick();
-		PVOLoadListActivity loads = open(PVOLoadListActivity.class, next(begin));
-		loads.findViewById(R.id.fabBtn).performClick();
-		choose("Residence");
-		yes();
-		yes();
-		PVOReceiveActivity receive = open(PVOReceiveActivity.class, next(loads));
+		PVOReceiveActivity receive = receiveScreen(downloaded);
 		((EditText) receive.findViewById(R.id.pvoUnloadingEditTextItemNumber)).setText("001");
 		assertTrue(shown().contains("Item 001 is a high value item."));
 		press(DialogInterface.BUTTON_NEUTRAL);
