@@ -24,6 +24,7 @@ import com.bridalor.crt.data.model.CRTReportStatus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +84,7 @@ public class CRTReportPathsTest extends CRTScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signSavesNamesAndSignatureCompletesAndOpensThePreview() {
         CRTSignatureActivity signature = sign(warehouseInPath());
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The item jobs of a PVO inventory: high value and additional fields, exceptions, carton contents, quick scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class PVOItemJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void highValueElectronicsTakeAdditionalFieldsThenValueAndInitials() {
 		PVOItemDetailsActivity details = pickItem(living, "Typ", "TV, Flat Screen");
 		((CheckBox) details.findViewById(R.id.itemDetailsHighValue)).setChecked(true);
@@ -55,7 +57,8 @@ public class PVOItemJobsTest {
 		((EditText) fields.findViewById(R.id.pvoAddlFieldEditTextSerialNumber)).setText("S123");
 		fields.onBackPressed();
 		returnResult(fields);
-		PVOHighValueActivity highValue = open(PVOHighValueActivity.class, next(details));
+		Intent highValueScreen = next(details);
+		PVOHighValueActivity highValue = open(PVOHighValueActivity.class, highValueScreen);
 		((EditText) highValue.findViewById(R.id.pvoHighValueEditTextHighValue)).setText("1200");
 		sign(highValue.findViewById(R.id.pvoHighValuePacker));
 		sign(highValue.findViewById(R.id.pvoHighValueShipper));
@@ -71,6 +74,8 @@ public class PVOItemJobsTest {
 		assertTrue(BusinessRulesPVO.hasHighValueItems(customerId));
 		for (short type : new short[] { 100, 200 })
 			assertTrue(new File(BusinessRulesPVO.getPVOHighValueInitial(type, itemId).getFileName()).length() > 0);
+		highValue = open(PVOHighValueActivity.class, highValueScreen);
+		assertEquals("1200.00", ((EditText) highValue.findViewById(R.id.pvoHighValueEditTextHighValue)).getText().toString());
 	}
 
 	@Test
