@@ -23,6 +23,8 @@ import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 import java.io.File;
 
+import localserver.LocalServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,8 @@ public class PVOSignatureAndReportJobsTest {
 	@Before
 	public void setUp() {
 		databases();
-		customerId = customer("Lee");
+		// interstate (pricing mode 0): a signature marks the customer's data for upload
+		customerId = customer("Lee", (short) 0);
 	}
 
 	@Test
@@ -55,6 +58,21 @@ public class PVOSignatureAndReportJobsTest {
 		PVOSignatures signed = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_ORG_INVENTORY, customerId);
 		assertTrue(new File(signed.getFileName()).length() > 0);
 		assertTrue(BusinessRulesPVO.getPVOInventoryData(customerId).getInventoryCompleted());
+
+		// M28: the signed report waits for upload; it goes to the sync service, then the customer's record
+		LocalServer server = LocalServer.startForApp();
+		try {
+			assertNull(nav(actions, "Upload Origin Documents"));
+			assertTrue(shown().contains("Save/Upload Documents"));
+			yes();
+			await("documents sent", () -> shown().contains("Record uploaded"));
+			assertTrue(server.sync().documents().stream().anyMatch(d -> d.order.equals("ORD-Lee") && d.type == PVONavItemsUtil.INVENTORY));
+			assertTrue(server.sync().order("ORD-Lee").contains("<last_name>Lee</last_name>"));
+			assertNull(nav(actions, "Upload Origin Documents"));
+			assertTrue(shown().contains("No Documents"));
+		} finally {
+			server.stop();
+		}
 
 		// the driver's signature, from the driver screen, serves every customer
 		PVODriverInfoActivity driver = open(PVODriverInfoActivity.class, new Intent(actions, PVODriverInfoActivity.class));

@@ -574,7 +574,7 @@ public class PVONavItemsUtil {
                     if(getReportComplete(PVO_SIGNATURE_TYPE_ORG_HIGH_VALUE, 1)==1) {
                         docsToUpload.add((int) LOAD_HIGH_VALUE);
                     }
-                    if(getReportComplete(PVO_SIGNATURE_TYPE_ROOM_CONDITIONS, 1)==1){
+                    if(getReportComplete(PVO_SIGNATURE_TYPE_ROOM_CONDITIONS, 3)==1){
                         docsToUpload.add((int) ROOM_CONDITIONS);
                     }
                     break;
@@ -970,11 +970,13 @@ public class PVONavItemsUtil {
     }
 
     /**
-     * Returns 2 when a signature of this type exists for the customer, and 0 otherwise.
+     * Returns 0 when no signature of this type exists for the customer. A signed report gives 1
+     * (upload pending) while the data of its date type is flagged as changed since the last
+     * upload, and 2 otherwise.
      */
     private int getReportComplete(short sigType, int dateType) {
         if(BusinessRulesPVO.hasPVOSignature(sigType, customerId)) {
-            return 2;
+            return BusinessRulesPVO.pvoCheckDataIsDirty(dateType, customerId) ? 1 : 2;
         } else {
             return 0;
         }
