@@ -24,7 +24,8 @@ INSERT INTO PVONavCategories VALUES
     (3, 'Documents', 3);
 
 -- A nav item with ReportID > 0 opens that report (preview, signature, upload), except the
--- vehicle reports 31 and 32, which open the vehicle signatures. Nav items with rows in
+-- vehicle reports 31 and 32, which open the vehicle signatures, and the BOL (18), which View
+-- BOL opens once the driver and order are known. Nav items with rows in
 -- PVOReportDataSections open those sections. The others open their own screen by NavItemID.
 -- SignatureID lists the signature types the report is signed with.
 CREATE TABLE PVONavItems (
@@ -53,7 +54,17 @@ INSERT INTO PVONavItems (NavItemID, NavDescription, ReportID, SignatureID, Repor
     (156, 'Bulky Delivery Report',         411, '252', 0, 15),
     (39,  'Weight Tickets',                0,   NULL,  0, 16),
     (43,  'Upload Origin Documents',       0,   NULL,  0, 17),
-    (44,  'Upload Destination Documents',  0,   NULL,  0, 18);
+    (44,  'Upload Destination Documents',  0,   NULL,  0, 18),
+    (173, 'Origin Bill of Lading',         173, '17',  0, 19),
+    (132, 'Texas Bill of Lading (Non-Agent)', 132, '17', 0, 20),
+    (133, 'Texas Bill of Lading (Agent)',  133, '17',  0, 21),
+    (183, 'California Bill of Lading (Non-Agent)', 183, '17', 0, 22),
+    (134, 'California Bill of Lading (Agent)', 134, '17', 0, 23),
+    (195, 'Origin Forms',                  0,   NULL,  0, 24),
+    (47,  'ASPOD Destination Details',     0,   '13',  0, 25),
+    (192, 'Destination Bill of Lading',    192, '19',  0, 26),
+    (196, 'Destination Forms',             0,   NULL,  0, 27),
+    (40,  'View BOL',                      18,  NULL,  0, 28);
 
 CREATE TABLE PVOVanlines_Dynamic (
     VanlineID INTEGER,
@@ -85,7 +96,19 @@ INSERT INTO PVOVanlines_Dynamic (VanlineID, IncludedPVOItem, ItemCategory, Requi
     (3, 156, 2, '252'),
     (3, 39,  3, NULL),
     (3, 43,  3, NULL),
-    (3, 44,  3, NULL);
+    (3, 44,  3, NULL),
+    (3, 173, 1, '17'),
+    (3, 195, 1, NULL),
+    (3, 47,  2, NULL),
+    (3, 192, 2, '19'),
+    (3, 196, 2, NULL),
+    (3, 40,  3, NULL);
+-- The state bills of lading, for moves within that state.
+INSERT INTO PVOVanlines_Dynamic (VanlineID, IncludedPVOItem, ItemCategory, IntraState, RequiredSignatures) VALUES
+    (3, 132, 1, 'TX', '17'),
+    (3, 133, 1, 'TX', '17'),
+    (3, 183, 1, 'CA', '17'),
+    (3, 134, 1, 'CA', '17');
 
 -- The list before PVOVanlines_Dynamic, still read for the e-sign agreement (nav item 34).
 CREATE TABLE PVOVanlines (VanlineID INTEGER, IncludedPVOItem INTEGER, ItemCategory INTEGER);
@@ -122,15 +145,19 @@ INSERT INTO PVOSignatureTypes VALUES
     (5, 'Destination High Value'),
     (8, 'Room Conditions'),
     (12, 'Origin ASPOD'),
+    (13, 'Destination ASPOD'),
     (14, 'Deliver All'),
+    (17, 'BOL Origin'),
+    (19, 'BOL Destination'),
     (26, 'Vehicle Inventory Origin'),
     (31, 'Vehicle Inventory Destination'),
     (251, 'Bulky Inventory Origin'),
     (252, 'Bulky Inventory Destination');
 
--- Dynamic report data: nav item 45 opens the sections of report 22 (origin ASPOD), whose
--- entries are filled in and stored in Survey.db PVODynamicReportData. EntryType: 1 text,
--- 2 date, 3 time, 4 date and time, 5 on/off, 6 integer, 7 decimal, 8 multiple choice, 9 notes.
+-- Dynamic report data: nav item 45 (47) opens the sections of report 22 (23), the origin
+-- (destination) ASPOD, whose entries are filled in and stored in Survey.db PVODynamicReportData.
+-- EntryType: 1 text, 2 date, 3 time, 4 date and time, 5 on/off, 6 integer, 7 decimal,
+-- 8 multiple choice, 9 notes.
 CREATE TABLE PVOReportDataSections (
     NavItemID INTEGER,
     ReportID INTEGER,
@@ -142,7 +169,9 @@ CREATE TABLE PVOReportDataSections (
     Hidden INTEGER DEFAULT 0);
 INSERT INTO PVOReportDataSections (NavItemID, ReportID, ReportSectionID, SectionName, SortKey, SignatureID) VALUES
     (45, 22, 1, 'Shipment', 1, NULL),
-    (45, 22, 2, 'Extra Labor', 2, NULL);
+    (45, 22, 2, 'Extra Labor', 2, NULL),
+    (47, 23, 1, 'Shipment', 1, NULL),
+    (47, 23, 2, 'Extra Labor', 2, NULL);
 
 CREATE TABLE PVOReportDataEntries (
     ID INTEGER PRIMARY KEY,
@@ -161,7 +190,13 @@ INSERT INTO PVOReportDataEntries (ReportID, DataSectionID, DataEntryID, SortKey,
     (22, 1, 6, 4, 8, 'Access', NULL),
     (22, 2, 1, 1, 6, 'Extra Labor Men', '0'),
     (22, 2, 2, 2, 7, 'Extra Labor Hours', '0'),
-    (22, 2, 3, 3, 9, 'Extra Labor Notes', NULL);
+    (22, 2, 3, 3, 9, 'Extra Labor Notes', NULL),
+    (23, 1, 3, 1, 4, 'Shipment Unload Begin', NULL),
+    (23, 1, 4, 2, 4, 'Shipment Unload End', NULL),
+    (23, 1, 5, 3, 5, 'Single Family Dwelling', '0'),
+    (23, 2, 1, 1, 6, 'Extra Labor Men', '0'),
+    (23, 2, 2, 2, 7, 'Extra Labor Hours', '0'),
+    (23, 2, 3, 3, 9, 'Extra Labor Notes', NULL);
 
 -- Choices of the multiple choice entries, by (ReportID, DataSectionID, DataEntryID). Bulky
 -- details use ReportID 410 (origin) or 411 (destination) and the inventory type as section.

@@ -259,10 +259,12 @@ public class CustomerDetailScreensTest {
 			String report = "PVOReportPreviewActivity", vehicles = "PVOAutoInventoryActivity", bulky = "PVOBulkyInventoryActivity";
 			assertEquals(Map.ofEntries(Map.entry(4, "PVOBeginInventoryActivity"), Map.entry(25, "PVOUnLoadListActivity"),
 					Map.entry(32, report), Map.entry(37, report), Map.entry(38, "dialog: Continue?"), Map.entry(39, "PVOWeightTicketsActivity"),
-					Map.entry(43, "dialog: No Documents"), Map.entry(44, "dialog: No Documents"), Map.entry(45, "PVODynamicReportSectionActivity"),
-					Map.entry(46, report), Map.entry(62, vehicles), Map.entry(63, "PVOVehicleSignaturesActivity"), Map.entry(64, vehicles),
+					Map.entry(40, "dialog: Required Fields"), Map.entry(43, "dialog: No Documents"), Map.entry(44, "dialog: No Documents"),
+					Map.entry(45, "PVODynamicReportSectionActivity"), Map.entry(46, report), Map.entry(47, "PVODynamicReportSectionActivity"),
+					Map.entry(62, vehicles), Map.entry(63, "PVOVehicleSignaturesActivity"), Map.entry(64, vehicles),
 					Map.entry(65, "PVOVehicleSignaturesActivity"), Map.entry(153, bulky), Map.entry(154, report), Map.entry(155, bulky),
-					Map.entry(156, report)), routes);
+					Map.entry(156, report), Map.entry(173, report), Map.entry(192, report), Map.entry(195, "WebFormsActivity"),
+					Map.entry(196, "WebFormsActivity")), routes);
 		} finally {
 			server.stop();
 		}

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -103,6 +105,30 @@ public class PVOReportPreviewActivityTest {
 		try (PDDocument pdf = Loader.loadPDF(new File(PVOReportPreviewActivity.reportLocation))) {
 			assertEquals("Report", new PDFTextStripper().getText(pdf).trim());
 		}
+		ViewGroup pages = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.reportPreviewPDFReader)).getChildAt(0);
+		assertTrue(pages.getChildCount() > 0);
+	}
+
+	@Test
+	public void originBillOfLadingIsPreviewedWithTheShipmentDetailOfTheOrder() throws Exception {
+		// the data file the report page reads, as written (the preview deletes its folder once shown)
+		StringBuilder pageData = new StringBuilder();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			task.run();
+			File[] folders = new File(MMApplication.Reports_Generate_Location).listFiles();
+			for (File folder : folders == null ? new File[0] : folders)
+				for (File data : folder.listFiles((dir, name) -> name.endsWith(".xml")))
+					try {
+						pageData.append(Files.readString(data.toPath()));
+					} catch (IOException e) {
+						throw new UncheckedIOException(e);
+					}
+		});
+		Intent toPreview = PVOScreens.nav(PVOScreens.actions(customerId), "Origin Bill of Lading");
+		PVOReportPreviewActivity preview = Robolectric.buildActivity(PVOReportPreviewActivity.class, toPreview).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pageData.toString(), pageData.indexOf("<a:ShipmentNumber>410101</a:ShipmentNumber>") > 0
+				&& pageData.indexOf("<a:Shipper>Dana Whitfield</a:Shipper>") > 0 && pageData.indexOf("<a:Destination>Charleston SC</a:Destination>") > 0);
 		ViewGroup pages = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.reportPreviewPDFReader)).getChildAt(0);
 		assertTrue(pages.getChildCount() > 0);
 	}

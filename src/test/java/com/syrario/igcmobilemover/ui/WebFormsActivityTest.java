@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.syrario.igcmobilemover.MMApplication;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,8 +33,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * M37: the destination forms of a customer's order, opened as the action list's web forms button
- * opens them, load the order's page from the sync service.
+ * M37: the destination forms of a customer's order, opened by the web forms button of the customer's
+ * PVO action list, load the order's page from the sync service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MMApplication.class)
@@ -65,8 +63,7 @@ public class WebFormsActivityTest {
 		customer.setQpdBrand(VanLine.NORTH_AMERICAN);
 		long id = BusinessRules.saveNewCustomer(MMDatabaseHelper.getSurveyDb(), customer, new CustomerSync());
 
-		WebFormsActivity screen = Robolectric.buildActivity(WebFormsActivity.class, new Intent(context, WebFormsActivity.class)
-				.putExtra("title", "Destination Forms").putExtra("webFormType", 2).putExtra("custId", id)).setup().get();
+		WebFormsActivity screen = PVOScreens.open(WebFormsActivity.class, PVOScreens.nav(PVOScreens.actions(id), "Destination Forms"));
 		assertEquals("Destination Forms", screen.getTitle().toString());
 		String url = shadowOf((WebView) screen.findViewById(R.id.webFormsWebView)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.baseUrl() + "/") && url.endsWith("?shipmentNumber=410101&brand=NVL&webFormType=2"));
