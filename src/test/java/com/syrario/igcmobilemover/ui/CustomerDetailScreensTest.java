@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.syrario.igcmobilemover.datamodel.Location;
 import com.syrario.igcmobilemover.datamodel.PhoneNumber;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 import com.syrario.igcmobilemover.ui.widget.LocationAddressView;
+import com.syrario.igcmobilemover.ui.widget.LocationHeaderView;
 import com.syrario.igcmobilemover.ui.widget.LocationPhoneNumberView;
 
 import java.util.ArrayList;
@@ -146,7 +148,15 @@ public class CustomerDetailScreensTest {
 		assertTrue(views(addresses.get(0), TextView.class, new ArrayList<>()).stream()
 				.anyMatch(t -> t.getText().toString().startsWith("12 Main St\nSpringfield, IL  62701")));
 
-		// Add a second phone, type its number, call it.
+		// Add an extra address: its United States zip keeps five digits.
+		views(root, LocationHeaderView.class, new ArrayList<>()).get(0).findViewById(R.id.LocationAddButton).performClick();
+		EditAddressActivity extra = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(location).getNextStartedActivity()).setup().get();
+		((EditText) extra.findViewById(R.id.location_name)).setText("Storage");
+		((EditText) extra.findViewById(R.id.location_zip)).setText("627019");
+		extra.doneButtonClick(null);
+		assertEquals("62701", BusinessRules.getLocationsList(db, customerId, (short) 1).get(1).getZip());
+
+		// Add a second phone, type its number, call it, make it the primary.
 		views(root, ViewGroup.class, new ArrayList<>()).stream().filter(v -> v instanceof com.syrario.igcmobilemover.ui.widget.LocationHeaderView)
 				.reduce((a, b) -> b).get().findViewById(R.id.LocationAddButton).performClick();
 		List<LocationPhoneNumberView> phones = views(location.findViewById(R.id.LocationItems), LocationPhoneNumberView.class, new ArrayList<>());
@@ -155,10 +165,15 @@ public class CustomerDetailScreensTest {
 		ViewGroup actions = (ViewGroup) ((ViewGroup) phones.get(1).getChildAt(1)).getChildAt(0);
 		actions.getChildAt(2).performClick();
 		assertEquals("tel:555-0199", shadowOf(location).getNextStartedActivity().getDataString());
+		CheckBox primary = phones.get(1).findViewById(R.id.PhoneNumberCheckBoxPrimary);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(primary.getWidth() > 0 && actions.getChildAt(2).getWidth() > 0);
+		primary.performClick();
 		controller.pause();
 		List<PhoneNumber> stored = BusinessRules.getPhoneNumbersList(db, customerId, (short) 1);
 		assertEquals(2, stored.size());
 		assertEquals("555-0199", stored.get(1).getPhoneNumber());
+		assertTrue(stored.get(1).isPrimary());
 	}
 
 	@Test
