@@ -104,7 +104,7 @@ public class SyncService {
             case "GetIGCSyncLastInventoryActivity": {
                 String number = orderNumber(req);
                 String xml = order(number);
-                return xml == null ? req.fault("Order " + number + " was not found.") : req.result(b64(xml.getBytes(StandardCharsets.UTF_8)));
+                return xml == null ? req.fault("Order " + number + " was not found. An order with the Specified registration number may not exist.") : req.result(b64(xml.getBytes(StandardCharsets.UTF_8)));
             }
             case "SaveIGCSyncOrderWithReloCRMSettings":
             case "UploadInventory":

@@ -203,6 +203,7 @@ public class TripOverviewAdapter extends ArrayAdapter<Stop>
         else
         {
         	tvAgentHeader.setText("Destination Agent:");
+        	tvOrigAgent.setText(String.format("%s - %s", stop.getDestAgentCode(), stop.getDestAgentName()));
         	tvLdDelLabel.setText("Deliver Date:");
         	tvLdDel.setText(sdf.format(new Date(stop.getStartInstant().toMillis(false))));
         	tvAlpDlpLabel.setText("ADP:");

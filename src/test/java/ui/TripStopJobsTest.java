@@ -176,6 +176,7 @@ public class TripStopJobsTest {
         View delivery = rows.getAdapter().getView(2, null, rows);
         assertEquals("Deliver", text(delivery, R.id.shipment_overview_stop_type));
         assertEquals("88 Harbor View Ct", text(delivery, R.id.shipment_overview_stop_address));
+        assertEquals("D2281 - Lowcountry Relocation", text(delivery, R.id.shipment_overview_stop_origagent));
         delivery.findViewById(R.id.shipment_overview_stop_commentsbtn).performClick();
         ListView comments = latestDialog().findViewById(R.id.CommentsListView);
         assertEquals("Customer asks for a morning arrival.", text(comments.getAdapter().getView(0, null, comments), R.id.CommentTextView));
@@ -245,21 +246,38 @@ public class TripStopJobsTest {
         assertEquals("312 Belmont Blvd,Nashville,TN", map.getMarkers().get(1).getTitle());
     }
 
-    /** T20: the stop handed to the mover: the customer is made in the survey database and its landing page opens. */
-    @Test
-    public void stopIsHandedToTheMover() {
+    /** Hands the driver's started first stop to the mover and answers Yes to the question the order download leads to. */
+    private static GoRoamInProgressRegistrationDetailsActivity handOver(String driver, String question) {
         TestDatabases.survey(RuntimeEnvironment.getApplication());
         TestDatabases.pricing(RuntimeEnvironment.getApplication());
         // Granted with trip access by the licence reply (the tests start behind the licence check).
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("MM Access", true).commit();
-        GoRoamInProgressRegistrationDetailsActivity stop = startedTripFirstStop(signIn("1001"));
+        GoRoamInProgressRegistrationDetailsActivity stop = startedTripFirstStop(signIn(driver));
         stop.findViewById(R.id.RegDetailsMobileMoverButton).performClick();
-        await(() -> "Would you like to enter Mobile Mover?".equals(message()));
+        await(() -> question.equals(message()));
         press(DialogInterface.BUTTON_POSITIVE);
+        return stop;
+    }
+
+    /** T20: the stop handed to the mover: the customer is made in the survey database and its landing page opens. */
+    @Test
+    public void stopIsHandedToTheMover() {
+        GoRoamInProgressRegistrationDetailsActivity stop = handOver("1001", "Would you like to enter Mobile Mover?");
 
         CustomerLandingPageActivity landing = open(CustomerLandingPageActivity.class, next(stop));
         Customer customer = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), "410102");
         assertEquals(customer.getCustomerId(), landing.getIntent().getLongExtra("CustomerId", -1));
         assertEquals("55 Hudson Ave", QPDStopLocationXrefDao.getLocationForStopId(MMDatabaseHelper.getSurveyDb(), 7003).getAddress1());
+    }
+
+    /** T20 when the sync server lacks the stop's order: the customer is made from the stop. */
+    @Test
+    public void stopWhoseOrderTheServerLacksMakesItsCustomer() {
+        GoRoamInProgressRegistrationDetailsActivity stop = handOver("1003", "The customer does not exist in Mobile Mover.\n\nWould you like to create it now?");
+
+        CustomerLandingPageActivity landing = open(CustomerLandingPageActivity.class, next(stop));
+        Customer customer = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), "410201");
+        assertEquals(customer.getCustomerId(), landing.getIntent().getLongExtra("CustomerId", -1));
+        assertEquals("2100 N Clark St", QPDStopLocationXrefDao.getLocationForStopId(MMDatabaseHelper.getSurveyDb(), 7101).getAddress1());
     }
 }
