@@ -128,6 +128,7 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		newItem.setRoomDescription(settings.getRoomName());
 		newItem.setItemID(settings.getIsVoidingTag() ? BusinessRules.getVoidTagItemID(customerId) : settings.getItemid());
 		newItem.setItemDescription(settings.getItemName());
+		newItem.setCube(BusinessRules.getItem(MMDatabaseHelper.getSurveyDb(), newItem.getItemID(), customerId).getCube());
 		newItem.setCartonContents(settings.getHasCartonContents());
 		String lot = data.getCurrentLotNumber() == null ? "" : data.getCurrentLotNumber();
 		newItem.setLotNumber(lot);

@@ -191,6 +191,13 @@ public class PVOInventoryJobsTest {
 		resume(rooms);
 		ListView list = rooms.findViewById(android.R.id.list);
 		assertEquals(2, list.getAdapter().getCount()); // Den and the total
+		// where the van line shows them, the total has the mower's cube and its weight by the weight factor
+		MMApplication.setVanlineID(155);
+		try {
+			assertEquals("\t1 Items, 10.0 cu ft, 70 lbs", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text2)).getText().toString());
+		} finally {
+			MMApplication.setVanlineID(0);
+		}
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Den", ((TextView) row.findViewById(R.id.text1)).getText().toString());
 
