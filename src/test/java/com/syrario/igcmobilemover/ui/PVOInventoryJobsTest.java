@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -265,6 +266,16 @@ public class PVOInventoryJobsTest {
 		resume(items);
 		itemTab(items, "Typ");
 		assertEquals("Dresser", ((SurveyedItem) itemTab(items, "Fav").getAdapter().getItem(0)).getItemName());
+		// an item of the customer's own, added as a favourite, is a favourite too
+		itemTab(items, "Typ");
+		items.findViewById(R.id.fabBtn).performClick();
+		AddItemActivity add = open(AddItemActivity.class, next(items));
+		((EditText) add.findViewById(R.id.addItemName)).setText("Kayak");
+		((CheckBox) add.findViewById(R.id.addItemFavorite)).setChecked(true);
+		add.findViewById(R.id.addItemSaveButton).performClick();
+		returnResult(add);
+		items = open(PVOItemsListForResultActivity.class, next(items));
+		assertEquals("Kayak", ((SurveyedItem) itemTab(items, "Fav").getAdapter().getItem(1)).getItemName());
 
 		// a new item takes the next number of the inventory, then its exceptions follow
 		ListView typical = itemTab(items, "Typ");

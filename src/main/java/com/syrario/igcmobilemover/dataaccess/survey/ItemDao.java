@@ -424,7 +424,7 @@ public class ItemDao extends BaseDao
 		Cursor c = db.rawQuery("SELECT " + getItemSelect("i.") + " FROM " + TABLENAME + " i " + 
 				" INNER JOIN " + DESCRIPTIONS_TABLENAME + " d ON i." + COLUMNNAME_ITEMID + " = d." + COLUMNNAME_ITEMID + 
 				" WHERE " + where + " AND " + getLangAndListIDSelectByCustomerID(customerId) +
-				" ORDER BY " + COLUMNNAME_DESCRIPTION + " COLLATE NOCASE", null);
+				" ORDER BY " + COLUMNNAME_DESCRIPTION + " COLLATE NOCASE", new String[] { String.valueOf(customerId) });
 
 		try
 		{
