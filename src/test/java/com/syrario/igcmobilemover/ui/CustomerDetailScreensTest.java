@@ -261,8 +261,8 @@ public class CustomerDetailScreensTest {
 					Map.entry(32, report), Map.entry(37, report), Map.entry(38, "dialog: Continue?"), Map.entry(39, "PVOWeightTicketsActivity"),
 					Map.entry(43, "dialog: No Documents"), Map.entry(44, "dialog: No Documents"), Map.entry(45, "PVODynamicReportSectionActivity"),
 					Map.entry(46, report), Map.entry(62, vehicles), Map.entry(63, "PVOVehicleSignaturesActivity"), Map.entry(64, vehicles),
-					Map.entry(65, "PVOVehicleSignaturesActivity"), Map.entry(153, bulky), Map.entry(154, report), Map.entry(155, bulky),
-					Map.entry(156, report)), routes);
+					Map.entry(65, "PVOVehicleSignaturesActivity"), Map.entry(153, bulky), Map.entry(154, "PVOBulkyInventorySignActivity"), Map.entry(155, bulky),
+					Map.entry(156, "PVOBulkyInventorySignActivity")), routes);
 		} finally {
 			server.stop();
 		}

@@ -28,6 +28,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVOBulkyData;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOBulkyInventoryItem;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOSignatures;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOWireframeDamage;
+import com.syrario.igcmobilemover.ui.utils.NavButton;
 
 import java.io.File;
 
@@ -52,8 +53,9 @@ public class PVOBulkyAndVehicleJobsTest {
 	}
 
 	@Test
-	public void bulkyPianoTakesDetailsWireframeDamagesAndDamagePhotos() throws Exception {
-		PVOBulkyInventoryActivity kinds = open(PVOBulkyInventoryActivity.class, nav(actions(customerId), "Bulky Inventory"));
+	public void bulkyPianoTakesDetailsWireframeDamagesAndDamagePhotosThenItsSignature() throws Exception {
+		PVOActionSelectActivity actions = actions(customerId);
+		PVOBulkyInventoryActivity kinds = open(PVOBulkyInventoryActivity.class, nav(actions, "Bulky Inventory"));
 		ListView list = kinds.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if ("Piano".equals(((Item) list.getAdapter().getItem(i)).getItemName()))
@@ -96,6 +98,24 @@ public class PVOBulkyAndVehicleJobsTest {
 		assertEquals("S", damages.get(0).getDamageAlphaCodes());
 		assertEquals("CR", damages.get(1).getDamageAlphaCodes());
 		assertTrue(damages.get(1).getImageID() > 0);
+
+		// the report needs each bulky item signed (printed name, then the signature); Done goes on to the preview
+		resume(actions);
+		PVOBulkyInventorySignActivity signatures = open(PVOBulkyInventorySignActivity.class, nav(actions, "Bulky Inventory Report"));
+		clickRow(signatures, android.R.id.list, 0);
+		choose("Bulky Inventory Origin");
+		dialogView(EditText.class).setText("Ann Lee");
+		yes();
+		SignatureActivity signature = open(SignatureActivity.class, next(signatures));
+		signAndSave(signature);
+		returnResult(signature);
+		PVOSignatures signed = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short) 251, customerId, piano.getPvoBulkyItemID());
+		assertTrue(new File(signed.getFileName()).length() > 0);
+		shadowOf(signatures).clickMenuItem(R.id.PVOBulkySignatureDone);
+		returnResult(signatures);
+		assertEquals(PVOReportPreviewActivity.class.getName(), next(actions).getComponent().getClassName());
+		NavButton report = navButton(actions, "Bulky Inventory Report");
+		await("report complete", () -> Boolean.TRUE.equals(report.getTag()));
 	}
 
 	/** A tap on a wireframe, once it is drawn. */

@@ -37,6 +37,7 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.Customer;
 import com.syrario.igcmobilemover.datamodel.SurveyedItem;
 import com.syrario.igcmobilemover.ui.models.ChecklistItem;
+import com.syrario.igcmobilemover.ui.utils.NavButton;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.io.File;
@@ -129,16 +130,20 @@ final class PVOScreens {
 
 	/** Clicks the nav button with this text and returns the screen it starts (null if none). */
 	static Intent nav(PVOActionSelectActivity actions, String description) {
+		navButton(actions, description).performClick();
+		return next(actions);
+	}
+
+	/** The nav button with this text, as the action list binds it. */
+	static NavButton navButton(PVOActionSelectActivity actions, String description) {
 		RecyclerView list = actions.findViewById(com.syrario.igcmobilemover.R.id.pvoActionSelectRecyclerView);
 		RecyclerView.Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
 			adapter.bindViewHolder(holder, i);
 			idle();
-			if (description.equals(((android.widget.TextView) holder.itemView).getText().toString())) {
-				holder.itemView.performClick();
-				return next(actions);
-			}
+			if (description.equals(((android.widget.TextView) holder.itemView).getText().toString()))
+				return (NavButton) holder.itemView;
 		}
 		throw new AssertionError("no nav button " + description);
 	}

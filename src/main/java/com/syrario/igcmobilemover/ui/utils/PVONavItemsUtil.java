@@ -56,6 +56,7 @@ import com.syrario.igcmobilemover.print.PDFWriter;
 import com.syrario.igcmobilemover.ui.PVOAutoInventoryActivity;
 import com.syrario.igcmobilemover.ui.PVOBeginInventoryActivity;
 import com.syrario.igcmobilemover.ui.PVOBulkyInventoryActivity;
+import com.syrario.igcmobilemover.ui.PVOBulkyInventorySignActivity;
 import com.syrario.igcmobilemover.ui.PVODynamicReportSectionActivity;
 import com.syrario.igcmobilemover.ui.PVOReportPreviewActivity;
 import com.syrario.igcmobilemover.ui.PVOUnLoadListActivity;
@@ -281,6 +282,7 @@ public class PVONavItemsUtil {
     private ArrayList<Integer> docsToUpload;
     private int reportId;
     private short signatureType;
+    private PVONavItems bulkyReportNavItem;
     /**
      * These three are static, so every instance, and every pending dialog or task, sees the values
      * from the latest init call.
@@ -447,10 +449,11 @@ public class PVONavItemsUtil {
         docsToUpload = null;
         int vanlineId = MMApplication.getVanlineID();
 
-        // View BOL and the two auto-inventory report types skip the preview here, even when they
-        // carry a report type. They fall through to the report-sections check and then to the nav
-        // item switch.
-        if (navItem.getReportTypeId() > 0 && navItem.getReportTypeId() != VIEW_BOL && navItem.getReportTypeId() != AUTO_INVENTORY_ORIG && navItem.getReportTypeId() != AUTO_INVENTORY_DEST) {
+        // View BOL and the two auto-inventory and two bulky inventory report types skip the preview
+        // here, even when they carry a report type. They fall through to the report-sections check
+        // and then to the nav item switch.
+        if (navItem.getReportTypeId() > 0 && navItem.getReportTypeId() != VIEW_BOL && navItem.getReportTypeId() != AUTO_INVENTORY_ORIG && navItem.getReportTypeId() != AUTO_INVENTORY_DEST
+                && navItem.getReportTypeId() != BULKY_INVENTORY_REPORT_ORIG && navItem.getReportTypeId() != BULKY_INVENTORY_REPORT_DEST) {
             ReportOption report = HTMLReportDao.getHTMLReportDataForReportType(MMDatabaseHelper.getSurveyDb(), navItem.getReportTypeId());
             // "&&" binds tighter than "||", so this reads (report has a bundle file) OR (network
             // available). A report with a bundled HTML file opens offline. Any other report needs
@@ -615,6 +618,13 @@ public class PVONavItemsUtil {
                     mActivity.startActivity(new PVOBundleSettings(new Intent(mActivity, PVOVehicleSignaturesActivity.class)).
                             setCustomerID(customerId).setPVONavItem(navItem).setCustomerName(customerName)
                             .setIsOrigin(false).getIntent());
+                    break;
+                case PVO_P_BULKY_INVENTORY_REPORT_ORIG:
+                case PVO_P_BULKY_INVENTORY_REPORT_DEST:
+                    bulkyReportNavItem = navItem;
+                    mActivity.startActivityForResult(new PVOBundleSettings(new Intent(mActivity, PVOBulkyInventorySignActivity.class)).
+                            setCustomerID(customerId).setPVONavItem(navItem).setIsOrigin(navItemId == PVO_P_BULKY_INVENTORY_REPORT_ORIG).getIntent(),
+                            PVOBulkyInventorySignActivity.PVO_BULKY_SIGNATURE_ACTIVITY_FOR_RESULT);
                     break;
                 case PVO_WEIGHT_TICKET:
                     mActivity.startActivity(new PVOBundleSettings(new Intent(mActivity, PVOWeightTicketsActivity.class)).
@@ -966,6 +976,11 @@ public class PVONavItemsUtil {
             Customer cust = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), customerId);
             // The first argument is true only when the customer's pricing mode is 0.
             BusinessRulesPVO.setPVODataIsDirty(cust.getPricingMode() == 0, dateType, customerId);
+        } else if (requestCode == PVOBulkyInventorySignActivity.PVO_BULKY_SIGNATURE_ACTIVITY_FOR_RESULT && resultCode == Activity.RESULT_OK) {
+            // Done on the bulky signatures goes on to the report preview, as the vehicle signatures' Next does.
+            mActivity.startActivity(new PVOBundleSettings(new Intent(mActivity, PVOReportPreviewActivity.class)).
+                    setCustomerID(customerId).setCustomerName(customerName).setPVONavItem(bulkyReportNavItem).
+                    setReportName(bulkyReportNavItem.getNavDescription()).getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
