@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -191,6 +192,13 @@ public class PVOInventoryJobsTest {
 		resume(rooms);
 		ListView list = rooms.findViewById(android.R.id.list);
 		assertEquals(2, list.getAdapter().getCount()); // Den and the total
+		// where the van line shows them, the total has the mower's cube and its weight by the weight factor
+		MMApplication.setVanlineID(155);
+		try {
+			assertEquals("\t1 Items, 10.0 cu ft, 70 lbs", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text2)).getText().toString());
+		} finally {
+			MMApplication.setVanlineID(0);
+		}
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Den", ((TextView) row.findViewById(R.id.text1)).getText().toString());
 
@@ -258,6 +266,16 @@ public class PVOInventoryJobsTest {
 		resume(items);
 		itemTab(items, "Typ");
 		assertEquals("Dresser", ((SurveyedItem) itemTab(items, "Fav").getAdapter().getItem(0)).getItemName());
+		// an item of the customer's own, added as a favourite, is a favourite too
+		itemTab(items, "Typ");
+		items.findViewById(R.id.fabBtn).performClick();
+		AddItemActivity add = open(AddItemActivity.class, next(items));
+		((EditText) add.findViewById(R.id.addItemName)).setText("Kayak");
+		((CheckBox) add.findViewById(R.id.addItemFavorite)).setChecked(true);
+		add.findViewById(R.id.addItemSaveButton).performClick();
+		returnResult(add);
+		items = open(PVOItemsListForResultActivity.class, next(items));
+		assertEquals("Kayak", ((SurveyedItem) itemTab(items, "Fav").getAdapter().getItem(1)).getItemName());
 
 		// a new item takes the next number of the inventory, then its exceptions follow
 		ListView typical = itemTab(items, "Typ");
