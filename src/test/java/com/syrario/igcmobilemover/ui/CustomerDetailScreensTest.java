@@ -157,8 +157,8 @@ public class CustomerDetailScreensTest {
 		assertEquals("62701", BusinessRules.getLocationsList(db, customerId, (short) 1).get(1).getZip());
 
 		// Add a second phone, type its number, call it, make it the primary.
-		views(root, ViewGroup.class, new ArrayList<>()).stream().filter(v -> v instanceof com.syrario.igcmobilemover.ui.widget.LocationHeaderView)
-				.reduce((a, b) -> b).get().findViewById(R.id.LocationAddButton).performClick();
+		List<LocationHeaderView> headers = views(root, LocationHeaderView.class, new ArrayList<>());
+		headers.get(headers.size() - 1).findViewById(R.id.LocationAddButton).performClick();
 		List<LocationPhoneNumberView> phones = views(location.findViewById(R.id.LocationItems), LocationPhoneNumberView.class, new ArrayList<>());
 		assertEquals(2, phones.size());
 		phones.get(1).getEtPhoneNumber().setText("555-0199");
