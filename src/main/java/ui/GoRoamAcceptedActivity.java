@@ -79,6 +79,7 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
         setContentView(R.layout.go_roam_accepted);
 
         tripDetailsLayout = (RelativeLayout) findViewById(R.id.AcceptedTripDetailsLayout);
+        layStopDetails = (LinearLayout) findViewById(R.id.AcceptedStopDetailsLayout);
 
         ((ImageButton) findViewById(R.id.AcceptedStartButton)).setOnClickListener(this);
         ((Button) findViewById(R.id.AcceptedCloseMapButton)).setOnClickListener(this);
@@ -307,6 +308,9 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
 
         View dividerView = findViewById(R.id.AcceptedStopDividerView);
         dividerView.setVisibility(View.INVISIBLE);
+
+        //show the trip/route details section of the screen over the accepted trips list
+        tripDetailsLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

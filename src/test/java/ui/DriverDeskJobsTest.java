@@ -102,6 +102,11 @@ public class DriverDeskJobsTest {
         assertTrue(server.trips().state().contains("<body>I take it.</body>"));
     }
 
+    private static GoRoamDirectionsActivity directions() {
+        return Robolectric.buildActivity(GoRoamDirectionsActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoRoamDirectionsActivity.class)
+                .putExtra("address", "55 Hudson Ave").putExtra("city", "Columbus").putExtra("state", "OH")).setup().get();
+    }
+
     /** Each row of the slide menu opens its screen (the tablet trip screens among them) on a phone too. */
     @Test
     public void everySlideMenuRowOpensItsScreen() throws Exception {
@@ -109,9 +114,7 @@ public class DriverDeskJobsTest {
         TestDatabases.pricing(RuntimeEnvironment.getApplication());
         signIn("1001");
         for (int row = 0; row < 7; row++) {
-            GoRoamDirectionsActivity directions = Robolectric.buildActivity(GoRoamDirectionsActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), GoRoamDirectionsActivity.class)
-                            .putExtra("address", "55 Hudson Ave").putExtra("city", "Columbus").putExtra("state", "OH")).setup().get();
+            GoRoamDirectionsActivity directions = directions();
             swipeRight(directions);
             clickRow(directions.getWindow().getDecorView(), R.id.SlideMenuListView, row);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -120,6 +123,40 @@ public class DriverDeskJobsTest {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
             assertTrue(Robolectric.buildActivity(screen, started).setup().get().getWindow().getDecorView().isShown());
         }
+    }
+
+    /** The slide menu's Accepted screen: a picked trip's section covers the full-width list, Close goes back, its Start starts the trip. */
+    @Test
+    public void acceptedScreenShowsThePickedTripAndStartsIt() {
+        signIn("1001");
+        GoRoamDirectionsActivity directions = directions();
+        swipeRight(directions);
+        clickRow(directions.getWindow().getDecorView(), R.id.SlideMenuListView, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GoRoamAcceptedActivity accepted = open(GoRoamAcceptedActivity.class, next(directions));
+        View section = accepted.findViewById(R.id.AcceptedTripDetailsLayout);
+        ListView trips = accepted.findViewById(R.id.TripListView);
+        await(() -> trips.getChildCount() > 0);
+        trips.performItemClick(trips.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(section.isShown());
+        assertEquals("5002", text(section, R.id.AcceptedTripIDTextView));
+
+        accepted.findViewById(R.id.AcceptedHideStopInfoButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, accepted.findViewById(R.id.AcceptedStopDetailsLayout).getVisibility());
+        accepted.findViewById(R.id.AcceptedShowStopInfoButton).performClick();
+        assertTrue(accepted.findViewById(R.id.AcceptedStopDetailsLayout).isShown());
+
+        accepted.findViewById(R.id.AcceptedCloseMapButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(!section.isShown() && trips.getChildAt(0).findViewById(R.id.TripListItemStartButton).getWidth() > 0);
+
+        trips.performItemClick(trips.getChildAt(0), 0, 0);
+        accepted.findViewById(R.id.AcceptedStartButton).performClick();
+        TripSteps.press(android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> String.valueOf(TripSteps.message()).equals("Trip 5002 has successfully been started!"));
+        assertTrue(server.trips().state().contains("status=\"IN_PROGRESS\""));
     }
 
     private static List<String> agentsFound(Activity directory) {

@@ -173,6 +173,7 @@ public class TripStopJobsTest {
         View summary = rows.getAdapter().getView(0, null, rows);
         assertEquals("410101", text(summary, R.id.trip_overview_regnum));
         assertEquals("C1177 - Buckeye Van Lines Agency", text(summary, R.id.trip_overview_bookagent));
+        assertEquals("Origin Agent:", text(rows.getAdapter().getView(1, null, rows), R.id.ship_overview_stop_origagent_header));
         View delivery = rows.getAdapter().getView(2, null, rows);
         assertEquals("Deliver", text(delivery, R.id.shipment_overview_stop_type));
         assertEquals("88 Harbor View Ct", text(delivery, R.id.shipment_overview_stop_address));
