@@ -14,6 +14,7 @@ import static ui.TripSteps.open;
 import static ui.TripSteps.signIn;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -154,7 +155,7 @@ public class DriverDeskJobsTest {
 
         trips.performItemClick(trips.getChildAt(0), 0, 0);
         accepted.findViewById(R.id.AcceptedStartButton).performClick();
-        TripSteps.press(android.content.DialogInterface.BUTTON_POSITIVE);
+        TripSteps.press(DialogInterface.BUTTON_POSITIVE);
         await(() -> String.valueOf(TripSteps.message()).equals("Trip 5002 has successfully been started!"));
         assertTrue(server.trips().state().contains("status=\"IN_PROGRESS\""));
     }
