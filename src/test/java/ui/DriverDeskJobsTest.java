@@ -12,6 +12,7 @@ import static ui.TripSteps.locationOn;
 import static ui.TripSteps.next;
 import static ui.TripSteps.open;
 import static ui.TripSteps.signIn;
+import static ui.TripSteps.text;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -22,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -58,10 +58,6 @@ public class DriverDeskJobsTest {
     public void stopServer() {
         TripSteps.settle();
         server.stop();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void swipeRight(Activity activity) {

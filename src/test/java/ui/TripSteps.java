@@ -103,6 +103,14 @@ public final class TripSteps {
         return ShadowDialog.getLatestDialog();
     }
 
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
     /** The message of the latest dialog while it shows, else null. */
     public static String message() {
         Dialog dialog = latestDialog();

@@ -14,6 +14,7 @@ import static ui.TripSteps.open;
 import static ui.TripSteps.press;
 import static ui.TripSteps.signIn;
 import static ui.TripSteps.startedTripFirstStop;
+import static ui.TripSteps.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -88,14 +88,6 @@ public class TripStopJobsTest {
             host = schedule;
             dialog = ((DialogFragment) schedule.getSupportFragmentManager().findFragmentByTag("Registration Details")).getDialog();
         }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
     }
 
     /** T12: the comments the trip download carries show under the stop's Comments button. */
