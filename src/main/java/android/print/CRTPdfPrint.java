@@ -7,6 +7,7 @@ import android.util.Log;
 import com.bridalor.crt.utils.nonCRTutils.GeneratePdfFromWebViewUtility;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Lives in package android.print so it can create the layout and write callbacks, whose
@@ -27,11 +28,25 @@ public class CRTPdfPrint {
             public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
                 // Writing starts only after layout has finished. onCompletion is called only from
                 // onWriteFinished, so a write that fails or is cancelled never reaches it.
-                printAdapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, getOutputFile(path), new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                final ParcelFileDescriptor destination = getOutputFile(path);
+                printAdapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
                     @Override
                     public void onWriteFinished(PageRange[] pages) {
                         super.onWriteFinished(pages);
+                        closeDescriptor(destination);
                         onCompletion.onSuccess(path);
+                    }
+
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        super.onWriteFailed(error);
+                        closeDescriptor(destination);
+                    }
+
+                    @Override
+                    public void onWriteCancelled() {
+                        super.onWriteCancelled();
+                        closeDescriptor(destination);
                     }
                 });
             }
@@ -54,6 +69,15 @@ public class CRTPdfPrint {
             Log.e(TAG, "Failed to open ParcelFileDescriptor", e);
         }
         return null;
+    }
+
+    private void closeDescriptor(ParcelFileDescriptor descriptor) {
+        if (descriptor == null) return;
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Failed to close ParcelFileDescriptor", e);
+        }
     }
 
 }
