@@ -3,6 +3,7 @@ package businesslogic;
 import datamodel.QPDDriver;
 
 import java.io.IOException;
+import java.util.Objects;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -43,10 +44,10 @@ public class DriverXML {
                             driver.setName(parser.getText());
                         } else if (tagName.contentEquals("COS")) {
                             parser.next();
-                            driver.setCos(Double.parseDouble(parser.getText()));
+                            driver.setCos(Double.parseDouble(Objects.toString(parser.getText(), "")));
                         } else if (tagName.contentEquals("CSA")) {
                             parser.next();
-                            driver.setCsa(Double.parseDouble(parser.getText()));
+                            driver.setCsa(Double.parseDouble(Objects.toString(parser.getText(), "")));
                         }
                         break;
                     case XmlPullParser.END_TAG:
