@@ -122,8 +122,8 @@ public class GetDirectionsAsync extends AsyncTask<URL, Integer, DirectionsSummar
 
     @Override
     protected DirectionsSummary doInBackground(URL... directionsArg) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             // The key is appended with "&", so url must already contain a query string.
             HttpGet httpGet = new HttpGet(com.syrario.igcmobilemover.businesslogic.ServerAddress.of(String.format(Locale.US, "%s&key=%s", this.url, "YOUR_GOOGLE_MAPS_API_KEY")));
             HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -134,12 +134,14 @@ public class GetDirectionsAsync extends AsyncTask<URL, Integer, DirectionsSummar
             String line = null;
             String newLineChar = System.getProperty("line.separator");
 
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
-                sb.append(newLineChar);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                    sb.append(newLineChar);
+                }
+            } finally {
+                reader.close();
             }
-
-            reader.close();
 
             String xml = sb.toString();
 
@@ -155,6 +157,8 @@ public class GetDirectionsAsync extends AsyncTask<URL, Integer, DirectionsSummar
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
