@@ -42,9 +42,12 @@ public class GetDriverAsync extends AsyncWithScreenLock<Void, Void, Object> {
     protected void onPostExecute( Object o ){
         super.onPostExecute(o);
 
-        // Only an exact QPDDriver counts as success. Null from the parser, a caught exception or a
-        // subclass all become the same auth-failure message, and the original exception is
-        // dropped.
+        // Only an exact QPDDriver counts as success. A caught exception is passed on as it is;
+        // null from the parser or a subclass becomes the auth-failure message.
+        if( o instanceof Exception ){
+            onFinished.onGetDriverError( (Exception)o );
+            return;
+        }
         if( o == null || !o.getClass().equals(QPDDriver.class) ){
             onFinished.onGetDriverError(new Exception(mActivity.getString(R.string.qpd_auth_failure)));
             return;
