@@ -46,8 +46,8 @@ public class QPDBusinessRules {
 	public static final int ENVIRONMENT_SB = 2;
 	
 	/**
-	 * A null context falls back to the application context. Returns null if createDataBase throws
-	 * IOException. Every call creates a new helper, and each caller closes the database it gets
+	 * A null context falls back to the application context. Throws IllegalStateException wrapping
+	 * the IOException if createDataBase fails. Every call creates a new helper, and each caller closes the database it gets
 	 * back.
 	 */
 	public static SQLiteDatabase getQPDDatabase(Context in_ctx) {
@@ -61,7 +61,7 @@ public class QPDBusinessRules {
 			dbHelper.createDataBase();
 			db = dbHelper.getWritableDatabase();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to create database", e);
 		}
 		return db;
 	}
