@@ -54,7 +54,7 @@ public class QPDService {
 			HttpPost httppost = new HttpPost(url);
 			
 			String xmlBody = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><GetDriver xmlns=\"" + serviceXMLNS + "\"><driverID>" + 
-					driverId + "</driverID><password>" + password + "</password><pushNotificationToken>" + 
+					driverId + "</driverID><password>" + AndroidUtils.formatStringForXML(password) + "</password><pushNotificationToken>" + 
 					pushNotificationToken + "</pushNotificationToken></GetDriver></s:Body></s:Envelope>";
 					
 			StringEntity entity = new StringEntity(xmlBody, "UTF-8");
@@ -432,8 +432,8 @@ public class QPDService {
 					"</latitude><longitude>" + location.getLongitude() + 
 					"</longitude><timestamp>" + formatTS + 
 					"</timestamp><deviceToken>" + deviceToken + "</deviceToken><deviceOS>0</deviceOS>" +
-					"<streetAddress>" + location.getStreetAddress() + 
-					"</streetAddress><city>" + location.getCity() + 
+					"<streetAddress>" + AndroidUtils.formatStringForXML(String.valueOf(location.getStreetAddress())) + 
+					"</streetAddress><city>" + AndroidUtils.formatStringForXML(String.valueOf(location.getCity())) + 
 					"</city><stateProvince>" + location.getStateProvince() + 
 					"</stateProvince><postalCode>" + location.getPostalCode() + 
 					"</postalCode><country>" + location.getCountry() + "</country>" +
