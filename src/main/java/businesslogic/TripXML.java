@@ -29,6 +29,7 @@ public class TripXML {
     public static List<Trip> getTripsFromXML(XmlPullParser parser, Context context) {
     	try {
 			List<Trip>trips = new ArrayList<Trip>();
+			List<Integer> tripIdsToDelete = new ArrayList<Integer>();
 			Trip te = null;   
   		int eventType = parser.getEventType();   
   		while (eventType != XmlPullParser.END_DOCUMENT){   
@@ -47,10 +48,9 @@ public class TripXML {
   					int tripId = Integer.parseInt(parser.getText());
   					te.setTripId(tripId);
   					te.setId(tripId);
-  					// The stored trip with this id is deleted as soon as the id is read, before
-  					// the rest of the trip is parsed, so a later parse failure still leaves it
-  					// deleted.
-  					QPDTripDao.deleteTrip(QPDBusinessRules.getQPDDatabase(context), tripId);
+  					// The stored trip with this id is deleted only after the whole document has
+  					// parsed, so a later parse failure leaves it in place.
+  					tripIdsToDelete.add(tripId);
   				}
   				else if (name.contentEquals("truckcode")) {
   					// The value is skipped; next() only moves past the text.
@@ -121,7 +121,7 @@ public class TripXML {
 					// trip list parse with null.
 					Stop stop = getStopFromXML(parser);
 					// planned stops are not shown
-					if (stop.getStatus() != StopStatus.PLANNED) {
+					if (stop != null && stop.getStatus() != StopStatus.PLANNED) {
 						te.getStops().add(stop);
 					}
   				} 
@@ -136,6 +136,9 @@ public class TripXML {
   				}
   			}   
   			eventType = parser.next();   
+  		}
+  		for (Integer deleteId : tripIdsToDelete) {
+  			QPDTripDao.deleteTrip(QPDBusinessRules.getQPDDatabase(context), deleteId);
   		}
   		// Ordered by Trip's own compareTo, not by document order.
   		Collections.sort(trips);
