@@ -92,7 +92,7 @@ public class UpdateCustomerAsync extends AsyncTask<Void, Void, String> {
 		
 		BusinessRules.updateCustomer(db, customer);
 		
-		return "Success";
+		return null;
 	}
 
 	private void setMMOrderNumber() {
