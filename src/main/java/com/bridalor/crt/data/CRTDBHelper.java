@@ -52,6 +52,8 @@ public class CRTDBHelper extends SQLiteAssetHelper
                 // Leaves the result cursor on its first row so callers can read it without moving
                 // it first.
                 c.moveToFirst();
+            } else if (c != null) {
+                c.close();
             }
         } catch ( SQLException sqlEx) {
             Log.d("printing exception", sqlEx.getMessage());
