@@ -83,6 +83,7 @@ public class CRTHTMLReportDao
         } finally {
             database.endTransaction();
             cursor.close();
+            dbHelper.close();
         }
 
     }
@@ -121,6 +122,7 @@ public class CRTHTMLReportDao
         } finally {
             database.endTransaction();
             cursor.close();
+            dbHelper.close();
         }
 
     }
@@ -156,6 +158,7 @@ public class CRTHTMLReportDao
             }
         } finally {
             cursor.close();
+            dbHelper.close();
         }
 
     }
@@ -192,6 +195,7 @@ public class CRTHTMLReportDao
             return  revision != reportRevision ? false : true;
         } finally {
             cursor.close();
+            dbHelper.close();
         }
 
     }
@@ -222,6 +226,7 @@ public class CRTHTMLReportDao
             if ( cursor != null )  {
                 cursor.close();
             }
+            dbHelper.close();
         }
 
     }
@@ -233,10 +238,13 @@ public class CRTHTMLReportDao
     public static boolean insertHTMLReport( SQLiteDatabase database, ReportOption reportOption )
     {
         database.beginTransaction();
-        long id = database.insertOrThrow( TABLENAME, null, getHTMLCRTReportOptionValues( reportOption ) );
-        reportOption.setReportID( (int)id );
-        database.setTransactionSuccessful();
-        database.endTransaction();
+        try {
+            long id = database.insertOrThrow( TABLENAME, null, getHTMLCRTReportOptionValues( reportOption ) );
+            reportOption.setReportID( (int)id );
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         return reportOption.getReportID() == -1 ? false : true;
 
@@ -252,14 +260,17 @@ public class CRTHTMLReportDao
         String selection = COLUMNNAME_REPORTTYPEID + " = ? ";
         String[] selectionArgs = { String.valueOf( reportOption.getReportTypeId())};
 
+        int rowsChanged;
+        try {
+            rowsChanged = database.update( TABLENAME,
+                    getHTMLCRTReportOptionValues( reportOption ),
+                    selection,
+                    selectionArgs );
 
-        int rowsChanged = database.update( TABLENAME,
-                getHTMLCRTReportOptionValues( reportOption ),
-                selection,
-                selectionArgs );
-
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         return rowsChanged > 0 ? true : false;
     }
