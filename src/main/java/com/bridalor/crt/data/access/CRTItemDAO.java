@@ -75,9 +75,11 @@ public class CRTItemDAO
             //While we are not at end of cursor, populate and item and add it to the list
             itemList.add( populateItem( cursor ) );
         }
+        cursor.close();
 
         database.setTransactionSuccessful();
         database.endTransaction();
+        database.close();
 
         return itemList;
     }
@@ -115,9 +117,11 @@ public class CRTItemDAO
             // populate and item from the cursor
             item = populateItem( cursor );
         }
+        cursor.close();
 
         database.setTransactionSuccessful();
         database.endTransaction();
+        database.close();
 
         return item;
 
@@ -143,9 +147,14 @@ public class CRTItemDAO
         if( cursor.moveToNext() )
         {
             // get the first value
-            return populateItem( cursor );
+            CRTItem item = populateItem( cursor );
+            cursor.close();
+            database.close();
+            return item;
         }
 
+        cursor.close();
+        database.close();
         return null;
     }
 
@@ -187,6 +196,7 @@ public class CRTItemDAO
             }
 
         }
+        database.close();
 
     }
 
@@ -209,6 +219,7 @@ public class CRTItemDAO
         database.insert( TABLE_NAME, null, values );
         database.setTransactionSuccessful();
         database.endTransaction();
+        database.close();
     }
 
     /**
@@ -234,6 +245,7 @@ public class CRTItemDAO
         database.update( TABLE_NAME, values, whereIDisID( item.getID() ), null );
         database.setTransactionSuccessful();
         database.endTransaction();
+        database.close();
     }
 
     public static void deleteItem( Context context, CRTItem item )
@@ -246,6 +258,7 @@ public class CRTItemDAO
 
         database.setTransactionSuccessful();
         database.endTransaction();
+        database.close();
     }
 
     public static void deleteAllItemsForReport( Context context, CRTReport report )
@@ -260,6 +273,7 @@ public class CRTItemDAO
 
         database.setTransactionSuccessful();
         database.endTransaction();
+        database.close();
     }
 
 
