@@ -59,9 +59,11 @@ public class CRTPhotoDAO
 			CRTPhoto photo = populatePhoto(cursor); 
 			photos.add(photo);
 		}
+		cursor.close();
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 		
 		return photos;
 	}
@@ -84,8 +86,10 @@ public class CRTPhotoDAO
 			// which undoes nothing since this method only reads.
 			db.setTransactionSuccessful();
 		}
+		cursor.close();
 		
 		db.endTransaction();
+		helper.close();
 		
 		return photo;
 	}
@@ -104,6 +108,7 @@ public class CRTPhotoDAO
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 	}
 	
 	public static void deletePhoto(Context context, int id) 
@@ -117,6 +122,7 @@ public class CRTPhotoDAO
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 	}
 	
 	public static void deletePhoto(Context context, String filePath)
@@ -130,6 +136,7 @@ public class CRTPhotoDAO
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 	}
 	
 	public static void deleteAllPhotosForReport(Context context, CRTReport report)
@@ -144,6 +151,7 @@ public class CRTPhotoDAO
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 	}
 	
 	public static void updatePhotoComments(Context context, CRTPhoto photo, String comments)
@@ -160,6 +168,7 @@ public class CRTPhotoDAO
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 	}
 	
 	private static CRTPhoto populatePhoto(Cursor cursor)
