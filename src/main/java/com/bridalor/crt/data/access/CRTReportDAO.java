@@ -110,9 +110,11 @@ public class CRTReportDAO
 			CRTReport report = populateReport(cursor); 
 			reports.add(report);
 		}
+		cursor.close();
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 		
 		return reports;
 	}
@@ -133,9 +135,11 @@ public class CRTReportDAO
 		{
 			report = populateReport(cursor);
 		}
+		cursor.close();
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 		
 		return report;
 	}
@@ -154,6 +158,7 @@ public class CRTReportDAO
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 		
 		return id;
 	}
@@ -172,6 +177,7 @@ public class CRTReportDAO
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 	}
 	
 	public static void deleteReport(Context context, CRTReport report)
@@ -187,6 +193,7 @@ public class CRTReportDAO
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
 	}
 	
 	private static CRTReport populateReport(Cursor cursor)
