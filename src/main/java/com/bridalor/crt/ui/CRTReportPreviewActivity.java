@@ -536,6 +536,8 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 		protected String doInBackground(Void... params)
 		{
 			String retVal = null;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try
 			{
@@ -544,8 +546,8 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 				URLConnection conection = url.openConnection();
 				conection.connect();
 
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(REPORT_LOCATION);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(REPORT_LOCATION);
 
 				// Copies in 1 KB chunks until read returns -1, replacing the contents of
 				// REPORT_LOCATION.
@@ -567,6 +569,29 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 			{
 				retVal = "Error downloading online report.";
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (output != null)
+				{
+					try
+					{
+						output.close();
+					}
+					catch (Exception ignored)
+					{
+					}
+				}
+				if (input != null)
+				{
+					try
+					{
+						input.close();
+					}
+					catch (Exception ignored)
+					{
+					}
+				}
 			}
 
 			return retVal;
