@@ -166,7 +166,7 @@ public class CRTReportsActivity extends CRTUIActivity implements View.OnClickLis
 			}
 		}
 		
-		return super.onOptionsItemSelected(item);
+		return item.getItemId() == R.id.crtDeleteReportMenuItem || item.getItemId() == R.id.crtViewReportMenuItem || super.onContextItemSelected(item);
 	}
 
 
