@@ -121,8 +121,9 @@ public class CRTTrailerPadActivity extends CRTWarehouseActivity implements View.
 
         if(id == R.id.action_photos){ //If it's the photos gallery icon
             // Edits are written out before leaving for the gallery so they are not lost while
-            // away.
-            saveData();
+            // away, unless the report is signed and they differ, which must go through next.
+            if (report.getSignaturePath() == null || !fieldChangeOccurred())
+                saveData();
             startActivity(new Intent(this, CRTPhotoGalleryActivity.class)
                     .putExtra("ReportID", report.getId()));
             return true;
