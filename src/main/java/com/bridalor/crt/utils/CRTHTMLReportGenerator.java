@@ -42,8 +42,9 @@ public class CRTHTMLReportGenerator implements Closeable
     private ProgressDialog progDlg;
     private Document m_doc;
     /**
-     * Static, written by the background task. onSuccess copies it into currentWorkingHtmlPath so
-     * that close() removes the folder from this instance's own run.
+     * Static, written when a task is created on the UI thread. Each task keeps its own copy, and
+     * beginGatheringHTMLReport copies it into currentWorkingHtmlPath so that close() removes the
+     * folder from this instance's own run.
      */
     private static String CURRENT_WORKING_HTML_PATH = "";
     private String currentWorkingHtmlPath = "";
@@ -99,15 +100,15 @@ public class CRTHTMLReportGenerator implements Closeable
     {
         try
         {
+            File toClose = new File(currentWorkingHtmlPath);
+            if(toClose.exists())
+                CRTUtils.deleteRecursive(toClose);
+
             if(htmlWebView != null)
             {
                 htmlWebView.clearHistory();
                 htmlWebView.clearCache(true);
             }
-
-            File toClose = new File(currentWorkingHtmlPath);
-            if(toClose.exists())
-                CRTUtils.deleteRecursive(toClose);
         }
         catch(Exception e)
         {
@@ -152,14 +153,16 @@ public class CRTHTMLReportGenerator implements Closeable
         htmlWebView.setId(CRTUtils.generateUniqueViewId());
         htmlWebView.setVisibility(View.INVISIBLE);
 
+        // Removes the folder from an earlier run on this instance before a new one is chosen.
+        File previousWorkingFolder = new File(currentWorkingHtmlPath);
+        if(previousWorkingFolder.exists())
+            CRTUtils.deleteRecursive(previousWorkingFolder);
+
         LoadHTMLReport.doLogic(_context, webReport, report, new LoadHTMLReport.OnCompletion()
         {
             @Override
             public void onSuccess(ReportOption webReport, String documentUrl)
             {
-                // Captures this run's folder before another run can overwrite the static path.
-                currentWorkingHtmlPath = CURRENT_WORKING_HTML_PATH;
-
                 hasLoaded = false;
 
                 CRTHTMLReportGenerator.this.webReport = webReport;
@@ -243,6 +246,8 @@ public class CRTHTMLReportGenerator implements Closeable
             }
         });
 
+        // Records this run's folder, chosen when the task was created above.
+        currentWorkingHtmlPath = CURRENT_WORKING_HTML_PATH;
     }
 
     /**
@@ -263,6 +268,7 @@ public class CRTHTMLReportGenerator implements Closeable
         private final OnCompletion onCompletion;
         private String customerXMLFilePath;
         private CRTReport report;
+        private final String workingHtmlPath;
 
 
         private LoadHTMLReport(Context context, ReportOption reportOption, CRTReport report, OnCompletion onCompletion)
@@ -271,6 +277,9 @@ public class CRTHTMLReportGenerator implements Closeable
             this.reportOption = reportOption;
             this.onCompletion = onCompletion;
             this.report = report;
+            // Chosen on the UI thread so the generator can record this run's folder.
+            this.workingHtmlPath = CRTUtils.getCRTHTMLLocation(context) + UUID.randomUUID().toString() + File.separator;
+            CRTHTMLReportGenerator.CURRENT_WORKING_HTML_PATH = workingHtmlPath;
         }
 
         public static void doLogic(Context context,
@@ -290,12 +299,12 @@ public class CRTHTMLReportGenerator implements Closeable
                 return "No HTML bundle available for provided Report Option. Report Option Null.";
 
             //extract the zip to a fresh working folder
-            CRTHTMLReportGenerator.CURRENT_WORKING_HTML_PATH = CRTUtils.getCRTHTMLLocation(context) + UUID.randomUUID().toString() + File.separator;
+
 
 
             // The folder name has a random UUID, so each run gets its own folder. Any existing
             // folder with that name is removed first.
-            File fromPath = new File(CRTHTMLReportGenerator.CURRENT_WORKING_HTML_PATH);
+            File fromPath = new File(workingHtmlPath);
             boolean extracted;
             if (fromPath.exists())
                 CRTUtils.deleteRecursive(fromPath);
@@ -323,7 +332,7 @@ public class CRTHTMLReportGenerator implements Closeable
 
 
             // The target file name is resolved relative to the root of the extracted bundle.
-            if (!(new File(CRTHTMLReportGenerator.CURRENT_WORKING_HTML_PATH + reportOption.getHtmlTargetFile()).exists()))
+            if (!(new File(workingHtmlPath + reportOption.getHtmlTargetFile()).exists()))
                 return "Unable to locate target HTML file in extracted HTML bundle. Target file does not exist.";
 
             // now perform the xml generation
@@ -397,7 +406,7 @@ public class CRTHTMLReportGenerator implements Closeable
                 {
                     try
                     {
-                        String targetPath = CRTHTMLReportGenerator.CURRENT_WORKING_HTML_PATH + reportOption.getHtmlTargetFile();
+                        String targetPath = workingHtmlPath + reportOption.getHtmlTargetFile();
                         // Example: report type 1042 and XML "3f2a-...xml" give
                         // "?id=1042&xmlloc=3f2a-...xml". UUID names contain only hex digits and
                         // hyphens, so encoding leaves them unchanged.
