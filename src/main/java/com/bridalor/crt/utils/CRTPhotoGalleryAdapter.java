@@ -29,6 +29,7 @@ import com.bridalor.crt.ui.CRTPhotoCommentsActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,17 +93,17 @@ public class CRTPhotoGalleryAdapter extends BaseAdapter
         final ImageView imageView = (ImageView)imageButtonLayout.findViewById(R.id.imageView1);
         final TextView textView = (TextView)imageButtonLayout.findViewById(R.id.textView1);
 
-        // Styling and the tag are applied only to freshly inflated rows, so a recycled view keeps
-        // the tag it was first given.
+        // Styling is applied only to freshly inflated rows. The tag is set to this row's path on
+        // every bind.
         if (convertView == null)
         {
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             imageView.setPadding(5, 5, 5, 5);
-
-            imageView.setTag(getItem(position));
         }
+
+        imageView.setTag(imagePath);
 
         // This overload always returns null, even on a cache hit. The bitmap arrives only through
         // the callback, so the row is cleared below until the callback runs.
@@ -112,7 +113,10 @@ public class CRTPhotoGalleryAdapter extends BaseAdapter
             public void imageLoaded(String key, Bitmap bitmap)
             {
                 ImageView taggedView = (ImageView) parent.findViewWithTag(key);
-                imageView.setImageBitmap(bitmap);
+                if (key.equals(imageView.getTag()))
+                {
+                    imageView.setImageBitmap(bitmap);
+                }
             }
         });
 
@@ -225,7 +229,7 @@ public class CRTPhotoGalleryAdapter extends BaseAdapter
      */
     public static class AsyncImageLoader
     {
-        private final Map<String, Bitmap> imageCache = new HashMap<>();
+        private final Map<String, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
         private final DisplayMetrics metrics;
 
