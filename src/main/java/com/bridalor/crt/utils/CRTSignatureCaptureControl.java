@@ -37,8 +37,8 @@ public class CRTSignatureCaptureControl extends View
 	private boolean touchEventOccurred = false;
 
 	/**
-	 * Each moveTo starts a new stroke list, and each lineTo appends to the last one. lineTo
-	 * therefore needs a prior moveTo, or the lookup of the last stroke throws.
+	 * Each moveTo starts a new stroke list, and each lineTo appends to the last one. A lineTo
+	 * with no stroke recorded starts a new stroke at its point instead.
 	 */
 	public class SignaturePath extends Path
 	{
@@ -78,6 +78,12 @@ public class CRTSignatureCaptureControl extends View
 		@Override
 		public void lineTo(float x, float y)
 		{
+			if (mPoints.isEmpty())
+			{
+				moveTo(x, y);
+				return;
+			}
+
 			super.lineTo(x, y);
 
 			ArrayList<PointF> line = mPoints.get(mPoints.size() - 1);
