@@ -207,7 +207,13 @@ public class CRTUtils {
             dst.createNewFile();
 
             BufferedInputStream srcStream = new BufferedInputStream(new FileInputStream(src), 8 * 1024);
-            BufferedOutputStream dstStream = new BufferedOutputStream(new FileOutputStream(dst), 8 * 1024);
+            BufferedOutputStream dstStream;
+            try {
+                dstStream = new BufferedOutputStream(new FileOutputStream(dst), 8 * 1024);
+            } catch (IOException e) {
+                srcStream.close();
+                throw e;
+            }
 
             try {
                 byte buffer[] = new byte[1024];
@@ -442,13 +448,14 @@ public class CRTUtils {
         }
         buf = new StringBuffer();
         String str = null;
-        // Each flagged character becomes a decimal reference to its UTF-16 value, e.g. "a<b" gives
+        // Each flagged character becomes a decimal reference to its code point, e.g. "a<b" gives
         // "a&#60;b" and a tab gives "&#9;".
         for (int i = 0; i < inString.length(); i++) {
             c = inString.charAt(i);
             if (c == '<' || c == '&' || c == '>' || c == '\"' || c == '\'' || c > 126 || c < 32) {
 
-                int tempINT = (int) c;
+                int tempINT = inString.codePointAt(i);
+                i += Character.charCount(tempINT) - 1;
                 str = "&#" + tempINT + ";";
                 buf.append(str);
 
@@ -693,7 +700,10 @@ public class CRTUtils {
         if (isExternal) {
             tempFile = getNewSysTimeFilePathForImages(context);
             File src = new File(photoPath);
-            copyFile(src, tempFile);
+            // A failed copy saves nothing and returns null.
+            if (!copyFile(src, tempFile)) {
+                return null;
+            }
         }
         else {
             tempFile = new File(photoPath);
@@ -767,6 +777,9 @@ public class CRTUtils {
                 bitmap = rotateBitmap(BitmapFactory.decodeFile(filePath, options2), filePath);
             } catch (Exception ignored) {
                 bitmap = BitmapFactory.decodeFile(filePath, options2);
+            }
+            if (bitmap == null) {
+                return;
             }
             try {
                 // EXIF is read before the file is deleted because Bitmap.compress writes a JPEG
@@ -964,7 +977,7 @@ public class CRTUtils {
         if (yMax <= yMin) {
             yMax = lastRow;
         }
-        yCrop = yMax - yMin; //Height of Cropped Image
+        yCrop = yMax - yMin; //Height of Cropped Image minus one
 
         // Empty vertical column spanning the found rows, used to compare column slices
         int[] columnSample = new int[yCrop + 1];
@@ -992,9 +1005,9 @@ public class CRTUtils {
         if (xMax <= xMin) {
             xMax = lastColumn;
         }
-        xCrop = xMax - xMin; //Width of Cropped Image
+        xCrop = xMax - xMin + 1; //Width of Cropped Image
 
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, xMin, yMin, xCrop, yCrop); //new sized bitmap is created
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap, xMin, yMin, xCrop, yCrop + 1); //new sized bitmap is created
         return newBitmap;
     }
 
@@ -1252,10 +1265,10 @@ public class CRTUtils {
 
         @SuppressWarnings("WeakerAccess")
         public int getWidth() {
-            // Bounds are inclusive pixel indices, so width is right minus left, clamped at 0. With
+            // Bounds are inclusive pixel indices, so width is right minus left plus one, clamped at 0. With
             // no black pixels, getBlackBounds leaves left at the bitmap width and right at 0,
             // which clamps to 0 here.
-            int width = right - left;
+            int width = right - left + 1;
             if (width < 0) {
                 width = 0;
             }
@@ -1264,7 +1277,7 @@ public class CRTUtils {
 
         @SuppressWarnings("WeakerAccess")
         public int getHeight() {
-            int height = bottom - top;
+            int height = bottom - top + 1;
             if (height < 0) {
                 height = 0;
             }
