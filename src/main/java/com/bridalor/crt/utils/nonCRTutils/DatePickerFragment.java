@@ -2,6 +2,7 @@ package com.bridalor.crt.utils.nonCRTutils;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -11,15 +12,24 @@ import java.util.Calendar;
 
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
-    private static OnDismissListener onDismissListener;
+    private OnDismissListener onDismissListener;
 
     public interface OnDismissListener{
         void onDismissDatePicker(int id, int year, int month, int day);
     }
 
     public static DatePickerFragment newInstance(OnDismissListener onDismissListener) {
-        DatePickerFragment.onDismissListener = onDismissListener;
-        return new DatePickerFragment();
+        DatePickerFragment fragment = new DatePickerFragment();
+        fragment.onDismissListener = onDismissListener;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnDismissListener) {
+            onDismissListener = (OnDismissListener) context;
+        }
     }
 
     @Override
@@ -34,6 +44,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
         int id = Integer.parseInt(getTag());
-        onDismissListener.onDismissDatePicker(id, i, i1, i2);
+        if (onDismissListener != null) {
+            onDismissListener.onDismissDatePicker(id, i, i1, i2);
+        }
     }
 }
