@@ -3,6 +3,7 @@ package com.bridalor.crt.utils.nonCRTutils;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -88,11 +89,11 @@ public class DownloadFileAsync extends AsyncTask<URI, Integer, Boolean> {
 
             if (progressBar != null){
                 // set the progress bar's max value through a posted runnable
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressBar.setMax((int) fileSize);
+                        progressBar.setMax(100);
                     }
                 });
             }
@@ -137,16 +138,19 @@ public class DownloadFileAsync extends AsyncTask<URI, Integer, Boolean> {
             progressBar.setProgress(progress[0]);
         }
         if (textView != null) {
-            textView.setText("Downloading " + (_prefixLabel == null || _prefixLabel.isEmpty() ? fileName : _prefixLabel) + ": " + numberFormatter.format(progress[0] / 1024) + "KB of " + numberFormatter.format(fileSize / 1024) + "KB.");
+            textView.setText("Downloading " + (_prefixLabel == null || _prefixLabel.isEmpty() ? fileName : _prefixLabel) + ": " + numberFormatter.format(progress[0] * fileSize / 100 / 1024) + "KB of " + numberFormatter.format(fileSize / 1024) + "KB.");
         }
     }
 
     @Override
     protected void onPostExecute( Boolean result ) {
         if (textView != null) {
-            textView.setText("Downloaded " + (_prefixLabel == null || _prefixLabel.isEmpty() ? fileName : _prefixLabel) + ".");
-            if (onFinishedListener != null)
-                onFinishedListener.onFinish();
+            if (Boolean.TRUE.equals(result))
+                textView.setText("Downloaded " + (_prefixLabel == null || _prefixLabel.isEmpty() ? fileName : _prefixLabel) + ".");
+            else
+                textView.setText("Download of " + (_prefixLabel == null || _prefixLabel.isEmpty() ? fileName : _prefixLabel) + " failed.");
         }
+        if (onFinishedListener != null)
+            onFinishedListener.onFinish();
     }
 }
