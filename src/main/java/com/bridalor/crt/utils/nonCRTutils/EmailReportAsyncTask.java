@@ -244,7 +244,12 @@ public class EmailReportAsyncTask extends AsyncTask<Void, Integer, String>
         }
         catch (Exception e)
         {
-            return e.getLocalizedMessage();
+            String message = e.getLocalizedMessage();
+            if(CRTUtils.isStringNullOrEmpty(message))
+            {
+                return "An unknown error occurred while trying to send the Email.";
+            }
+            return message;
         }
 
         return null;
