@@ -286,7 +286,8 @@ public class PrintReportAdapter {
 								}
 							}
 						});
-					} catch (IOException ignored) {
+					} catch (IOException exc) {
+						return new EmailReportPdfsResult().setSuccess(false).setResult(exc.getLocalizedMessage());
 					}
 				}
 				// Closed once every PDF is in, so all of them reach the zip.
@@ -381,6 +382,7 @@ public class PrintReportAdapter {
 
 					in.close();
 				} catch (Exception exc) {
+					isSuccess = false;
 					result = "An unknown error occurred while trying to email the Report.";
 				} finally {
 					if (urlConnection != null) {
