@@ -122,6 +122,7 @@ public class ZipUtility
         if (inputFile!= null && inputFile.exists() && inputFile.canRead()) 
         {
             FileInputStream in =  new FileInputStream(inputFile);
+            try {
             if(basePath == null)
             	basePath = "";
             String entryName;
@@ -161,7 +162,9 @@ public class ZipUtility
             	   progressMethod.progressUpdate(totalProgress += len, total);
             }
             zipOutputStream.closeEntry();
+            } finally {
             in.close();
+            }
             
             numFiles++; 
         }
@@ -197,6 +200,7 @@ public class ZipUtility
 		ZipInputStream zipIS = new ZipInputStream(fis);
 		ZipEntry ze = null;
 		byte[] buffer = new byte[8192];
+		try {
 		
 		while ((ze = zipIS.getNextEntry()) != null)
 		{
@@ -232,6 +236,7 @@ public class ZipUtility
 			
             // An existing file with the same name is overwritten.
             BufferedOutputStream bos =  new BufferedOutputStream(new FileOutputStream(new File(unzipLocation, ze.getName())), 8192);
+            try {
             int byteCount = 0;
             while ((byteCount = zipIS.read(buffer)) != -1)
             {
@@ -239,10 +244,14 @@ public class ZipUtility
             }
             zipIS.closeEntry();
             bos.flush();
+            } finally {
             bos.close();
+            }
 		}
 		
+		} finally {
 		zipIS.close();
+		}
 		return true;
 	}
 	
