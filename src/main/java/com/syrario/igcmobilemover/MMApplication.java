@@ -715,7 +715,8 @@ public class MMApplication extends MultiDexApplication {
 			if( SktScanErrors.SKTSUCCESS(result) == false ) {
 				String errorMessage = "Error " + result + " disconnecting the device";
 				Intent intent = new Intent(NOTIFY_ERROR_MESSAGE);
-				intent.putExtra(EXTRA_ERROR_MESSAGE,errorMessage);               
+				intent.putExtra(EXTRA_ERROR_MESSAGE,errorMessage);
+				sendBroadcast(intent);
 			}
 		}
 	};
@@ -734,7 +735,8 @@ public class MMApplication extends MultiDexApplication {
 			if( SktScanErrors.SKTSUCCESS(result) == false ) {
 				String errorMessage = "Error " + result + " setting the device timers";
 				Intent intent = new Intent(NOTIFY_ERROR_MESSAGE);
-				intent.putExtra(EXTRA_ERROR_MESSAGE,errorMessage);  
+				intent.putExtra(EXTRA_ERROR_MESSAGE,errorMessage);
+				sendBroadcast(intent);
 			}
 		}
 	};
@@ -754,7 +756,8 @@ public class MMApplication extends MultiDexApplication {
 			if( SktScanErrors.SKTSUCCESS(result) == false ) {
 				String errorMessage = "Error " + result + " getting the device timers information";
 				Intent intent = new Intent(NOTIFY_ERROR_MESSAGE);
-				intent.putExtra(EXTRA_ERROR_MESSAGE,errorMessage);  
+				intent.putExtra(EXTRA_ERROR_MESSAGE,errorMessage);
+				sendBroadcast(intent);
 			}
 			else
 			{
@@ -778,7 +781,8 @@ public class MMApplication extends MultiDexApplication {
 				else
 				{
 					Intent intent = new Intent(NOTIFY_ERROR_MESSAGE);
-					intent.putExtra(EXTRA_ERROR_MESSAGE,"the device timers information has an incorrect format"); 
+					intent.putExtra(EXTRA_ERROR_MESSAGE,"the device timers information has an incorrect format");
+					sendBroadcast(intent);
 				}
 			}
 		}
@@ -813,7 +817,8 @@ public class MMApplication extends MultiDexApplication {
 			{
 				String errorMessage = "Error " + result + " getting ScanAPI configuration";
 				Intent intent = new Intent(NOTIFY_ERROR_MESSAGE);
-				intent.putExtra(EXTRA_ERROR_MESSAGE,errorMessage);                             
+				intent.putExtra(EXTRA_ERROR_MESSAGE,errorMessage);
+				sendBroadcast(intent);
 			}
 		}
 	};
