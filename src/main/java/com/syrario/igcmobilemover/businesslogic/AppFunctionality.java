@@ -260,6 +260,7 @@ public class AppFunctionality {
         if (betaPasswords == null || betaPasswords.size() == 0) {
             return null;
         }
+        BetaPassword first = null;
         for (String pwd : passwords) {
             // A null or empty name stops the search with null, even if later names would match.
             if (AndroidUtils.isStringNullOrEmpty(pwd)) {
@@ -276,11 +277,17 @@ public class AppFunctionality {
                     }
                     return ret;
                 }
+                if (first == null) {
+                    first = ret;
+                }
             } else if (requireAllParams) {
                 return null;
             }
         }
-        return null;
+        if (first != null && optionallyPopulatedList != null) {
+            optionallyPopulatedList.add(first);
+        }
+        return first;
     }
 
     private static List<BetaPassword> parseBetaPass(String betaPass) {
