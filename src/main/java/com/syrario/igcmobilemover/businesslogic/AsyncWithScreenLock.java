@@ -29,9 +29,9 @@ public abstract class AsyncWithScreenLock<Params, Progress, Result> extends Asyn
 		this.mActivity = pActivity;
 		this.mDialogTitle = null;
 		this.mDialogMessage = null;
-        // Only this constructor clears the shared reference, and it does so without dismissing the
-        // dialog it held.
-        mDialog = null;
+        // Only this constructor clears the shared reference, and it dismisses the dialog it held
+        // first.
+        hideDialog();
 	}
 	
 	public AsyncWithScreenLock(Activity pActivity, String dialogTitle, String dialogMessage)
