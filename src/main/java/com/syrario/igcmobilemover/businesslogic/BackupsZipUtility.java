@@ -24,9 +24,11 @@ public class BackupsZipUtility
 		if(surveyDbs == null)
 			throw new NullPointerException("SurveyDB cannot be null.");
 		
+		FileOutputStream __fileOut = null;
 		try
 		{
-			ZipUtility.ZipOutputHelper __zipHelper = new ZipUtility.ZipOutputHelper(new FileOutputStream(zipFile));
+			__fileOut = new FileOutputStream(zipFile);
+			ZipUtility.ZipOutputHelper __zipHelper = new ZipUtility.ZipOutputHelper(__fileOut);
 			
 			for (File file : surveyDbs)
 			{
@@ -53,6 +55,10 @@ public class BackupsZipUtility
 		catch(IOException iE)
 		{
 			// If we encounter an error ensure the failed zip file is deleted.
+			if(__fileOut != null)
+			{
+				try { __fileOut.close(); } catch(IOException ignored) { }
+			}
 			if(zipFile != null && zipFile.exists())
 				zipFile.delete();
 			
