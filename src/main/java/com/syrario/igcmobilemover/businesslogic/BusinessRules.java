@@ -309,12 +309,17 @@ public class BusinessRules
 	 * Deletes a customer from the database.
 	 * 
 	 * @param customerId
+	 * @return false when the delete failed or the wait was interrupted
 	 */
-	public static void deleteCustomer(Context context, long customerId) {
+	public static boolean deleteCustomer(Context context, long customerId) {
 		try {
-			new DeleteCustomersTask(context, null).execute(new Long[] { customerId }).get();
-		} catch (InterruptedException | ExecutionException e) {
+			return new DeleteCustomersTask(context, null).execute(new Long[] { customerId }).get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (ExecutionException e) {
+			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	public static Cursor getPricingModes(SQLiteDatabase db) {
@@ -951,9 +956,9 @@ public class BusinessRules
 	public static void LoadExistingBackups(final SQLiteDatabase dbSqlite) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss");
 		String[] localBackups = getBackupFolderContents();
-		Backups backup = new Backups();
 		
 		for (String fileName : localBackups) {
+			Backups backup = new Backups();
 			// Get date details
 			String date_part = fileName.substring(0, fileName.lastIndexOf('.'));
 			Date backupDate = null;
@@ -962,6 +967,7 @@ public class BusinessRules
 				backup.setBackupDate(backupDate.getTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
+				continue;
 			}
 			
 			// Set the backup folder path
@@ -1715,6 +1721,7 @@ public class BusinessRules
 		if (!tempZipFolder.exists()) {
 			tempZipFolder.mkdirs();
 		}
+		boolean surveyDbReplaced = false;
 		
 		try {
 			BackupsZipUtility.UnzipSurveyDBWithImages(new File(strPath), tempZipFolder);
@@ -1733,6 +1740,7 @@ public class BusinessRules
 						copyFile(eachFile, new File(MMApplication.dbPath + "CRT.db"));
 	    				foundCRTDb = true;
 	    			} else if (eachFile.getName().toLowerCase().contains("survey")) {
+	    				surveyDbReplaced = true;
 	    				MMDatabaseHelper.deleteSurveyDb();
 						copyFile(eachFile, new File(MMApplication.dbPath + "Survey.db"));
 	    				foundSurveyDb = true;
@@ -1755,6 +1763,14 @@ public class BusinessRules
 		    	AppFunctionality.isSirvaFlavor();
 	    	}
 		} catch (Exception e1) {
+			if (surveyDbReplaced) {
+				// Restore the Survey database.
+				MMDatabaseHelper.deleteSurveyDb();
+				copyFile(backupPersistentFilesForDowngrade, new File(MMApplication.dbPath + "Survey.db"));
+			}
+			try {
+				backupPersistentFilesForDowngrade.delete();
+			} catch (Exception ignored) {}
 			if (tempZipFolder.exists()) {
 				// Delete the temp zip folder
 				deleteRecursive(tempZipFolder);
@@ -1840,16 +1856,21 @@ public class BusinessRules
             }
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-            	out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(targetLocation);
+                try {
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[8192];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                    	out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 	
@@ -2681,17 +2702,25 @@ public class BusinessRules
 	}
 	
 	public static boolean urlExists(String url) {
+		HttpURLConnection con = null;
 		try {
-			HttpURLConnection con =
+			con =
 					(HttpURLConnection) new URL(ServerAddress.of(url)).openConnection();
 			con.setRequestMethod("GET");
 			con.connect();
 			int response = con.getResponseCode();
 			System.out.println(response);
+			return response == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
+			// The caller runs on the UI thread, where the network call itself throws; only an
+			// answered request can tell that the URL is missing.
 			e.printStackTrace();
-		} 
-		return true;
+			return true;
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
+		}
 	}
 
 	public static void saveDocLibraryEntry(DocLibraryEntry docLibraryDoc) {
