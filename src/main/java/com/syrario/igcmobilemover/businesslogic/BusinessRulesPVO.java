@@ -820,6 +820,7 @@ public class BusinessRulesPVO {
             signature.save();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
         finally {
             try {
@@ -833,7 +834,7 @@ public class BusinessRulesPVO {
             }
 
         }
-        //return true in either case
+        //false was returned above if the write failed
         return true;
     }
 
@@ -931,6 +932,7 @@ public class BusinessRulesPVO {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
         finally {
             try {
@@ -944,7 +946,7 @@ public class BusinessRulesPVO {
             }
 
         }
-        //return true in either case
+        //false was returned above if the write failed
         return true;
     }
 
@@ -1093,10 +1095,10 @@ public class BusinessRulesPVO {
         }
 
         // The column scans read only rows top through bottom inclusive, hence the +1. Example:
-        // content in rows 2 to 7 of a 10-row bitmap gives top 2, bottom 7, croppedHeight 5 and
+        // content in rows 2 to 7 of a 10-row bitmap gives top 2, bottom 7, croppedHeight 6 and
         // columnHeight 6.
-        int croppedHeight = bottom - top;
-        int columnHeight = croppedHeight + 1;
+        int croppedHeight = bottom - top + 1;
+        int columnHeight = croppedHeight;
         int[] emptyColumn = new int[columnHeight];
         int[] column = new int[columnHeight];
         Arrays.fill(emptyColumn, 0);
@@ -1129,7 +1131,7 @@ public class BusinessRulesPVO {
             right = lastColumn;
         }
 
-        return Bitmap.createBitmap(bitmap, left, top, right - left, croppedHeight);
+        return Bitmap.createBitmap(bitmap, left, top, right - left + 1, croppedHeight);
     }
 
     /**
@@ -2147,17 +2149,29 @@ public class BusinessRulesPVO {
 
     public static List<PVOReportDataSections> getPVOReportDataSectionsArrayList(int navID){
         SQLiteDatabase db = SQLiteDatabase.openDatabase(MMApplication.dbPath + "Pricing.db", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        return PVOReportDataSectionsDao.getPVOReportDataSections(db, navID);
+        try {
+            return PVOReportDataSectionsDao.getPVOReportDataSections(db, navID);
+        } finally {
+            db.close();
+        }
     }
 
     public static PVOReportDataSections getPVOReportDataSection(int navID, int sectionId){
         SQLiteDatabase db = SQLiteDatabase.openDatabase(MMApplication.dbPath + "Pricing.db", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        return PVOReportDataSectionsDao.getPVOReportDataSection(db, navID, sectionId);
+        try {
+            return PVOReportDataSectionsDao.getPVOReportDataSection(db, navID, sectionId);
+        } finally {
+            db.close();
+        }
     }
 
     public static ArrayList<PVOReportDataSections> getDynamicSectionsRequiringSignature(int navItemId, int type){
         SQLiteDatabase db = SQLiteDatabase.openDatabase(MMApplication.dbPath + "Pricing.db", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        return PVOReportDataSectionsDao.getPVOReportDataSections(db, navItemId, type);
+        try {
+            return PVOReportDataSectionsDao.getPVOReportDataSections(db, navItemId, type);
+        } finally {
+            db.close();
+        }
     }
 
     public static boolean haveNetworkConnection(Context context) {
