@@ -152,10 +152,11 @@ public class CustomerXML {
 	public static void getVanLineAgentsFromXML (XmlPullParser parser, Context appContext) {
 		PricingDatabaseHelper pricingDbHelper = new PricingDatabaseHelper(appContext);
 		SQLiteDatabase pricingDb = pricingDbHelper.getWritableDatabase();
+		pricingDb.beginTransaction();
 		
 		try {
-			// All van line agents are deleted before parsing. A failure midway leaves only the
-			// agents saved before it, because the exception is swallowed.
+			// All van line agents are deleted before parsing, inside one transaction. A failure
+			// midway rolls the whole change back, so the earlier agents are kept.
 			VLAgentDao.deleteAllVanLineAgents(pricingDb);
 			
 			Agent agent = null;
@@ -192,9 +193,12 @@ public class CustomerXML {
 				
 				eventKind = parser.next();
 			}
+			pricingDb.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.e("CustomerXML", "", e);
 		} finally {
 			// The database is closed even when parsing fails.
+			pricingDb.endTransaction();
 			pricingDb.close();
 		}
 	}
@@ -730,12 +734,13 @@ public class CustomerXML {
 						} else if (lN.equalsIgnoreCase("items")){
 							while(true){
 								parserState = parser.next();
-								// The loop stops only at a closing items tag. Every other event
-								// starts one call, which scans to the next item tag and returns
-								// one event past its closing tag.
+								// The loop stops only at a closing items tag. Every start tag
+								// starts one call, which reads the item and returns with the
+								// parser on its closing tag.
 								if(parserState == XmlPullParser.END_TAG && (parserState != XmlPullParser.END_TAG || parser.getName().equalsIgnoreCase("items")))
 									break;
-								inv.add(getPVOInventoryItemFromXML(context, parser, lastFolderID, false, null, surveyID));
+								if(parserState == XmlPullParser.START_TAG)
+									inv.add(getPVOInventoryItemFromXML(context, parser, lastFolderID, false, null, surveyID));
 							}
 						} 
 						
@@ -756,7 +761,7 @@ public class CustomerXML {
 	/**
 	 * Builds one container from the parser's current position. With carton set, it reads one
 	 * carton_content instead of an item: the item flags and room are not set, and description text
-	 * is appended to desc. It returns, with the parser one event past the closing tag, at </item>
+	 * is appended to desc. It returns with the parser on the closing tag, </item>
 	 * or (for cartons) </carton_content>.
 	 */
 	private static PVOInventoryItemContainer getPVOInventoryItemFromXML(Context context, XmlPullParser parser, long folderID, boolean carton, StringBuilder desc, long surveyID){
@@ -1093,12 +1098,10 @@ public class CustomerXML {
 						if(n == null){
 							break;
 						} else if(n.equalsIgnoreCase("item")){
-							// The parser moves past the closing tag before returning, so the
-							// caller's next() starts after this element.
-							parser.next();
+							// The parser is left on the closing tag, so the caller's next()
+							// starts after this element.
 							return itm;
 						} else if (carton && n.equalsIgnoreCase("carton_content")){
-							parser.next();
 							return itm;
 						}
 					
@@ -2355,7 +2358,7 @@ public class CustomerXML {
 	   }
 	   if (dItemData.getDoubleValue() > 0.0) {
 	     // Four decimal places, so 2.5 is written as 2.5000.
-	     writeElementString("double_value", String.format("%.4f", dItemData.getDoubleValue()), xmlBuild);
+	     writeElementString("double_value", String.format(Locale.US, "%.4f", dItemData.getDoubleValue()), xmlBuild);
 	   }
 	   if (dItemData.getDateValue() != null) {
 	     // only dates after the epoch are written
@@ -4535,6 +4538,7 @@ public class CustomerXML {
 						// A full decode is done only to read the width and height of the photo,
 						// which later drive the rotation of damage points.
 						Bitmap bm = BitmapFactory.decodeFile(imagePath);
+						if (bm == null) continue;
 						writeWireframeToXML(db,sb,item,imageName,bm.getWidth(),bm.getHeight(),image);
 					}
 				}else{
