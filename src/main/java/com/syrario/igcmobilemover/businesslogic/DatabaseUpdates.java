@@ -2,6 +2,7 @@ package com.syrario.igcmobilemover.businesslogic;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -105,13 +106,14 @@ public class DatabaseUpdates {
 				// asynchronously.
 				if (syncLoad)
 					task.updateDatabase(updatesToPerform.toArray(new UpdateDatabaseScriptTask.UpdateID[0]));
+				else if (callback == null)
+					// Waited on below, so it must not queue behind a serial task that may be the caller.
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updatesToPerform.toArray(new UpdateDatabaseScriptTask.UpdateID[0]));
 				else
 					task.execute(updatesToPerform.toArray(new UpdateDatabaseScriptTask.UpdateID[0]));
 
 				if (callback == null)
 				{
-					MMApplication.subUpdatesApplied = false;
-					Log.wtf("UpdateDBScriptTask", "Updates Completed");
 					if (!syncLoad) {
 						try {
 							// Without a callback, an async run is waited on so that the method
@@ -120,6 +122,8 @@ public class DatabaseUpdates {
 						} catch (InterruptedException | ExecutionException e) {
 						}
 					}
+					MMApplication.subUpdatesApplied = false;
+					Log.wtf("UpdateDBScriptTask", "Updates Completed");
 				}
 				// True means a run was started, not that it succeeded.
 				return true;
@@ -144,8 +148,8 @@ public class DatabaseUpdates {
 			PVODatabaseVanlineUpdatesDao.insertUpdateRow(db, vanlineiD);
 		}
 
-		// Compares against the recorded available count, not the current version.
-		if (MMApplication.getVanLineAvailableUpdates(vanlineiD) > PVODatabaseVanlineUpdatesDao.getUpdateRowAvailableUpdate(db, vanlineiD))
+		// Compares the available count against the recorded current version.
+		if (MMApplication.getVanLineAvailableUpdates(vanlineiD) > PVODatabaseVanlineUpdatesDao.getUpdateRowCurrentVersion(db, vanlineiD))
 		{
 			return true;
 		}
@@ -175,8 +179,12 @@ public class DatabaseUpdates {
 			Context context = MMApplication.getAppContext();
 			VanlineDatabaseUpdatesTask task = new VanlineDatabaseUpdatesTask(context, db, vanlineD, currentUpdate, callback);
 			// Always runs asynchronously with the application context. Without a callback the
-			// caller blocks on get(), and interruption or failure returns false.
-			task.execute();
+			// caller blocks on get(), and interruption or failure returns false. That task runs on
+			// the thread pool, since the caller may itself be a task on the serial executor.
+			if (callback == null)
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			else
+				task.execute();
 
 			if (callback == null) {
 				try {
