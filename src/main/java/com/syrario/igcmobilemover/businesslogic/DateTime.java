@@ -56,7 +56,7 @@ package com.syrario.igcmobilemover.businesslogic;
 		
 		public DateTime(long ticks)
 		{
-			if (ticks < MinTicks || ticks > MaxTicks)
+			if ((ticks & TicksMask) < MinTicks || (ticks & TicksMask) > MaxTicks)
 				throw new IllegalArgumentException("ticks");
 			
 			this.dateData = ticks;
@@ -319,6 +319,13 @@ package com.syrario.igcmobilemover.businesslogic;
 			return value instanceof DateTime && 
 				this.getInternalTicks() == ((DateTime)value).getInternalTicks();
 		}
+		
+		@Override
+		public int hashCode()
+		{
+			long ticks = this.getInternalTicks();
+			return (int)(ticks ^ (ticks >>> 32));
+		}
 		 
 		public boolean equals(DateTime value)
 		{
@@ -408,9 +415,9 @@ package com.syrario.igcmobilemover.businesslogic;
 		
 		public static DateTime getUtcNow()
 		{
-			long currentTimeMillis = (long)(System.currentTimeMillis() 
-					* 0.0001);
-			return new DateTime(currentTimeMillis | KindUtc);
+			long ticks = System.currentTimeMillis() * TicksPerMillisecond
+					+ DateToTicks(1970, 1, 1);
+			return new DateTime(ticks | KindUtc);
 		}
 		
 		public int getYear() 
