@@ -153,7 +153,10 @@ public class DownloadDocLibraryEntryTask extends AsyncTask<Void, Integer, String
 		    // download the file
 		    InputStream input = new BufferedInputStream(url.openStream());
 		    
-		    OutputStream output = new FileOutputStream(MMApplication.doc_library_location + fileName);
+		    OutputStream output = null;
+		    try
+		    {
+		    output = new FileOutputStream(MMApplication.doc_library_location + fileName);
 
 		    byte data[] = new byte[1024];
 		    long total = 0;
@@ -162,13 +165,19 @@ public class DownloadDocLibraryEntryTask extends AsyncTask<Void, Integer, String
 		    {
 		       total += count;
 		       // publishing the progress....
-		       publishProgress((int) (total * 100 / fileLength));
+		       if(fileLength > 0)
+		    	   publishProgress((int) (total * 100 / fileLength));
 		       output.write(data, 0, count);
 		    }
 
 		    output.flush();
-		    output.close();
-		    input.close();
+		    }
+		    finally
+		    {
+		    	if(output != null)
+		    		output.close();
+		    	input.close();
+		    }
 		    
 		    //Save record into DB
 		    DocumentLibraryDao.saveDocLibraryEntry(MMDatabaseHelper.getSurveyDb(), docLibraryEntry);
