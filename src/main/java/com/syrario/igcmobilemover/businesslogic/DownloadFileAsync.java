@@ -100,7 +100,7 @@ public class DownloadFileAsync extends AsyncTask<URI, Integer, Boolean> {
                 progressBar.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressBar.setMax((int) fileSize);
+                        progressBar.setMax(100);
                     }
                 });
             }
@@ -160,7 +160,7 @@ public class DownloadFileAsync extends AsyncTask<URI, Integer, Boolean> {
 
         if (textView != null) {
             // The label is the prefix when it is non-empty, otherwise the destination file name.
-            textView.setText("Downloading " + ((_prefixLabel != null && !_prefixLabel.isEmpty()) ? _prefixLabel : fileName) + ": " + numberFormatter.format(progress[0] / 1024) + "KB of "
+            textView.setText("Downloading " + ((_prefixLabel != null && !_prefixLabel.isEmpty()) ? _prefixLabel : fileName) + ": " + numberFormatter.format(progress[0] * fileSize / 100 / 1024) + "KB of "
                     + numberFormatter.format(fileSize / 1024) + "KB.");
         }
     }
