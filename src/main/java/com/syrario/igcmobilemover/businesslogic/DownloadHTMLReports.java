@@ -187,10 +187,11 @@ protected void onPostExecute(Boolean result) {
 								if (!downloadLocation.exists()) {
 									downloadLocation.mkdirs();
 								}
-								// delete old report version
+								// set aside old report version until the new one is downloaded
 								File oldFile = new File(reportsDirectory + htmlFileName);
+								File backupFile = new File(reportsDirectory + htmlFileName + ".bak");
 								if (oldFile.exists()) {
-									oldFile.delete();
+									oldFile.renameTo(backupFile);
 								}
 								// download the new file
 								DownloadFileAsync dlFile = null;
@@ -201,7 +202,13 @@ protected void onPostExecute(Boolean result) {
 
 								URI uri1 = new URI(ro.getHtmlBundleLocation());
 								// run the download synchronously on this background thread
-								dlFile.doInBackground(uri1, (new File(downloadLocation, htmlFileName)).toURI());
+								Boolean downloaded = dlFile.doInBackground(uri1, (new File(downloadLocation, htmlFileName)).toURI());
+								if (!Boolean.TRUE.equals(downloaded) || !oldFile.exists() || oldFile.length() == 0) {
+									oldFile.delete();
+									backupFile.renameTo(oldFile);
+									continue;
+								}
+								backupFile.delete();
 
 								// update the downloaded files to be the htmlPath
 								ro.setHtmlBundleLocation(reportsDirectory + htmlFileName);
@@ -291,11 +298,18 @@ protected void onPostExecute(Boolean result) {
 			// getBytes() uses the platform default charset, which on Android is UTF-8 and matches
 			// the declared content type.
 			byte[] buffer = soapString.toString().getBytes();
-			OutputStream os = httpConn.getOutputStream();
-			os.write(buffer);
+			String responseBodyWS;
+			try {
+				try (OutputStream os = httpConn.getOutputStream()) {
+					os.write(buffer);
+				}
 
-        InputStream inputStream = httpConn.getInputStream();
-        String responseBodyWS = SyncPVODataAdapter.inputStreamToString(inputStream);
+				try (InputStream inputStream = httpConn.getInputStream()) {
+					responseBodyWS = SyncPVODataAdapter.inputStreamToString(inputStream);
+				}
+			} finally {
+				httpConn.disconnect();
+			}
 
 		String soapResultBegin = "<GetPVOReportResult>";
 		String soapResultEnd = "</GetPVOReportResult>";
