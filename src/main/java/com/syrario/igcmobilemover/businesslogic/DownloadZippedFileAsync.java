@@ -2,6 +2,7 @@ package com.syrario.igcmobilemover.businesslogic;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -85,19 +86,21 @@ public class DownloadZippedFileAsync extends AsyncTask<URI, Integer, Boolean> {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 String error = "Server returned HTTP " + connection.getResponseCode()
                         + " " + connection.getResponseMessage();
+                Log.e("DownloadZippedFileAsync", error);
                 return false;
             }
 
             InputStream temp_inputStream = connection.getInputStream();
             input = new ZipInputStream(new BufferedInputStream(temp_inputStream, 1024 * 1024));
 
-            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file), 1024 * 1024);
+            File partFile = new File(file.getPath() + ".part");
+            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(partFile), 1024 * 1024);
 
             try {
                 byte data[] = new byte[1024 * 1024];
                 ZipEntry ze;
                 // Pricing.db takes the entry named Pricing.sqlite3 and Miles.db takes the first
-                // entry. Any other name returns false, even though the destination file has
+                // entry. Any other name returns false, even though the temporary file has
                 // already been opened.
                 switch (this.fileName) {
                     case "Pricing.db":
@@ -129,9 +132,9 @@ public class DownloadZippedFileAsync extends AsyncTask<URI, Integer, Boolean> {
                 while ((count = input.read(data)) != -1) {
                     output.write(data, 0, count);
                     total += count;
-                    // Only totals divisible by 100 are published, so 2,000 is reported but 2,048
-                    // is not. The final total is always published after the loop.
-                    if (total % 100 == 0)
+                    // The total is published whenever it passes a multiple of 100. The final
+                    // total is always published after the loop.
+                    if (total / 100 != (total - count) / 100)
                         publishProgress(total);
                 }
 
@@ -142,7 +145,7 @@ public class DownloadZippedFileAsync extends AsyncTask<URI, Integer, Boolean> {
                 output.close();
             }
 
-            result = true;
+            result = partFile.renameTo(file);
         } catch (IOException e) {
         } catch (Exception e) {
         } finally {
@@ -168,7 +171,7 @@ public class DownloadZippedFileAsync extends AsyncTask<URI, Integer, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        this.textView.setText("Downloaded " + (_prefixLabel == null || _prefixLabel.isEmpty() ? fileName : _prefixLabel) + ".");
+        this.textView.setText((result ? "Downloaded " : "Failed to download ") + (_prefixLabel == null || _prefixLabel.isEmpty() ? fileName : _prefixLabel) + ".");
         if (this.onFinishedListener != null)
             this.onFinishedListener.onFinish(result);
     }
