@@ -40,9 +40,11 @@ public class EmailReportAsyncTask extends AsyncTask<Void, Integer, String> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        // No return follows, so the checks below still run and can call onError a second time.
-        if (!BusinessRulesPVO.haveNetworkConnection(this.context))
+        // Returning here keeps the checks below from calling onError a second time.
+        if (!BusinessRulesPVO.haveNetworkConnection(this.context)) {
             cancelWithError("Internet access is required to send emails.");
+            return;
+        }
 
         // HTML sends need only a to address; other sends need both a from and a to address. With
         // isHTML false the message reads "a from and to email address".
@@ -89,10 +91,10 @@ public class EmailReportAsyncTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            // This runs on the background thread, so onError is called from there. Without a
-            // return the send still goes ahead.
+            // This runs on the background thread, so the error is returned and onPostExecute
+            // passes it to onError on the UI thread.
             if (!BusinessRulesPVO.haveNetworkConnection(this.context, false, false))
-                cancelWithError("Internet access is required to send emails.");
+                return "Internet access is required to send emails.";
 
             String customerXML = CustomerXML.customerToXML(MMDatabaseHelper.getSurveyDb(), customerId, pvoNavItems, context, true);
             String emailsXML = ReportOptionXML.emailsToXML(options.agentName, options.agentEmail, options.customerName, options.customerEmail, options.addlEmails, options.ccEmails, options.bccEmails, this.context);
@@ -162,7 +164,8 @@ public class EmailReportAsyncTask extends AsyncTask<Void, Integer, String> {
 
             return null;
         } catch (Exception e) {
-            return e.getLocalizedMessage();
+            String message = e.getLocalizedMessage();
+            return AndroidUtils.isStringNullOrEmpty(message) ? "An unknown error occurred while trying to send the Email." : message;
         }
     }
 
