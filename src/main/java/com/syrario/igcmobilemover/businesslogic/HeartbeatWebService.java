@@ -36,6 +36,7 @@ public class HeartbeatWebService {
     public static boolean GetUserToken(Context c, AtomicReference<String> message) {
         boolean success = false;
         String ret_value = "";
+        HttpURLConnection connection = null;
         try {
             ComponentName component_name = new ComponentName(c, SyncPVODataAdapter.class);
             PackageInfo packageInfo;
@@ -61,7 +62,7 @@ public class HeartbeatWebService {
             envelope += "</" + CHECK_ACTIVATION_METHOD + "></s:Body></s:Envelope>";
 
             URL object = new URL(ServerAddress.of(URL)); //URL of the web service
-            HttpURLConnection connection = (HttpURLConnection) object.openConnection(); //Connect using HttpURLConnection
+            connection = (HttpURLConnection) object.openConnection(); //Connect using HttpURLConnection
             if (connection instanceof HttpsURLConnection) {
                 SSLContext sslcontext = SSLContext.getInstance("TLS");
                 sslcontext.init(null, null, new java.security.SecureRandom()); //The default SSLContext is sufficient for connections with trusted certificate authority
@@ -75,6 +76,7 @@ public class HeartbeatWebService {
             byte[] array = envelope.getBytes();
             OutputStream out = connection.getOutputStream();
             out.write(array);
+            out.close();
 
             // The status code is not checked. For error statuses getInputStream throws, and the
             // catch below records that.
@@ -82,6 +84,7 @@ public class HeartbeatWebService {
             InputStream responseBody = connection.getInputStream();
 
             String output = SyncPVODataAdapter.inputStreamToString(responseBody);
+            responseBody.close();
             // the raw response is reported unless a result or fault string is found
             ret_value = output;
             // Any reply containing "fault" in any case is parsed for a faultstring. If none is
@@ -124,6 +127,10 @@ public class HeartbeatWebService {
         } catch (Exception e) {
             // success stays false on any exception.
             ret_value = "EXCEPTION: " + e.getMessage() + " STACK: " + e.getStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         message.set(ret_value);
         return success;
