@@ -80,7 +80,7 @@ public class ImagesUtility {
 				
 				// Text before "GPS" goes top right and text after it goes bottom right without
 				// colons, e.g. "Job 12 GPS: 40.1, -75.2" gives "Job 12 " and " 40.1, -75.2".
-				String[] textSplit = textToAdd.split("GPS");
+				String[] textSplit = textToAdd.split("GPS", -1);
 				
 				textToAdd = textSplit[0];
 				gpsText = textSplit[1].replace(":", "");
@@ -130,13 +130,20 @@ public class ImagesUtility {
 
 			try {
 				
-				// delete the original file and save the labeledImage to it
+				// save the labeledImage to a temporary file, then replace the original with it
 				if(imageFile != null) {
-					imageFile.delete();
-					FileOutputStream fOut = new FileOutputStream(imageFile);
-					labeledImage.compress(CompressFormat.JPEG, 100, fOut);
+					File tempFile = new File(filePath + ".tmp");
+					FileOutputStream fOut = new FileOutputStream(tempFile);
+					boolean written = labeledImage.compress(CompressFormat.JPEG, 100, fOut);
 					fOut.flush();
 					fOut.close();
+					if(written) {
+						imageFile.delete();
+						tempFile.renameTo(imageFile);
+					}
+					else {
+						tempFile.delete();
+					}
 				}
 			}
 			catch (Exception e) {
@@ -206,13 +213,19 @@ public class ImagesUtility {
 	        	bitmap = BitmapFactory.decodeFile(filePath, resample);
 	        }
 			
-			file.delete();
 			try {
-				try (FileOutputStream fos = new FileOutputStream(file)) {
-					
-					ExifInterface oldExif = new ExifInterface(filePath);
-			        
-			        bitmap.compress(CompressFormat.JPEG, 100, fos);
+				ExifInterface oldExif = new ExifInterface(filePath);
+				File tempFile = new File(filePath + ".tmp");
+				boolean written = false;
+				try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+			        written = bitmap != null && bitmap.compress(CompressFormat.JPEG, 100, fos);
+				}
+				if(!written) {
+					tempFile.delete();
+					return;
+				}
+				file.delete();
+				if(tempFile.renameTo(file)) {
 			        ExifInterface newExif = new ExifInterface(filePath);
 			        newExif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, oldExif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 			        newExif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, oldExif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
@@ -377,18 +390,19 @@ public class ImagesUtility {
 				destFolder.mkdirs();
 			}
 
-			InputStream in = new FileInputStream(sourceFile);
-			OutputStream out = new FileOutputStream(targetFolder + File.separator + fileName);
+			try (InputStream in = new FileInputStream(sourceFile);
+					OutputStream out = new FileOutputStream(targetFolder + File.separator + fileName)) {
 
-			byte[] buffer = new byte[1024 * 1024];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
+				byte[] buffer = new byte[1024 * 1024];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+				in.close();
+
+				out.flush();
+				out.close();
 			}
-			in.close();
-
-			out.flush();
-			out.close();
 
 		} catch(FileNotFoundException fnfe1) {
 			Log.e("tag", fnfe1.getMessage());
@@ -427,6 +441,9 @@ public class ImagesUtility {
 		    }
 		    
 		    bitmap = BitmapFactory.decodeFile(imagePath);
+		    if(bitmap == null) {
+		    	return;
+		    }
 		    
 		    // Determine how much to rotate (if any)
 		    ExifInterface exif = new ExifInterface(imagePath);
