@@ -134,7 +134,7 @@ public class PVOBarcodeValidate {
 			// "LOT7042" gives "LOT7" and "042". Codes shorter than three characters fail the lot
 			// check.
 			itemNumber = barcode.trim().substring(barcode.trim().length() - 3);
-			if (barcode.trim().length() > 4) {
+			if (barcode.trim().length() > 3) {
 				lotNumber = barcode.trim().substring(0, barcode.trim().length() - 3);
 			} 
 		}
