@@ -293,8 +293,8 @@ public class PrintReportAdapter {
 					"<reportID>" + String.valueOf(reportOption.getReportID()) + "</reportID>" +
 					"<byteArray>" + encodedXml + "</byteArray>" +
 					"<emailAddresses>" + encodedEmails + "</emailAddresses>" +
-					"<subject>" + (AndroidUtils.isStringNullOrEmpty(subject) ? "" : subject) + "</subject>" +
-					"<body>" + (AndroidUtils.isStringNullOrEmpty(message) ? "" : message) + "</body>" +
+					"<subject>" + (AndroidUtils.isStringNullOrEmpty(subject) ? "" : CustomerXML.protectSpecialCharacters(subject)) + "</subject>" +
+					"<body>" + (AndroidUtils.isStringNullOrEmpty(message) ? "" : CustomerXML.protectSpecialCharacters(message)) + "</body>" +
 					"</" + METHOD_EMAILREPORT + ">" +
 					"</soap12:Body>" +
 					"</soap12:Envelope>";
@@ -407,10 +407,13 @@ public class PrintReportAdapter {
 									progress.zipProgressUpdate(current, total);
 							}
 						});
-						zipOutputHelper.close();
-						pdfsToZip = baos.toByteArray();
-						baos.close();
-						baos.reset();
+						if (a == PDMPaths.size() - 1)
+						{
+							zipOutputHelper.close();
+							pdfsToZip = baos.toByteArray();
+							baos.close();
+							baos.reset();
+						}
 					}
 					catch (IOException e)
 					{
@@ -438,8 +441,8 @@ public class PrintReportAdapter {
 							"<pdfs>" + Base64.encodeBytes(pdfsToZip) + "</pdfs>" +
 							"<byteArray>" + Base64.encodeBytes(pvoXml.getBytes()) + "</byteArray>" +
 							"<emailAddresses>" + Base64.encodeBytes(emails.getBytes()) + "</emailAddresses>" +
-							"<subject>" + (AndroidUtils.isStringNullOrEmpty(AndroidUtils.formatStringForXML(subject)) ? "" : subject) + "</subject>" +
-							"<body>" + (AndroidUtils.isStringNullOrEmpty(message) ? "" : message) + "</body>" +
+							"<subject>" + (AndroidUtils.isStringNullOrEmpty(subject) ? "" : AndroidUtils.formatStringForXML(subject)) + "</subject>" +
+							"<body>" + (AndroidUtils.isStringNullOrEmpty(message) ? "" : AndroidUtils.formatStringForXML(message)) + "</body>" +
 						"</" + METHOD_EMAILREPORT_PDFS + ">" +
 					"</soap12:Body>" +
 					"</soap12:Envelope>";
