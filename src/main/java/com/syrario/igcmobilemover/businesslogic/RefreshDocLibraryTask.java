@@ -10,7 +10,9 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.DocLibraryEntry;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -77,20 +79,44 @@ public class RefreshDocLibraryTask extends AsyncTask<Void, Integer, String> {
 					int lengthOfFile = conn.getContentLength();
 					// The bytes come from a second stream opened on the URL; conn is used only to
 					// read the content length.
-					InputStream is = new BufferedInputStream(url.openStream());
-					OutputStream os = new FileOutputStream(entry.getDocPath());
-					byte data[] = new byte[1024];
-					long total = 0;
-					int count;
-					while ((count = is.read(data)) != -1) {
-						total += count;
-						// publishing the progress....
-						publishProgress((int) (total * 100 / lengthOfFile));
-						os.write(data, 0, count);
+					File target = new File(String.valueOf(entry.getDocPath()));
+					File temp = new File(target.getPath() + ".tmp");
+					InputStream is = null;
+					OutputStream os = null;
+					try {
+						try {
+							is = new BufferedInputStream(url.openStream());
+							os = new FileOutputStream(temp);
+							byte data[] = new byte[1024];
+							long total = 0;
+							int count;
+							while ((count = is.read(data)) != -1) {
+								total += count;
+								// publishing the progress....
+								if (lengthOfFile > 0) {
+									publishProgress((int) (total * 100 / lengthOfFile));
+								}
+								os.write(data, 0, count);
+							}
+							os.flush();
+						} finally {
+							try {
+								if (os != null) {
+									os.close();
+								}
+							} finally {
+								if (is != null) {
+									is.close();
+								}
+							}
+						}
+						if (!temp.renameTo(target)) {
+							throw new IOException("Could not replace " + target.getPath());
+						}
+					} catch (Exception ex) {
+						temp.delete();
+						throw ex;
 					}
-					os.flush();
-					os.close();
-					is.close();
 					entry.setSavedDate(new Time());
 					entry.getSavedDate().setToNow();
 					DocumentLibraryDao.saveDocLibraryEntry(MMDatabaseHelper
