@@ -80,7 +80,8 @@ public class SirvaGetBillOfLadingInfoTask extends AsyncTask<Void, Void, String> 
     protected String doInBackground(Void... arg0) {
         String brandString = VanLine.getBrandStringForXMLRequests(this.customer.getQpdBrand());
         String requestbody = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><GetShipmentDetail xmlns=\"https://AICloudService.ServiceModel\"><shipmentNumber>";
-        String orderNumber = String.valueOf(this.customer.getOrderNumber()).substring(0, 6);
+        String orderNumber = String.valueOf(this.customer.getOrderNumber());
+        orderNumber = orderNumber.substring(0, Math.min(6, orderNumber.length()));
         requestbody += orderNumber;
         requestbody += "</shipmentNumber>";
         requestbody += "<brand>";
@@ -106,6 +107,10 @@ public class SirvaGetBillOfLadingInfoTask extends AsyncTask<Void, Void, String> 
 
             int firstTagIndex = result.indexOf("<GetShipmentDetailResult");
             int lastTagIndex = result.indexOf("</GetShipmentDetailResponse>");
+            if (firstTagIndex < 0 || lastTagIndex < firstTagIndex) {
+                errorOccurred = true;
+                return "Error:  Unable to get a response from the server.  Please contact support.";
+            }
             result = result.substring(firstTagIndex, lastTagIndex);
 
             if (result.contains("<a:Success>false</a:Success>")) {
