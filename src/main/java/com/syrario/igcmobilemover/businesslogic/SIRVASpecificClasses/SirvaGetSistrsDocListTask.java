@@ -88,19 +88,19 @@ public class SirvaGetSistrsDocListTask extends AsyncWithScreenLock<Void, Void, L
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        start = SystemClock.currentThreadTimeMillis();
+        start = SystemClock.elapsedRealtime();
     }
 
     @Override
     protected void onPostExecute(List<DocLibraryEntry> docList) {
         super.onPostExecute(docList);
-        Log.e("GetSistrsDocList", "Took " + (SystemClock.currentThreadTimeMillis() - start) + "ms");
+        Log.e("GetSistrsDocList", "Took " + (SystemClock.elapsedRealtime() - start) + "ms");
 
         if(docList != null) {
             onFinished.onFinishedDownloadingSirvaDocList(docList);
         }
         else {
-            Toast.makeText(activity, "No documents available for order " + customer.getOrderNumber(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Unable to download the document list for order " + customer.getOrderNumber(), Toast.LENGTH_SHORT).show();
         }
     }
 
