@@ -77,7 +77,8 @@ public class SirvaGetSistrsReportTask extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        InputStream is;
+        InputStream is = null;
+        HttpURLConnection connection = null;
 
         try {
 
@@ -148,7 +149,7 @@ public class SirvaGetSistrsReportTask extends AsyncTask<Void, Integer, String> {
             Log.wtf("DownloadSirvaDoc", "Path: " + docLibraryEntry.getDocPath());
             Log.wtf("DownloadSirvaDoc", "Name: " + docLibraryEntry.getDocName());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
@@ -186,9 +187,12 @@ public class SirvaGetSistrsReportTask extends AsyncTask<Void, Integer, String> {
 
                 while ((bytesRead = reader.read(readBuffer)) > 0) {
                     totalRead += bytesRead;
-                    // Progress is a percent of the reported Content-Length. For example, 512 of
+                    // Progress is a percent of the reported Content-Length, shown only when the
+                    // length is known and the body is not gzipped. For example, 512 of
                     // 2048 read gives 25.
-                    publishProgress((int) ((totalRead * 100) / fileLength));
+                    if (fileLength > 0 && !zipped) {
+                        publishProgress((int) ((totalRead * 100) / fileLength));
+                    }
 
                     writer.write(readBuffer, 0, bytesRead);
                 }
@@ -199,10 +203,13 @@ public class SirvaGetSistrsReportTask extends AsyncTask<Void, Integer, String> {
 
                 byte[] docAsByteArray = Base64.decode(base64PDF);
                 OutputStream fileOutputStream = new FileOutputStream(MMApplication.doc_library_location + docName);
-                fileOutputStream.write(docAsByteArray);
-                //close the output and input streams.
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(docAsByteArray);
+                    //close the output and input streams.
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 is.close();
 
                 // Runs only after the PDF bytes are on disk. A failed write throws first, so no
@@ -211,6 +218,16 @@ public class SirvaGetSistrsReportTask extends AsyncTask<Void, Integer, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;
