@@ -1149,7 +1149,7 @@ public class SyncPVODataAdapter {
 				}
 			}
 
-			result = xml + xml;
+			result = xml;
 		} catch (Exception e) {
 			// a failed upload is reported as null
 		}
