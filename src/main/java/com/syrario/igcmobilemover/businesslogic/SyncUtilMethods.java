@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class SyncUtilMethods {
     /**
-     * Calls the web method, ignoring any XmlPullParserException raised by the call.
+     * Calls the web method, passing on any XmlPullParserException raised by the call.
      *
      * @param serviceCall
      * @param envelope
@@ -31,12 +31,12 @@ public class SyncUtilMethods {
     public static void callRetryOnErrorWebMethod(String serviceCall, SoapSerializationEnvelope envelope,
                                                     HttpTransportSE httpTransport) throws IOException,
             XmlPullParserException {
-        // The call is made once. An XmlPullParserException from it is swallowed, so the caller
-        // goes on to read envelope.getResponse() as if the call had returned. IOException still
-        // propagates.
+        // The call is made once. An XmlPullParserException from it is rethrown to the caller.
+        // IOException still propagates.
         try {
             httpTransport.call(serviceCall, envelope);
         } catch (XmlPullParserException e) {
+            throw e;
         }
     }
 
@@ -211,7 +211,7 @@ public class SyncUtilMethods {
                 webMethodNamespace = SyncConstants.NAMESPACE;
             }
 
-            // Unlike in uploadSurvey, a parser error during this call is swallowed.
+            // As in uploadSurvey, a parser error during this call propagates.
             callRetryOnErrorWebMethod(webMethodNamespace + "/" + method, envelope, httpTransport);
 
             byte[] bytes = Base64.decode(envelope.getResponse().toString());
