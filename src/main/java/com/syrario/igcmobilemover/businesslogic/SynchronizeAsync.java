@@ -155,8 +155,9 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
         PVODriver driver = BusinessRulesPVO.getPVODriver(database);
         int vanLineId = BusinessRules.getVanLineId(database);
 
-        // Every sync flag save below runs in this one transaction. The saves commit together only
-        // if the loop finishes without cancellation; otherwise endTransaction discards them.
+        // Every sync flag save below runs in this one transaction. The saves commit together if
+        // the loop finishes without cancellation or after the flag reset that follows an error;
+        // on cancellation endTransaction discards them.
         // Uploads already sent to the server are not undone.
         database.beginTransaction();
 
@@ -244,8 +245,8 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
 
                         if (this.withInventoryImages == true && images.size() > 0) {
                             // imageIndex is incremented before each image, including skipped ones,
-                            // so the first image is reported as 2 with progress value 3.
-                            int imageIndex = 1;
+                            // so the first image is reported as 1 with progress value 2.
+                            int imageIndex = 0;
                             for (Image image : images) {
                                 imageIndex++;
                                 boolean uploadImageSuccess;
@@ -371,6 +372,7 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
                     }
                 }
             }
+            database.setTransactionSuccessful();
             throw ex;
         } finally {
             database.endTransaction();
