@@ -177,14 +177,17 @@ public class UploadDocumentAsyncTask extends CancellableAsyncTask<Void, Integer,
 	}
     
 	private static byte[] getByteArrayFromPath(String pdfPath) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(pdfPath));
+			fis = new FileInputStream(new File(pdfPath));
 			byte[] bytes = IOUtils.toByteArray(fis);
 			
 			return bytes;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			IOUtils.closeQuietly(fis);
 		}
 	}
 	
