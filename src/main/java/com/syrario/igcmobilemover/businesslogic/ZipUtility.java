@@ -263,6 +263,7 @@ public class ZipUtility {
 			// Open a filestream and zip stream to where the zipped files we located.
 			FileInputStream fis = new FileInputStream(zippedFile);
 			ZipInputStream zis = new ZipInputStream(fis);
+			try {
 			// Setup an entry and buffer.
 			ZipEntry entry;
 			final int BUFFER = 8192;
@@ -296,6 +297,7 @@ public class ZipUtility {
 					FileOutputStream fos = new FileOutputStream(resolveEntryFile(destFolder, entry.getName()));
 					// The FileOutputStream above replaces any existing file at the entry's path.
 					BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
+					try {
 					// Set the count to 0 and read into the buffer.
 					int count = 0;
 					while ((-1 != (count = zis.read(buffer)))) {
@@ -305,6 +307,9 @@ public class ZipUtility {
 					zis.closeEntry();
 					bos.flush();
 					bos.close();
+					} finally {
+						bos.close();
+					}
 				}
 			}
 			
@@ -315,6 +320,10 @@ public class ZipUtility {
 			fis.close();
 			
 			return true;
+			} finally {
+				zis.close();
+				fis.close();
+			}
 		}
 		
 		return false;
