@@ -256,12 +256,11 @@ public class UpdateDatabaseScriptTask extends AsyncTask<UpdateDatabaseScriptTask
 				}
 				else if (up.ID == 22) // Merge duplicate carton contents
 				{
-					List<String> cartonsUpdated = new ArrayList<>();
+					List<String[]> cartonsUpdated = new ArrayList<>();
 					// Rows are grouped by trimmed description within each ItemListID and
-					// LanguageCode, but only the text is kept. The contains check skips a text
-					// already collected from another group. A failing query is swallowed and
-					// leaves the list empty, so nothing is merged.
-					final String Q2 = "SELECT DISTINCT(TRIM(ContentDescription)) AS descrip, COUNT(*) AS cnt FROM PVOCartonContents GROUP BY descrip,ItemListID,LanguageCode HAVING COUNT(*) > 1";
+					// LanguageCode, and each group keeps all three values. A failing
+					// query is swallowed and leaves the list empty, so nothing is merged.
+					final String Q2 = "SELECT DISTINCT(TRIM(ContentDescription)) AS descrip, COUNT(*) AS cnt, ItemListID, LanguageCode FROM PVOCartonContents GROUP BY descrip,ItemListID,LanguageCode HAVING COUNT(*) > 1";
 
 					Cursor results = null;
 					try
@@ -269,10 +268,7 @@ public class UpdateDatabaseScriptTask extends AsyncTask<UpdateDatabaseScriptTask
 						results = db.rawQuery(Q2, null);
 						while (results.moveToNext())
 						{
-							if ( !cartonsUpdated.contains(results.getString(0)) )
-							{
-								cartonsUpdated.add(results.getString(0));
-							}
+							cartonsUpdated.add(new String[]{results.getString(0), results.getString(2), results.getString(3)});
 						}
 					}
 					catch (Throwable ignored)
@@ -286,13 +282,12 @@ public class UpdateDatabaseScriptTask extends AsyncTask<UpdateDatabaseScriptTask
 						}
 					}
 
-					for (String entry : cartonsUpdated)
+					for (String[] entry : cartonsUpdated)
 					{
-						// Q3 matches the trimmed text in every item list and language, so all rows
-						// with that text are merged into one, not only those of the group that
-						// found it. Single quotes are doubled, so Kid's becomes 'Kid''s'. A NULL
-						// description arrives here as the text "null".
-						final String Q3 = "SELECT CartonContentID FROM PVOCartonContents WHERE TRIM(ContentDescription) = '" + String.valueOf(entry).replace("'", "''") + "'";
+						// Q3 matches the trimmed text only within the item list and language of
+						// the group that found it; Q4 and Q5 each hold Q3 twice.
+						final String Q3 = "SELECT CartonContentID FROM PVOCartonContents WHERE TRIM(ContentDescription) = ? AND ItemListID IS ? AND LanguageCode IS ?";
+						final Object[] args = {entry[0], entry[1], entry[2], entry[0], entry[1], entry[2]};
 						final String Q4 = "UPDATE PVOInventoryCartonContents SET CartonContentID = (" + Q3 + " ORDER BY CartonContentID LIMIT 1) WHERE CartonContentID IN("  + Q3 + ")";
 						final String Q5 = "DELETE FROM PVOCartonContents WHERE CartonContentID IN("  + Q3 + " AND CartonContentID != (" + Q3 + " ORDER BY CartonContentID LIMIT 1))";
 
@@ -300,8 +295,8 @@ public class UpdateDatabaseScriptTask extends AsyncTask<UpdateDatabaseScriptTask
 						// CartonContentID while the duplicates still exist. With IDs 7, 12 and 15
 						// sharing one text, inventory rows using 12 or 15 become 7, and then rows
 						// 12 and 15 are deleted.
-						db.execSQL(Q4);
-						db.execSQL(Q5);
+						db.execSQL(Q4, args);
+						db.execSQL(Q5, args);
 					}
 				}
 				else if (up.ID == 25)
@@ -1124,11 +1119,11 @@ public class UpdateDatabaseScriptTask extends AsyncTask<UpdateDatabaseScriptTask
 					try
 					{
 						// Only items with more than one description row are considered, grouped by
-						// description. itemID and rowid are bare columns, which SQLite fills from
+						// item, language and description. itemID and rowid are bare columns, which SQLite fills from
 						// one row of each group. Each run therefore deletes one row per duplicated
 						// description: three "Chair" rows leave two. A failing query is not caught
 						// here and rolls back the whole update.
-						results = db.rawQuery("SELECT DISTINCT (Description), Count(), itemID, rowid FROM ItemDescription WHERE ItemID IN (Select ItemID from ItemDescription GROUP BY itemID HAVING COUNT(*) > 1) GROUP BY description HAVING COUNT() > 1", null);
+						results = db.rawQuery("SELECT DISTINCT (Description), Count(), itemID, rowid FROM ItemDescription WHERE ItemID IN (Select ItemID from ItemDescription GROUP BY itemID HAVING COUNT(*) > 1) GROUP BY itemID, LanguageCode, description HAVING COUNT() > 1", null);
 						Log.wtf("Removing DB Extras", String.valueOf(results.getCount()));
 						while (results.moveToNext())
 						{
@@ -1192,6 +1187,7 @@ public class UpdateDatabaseScriptTask extends AsyncTask<UpdateDatabaseScriptTask
 							{
 								minItemIDs.add(minResults.getString(0));
 							}
+							minResults.close();
 						}
 						if (minResults != null)
 						{
