@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -59,17 +60,19 @@ public class MilesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Any existing file is deleted first. Any exception during the copy is swallowed, which can
-     * leave the file partial or absent.
+     * Any existing file is deleted first. Any exception during the copy is swallowed and the
+     * partial file is removed, which leaves the file absent.
      */
     public static void copyDatabaseFromResources(final Context context) {
         // Delete the database if it exists to prevent corruption
         File db = new File(MMApplication.dbPath, "Miles.db");
         if (db.exists()) db.delete();
 
+        InputStream milesDb = null;
+        FileOutputStream fileOut = null;
         try {
-            InputStream milesDb = context.getResources().openRawResource(R.raw.miles);
-            FileOutputStream fileOut = new FileOutputStream(db);
+            milesDb = context.getResources().openRawResource(R.raw.miles);
+            fileOut = new FileOutputStream(db);
 
             byte[] buffer = new byte[8192];
             int length;
@@ -83,7 +86,22 @@ public class MilesDatabaseHelper extends SQLiteOpenHelper {
             milesDb.close();
         }
         catch (Exception e) {
-            // Copy failures are ignored.
+            // Copy failures are not rethrown; the partial file is removed.
+            closeQuietly(fileOut);
+            db.delete();
+        }
+        finally {
+            closeQuietly(fileOut);
+            closeQuietly(milesDb);
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        }
+        catch (Exception ignored) {
         }
     }
 
