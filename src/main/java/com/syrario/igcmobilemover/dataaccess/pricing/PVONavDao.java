@@ -109,7 +109,8 @@ public class PVONavDao extends BaseDao
             // before the hauling-agent code, whose placeholder comes later in the UNION.
             if (intraStateArg != null)
                 queryArgs.add(intraStateArg);
-            queryBuilder.append(" AND PNI.DriverType IN(0,").append(Integer.toString(driver.getDriverType())).append(")");
+            if (driver != null)
+                queryBuilder.append(" AND PNI.DriverType IN(0,").append(Integer.toString(driver.getDriverType())).append(")");
             // A filter value of 4 adds no category restriction; any other value keeps a single
             // ItemCategory.
             if(navItemCategoryFilter != 4)
@@ -122,7 +123,8 @@ public class PVONavDao extends BaseDao
             if(AppFunctionality.isSirvaFlavor() && columnExists(
                     db, "PVOVanlines_Dynamic", "Brand"))
             {
-                int qpdCompany = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), localCustomerId).getQpdBrand();
+                Customer qpdCustomer = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), localCustomerId);
+                int qpdCompany = qpdCustomer != null ? qpdCustomer.getQpdBrand() : 0;
 
                 if(qpdCompany == 1)
                 {
@@ -436,12 +438,15 @@ public class PVONavDao extends BaseDao
                     query += " AND PNI.SignatureID <> 16";
                 }
 
-                if (columnExists(db, "PVONavItems", "DriverType"))
+                boolean filterDriverType = driver != null && columnExists(db, "PVONavItems", "DriverType");
+                if (filterDriverType)
                     query += " AND (PNI.DriverType IN(0, ?))";
 
                 query += (isFromServer ? "" : incidentalPropertyONLY) +  " ORDER BY PNC.SortKey, PNI.SortKey";
 
-                queryArgs = new String[]{String.valueOf(vanlineid), String.valueOf(driver.getDriverType())};
+                queryArgs = filterDriverType
+                        ? new String[]{String.valueOf(vanlineid), String.valueOf(driver.getDriverType())}
+                        : new String[]{String.valueOf(vanlineid)};
             }
 
             try
@@ -599,7 +604,7 @@ public class PVONavDao extends BaseDao
             c = db.rawQuery(query, new String[]{String.valueOf(navItemId), String.valueOf(vanlineid)});
             if (c != null
                     && c.moveToNext()
-                    && c.getCount() > 0)
+                    && c.getInt(0) > 0)
                 return true;
         } finally
         {
@@ -719,18 +724,24 @@ public class PVONavDao extends BaseDao
         query = "SELECT NavItemID, NavDescription, ReportID, SignatureID, ReportNotesType FROM PVONavItems WHERE ReportID = " + reportId;
         c = db.rawQuery(query, null);
 
-        if(c.moveToNext())
+        try
         {
-            navItem.setNavItemID(c.getInt(0));
-            navItem.setNavDescription(c.getString(1));
-            navItem.setReportId(c.getInt(2));
+            if(c.moveToNext())
+            {
+                navItem.setNavItemID(c.getInt(0));
+                navItem.setNavDescription(c.getString(1));
+                navItem.setReportId(c.getInt(2));
 
 
-            setSignatureIdsOnNavItem(navItem, c, 3);
+                setSignatureIdsOnNavItem(navItem, c, 3);
 
-            navItem.setReportNoteType(c.getInt(4));
+                navItem.setReportNoteType(c.getInt(4));
+            }
         }
-        c.close();
+        finally
+        {
+            c.close();
+        }
         return navItem;
     }
 
