@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.syrario.igcmobilemover.dataaccess.BaseDao;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * DAO class for the PVOWireframeTypes table
@@ -37,7 +38,7 @@ public class PVOWireframeTypesDao extends BaseDao {
     }
 	
 	public static HashMap<Integer, String> getAllWireframeItems(SQLiteDatabase db, int inventoryTypeId) {
-		HashMap<Integer, String> list = new HashMap<Integer, String>();
+		HashMap<Integer, String> list = new LinkedHashMap<Integer, String>();
 		
 		if (!tableExists(db, TABLENAME))
 			return list;
