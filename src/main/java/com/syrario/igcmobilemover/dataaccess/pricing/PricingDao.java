@@ -67,7 +67,10 @@ public class PricingDao extends BaseDao
 		Cursor cursor = db.query( getEffectiveTable( db, tariffDate, "[Bulky Effective Table]", "BulkyTable", "StartDate", "EndDate" ), new String[] { "Rate", "WtAdd" }, "rowid = ?", new String[] { Long.toString( bulkyId ) }, null, null, null );
 		try
 		{
-			cursor.moveToNext();
+			if( cursor.moveToNext() == false )
+			{
+				throw new NotFoundException( "BulkyTable, rowid = " + Long.toString( bulkyId ) );
+			}
 
 			BulkyItem bulkyItem = new BulkyItem();
 			bulkyItem.setBulkyID( bulkyId );
@@ -139,7 +142,10 @@ public class PricingDao extends BaseDao
 		Cursor cursor = db.query( prefix, new String[] { nameColumn }, startDateColumn + " <= ?1 AND " + endDateColumn + " >= ?1 AND " + idColumn +" = ?2", new String[] { formatDate, Integer.toString( id ) }, null, null, null );
 		try
 		{
-			cursor.moveToNext();
+			if( cursor.moveToNext() == false )
+			{
+				return "";
+			}
 
 			return cursor.getString( 0 );
 		}
@@ -556,7 +562,16 @@ public class PricingDao extends BaseDao
 			return "";			
 		}
 		
-		int vanlineid =  getVanLineId( sql, MMDatabaseHelper.getSurveyDb() );
+		int vanlineid;
+		try
+		{
+			vanlineid =  getVanLineId( sql, MMDatabaseHelper.getSurveyDb() );
+		}
+		catch( RuntimeException ex )
+		{
+			sql.close();
+			throw ex;
+		}
 
 		// The hauling agent code is bound as an argument rather than spliced into the SQL text.
 		String haulingAgentCode = String.valueOf( hacl );
