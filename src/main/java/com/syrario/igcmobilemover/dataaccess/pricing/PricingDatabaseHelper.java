@@ -52,10 +52,12 @@ public class PricingDatabaseHelper extends SQLiteOpenHelper
 			file.delete();
 		}
 
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try
 		{
-			InputStream is = context.getResources().openRawResource( R.raw.pricing );
-			FileOutputStream fos = new FileOutputStream( file );
+			is = context.getResources().openRawResource( R.raw.pricing );
+			fos = new FileOutputStream( file );
 			byte[] buffer = new byte[8192];
 			while( true )
 			{
@@ -73,6 +75,12 @@ public class PricingDatabaseHelper extends SQLiteOpenHelper
 		}
 		catch( Exception ex )
 		{
+			file.delete();
+		}
+		finally
+		{
+			try { if( fos != null ) fos.close(); } catch( Exception e ) { }
+			try { if( is != null ) is.close(); } catch( Exception e ) { }
 		}
 	}
 
