@@ -77,14 +77,15 @@ public class PVOBulkyDataDao extends BaseDao {
         + String.valueOf(pvoData.getPvoBulkyItemID()) + " AND " + COLUMNNAME_DATAENTRYID + " = " 
         + String.valueOf(pvoData.getDataEntryID()), null);
     try {
-      // Any exception from the update or insert is caught and dropped, so the caller gets no sign
-      // that a save failed.
+      // Any exception from the update or insert is passed on, so the caller learns that a save
+      // failed.
       if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
         updatePVOBulkyDataValues(db, pvoData);
       } else {
         insertPVOBulkyDataValues(db, pvoData);
       }
-    } catch (Exception e) {
+    } catch (RuntimeException e) {
+      throw e;
     } finally {
       cursor.close();
     }
