@@ -128,7 +128,7 @@ public class PVOCartonContentsDao extends BaseDao {
         columnValues2.put(COLUMNNAME_ITEMLISTID, CustomerDao.getCurrentItemListID(db, custID));
         columnValues2.put(COLUMNNAME_CARTONCONTENTSID, pvoCartonContentIDFromMax + 1L);
         db.insertOrThrow(TABLENAME, null, columnValues2);
-        return pvoCartonContentIDFromMax;
+        return pvoCartonContentIDFromMax + 1L;
     }
 
     /**
