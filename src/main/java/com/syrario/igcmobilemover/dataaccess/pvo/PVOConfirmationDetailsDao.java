@@ -31,15 +31,18 @@ public class PVOConfirmationDetailsDao extends BaseDao {
      */
     public static PVOConfirmationDetails getPVOConfirmationDetails(int navItemID) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(MMApplication.dbPath + "Pricing.db", null, 17);
-        Cursor itemCursor = db.query(TABLENAME, ALLCOLUMNS, "NavItemID = ?", new String[]{Integer.toString(navItemID)}, null, null, null);
+        Cursor itemCursor = null;
         try {
+            itemCursor = db.query(TABLENAME, ALLCOLUMNS, "NavItemID = ?", new String[]{Integer.toString(navItemID)}, null, null, null);
             if (itemCursor.moveToNext()) {
                 return PVOConfirmationDetailsDao.populatePVOConfirmationDetails(itemCursor);
             }
             return null;
         }
         finally {
-            itemCursor.close();
+            if (itemCursor != null) {
+                itemCursor.close();
+            }
             db.close();
         }
     }
