@@ -231,7 +231,7 @@ public class PVODriverDao {
 	 * SQLiteDatabase.insert returns -1 on failure, so any positive row id counts as success.
 	 */
 	public static boolean insertPVODriver(SQLiteDatabase db, PVODriver driver){
-		long newDriverId = db.insert(TABLENAME, null, getPVODriverValues(driver));
+		long newDriverId = db.insert(TABLENAME, null, getPVODriverValues(db, driver));
 		if (newDriverId > 0)
 			return true;
 		else
@@ -241,7 +241,7 @@ public class PVODriverDao {
 	public static boolean updatePVODriver(SQLiteDatabase db, PVODriver driver){
 		// The null where clause updates every row in the table. Returns true if at least one row
 		// changed.
-		int rows = db.update(TABLENAME, getPVODriverValues(driver), null,  null);
+		int rows = db.update(TABLENAME, getPVODriverValues(db, driver), null,  null);
 		if (rows > 0)			
 			return true;
 		else
@@ -394,6 +394,19 @@ public class PVODriverDao {
         values.put(COLUMNNAME_CRMPASSWORD, driver.getCrmPassword());
         values.put(COLUMNNAME_CRMENVIRONMENT, (Integer)driver.getCrmEnvironment());
 
+		return values;
+	}
+
+	/**
+	 * Same as getPVODriverValues, without the CRM columns when the table does not have them.
+	 */
+	private static ContentValues getPVODriverValues(SQLiteDatabase db, PVODriver driver){
+		ContentValues values = getPVODriverValues(driver);
+		if(!BaseDao.columnExists(db, TABLENAME, COLUMNNAME_CRMUSERNAME)){
+			values.remove(COLUMNNAME_CRMUSERNAME);
+			values.remove(COLUMNNAME_CRMPASSWORD);
+			values.remove(COLUMNNAME_CRMENVIRONMENT);
+		}
 		return values;
 	}
 }
