@@ -123,7 +123,9 @@ public class PVOInventoryDataDao {
 		sql.append(" WHERE ").append(COLUMNNAME_CUSTOMERID).append(" = ?");
 		Cursor c = db.rawQuery(sql.toString(), new String[]{Long.toString(customerId)});
 		try {
-			c.moveToNext();
+			if (!c.moveToNext()) {
+				return null;
+			}
 			return PVOInventoryDataDao.createInventoryFromCursor(c);
 		} finally {
 			c.close();
