@@ -643,7 +643,9 @@ public class PVOInventoryItemsDao extends BaseDao {
             cursor = db.rawQuery(query.toString(), new String[]{String.valueOf(customerId)});
             while (cursor.moveToNext()) {
                 String initials = cursor.getString(0);
-                counts.put(initials == null ? "" : initials.toUpperCase(), cursor.getInt(1));
+                String key = initials == null ? "" : initials.toUpperCase();
+                Integer prior = counts.get(key);
+                counts.put(key, (prior == null ? 0 : prior) + cursor.getInt(1));
             }
         } catch (Exception e) {
             return null;
@@ -1391,7 +1393,7 @@ public class PVOInventoryItemsDao extends BaseDao {
                 null);
         try {
             if (cursor.moveToNext()) {
-                String lotNumber = cursor.getString(0);
+                String lotNumber = cursor.isNull(0) ? "" : cursor.getString(0);
                 while(lotNumber.length() < 7) lotNumber += "0"; // ensure 7 digits
                 // A lot shorter than 7 characters is right-padded, while a longer one is kept
                 // whole. For example, lot "123" and item "045" give "1230000045".
