@@ -125,6 +125,12 @@ public class PVOReceivableItemsDao extends BaseDao
 	
 		db.execSQL(sql);
 		
+		sql =
+			"DELETE FROM PVOReceivableItemComments WHERE ReceivableItemID IN" +
+			"(SELECT ReceivableItemID FROM PVOReceivableItems WHERE CustomerID = " + Long.toString(customerID) + ")";
+
+		db.execSQL(sql);
+
 		sql = "DELETE FROM PVOReceivableItems WHERE CustomerID = " + Long.toString(customerID);
 	
 		db.execSQL(sql);
