@@ -105,8 +105,9 @@ public class AutoBackupScheduleDao extends BaseDao {
             throw new NullPointerException();
         }
 
-        // A retain count of -1 always inserts, without looking for an existing row.
+        // A retain count of -1 replaces any existing row with a newly inserted one.
         if(aBackupSchedule.getNumBackupsToRetain() == -1){
+            deleteAllAutoBackupSchedule(db);
             insertAutoBackupSchedule(db, aBackupSchedule);
         }
         else{
