@@ -24,10 +24,11 @@ public class CommonNoteDao
 	private static final String COLUMNNAME_NOTE = "Note";
 
 	/**
-	 * Compiled once on first use against that call's database, then reused by every later call
-	 * whatever db is passed.
+	 * Compiled against the database of the call that first needs it, then reused while later calls
+	 * pass that same db; recompiled when a different db is passed.
 	 */
 	private static SQLiteStatement saveCommonNoteCheckStatement;
+	private static SQLiteDatabase saveCommonNoteCheckDb;
 
 	public static void deleteCommonNote(SQLiteDatabase db, long commonNoteId)
 	{
@@ -62,8 +63,11 @@ public class CommonNoteDao
 	throws CommonNoteExistsException
 	{
 		long id = -1;
-		if (saveCommonNoteCheckStatement == null)
+		if (saveCommonNoteCheckStatement == null || saveCommonNoteCheckDb != db)
 		{
+			if (saveCommonNoteCheckStatement != null)
+				saveCommonNoteCheckStatement.close();
+			saveCommonNoteCheckDb = db;
 			saveCommonNoteCheckStatement = db.compileStatement(
 				String.format("SELECT 1 FROM %s WHERE %s = ? and %s = ?",
 					TABLENAME, COLUMNNAME_NOTE, COLUMNNAME_COMMONNOTETYPEID));
