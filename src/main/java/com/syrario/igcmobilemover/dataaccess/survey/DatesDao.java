@@ -272,8 +272,11 @@ public class DatesDao {
             values.put(COLUMNNAME_DELIVERPREFER, date.getDeliverPrefer().toMillis(false));
         }
 
-        // Survey is the only date written without a null check, so it must be set before saving.
-        values.put(COLUMNNAME_SURVEY, date.getSurvey().toMillis(false));
+        if (date.getSurvey() == null) {
+            values.putNull(COLUMNNAME_SURVEY);
+        } else {
+            values.put(COLUMNNAME_SURVEY, date.getSurvey().toMillis(false));
+        }
 
         if (date.getDecision() == null) {
             values.putNull(COLUMNNAME_DECISION);
