@@ -45,6 +45,8 @@ public class ImageDao {
         query.append(" LEFT OUTER JOIN RoomImages ON Images.ImageId = RoomImages.ImageId AND RoomImages.CustomerId = ?1");
         query.append(" LEFT OUTER JOIN WeightTicketImages ON Images.ImageId = WeightTicketImages.ImageId AND WeightTicketImages.CustomerId = ?1");
         query.append(" LEFT OUTER JOIN PVOVehicleDamageImages ON Images.ImageId = PVOVehicleDamageImages.ImageId AND PVOVehicleDamageImages.CustomerId = ?1");
+        query.append(" WHERE PIL.PVOLoadID IS NOT NULL OR LocationImages.ImageId IS NOT NULL OR RoomImages.ImageId IS NOT NULL");
+        query.append(" OR WeightTicketImages.ImageId IS NOT NULL OR PVOVehicleDamageImages.ImageId IS NOT NULL");
 
         Cursor cursor = db.rawQuery(query.toString(), new String[]{String.valueOf(customerId)});
         try {
@@ -350,12 +352,16 @@ public class ImageDao {
     }
 
     public static void deleteImage(SQLiteDatabase db, long imageId) {
-        // Link rows in the location, room, item and weight ticket tables are cleared before the
-        // Images row itself.
+        // Link rows in the location, room, item, weight ticket, destination, vehicle damage and
+        // survey tables are cleared before the Images row itself.
         LocationImageDao.deleteImage(db, imageId);
         RoomImageDao.deleteImage(db, imageId);
         ItemImageDao.deleteImage(db, imageId);
         WeightTicketImageDao.deleteImage(db, imageId);
+        db.delete("DestinationRoomImages", "ImageId = ?", new String[]{Long.toString(imageId)});
+        db.delete("ItemDestinationImages", "ImageId = ?", new String[]{Long.toString(imageId)});
+        db.delete("PVOVehicleDamageImages", "ImageId = ?", new String[]{Long.toString(imageId)});
+        db.delete("SurveyImages", "ImageId = ?", new String[]{Long.toString(imageId)});
         db.delete(TABLENAME, "ImageId = ?", new String[]{
                 Long.toString(imageId)
         });
