@@ -114,11 +114,13 @@ public class ItemDao extends BaseDao
 
 		c.moveToFirst();
 		int maxItemsId = c.getInt(0);
+		c.close();
 		
 		c = db.rawQuery("SELECT MAX(" + COLUMNNAME_ITEMID + ") FROM " + DESCRIPTIONS_TABLENAME, null);
 		
 		c.moveToFirst();
 		int maxDescriptionId = c.getInt(0);
+		c.close();
 
 		
 		// The new id is one past the larger maximum. For example, an Items max of 40 and a
