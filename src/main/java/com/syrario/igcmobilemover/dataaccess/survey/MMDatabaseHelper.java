@@ -106,7 +106,13 @@ public class MMDatabaseHelper extends SQLiteOpenHelper {
             InputStream myInput = new BufferedInputStream(context.getAssets().open("Survey.db", AssetManager.ACCESS_STREAMING), 8*1024);
 
             // Open the empty db as the output streams
-            OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(MMApplication.dbPath + "Survey.db"), 8*1024);
+            OutputStream myOutput;
+            try {
+                myOutput = new BufferedOutputStream(new FileOutputStream(MMApplication.dbPath + "Survey.db"), 8*1024);
+            } catch (IOException e) {
+                myInput.close();
+                throw e;
+            }
 
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
