@@ -244,10 +244,12 @@ public class RoomDao extends BaseDao {
 		Cursor c_maxroom = db.rawQuery("SELECT MAX(RoomID) FROM Rooms", null);
 		c_maxroom.moveToFirst();
 		int maxRoom = c_maxroom.getInt(0);
+		c_maxroom.close();
 
 		Cursor c_maxrdesc = db.rawQuery("SELECT MAX(RoomID) FROM RoomDescription", null);
 		c_maxrdesc.moveToFirst();
 		int maxRDesc = c_maxrdesc.getInt(0);
+		c_maxrdesc.close();
 
 		// new id follows the highest id used in either table
 		if (maxRoom >= maxRDesc) {
