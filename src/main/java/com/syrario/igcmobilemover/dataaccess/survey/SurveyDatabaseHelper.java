@@ -62,7 +62,13 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             InputStream myInput  = new BufferedInputStream(mContext.getAssets().open(DATABASE_NAME, AssetManager.ACCESS_STREAMING), 8192);
-            OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(MMApplication.dbPath + DATABASE_NAME), 8192);
+            OutputStream myOutput;
+            try {
+                myOutput = new BufferedOutputStream(new FileOutputStream(MMApplication.dbPath + DATABASE_NAME), 8192);
+            } catch (IOException e) {
+                myInput.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[1024];
                 int length;
