@@ -810,9 +810,8 @@ public class SurveyedItemDao extends BaseDao {
 			item.setCubeOverride(c.getDouble(COLUMN_CUBEOVERRIDE));
 		}
 		item.setItemName(c.getString(COLUMN_ITEMNAME));
-		// Cube is read as int here but as double in populateMinimumSurveyedItem, so a cube of 2.5
-		// comes back as 2 on this path
-		item.setCube(c.getInt(COLUMN_CUBE));
+		// Cube is read as double here, as in populateMinimumSurveyedItem
+		item.setCube(c.getDouble(COLUMN_CUBE));
 
 		// the cubesheet-wide select has only 18 columns, so the COLUMN_ISCARTONCP to
 		// COLUMN_CARTONBULKYID constants (17-20) must not be read in this branch; the CP, PBO and
