@@ -443,6 +443,12 @@ public class BulkyItem extends SurveyedItem {
             case BulkyIds.RowboatGreaterEqual14:
                 itemName = "Rowboat >= 14";
                 break;
+            case BulkyIds.SailboatLess14Ft:
+                itemName = "Sailboat < 14 Ft";
+                break;
+            case BulkyIds.SailboatGreaterEqual14Ft:
+                itemName = "Sailboat >= 14 Ft";
+                break;
             case BulkyIds.SailboatTrailer:
                 itemName = "Sailboat Trailer";
                 break;
@@ -626,7 +632,7 @@ public class BulkyItem extends SurveyedItem {
         public static final int RowboatLess14Ft = 104;
         public static final int RowboatGreaterEqual14 = 105;
         public static final int SailboatLess14Ft = 106;
-        public static final int SailboatGreaterEqual14Ft = 106;
+        public static final int SailboatGreaterEqual14Ft = 107;
         public static final int SailboatTrailer = 108;
         public static final int ScullLess14Ft = 109;
         public static final int ScullGreaterEqual14Ft = 110;
