@@ -29,7 +29,7 @@ public static final int SIRVA = 18;
 public static final int BETA = 99;
 /**
  * UNITED_CANADA (20) is not in VAN_LINES and has no case in getVanLineString, so its name reads as
- * "BETA". SIRVAQM (16) also has no case there.
+ * "BETA". SIRVAQM (16) has its own case there.
  */
 public static final int UNITED_CANADA = 20;
 
@@ -90,6 +90,7 @@ public static String getVanLineString(int theVanLine) {
 	case STEVENS: vanLineName = "STEVENS"; break;
 	case UNIGROUP: vanLineName = "UNIGROUP"; break;
 	case CARLYLE: vanLineName = "CARLYLE"; break;
+	case SIRVAQM: vanLineName = "SIRVAQM"; break;
 	case SIRVA:	vanLineName = "SIRVA"; break;
 	case GRABEL: vanLineName = "GRABEL"; break;
 	default  : vanLineName = "BETA"; break;
