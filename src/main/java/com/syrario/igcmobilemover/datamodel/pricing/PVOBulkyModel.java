@@ -187,15 +187,13 @@ public class PVOBulkyModel extends BaseDao {
                 + bulkyItem.getPvoBulkyItemTypeID() + " AND " + REPORT_ID
                 + " = " + reportID;
 
-        // The table check sits inside the try so the finally block still runs when it returns
-        // early.
+        // When the bulky table is absent the query is skipped and only the nav item ids are
+        // returned.
         Cursor cursor = null;
         try {
-            if (!tableExists(db, BULKY_TABLE))
-                return SignatureList;
-            
-            cursor = db.rawQuery(bulkItemQuery, null);
-            if (cursor.moveToNext()) {
+            if (tableExists(db, BULKY_TABLE))
+                cursor = db.rawQuery(bulkItemQuery, null);
+            if (cursor != null && cursor.moveToNext()) {
                 additionalSigString = cursor.getString(0);
             }
         } catch (Exception e) {
@@ -203,10 +201,6 @@ public class PVOBulkyModel extends BaseDao {
         } finally {
             if (cursor != null)
                 cursor.close();
-            // This closes the database passed in, so the caller cannot use that handle after this
-            // call.
-            if (db != null)
-                db.close();
         }
 
         // Nav item ids are copied as they are and are not deduplicated among themselves.
@@ -311,10 +305,14 @@ public class PVOBulkyModel extends BaseDao {
         
         Cursor c = db.rawQuery(query, null);  
         PVOExceptionDamageItem newDamage;
+        try {
         while (c.moveToNext()) {
             // The constructor takes the description (column 1) before the code (column 0).
             newDamage = new PVOExceptionDamageItem(c.getString(1), c.getString(0));            
             damages.add(newDamage);            
+        }
+        } finally {
+            c.close();
         }
         return damages;
     }
