@@ -207,13 +207,17 @@ public class PVOInventoryDamage extends BasePVODataModel {
 							currentLocation = currentLocation.replace("(", "").replace(")", "").toLowerCase();
 							boolean pluralLocation = false;
 							if(currentLocation.endsWith("s")) {
-								currentLocation = currentLocation.replace("s", "");
+								currentLocation = currentLocation.substring(0, currentLocation.length() - 1);
 								pluralLocation = true;
 							}
 
 							// The plural edits below go on the clone rather than on the table
 							// entry, which later codes may look up again.
-							PVOItemLocations pvoItemLocations = itemLocationHashTable.get(currentLocation).clone();
+							PVOItemLocations storedItemLocation = itemLocationHashTable.get(currentLocation);
+							if (storedItemLocation == null) {
+								continue;
+							}
+							PVOItemLocations pvoItemLocations = storedItemLocation.clone();
 
 							// handle the plural for this description.
 							if (pluralLocation) {
