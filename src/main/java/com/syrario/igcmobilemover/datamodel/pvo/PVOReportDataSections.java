@@ -77,8 +77,7 @@ public class PVOReportDataSections
 
 	/**
 	 * Two sections are equal only when all six fields match. sectionName and signatureID are
-	 * compared by calling equals on this object's values, so both must be non-null here before
-	 * comparing.
+	 * compared by value, and two null values count as matching.
 	 */
 	@Override
     public boolean equals(Object o)
@@ -92,8 +91,9 @@ public class PVOReportDataSections
 
         if (navItemId == that.navItemId && reportId == that.reportId
         		&& reportSectionId == that.reportSectionId
-        		&& sortKey == that.sortKey && sectionName.equals(that.sectionName)
-        		&& signatureID.equals(that.signatureID)
+        		&& sortKey == that.sortKey
+        		&& (sectionName == null ? that.sectionName == null : sectionName.equals(that.sectionName))
+        		&& (signatureID == null ? that.signatureID == null : signatureID.equals(that.signatureID))
 				)
 			   	return true;
 
