@@ -41,6 +41,7 @@ public class PVOWireframeDamage {
     }
 
     public PVOWireframeDamage(int alphaDamageID, String alphaCode, String description) {
+        this.damageID = alphaDamageID;
         setDamageAlphaCodes(alphaCode);
         this.description = description;
         // Marks that no image has been chosen.
@@ -242,7 +243,7 @@ public class PVOWireframeDamage {
         }  else if(damageEnum.equals("TOUCH UP PAINT")){
             return "TU";
         }  else if(damageEnum.equals("RUBBED")){
-            return "RU";
+            return "R";
         }  else if(damageEnum.equals("SHORT")){
             return "SH";
         }  else if(damageEnum.equals("SOILED")){
