@@ -111,10 +111,9 @@ public class KDCScannerUtility {
 	 */
 	public static void unBindFromScanner(Context context,
 			KDCScannerServiceConnection connection) {
-		// runningService is static and set on the first connection, so this check only skips
-		// unbinding before any service has ever connected. Unbind failures are printed and
+		// Unbinds whether or not the service has connected yet. Unbind failures are printed and
 		// ignored.
-		if (runningService != null) {
+		if (connection != null) {
 			try {
 				context.unbindService(connection);
 			} catch (Exception e) {
@@ -214,8 +213,9 @@ public class KDCScannerUtility {
 			StringBuffer strBuild = new StringBuffer();
 			strBuild.append(Build.VERSION.RELEASE);
 			// The version strings are compared as text, character by character, so "2.3" sorts
-			// after "2.2.2".
-			if (strBuild.toString().compareTo("2.2.2") > 0)
+			// after "2.2.2". Any API level above Froyo also counts as over 2.2.2.
+			if (strBuild.toString().compareTo("2.2.2") > 0
+					|| Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 				KTSyncData.bIsOver_222 = true;
 
 		}
@@ -496,7 +496,7 @@ public class KDCScannerUtility {
 					_instance.isConnected = false;
 					
 					if (_instance._notifier != null)
-						_instance._notifier.onStatusChanged(3, 100,
+						_instance._notifier.onStatusChanged(2, 100,
 								_context.getResources().getString(R.string.title_connecting));
 
 					break;
