@@ -246,7 +246,8 @@ public class SocketScanScannerUtility {
 		    	}
 		    	// The host address is sent without colons, so "00:11:22:AA:BB:CC" becomes
 		    	// "001122AABBCC".
-		    	hostAddr = hostAddr.replace(":", "");
+		    	if (hostAddr != null)
+		    		hostAddr = hostAddr.replace(":", "");
 		    	stopCurrentSessions.putExtra(MMApplication.EXTRA_EZ_PAIR_HOST_ADDRESS, hostAddr);
 		    	
 				MMApplication.getAppContext().sendBroadcast(stopCurrentSessions);
@@ -320,7 +321,8 @@ public class SocketScanScannerUtility {
 					@Override
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
-						activeHandler.get_ScannerNotifier().endConnecting();
+						if (activeHandler != null)
+							activeHandler.get_ScannerNotifier().endConnecting();
 					}
 
 				};
