@@ -395,7 +395,7 @@ public class Cell {
 		paintText.setTextSize(fontSize);
 		writer.setFont("Type1", font);
 
-		if(oneCellLineThrough || lineThrough || underline) {
+		if((oneCellLineThrough || lineThrough || underline) && textLines != null && textLines.length > 0) {
 			HelveticaGlyphs.getWordWidth(textLines[0], fontSize,
                             skipPaintWordWidthCalc);
                 }
