@@ -416,7 +416,7 @@ public class HVIDrawer {
         cell.setFont("Helvetica-Bold");
         cell.setAlignment(Cell.Alignment.LEFT);
         cell.setFontSize(10);
-        cell.setCellWidth(writer.getPageWidth());
+        cell.setCellWidth(writer.getPageWidth() - 40);
         section.addCell(cell);
 
         values = new ArrayList<String>();
@@ -733,7 +733,7 @@ public class HVIDrawer {
         cell.setFont("Helvetica");
         cell.setFontSize(8);
         cell.setBorderType(EnumSet.of(Cell.Border.NONE));
-        cell.setCellWidth((writer.getPageWidth()));
+        cell.setCellWidth((writer.getPageWidth() - 40));
         section.addCell(cell);
 
         ArrayList<String> values = new ArrayList<String>();
@@ -1219,6 +1219,8 @@ public class HVIDrawer {
         values.add("Shipment Origin");
         values.add("(City and State)");
         section.addColsWithVals("CityState", values);
+
+        values = new ArrayList<String>();
 
         if (cust.getPricingMode() == 0) {
             values.add(" ");
