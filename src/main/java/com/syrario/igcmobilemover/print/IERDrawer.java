@@ -265,6 +265,11 @@ public class IERDrawer
 		        continue;
         	}
         	
+            if (printBlankPage){
+                printHeaderSections(pdf);
+                printBlankPage = false;
+            }
+            
             // The remarks are measured without drawing and must fit whole. If they don't, the page
             // is closed and the next one gets a header.
             if (remainingHeight < this.printRiderNotes(pdf, false)){
