@@ -419,6 +419,7 @@ public class MMDrawer {
 					if (fillPageWithLines)
 						lastPrintedItem = null;
 					endPage(writer);
+					continue;
 				} else {
 					helper.setDocProgress(PACKER_INVENTORY_COUNTS);
 					fillPageWithLines = shouldFillPageWithLines(PACKER_INVENTORY_COUNTS);
@@ -1100,12 +1101,12 @@ public class MMDrawer {
 		String tractorTrailer = "";
 		if (data.getTractorNumber() != null && !data.getTractorNumber().isEmpty())
 			tractorTrailer = data.getTractorNumber();
-		else if (driver.getTractorNumber() != null && !driver.getTractorNumber().isEmpty())
+		else if (driver != null && driver.getTractorNumber() != null && !driver.getTractorNumber().isEmpty())
 			tractorTrailer = driver.getTractorNumber();
 
 		if (data.getTrailerNumber() != null && !data.getTrailerNumber().isEmpty())
 			tractorTrailer += (!tractorTrailer.isEmpty() ? " / " + data.getTrailerNumber() : "");
-		else if (driver.getTrailerNumber() != null && !driver.getTrailerNumber().isEmpty())
+		else if (driver != null && driver.getTrailerNumber() != null && !driver.getTrailerNumber().isEmpty())
 			tractorTrailer += (!tractorTrailer.isEmpty() ? " / " + driver.getTrailerNumber() : "");
 
 		cellVals.add("  " + tractorTrailer);
@@ -1897,7 +1898,7 @@ public class MMDrawer {
 						} else {
 							// The packer banner appears in the high-value packer section, or in
 							// the regular one when the high-value test finds none.
-							if (packerInventory && (highValue || !loadHasHighValueItems()))
+							if (packerInventory && (highValue || !packersInventoryHasHighValueItems()))
 								inventoryItemsSection.addDescriptionColVals("XXX", "--- PACKER INVENTORY ---");
 							if (highValue)
 								inventoryItemsSection.addDescriptionColVals("XXX", String.format(
@@ -2808,7 +2809,7 @@ public class MMDrawer {
 		cell.setCellWidth((int) ((writer.getPageWidth() - 40) * 0.21));
 		agentsSection.addCell(cell);
 		cellVals = new ArrayList<String>();
-		cellVals.add("Agent Code: " + ((driver.getHaulingAgent() != null && !driver.getHaulingAgent().isEmpty()) ? driver.getHaulingAgent() : ""));
+		cellVals.add("Agent Code: " + ((driver != null && driver.getHaulingAgent() != null && !driver.getHaulingAgent().isEmpty()) ? driver.getHaulingAgent() : ""));
 		agentsSection.addColsWithVals("OriginAgentCode", cellVals);
 		cell = new Cell();
 		cell.setCellName("OriginDriverCode");
@@ -2817,7 +2818,7 @@ public class MMDrawer {
 		cell.setCellWidth((int) ((writer.getPageWidth() - 40) * 0.2));
 		agentsSection.addCell(cell);
 		cellVals = new ArrayList<String>();
-		cellVals.add("Driver Code: " + ((driver.getDriverNumber() != null && !driver.getDriverNumber().isEmpty()) ? driver.getDriverNumber() : ""));
+		cellVals.add("Driver Code: " + ((driver != null && driver.getDriverNumber() != null && !driver.getDriverNumber().isEmpty()) ? driver.getDriverNumber() : ""));
 		agentsSection.addColsWithVals("OriginDriverCode", cellVals);
 		cell = new Cell();
 		cell.setCellName("DestinationText");
@@ -2837,7 +2838,7 @@ public class MMDrawer {
 		agentsSection.addCell(cell);
 		cellVals = new ArrayList<String>();
 		// The destination agent and driver codes are filled in only on the destination report.
-		cellVals.add("Agent Code: " + ((isDestination && driver.getHaulingAgent() != null && !driver.getHaulingAgent().isEmpty()) ? driver.getHaulingAgent() : ""));
+		cellVals.add("Agent Code: " + ((isDestination && driver != null && driver.getHaulingAgent() != null && !driver.getHaulingAgent().isEmpty()) ? driver.getHaulingAgent() : ""));
 		agentsSection.addColsWithVals("DestinationAgentCode", cellVals);
 		cell = new Cell();
 		cell.setCellName("DestinationDriverCode");
@@ -2846,7 +2847,7 @@ public class MMDrawer {
 		cell.setCellWidth((int) ((writer.getPageWidth() - 40) * 0.20));
 		agentsSection.addCell(cell);
 		cellVals = new ArrayList<String>();
-		cellVals.add("Driver Code: " + ((isDestination && driver.getDriverNumber() != null && !driver.getDriverNumber().isEmpty()) ? driver.getDriverNumber() : ""));
+		cellVals.add("Driver Code: " + ((isDestination && driver != null && driver.getDriverNumber() != null && !driver.getDriverNumber().isEmpty()) ? driver.getDriverNumber() : ""));
 		agentsSection.addColsWithVals("DestinationDriverCode", cellVals);
 
 		if (!write)
@@ -3103,7 +3104,7 @@ public class MMDrawer {
 		cell.setCellPadding(2);
 		carrierNameSection.addCell(cell);
 		cellVals = new ArrayList<String>();
-		cellVals.add((driver.getDriverName() != null ? driver.getDriverName() : ""));
+		cellVals.add((driver != null && driver.getDriverName() != null ? driver.getDriverName() : ""));
 		carrierNameSection.addColsWithVals("OriginCarrierNameValue", cellVals);
 		cell = new Cell();
 		cell.setCellName("OriginCarrierDateText");
@@ -3144,7 +3145,7 @@ public class MMDrawer {
 		cell.setCellPadding(2);
 		carrierNameSection.addCell(cell);
 		cellVals = new ArrayList<String>();
-		cellVals.add((isDestination ? (driver.getDriverName() != null ? driver.getDriverName() : "") : " "));
+		cellVals.add((isDestination ? (driver != null && driver.getDriverName() != null ? driver.getDriverName() : "") : " "));
 		carrierNameSection.addColsWithVals("DestinationCarrierNameValue", cellVals);
 		cell = new Cell();
 		cell.setCellName("DestinationCarrierDateText");
@@ -3358,7 +3359,7 @@ public class MMDrawer {
 						continue;
 
 					if (showCodesInDamageReport)
-						origConditions = origConditions + locCodes[locIndex] + " ";
+						origConditions = origConditions + code + " ";
 					else
 						origConditions = origConditions + PVOItemLocations.getItemLocationByCode(itemLocations, code) + " ";
 				}
@@ -3467,7 +3468,7 @@ public class MMDrawer {
 							continue;
 
 						if (showCodesInDamageReport)
-							destConditions = destConditions + locCodes[locIndex] + " ";
+							destConditions = destConditions + code + " ";
 						else
 							destConditions = destConditions + PVOItemLocations.getItemLocationByCode(itemLocations, code) + " ";
 					}
