@@ -149,6 +149,11 @@ public class ReportHelper {
     			// Start new string
     			// Point the current string at the new one
     			// Adjust width
+    			if (!line.equals("") && width + spaceWidth > pageContentWidth) {
+    				lines.add(line);
+    				line = "";
+    				width = 0;
+    			}
     			String temp1 = "" + s;
     			int tempIndex = 0;
     			while (width + (line.equals("") ? 0 : spaceWidth) + sWidth > pageContentWidth) {
@@ -196,7 +201,7 @@ public class ReportHelper {
     	
     	//This is coming in as a new paragraph
     	//Pad to front
-    	if(hasIndent){
+    	if(hasIndent && lines.isEmpty()){
     		lines.add(str);
     	}
     	else{
@@ -272,6 +277,7 @@ public class ReportHelper {
     public void preparePage(){
         if(newPage){
             docProgress = tempDocProgress;
+            newPage = false;
         }
         
         if(nextPageSections != null && !nextPageSections.isEmpty()){
@@ -352,7 +358,7 @@ public class ReportHelper {
 	    		tempDocProgress = docProgress;
 	    		if (i > 0) {
 	    			// Remove earlier sections from the list
-	    			previousPageSections.removeAll(previousPageSections.subList(0, i-1));
+	    			previousPageSections.removeAll(previousPageSections.subList(0, i));
 	    		}
 	    		return false;
 	    	}
