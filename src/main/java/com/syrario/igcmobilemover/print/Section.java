@@ -178,7 +178,7 @@ public class Section {
             final int height = this.rowHeight(i);
             // A row is never split; the whole row moves to the next page.
             if (height > sectionRemaining) {
-                int result = this.drawBorders(false, totalSectionHeight, writer, drawCell, startY, startX, _previousLayerBottom, startX);
+                int result = this.drawBorders(false, totalSectionHeight, writer, drawCell, startY, drawX, _previousLayerBottom, startX);
                 return result;
             }
             totalSectionHeight += height;
