@@ -57,8 +57,20 @@ public class AddItemActivity extends MMBaseActivity implements View.OnClickListe
 			return;
 		}
 
+		double cube;
+		try
+		{
+			cube = cubeEdit.length() == 0 ? 0 : Double.parseDouble(cubeEdit.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			new AlertDialog.Builder(this).setTitle("Add Item").setMessage("Please enter a valid cube.")
+					.setPositiveButton(android.R.string.ok, null).show();
+			return;
+		}
+
 		Item item = new Item(name, false);
-		item.setCube(cubeEdit.length() == 0 ? 0 : Double.parseDouble(cubeEdit.getText().toString()));
+		item.setCube(cube);
 		item.setCartonCP(cpCheck.isChecked());
 		item.setCartonPBO(pboCheck.isChecked());
 		item.setCrate(crateCheck.isChecked());
