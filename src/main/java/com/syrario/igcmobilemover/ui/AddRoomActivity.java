@@ -113,8 +113,19 @@ public class AddRoomActivity extends MMBaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		RoomSummary room = rooms.get(position);
+		RoomSummary room = findRoom(parent.getItemAtPosition(position));
 		returnRoom(room.getRoomId(), room.getRoomName());
+	}
+
+	private RoomSummary findRoom(Object name)
+	{
+		for (RoomSummary room : rooms)
+			if (room.getRoomName() == name)
+				return room;
+		for (RoomSummary room : rooms)
+			if (name != null && name.equals(room.getRoomName()))
+				return room;
+		return null;
 	}
 
 	private void showNewRoomDialog()
