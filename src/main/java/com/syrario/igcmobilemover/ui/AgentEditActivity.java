@@ -76,7 +76,8 @@ public class AgentEditActivity extends MMBaseActivity
 		super.onPause();
 		// Saves on every pause. Leaving the screen, or opening the agency picker, stores whatever
 		// the fields hold at that moment.
-		saveData();
+		if (this.agent != null)
+			saveData();
 	}
 	
 	@Override
@@ -223,7 +224,7 @@ public class AgentEditActivity extends MMBaseActivity
 	
 	private void showBasicMessageDialog(String message, String title)
 	{
-	    AlertDialog.Builder bld = new AlertDialog.Builder(appCtxt);
+	    AlertDialog.Builder bld = new AlertDialog.Builder(this);
 	    bld.setMessage(message);
 	    bld.setPositiveButton("OK", null);
 	    bld.setTitle(title);
@@ -277,7 +278,7 @@ public class AgentEditActivity extends MMBaseActivity
 			this.tvZip.setText("PC");
 			this.tvState.setText("Prov");
 			// Postal codes in these modes are typed in capitals.
-			this.etZip.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			this.etZip.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		}
 		
 		// Same lock rule as the menu. Disabled fields still hold the loaded values, so saving on
