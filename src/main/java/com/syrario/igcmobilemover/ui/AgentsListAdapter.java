@@ -73,13 +73,18 @@ public class AgentsListAdapter extends ArrayAdapter<Agent>
 			tv_agency_code.setText("Code: " + agent.getCode());
 		}
 		else
+		{
+			tv_agency_name.setText("");
 			tv_agency_code.setText("No Agency Selected.");
+		}
 		
 		// City "Austin" and state "TX" display as "Austin, TX".
 		if (!AndroidUtils.isStringNullOrEmpty(agent.getCity()))
 			tv_agency_csz.setText(agent.getCity());
+		else
+			tv_agency_csz.setText("");
 		if (!AndroidUtils.isStringNullOrEmpty(agent.getState()))
-			tv_agency_csz.setText(tv_agency_csz.getText()+ ", " + agent.getState());
+			tv_agency_csz.setText(tv_agency_csz.getText().length() > 0 ? tv_agency_csz.getText() + ", " + agent.getState() : agent.getState());
 		return view;
     }
 }
