@@ -135,8 +135,7 @@ public class AutoBackupScheduleActivity extends MMBaseActivity{
             try {
                 autoBackupSchedule.setEnableBackup(enableBackupsButton.isChecked());
                 // A blank or non-numeric retain count throws here. That skips the image flag and
-                // the frequency, but the enable flag is already set and the schedule is still
-                // saved.
+                // the frequency, and the schedule is not saved.
                 autoBackupSchedule.setNumBackupsToRetain(Integer.parseInt(backupsToRetain.getText().toString()));
                 autoBackupSchedule.setIncludeImages(enableIncludeImages.isChecked());
                 //frequency is in milliseconds, so multiply the selected value by 1000
@@ -146,6 +145,7 @@ public class AutoBackupScheduleActivity extends MMBaseActivity{
                 autoBackupSchedule.setBackupFrequency(selectedFrequency);
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
+                return false;
             }
             BusinessRules.saveAutoBackupSchedule(MMDatabaseHelper.getSurveyDb(), autoBackupSchedule);
             return true;
