@@ -78,10 +78,17 @@ public class CommonNoteActivity extends MMBaseActivity implements AdapterView.On
 		boolean showAlert = savedInstanceState.getBoolean("alertShown");
 		if (showAlert) {
 			note = savedInstanceState.getString("commonNote");
-			createAlert();
+			((EditText) view.findViewById(R.id.DialogEditText)).setText(note);
 			alert.show();
 		}
 		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (alert != null && alert.isShowing())
+			alert.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -135,6 +142,7 @@ public class CommonNoteActivity extends MMBaseActivity implements AdapterView.On
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						note = "";
+						((EditText) view.findViewById(R.id.DialogEditText)).setText("");
 					}
 				}).create();
 	}	
