@@ -41,6 +41,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -317,7 +318,7 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
                 openContextMenu(img);
                 // Clears the tile's pressed highlight once the menu is open.
                 imageContainer.setBackgroundColor(Color.TRANSPARENT);
-                return false;
+                return true;
             }
 
         });
@@ -370,7 +371,7 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
         LinearLayout mainView = imageContainer;
         // This replaces the list_selector_background set earlier, so the tile shows the list's
         // original selector.
-        mainView.setBackgroundDrawable(listViewSelector);
+        mainView.setBackgroundDrawable(listViewSelector.getConstantState().newDrawable());
 
         return holder;
     }
@@ -393,7 +394,7 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
         Intent sendEmail = new Intent(android.content.Intent.ACTION_SEND);
         File emailFile = new File(lastClickedImage.getPath());
         Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", emailFile);
-        sendEmail.setType("image/png");
+        sendEmail.setType("image/jpeg");
         sendEmail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mobileMoverEmailSubject));
         sendEmail.putExtra(Intent.EXTRA_TEXT, getString(R.string.mobileMoverEmailBody));
         sendEmail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -573,7 +574,7 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
         private final Map<String, Bitmap> imageCache;
 
         public AsyncImageLoader() {
-            imageCache = new HashMap<String, Bitmap>();
+            imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         }
 
         public interface OnImageLoaded {
