@@ -114,8 +114,8 @@ public class DatesActivity extends SurveyLauncherActivity {
 	protected void getData(long customerId) {
 		dates = BusinessRules.getDates(MMDatabaseHelper.getSurveyDb(), customerId);
 		// Load dates as first read, passed to saveDates alongside the edited values.
-		originalLoadFrom = dates.getLoadFrom();
-		originalLoadTo = dates.getLoadTo();
+		originalLoadFrom = dates.getLoadFrom() == null ? null : new Time(dates.getLoadFrom());
+		originalLoadTo = dates.getLoadTo() == null ? null : new Time(dates.getLoadTo());
 		// A null survey, decision or follow-up would break updateDisplay and the survey picker,
 		// which read these objects directly. A value of 0 means "not set": the button shows blank
 		// text and the picker opens on today.
@@ -244,10 +244,12 @@ public class DatesActivity extends SurveyLauncherActivity {
 				// A To or Prefer earlier than From pulls From back to it. For pack and load,
 				// Prefer moves too; for deliver, only From does.
 				if (btn.getId() == R.id.dates_pack_to_button || btn.getId() == R.id.dates_pack_prefer_button) {
-					// With no From yet, the picked Time becomes From, so the before() check below
+					// With no From yet, the picked date becomes From, so the before() check below
 					// is false.
 					if (dates.getPackFrom() == null) {
-						dates.setPackFrom(time);
+						dates.setPackFrom(time.toMillis(false));
+						packFromButton.setText(strDate);
+						packFromButton.setOnClickListener(new ButtonClickListener(dates.getPackFrom()));
 					}
 					if (time.before(dates.getPackFrom())) {
 						packFromButton.setText(strDate);
@@ -262,7 +264,9 @@ public class DatesActivity extends SurveyLauncherActivity {
 				}
 				if (btn.getId() == R.id.dates_load_to_button || btn.getId() == R.id.dates_load_prefer_button) {
 					if (dates.getLoadFrom() == null) {
-						dates.setLoadFrom(time);
+						dates.setLoadFrom(time.toMillis(false));
+						loadFromButton.setText(strDate);
+						loadFromButton.setOnClickListener(new ButtonClickListener(dates.getLoadFrom()));
 					}
 					if (time.before(dates.getLoadFrom())) {
 						loadFromButton.setText(strDate);
@@ -275,7 +279,9 @@ public class DatesActivity extends SurveyLauncherActivity {
 				}
 				if (btn.getId() == R.id.dates_deliver_to_button || btn.getId() == R.id.dates_deliver_prefer_button) {
 					if (dates.getDeliverFrom() == null) {
-						dates.setDeliverFrom(time);
+						dates.setDeliverFrom(time.toMillis(false));
+						deliverFromButton.setText(strDate);
+						deliverFromButton.setOnClickListener(new ButtonClickListener(dates.getDeliverFrom()));
 					}
 					if (time.before(dates.getDeliverFrom())) {
 						deliverFromButton.setText(strDate);
@@ -287,7 +293,9 @@ public class DatesActivity extends SurveyLauncherActivity {
 				// A From or Prefer later than To pushes To forward to match.
 				if (btn.getId() == R.id.dates_pack_from_button || btn.getId() == R.id.dates_pack_prefer_button) {
 					if (dates.getPackTo() == null) {
-						dates.setPackTo(time);
+						dates.setPackTo(time.toMillis(false));
+						packToButton.setText(strDate);
+						packToButton.setOnClickListener(new ButtonClickListener(dates.getPackTo()));
 					}
 					if (time.after(dates.getPackTo())) {
 						packToButton.setText(strDate);
@@ -297,7 +305,9 @@ public class DatesActivity extends SurveyLauncherActivity {
 				}
 				if (btn.getId() == R.id.dates_load_from_button || btn.getId() == R.id.dates_load_prefer_button) {
 					if (dates.getLoadTo() == null) {
-						dates.setLoadTo(time);
+						dates.setLoadTo(time.toMillis(false));
+						loadToButton.setText(strDate);
+						loadToButton.setOnClickListener(new ButtonClickListener(dates.getLoadTo()));
 					}
 					if (time.after(dates.getLoadTo())) {
 						loadToButton.setText(strDate);
@@ -307,7 +317,9 @@ public class DatesActivity extends SurveyLauncherActivity {
 				}
 				if (btn.getId() == R.id.dates_deliver_from_button || btn.getId() == R.id.dates_deliver_prefer_button) {
 					if (dates.getDeliverTo() == null) {
-						dates.setDeliverTo(time);
+						dates.setDeliverTo(time.toMillis(false));
+						deliverToButton.setText(strDate);
+						deliverToButton.setOnClickListener(new ButtonClickListener(dates.getDeliverTo()));
 					}
 					if (time.after(dates.getDeliverTo())) {
 						deliverToButton.setText(strDate);
