@@ -105,8 +105,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
     }
 
     private void setupUI() {
-        // currentThreadTimeMillis measures this thread's running time, not wall-clock time.
-        long startupTime = SystemClock.currentThreadTimeMillis();
+        long startupTime = SystemClock.elapsedRealtime();
 
         final PVOBundleSettings bundleSettings = new PVOBundleSettings(getIntent());
         customerId = bundleSettings.getCustomerID();
@@ -125,7 +124,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
 
         setupTabHost();
 
-        Log.e("DocLibraryActivity", "setupUI took " + (SystemClock.currentThreadTimeMillis() - startupTime) + "ms");
+        Log.e("DocLibraryActivity", "setupUI took " + (SystemClock.elapsedRealtime() - startupTime) + "ms");
     }
 
     private void setupTabHost() {
@@ -271,6 +270,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
         } else {
             sistrsDocs = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), 2, customerId);
             bindView();
+            setupSistrsAdapter();
         }
     }
 
@@ -597,8 +597,8 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
             }
 
             email.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-            // The body is sent as a string list, which is empty when no default body is set.
-            email.putStringArrayListExtra(android.content.Intent.EXTRA_TEXT, body);
+            // The body is sent as text, which is empty when no default body is set.
+            email.putExtra(android.content.Intent.EXTRA_TEXT, body.isEmpty() ? "" : body.get(0));
             email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", zipFile))
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -621,29 +621,31 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
 
         ZipUtility.ZipOutputHelper outputHelper = new ZipUtility.ZipOutputHelper(fileStream);
 
-        for (int i = 0; i < docs.size(); i++) {
-            DocLibraryEntry entry = docs.get(i);
-            String docPath = entry.getDocPath();
-            String docName = entry.getDocName();
+        try {
+            for (int i = 0; i < docs.size(); i++) {
+                DocLibraryEntry entry = docs.get(i);
+                String docPath = entry.getDocPath();
+                String docName = entry.getDocName();
 
-            File docFile = new File(docPath);
+                File docFile = new File(docPath);
 
-            if (docFile.exists() && docFile.canRead()) {
-                // File.createTempFile needs a prefix of at least three characters, so a docName
-                // shorter than that throws IllegalArgumentException. The random digits it adds
-                // mean the zip entry names differ from the document names.
-                File tempFile = File.createTempFile(docName, ".pdf", getExternalCacheDir());
-                BusinessRules.copyFile(docFile, tempFile);
+                if (docFile.exists() && docFile.canRead()) {
+                    // File.createTempFile needs a prefix of at least three characters, so a docName
+                    // shorter than that is padded. The random digits it adds
+                    // mean the zip entry names differ from the document names.
+                    File tempFile = File.createTempFile(docName.length() < 3 ? docName + "___" : docName, ".pdf", getExternalCacheDir());
+                    BusinessRules.copyFile(docFile, tempFile);
 
-                ZipUtility.zipFile(outputHelper, tempFile, tempFile.getName());
-            } else {
-                // One missing or unreadable document aborts the whole attachment. launchEmail
-                // shows this message instead of sending a partial zip.
-                throw new IOException("Could not load the document for email attachment.");
+                    ZipUtility.zipFile(outputHelper, tempFile, tempFile.getName());
+                } else {
+                    // One missing or unreadable document aborts the whole attachment. launchEmail
+                    // shows this message instead of sending a partial zip.
+                    throw new IOException("Could not load the document for email attachment.");
+                }
             }
+        } finally {
+            outputHelper.close();
         }
-
-        outputHelper.close();
         return attachment;
     }
 
