@@ -60,6 +60,7 @@ public class DocLibraryAdapter extends ArrayAdapter<DocLibraryEntry> {
                 // if the document has a name assigned, use it, else use the category name
                 if (!AndroidUtils.isStringNullOrEmpty(docName)) {
                     nameTextView.setText(docName + " - " + entry.getSirvaPageNumber());
+                    urlTextView.setText("");
                 } else {
                     nameTextView.setText(entry.getSirvaDocType());
                     urlTextView.setText(entry.getSirvaDateUploaded() + " Page: " + entry.getSirvaPageNumber());
