@@ -131,15 +131,15 @@ public class EditAddressActivity extends MMSimpleActivity {
                         // Read the fields first so the map query uses what is on screen, not the
                         // last saved values.
                         updateLocationObject();
-                        // The five parts are joined with '+', e.g. "12 Elm", an empty second line,
-                        // "Town", "ST", "12345" give "geo:0,0?q=12 Elm++Town+ST+12345".
+                        // The five encoded parts are joined with '+', e.g. "12 Elm", an empty second line,
+                        // "Town", "ST", "12345" give "geo:0,0?q=12%20Elm++Town+ST+12345".
                         Intent loadmap = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(String.format("geo:0,0?q=%s+%s+%s+%s+%s",
-                                        AndroidUtils.coalesce(location.getAddress1(), ""),
-                                        AndroidUtils.coalesce(location.getAddress2(), ""),
-                                        AndroidUtils.coalesce(location.getCity(), ""),
-                                        AndroidUtils.coalesce(location.getState(), ""),
-                                        AndroidUtils.coalesce(location.getZip(), ""))));
+                                        Uri.encode(AndroidUtils.coalesce(location.getAddress1(), "")),
+                                        Uri.encode(AndroidUtils.coalesce(location.getAddress2(), "")),
+                                        Uri.encode(AndroidUtils.coalesce(location.getCity(), "")),
+                                        Uri.encode(AndroidUtils.coalesce(location.getState(), "")),
+                                        Uri.encode(AndroidUtils.coalesce(location.getZip(), "")))));
                         startActivity(loadmap);
                     }
                 }).setNegativeButton("Cancel", null).show();
@@ -320,7 +320,7 @@ public class EditAddressActivity extends MMSimpleActivity {
         if (customer.getPricingMode() == 3 || customer.getPricingMode() == 2) {
             tvZip.setHint("PC");
             tvState.setHint("Prov");
-            tvZip.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            tvZip.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         }
 
     }
@@ -369,7 +369,9 @@ public class EditAddressActivity extends MMSimpleActivity {
         location.setCity(tvCity.getText().toString());
         location.setState(tvState.getText().toString());
         location.setZip(tvZip.getText().toString());
-        location.setSequenceNo(Integer.parseInt(edtSeqNo.getText().toString()));
+        if (edtSeqNo.length() != 0) {
+            location.setSequenceNo(Integer.parseInt(edtSeqNo.getText().toString()));
+        }
     }
 
 
