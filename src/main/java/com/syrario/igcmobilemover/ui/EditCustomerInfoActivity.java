@@ -512,7 +512,7 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 				// create the customerSync to sign the correct values
 				CustomerSync newCustomerSync = new CustomerSync();
 				newCustomerSync.setSyncToPVO(syncToPVO.isChecked());
-				newCustomerSync.setSyncToQuickMove(syncToPVO.isChecked());
+				newCustomerSync.setSyncToQuickMove(syncToQM.isChecked());
 
 				// The -1 id is replaced by the id of the newly saved row. The primary phone number
 				// is then loaded for that row, so the phone save below targets the new customer.
