@@ -159,6 +159,11 @@ public class EditSurveyItemActivity extends MMBaseActivity {
         return Math.ceil(Math.max(((length + inchesAdd) * (width + inchesAdd) * (height + inchesAdd)) / 1728, minCubeValue));
     }
 
+    // Compares two possibly null values by value
+    private static boolean sameValue(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     public void commonNotesButtonClick(@SuppressWarnings("UnusedParameters") View view) {
         // Request code 5 is handled in onActivityResult, which appends the returned note.
         startActivityForResult(new Intent(this, CommonNoteActivity.class).putExtra("NoteType", 0),
@@ -338,13 +343,13 @@ public class EditSurveyItemActivity extends MMBaseActivity {
 
         newSurveyedItem.setComment(edtComments.getText().toString());
 
-        if (surveyedItem.getCubeOverride() != newSurveyedItem.getCubeOverride()
-                && surveyedItem.getCube() != newSurveyedItem.getCubeOverride()) {
+        if (!sameValue(surveyedItem.getCubeOverride(), newSurveyedItem.getCubeOverride())
+                && !sameValue(surveyedItem.getCube(), newSurveyedItem.getCubeOverride())) {
             surveyedItem.setDirty(true);
             surveyedItem.setComment(newSurveyedItem.getComment());
         }
 
-        if (surveyedItem.getCubeOverride() != newSurveyedItem.getCubeOverride()) {
+        if (!sameValue(surveyedItem.getCubeOverride(), newSurveyedItem.getCubeOverride())) {
             surveyedItem.setDirty(true);
             surveyedItem.setCubeOverride(newSurveyedItem.getCubeOverride());
         }
@@ -369,14 +374,14 @@ public class EditSurveyItemActivity extends MMBaseActivity {
             surveyedItem.setUnpacking(newSurveyedItem.getUnpacking());
         }
 
-        if (surveyedItem.getWeightOverride() != newSurveyedItem.getWeightOverride()) {
+        if (!sameValue(surveyedItem.getWeightOverride(), newSurveyedItem.getWeightOverride())) {
             surveyedItem.setDirty(true);
             surveyedItem.setWeightOverride(newSurveyedItem.getWeightOverride());
         }
 
         if ((AndroidUtils.isStringNullOrEmpty(surveyedItem.getComment()) != AndroidUtils
                 .isStringNullOrEmpty(newSurveyedItem.getComment()))
-                && (surveyedItem.getComment() != newSurveyedItem.getComment() || !surveyedItem.getComment().contentEquals(
+                || (!AndroidUtils.isStringNullOrEmpty(surveyedItem.getComment()) && !surveyedItem.getComment().contentEquals(
                 newSurveyedItem.getComment()))) {
             surveyedItem.setComment(edtComments.getText().toString());
             surveyedItem.setDirty(true);
@@ -384,15 +389,15 @@ public class EditSurveyItemActivity extends MMBaseActivity {
 
 
         if (surveyedItem.isCrate()) {
-            if (surveyedItem.getHeight() != newSurveyedItem.getHeight()) {
+            if (!sameValue(surveyedItem.getHeight(), newSurveyedItem.getHeight())) {
                 surveyedItem.setDirty(true);
                 surveyedItem.setHeight(newSurveyedItem.getHeight());
             }
-            if (surveyedItem.getLength() != newSurveyedItem.getLength()) {
+            if (!sameValue(surveyedItem.getLength(), newSurveyedItem.getLength())) {
                 surveyedItem.setDirty(true);
                 surveyedItem.setLength(newSurveyedItem.getLength());
             }
-            if (surveyedItem.getWidth() != newSurveyedItem.getWidth()) {
+            if (!sameValue(surveyedItem.getWidth(), newSurveyedItem.getWidth())) {
                 surveyedItem.setDirty(true);
                 surveyedItem.setWidth(newSurveyedItem.getWidth());
             }
@@ -430,7 +435,7 @@ public class EditSurveyItemActivity extends MMBaseActivity {
                     edtUnpacking.addTextChangedListener(textWatcher);
                 }
 
-                if (unpacking > packing) {
+                if (unpacking > shipping) {
                     edtUnpacking.removeTextChangedListener(textWatcher);
                     edtUnpacking.setText(edtPacking.getText());
                     edtUnpacking.addTextChangedListener(textWatcher);
