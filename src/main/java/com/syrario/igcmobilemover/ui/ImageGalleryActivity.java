@@ -75,6 +75,7 @@ public class ImageGalleryActivity extends MMSimpleActivity
 	protected void onResume()
 	{
 		super.onResume();
+		this.imageText = null;
 		Customer customer = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), customerId);
 		if (customer != null)
 		{
