@@ -30,6 +30,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,8 +104,8 @@ public class ImageGalleryAdapter extends BaseAdapter
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			int imagePadding = 5;
 			imageView.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
-			imageView.setTag(getItem(position));
 		}
+		imageView.setTag(getItem(position));
 
 		final String imagePath = path;
 		// This loadBitmap always returns null, so the cell is cleared first. The thumbnail is set
@@ -115,7 +116,11 @@ public class ImageGalleryAdapter extends BaseAdapter
 			public void imageLoaded(String filePath, Bitmap bitmap)
 			{
 				ImageView image = (ImageView) parent.findViewWithTag(filePath);
-				imageView.setImageBitmap(bitmap);
+				Object tag = imageView.getTag();
+				if (tag instanceof ImageDetails && filePath.equals(((ImageDetails) tag).getPath()))
+				{
+					imageView.setImageBitmap(bitmap);
+				}
 			}
 		});
 		if (bitmap == null)
@@ -211,7 +216,7 @@ public class ImageGalleryAdapter extends BaseAdapter
 
 		public AsyncImageLoader(DisplayMetrics metrics)
 		{
-			this.imageCache = new HashMap<String, Bitmap>();
+			this.imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 			this.metrics = metrics;
 		}
 
