@@ -59,12 +59,16 @@ public class ImportBackupActivity extends Activity {
 	public static String getContentName(ContentResolver resolver, Uri uri) 
 	{
 	    Cursor cursor = resolver.query(uri, null, null, null, null);
+	    try {
 	    cursor.moveToFirst();
 	    int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 	    if (nameIndex >= 0) {
 	        return cursor.getString(nameIndex);
 	    } else {
 	        return null;
+	    }
+	    } finally {
+	        cursor.close();
 	    }
 	}
 	
@@ -88,7 +92,9 @@ public class ImportBackupActivity extends Activity {
             try {	
             	InputStream input = ImportBackupActivity.this.getContentResolver().openInputStream(params[0]);
             	if (input != null)    {
+            		try {
 	            	OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+	            	try {
 
 		
 					byte[] buffer = new byte[4096];
@@ -98,10 +104,15 @@ public class ImportBackupActivity extends Activity {
 		              os.write(buffer, 0, n);
 		            }
 		            
+		            } finally {
 		            os.close();
+		            }
+            		} finally {
 		            input.close();	
+            		}
             	} else {
             		Log.e("GMAIL ATTACHMENT","Mail attachment failed to resolve");
+            		return false;
             	}
             		
         	 } catch(Exception ex) {
