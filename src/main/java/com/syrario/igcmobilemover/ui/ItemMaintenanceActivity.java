@@ -63,16 +63,18 @@ public class ItemMaintenanceActivity extends MMBaseActivity implements AdapterVi
 
 		// Column 2 holds the hidden flag. 0 means the item is shown, so the dialog offers to hide
 		// it; any other value offers to unhide.
+		itemsCursor.moveToPosition(position);
 		final boolean hide = (itemsCursor.getInt(2) == 0);
+		final long itemId = itemsCursor.getLong(0);
 		// Strips the " - (hidden)" suffix so the prompt shows the plain item name.
 		new AlertDialog.Builder(this).setMessage("Are you sure that you would like to "	+ (hide ? "hide" : "unhide") + " the item " + itemsCursor.getString(1).replace(" - (hidden)", "") + "?")
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (hide) {
-							BusinessRules.hideItem(MMDatabaseHelper.getSurveyDb(), itemsCursor.getLong(0));
+							BusinessRules.hideItem(MMDatabaseHelper.getSurveyDb(), itemId);
 						}
 						else {
-							BusinessRules.unhideItem(MMDatabaseHelper.getSurveyDb(), itemsCursor.getLong(0));
+							BusinessRules.unhideItem(MMDatabaseHelper.getSurveyDb(), itemId);
 						}
 						
 						// A result is set only on "Yes". "No" leaves the activity open and sets no
