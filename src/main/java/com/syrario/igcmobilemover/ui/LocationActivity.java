@@ -307,7 +307,8 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
         }
         String cityText = location.getCity() == null ? "" : location.getCity();
         String stateText = location.getState() == null ? "" : location.getState();
-        record1.append(cityText).append(", ").append(stateText).append("  ").append(location.getZip());
+        String zipText = location.getZip() == null ? "" : location.getZip();
+        record1.append(cityText).append(", ").append(stateText).append("  ").append(zipText);
         
         return record1.toString();
     }
@@ -625,11 +626,12 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
                         public void onClick(DialogInterface dialog, int which) {
                             // check to see if the type has been use before
                             for(PhoneNumber existingPhoneNumber : phoneNumberList) {
-                                // The phone being edited is skipped by id, so choosing its own
+                                // The phone being edited is skipped (a saved one also by id; new
+                                // phones all share id -1), so choosing its own
                                 // current type again is allowed. If any other phone at this
                                 // location already has the chosen type, the change is refused with
                                 // a message.
-                                if(phoneNumber.getPhoneId() != existingPhoneNumber.getPhoneId()) { // if this phone equals the existing don't compare
+                                if(phoneNumber != existingPhoneNumber && (phoneNumber.getPhoneId() == -1L || phoneNumber.getPhoneId() != existingPhoneNumber.getPhoneId())) { // if this phone equals the existing don't compare
                                     if(existingPhoneNumber.getPhoneNumberTypeId() == phoneNumberTypes.get(which).getPhoneNumberTypeId()) {
                                         BusinessRules.showMessageBox(
                                                 LocationActivity.this,
