@@ -262,8 +262,10 @@ public class MMArrayAdapter<T> extends ArrayAdapter<T> {
             // Bind view by default behavior
             if(!binded){
                 final View v = holder.views[j];
-                if (v instanceof TextView)
-                    ((TextView)holder.views[j]).setText(methods[j].invoke(tmp,(Object[])null).toString());
+                if (v instanceof TextView && methods != null && methods[j] != null) {
+                    Object value = methods[j].invoke(tmp,(Object[])null);
+                    ((TextView)holder.views[j]).setText(value == null ? "" : value.toString());
+                }
             }
         }
     }
