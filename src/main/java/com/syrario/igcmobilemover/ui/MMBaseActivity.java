@@ -1,6 +1,7 @@
 package com.syrario.igcmobilemover.ui;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.syrario.igcmobilemover.businesslogic.NewVersionCheckAsyncTask;
 
@@ -33,6 +34,9 @@ public abstract class MMBaseActivity extends MMSimpleActivity {
     protected void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        if (keepScreenOn) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     @Override
