@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class MMBaseActivityWithAsyncTasks extends MMBaseActivity {
   
 	/**
-	 * Holds the tasks registered since the last resume. onResume replaces it with a new list, and
+	 * Holds the tasks registered since the last pause. onResume keeps it, and
 	 * onPause clears it.
 	 */
 	private ArrayList<CancellableAsyncTask<?, ?, ?>> runningTasks = new ArrayList<CancellableAsyncTask<?,?,?>>();
@@ -109,8 +109,9 @@ public abstract class MMBaseActivityWithAsyncTasks extends MMBaseActivity {
     
     @Override
     protected void onResume() {
-        // A fresh list on every resume; the list cleared in onPause is dropped.
-        runningTasks = new ArrayList<CancellableAsyncTask<?,?,?>>();
+        // The list is kept, so tasks registered before the first resume stay tracked.
+        if (runningTasks == null)
+            runningTasks = new ArrayList<CancellableAsyncTask<?,?,?>>();
     	 
     	mIsRunning.set(true);
     	
