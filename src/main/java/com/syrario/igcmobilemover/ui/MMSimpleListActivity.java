@@ -38,6 +38,9 @@ public abstract class MMSimpleListActivity<DataModel extends IListItemIndexable>
 		setContentView(R.layout.pvo_simple_list_layout);
 		listView = getListView();
 		emptyListText = (TextView) findViewById(android.R.id.empty);
+		footerContent = onCreateFooter(getLayoutInflater());
+		if(footerContent != null)
+			listView.addFooterView(footerContent, null, false);
 		
 		// Called during onCreate, so an override must not depend on state the subclass sets after
 		// super.onCreate.
