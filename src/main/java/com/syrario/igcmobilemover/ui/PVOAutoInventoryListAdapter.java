@@ -100,6 +100,8 @@ public class PVOAutoInventoryListAdapter extends ArrayAdapter<PVOVehicle> {
 			wrapper.vinNumber.setText("(no VIN entered)");
 		}
 
+		wrapper.signDone.setVisibility(View.GONE);
+
 		// The signature lookup queries the database for every row, and only when auto is unlocked
 		// and this is a signature screen.
 		if (BusinessRules.isAutoUnlocked(getContext(), customerId) && isSignatureActivity) {
