@@ -713,7 +713,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
 	            // the ID of the unload
 	            long unloadId = 0;
 	            for (CustomerXML.PVOInventoryItemContainer container : items) {
-	            	PVOReceivableItemsDao.removePVOReceivableItem(MMDatabaseHelper.getSurveyDb(), container.item.getPVOItemID());
+	            	final long receivableItemID = container.item.getPVOItemID();
 		            container.item.setNewFlag(true);
                     container.item.setPVOLoadID(theLoad.getId());
 		            // An item can only stay delivered when there is an unload location
@@ -738,6 +738,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
                     }
 
 		            if(container.item.save()){
+		            	PVOReceivableItemsDao.removePVOReceivableItem(MMDatabaseHelper.getSurveyDb(), receivableItemID);
 		            	for(CustomerXML.PVOCartonContentsContainer cartonContainer : container.contents){
 		            		PVOCartonContents contents = cartonContainer.contents;
 		            		PVOInventoryCartonContent cartonContent = new PVOInventoryCartonContent();
@@ -948,7 +949,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
 
     /**
      * A new cursor is opened each time the dialog is built. It is closed in finally after the
-     * first pick.
+     * first pick, or when the dialog is cancelled.
      */
     private void buildLoadTypesDialog() {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -979,7 +980,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
 
             }
 
-        }, "LoadDescription").show();
+        }, "LoadDescription").setOnCancelListener(dialog -> types.close()).show();
     }
 
     /**
@@ -1088,7 +1089,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
                     colors.close();
                 }
             }
-        }, "ColorDescription").show();
+        }, "ColorDescription").setOnCancelListener(dialog -> colors.close()).show();
     }
     
     private void buildLocationTypeSelectDialog() {
@@ -1098,12 +1099,14 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
+                try {
                 if (types.moveToPosition(which)) {
                     // The tag holds the current location object set in bindView. Choosing the same
                     // location does nothing. The model changes only on Yes and is stored only when
                     // saveData runs.
                     final PVOLocations oldItem = (PVOLocations) SwitchLocation.getTag();
                     final long newItemID = types.getLong(0);
+                    final String newItemDesc = types.getString(1);
 
                     if (oldItem.getLocationID() != newItemID) {
                         new AlertDialog.Builder(PVOBeginInventoryActivity.this)
@@ -1117,7 +1120,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
 
                                         PVOInventoryData data = getLastModel();
                                         data.getCurrentLocation().setLocationID(newItemID);
-                                        data.getCurrentLocation().setLocationDescriptiong(types.getString(1));
+                                        data.getCurrentLocation().setLocationDescriptiong(newItemDesc);
                                         types.close();
                                     }
                                 }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -1128,8 +1131,16 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
                         }).show();
                     }
                 }
+                } finally {
+                    types.close();
+                }
             }
-        }, "LocationDescription").show();
+        }, "LocationDescription").setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                types.close();
+            }
+        }).show();
     }
 
 
@@ -1166,7 +1177,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
 
             }
 
-        }, "PackDescription").show();
+        }, "PackDescription").setOnCancelListener(dialog -> types.close()).show();
     }
 
     @Override
