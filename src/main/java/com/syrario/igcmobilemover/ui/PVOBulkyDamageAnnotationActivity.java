@@ -348,12 +348,15 @@ public class PVOBulkyDamageAnnotationActivity extends MMBaseActivity {
 							BitmapFactory.decodeResource(PVOBulkyDamageAnnotationActivity.this.getResources(), imageResourceID, options);
 							imageHeight = options.outHeight;
 							imageWidth = options.outWidth;
+							if (PVOBulkyDamageAnnotationActivity.this.scaledImage == null) {
+								return false;
+							}
 							startHeight = PVOBulkyDamageAnnotationActivity.this.scaledImage.getHeight();
 							startWidth = PVOBulkyDamageAnnotationActivity.this.scaledImage.getWidth();
 						}
-						// Ignore touches to the right of the image.
+						// Ignore touches to the right of or below the image.
 						if (PVOBulkyDamageAnnotationActivity.this.scaledImage != null
-								&& (event.getX() > startWidth
+								&& (event.getX() > startWidth || event.getY() > startHeight
 										)) {
 							return false;
 						}
