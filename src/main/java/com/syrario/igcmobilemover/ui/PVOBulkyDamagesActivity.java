@@ -226,7 +226,7 @@ public class PVOBulkyDamagesActivity extends MMBaseActivity {
                int wireframeAngle = getWireframeAngleFromAllViewTouch(clicked);
                // Create an intent settings
                Intent zoomInIntent = new PVOBundleSettings(new Intent(PVOBulkyDamagesActivity.this, PVOBulkyDamageAnnotationActivity.class))
-                        .setIsAutoInventory(isAutoInventory = true).setCustomerID(customerID).setPVOBulkyItemID(wireframeItemID)
+                        .setIsAutoInventory(isAutoInventory).setCustomerID(customerID).setPVOBulkyItemID(wireframeItemID)
                         .setWireframeTypeID(wireframeTypeID).setWireframeAngle(wireframeAngle).setIsOrigin(isOrigin).setPVONavItem(navItem)
                         .setInventoryTypeId(inventoryTypeID).getIntent();
                // Fire the new intent
