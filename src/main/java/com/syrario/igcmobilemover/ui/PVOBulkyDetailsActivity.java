@@ -571,6 +571,7 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 		} else {
 			PVOBulkyData bData = getPVOBulkyDataForEntry(entry);
 			bData.setTextValue(data.getStringExtra("Notes"));
+			saveData();
 		}
 	}
 
@@ -588,7 +589,7 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 	}
 
 	private void popSignatureWarning() {
-		// This is set back to true only by the dialog's buttons.
+		// This is set back to true when the dialog closes.
 		clickFlag = false;
 
 		/* pop up dialog stating that pressing continue will remove signatures */
@@ -611,6 +612,13 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				clickFlag = true;
+			}});
+
+		warning.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
 				clickFlag = true;
 			}});
 
