@@ -207,8 +207,8 @@ public class PVOBulkyInventorySignActivity extends MMBaseActivity {
     }
 
     /**
-     * Null or empty names start signature 347 instead of 251/252. Every pick other than 251/252
-     * passes null, so those picks are started as 347.
+     * Null or empty names start signature 347 instead of 251/252. Picks other than 251/252 are
+     * started directly with their own ID in pickSignature.
      */
     private void startSignatureActivity(String printedName) {
         int signatureId = (isOrigin ? 251 : 252);
@@ -248,7 +248,9 @@ public class PVOBulkyInventorySignActivity extends MMBaseActivity {
                         if (sigID == 251 || sigID == 252) {
                             captureBulkySignature();
                         } else {
-                            startSignatureActivity(null);
+                            PVOBundleSettings bundle = new PVOBundleSettings(new Intent(PVOBulkyInventorySignActivity.this, SignatureActivity.class));
+                            bundle.setCustomerID(customerID).setSignatureReferenceID(pvoBulkyItemID).setSignatureId(sigID).setPrintedName(null);
+                            startActivityForResult(bundle.getIntent(), 300);
                         }
                     }
                 })
