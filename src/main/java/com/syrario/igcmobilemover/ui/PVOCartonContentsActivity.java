@@ -370,7 +370,11 @@ public class PVOCartonContentsActivity extends MMBaseActivity implements View.On
 			 {
 				 // The list is reloaded only when delete reports success.
 				 if (listItem.delete())
+				 {
 					 getData();
+					 adapter = new PVOCartonContentsAdapter(this, items);
+					 this.listView.setAdapter(adapter);
+				 }
 			 }
 		 }else if(item.getTitle().toString().equalsIgnoreCase("Content Details"))
 		 {
