@@ -801,7 +801,8 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 			.setTitle("Delete Customer")
 			.setMessage("Are you sure you would like to delete the current customer?")
 			.setPositiveButton("Yes", (dialog, which) -> {
-				BusinessRules.deleteCustomer(getApplicationContext(), customer.getId());
+				if (!BusinessRules.deleteCustomer(getApplicationContext(), customer.getId()))
+					BusinessRules.showMessageBox(PVOCustomerListActivity.this, "Error", "The customer could not be deleted.");
 				PVOCustomerListActivity.this.getData();
 				PVOCustomerListActivity.this.bindView();
 
@@ -940,7 +941,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 		}
 		else if (viewId == R.id.survey_date) {
 			// Entry 0 shows the custom column as order number text. Other entries parse it as
-			// epoch milliseconds, so a null or non-numeric value throws NumberFormatException.
+			// epoch milliseconds; a null or non-numeric value is shown as plain text instead.
 			if (showDateSelect == 0) {
 				String orderNumber = item.getCustomColumnValue();
 				if (orderNumber == null || orderNumber.trim().isEmpty()) {
@@ -949,8 +950,16 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 					((TextView)v).setText(orderNumber);
 				}
 			} else {
+				String columnValue = item.getCustomColumnValue();
+				long millis;
+				try {
+					millis = Long.parseLong(columnValue);
+				} catch (NumberFormatException e) {
+					((TextView)v).setText(columnValue != null ? columnValue : "");
+					return true;
+				}
 				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(Long.parseLong(item.getCustomColumnValue()));
+				c.setTimeInMillis(millis);
 
 				int nYear = c.get(Calendar.YEAR);
 				// Calendar.MONTH is zero-based, so 0 is shown as 1.
