@@ -46,6 +46,7 @@ public class PVOCustomerListFiltersActivity extends Activity {
 	 * is stored, and the picker then opens on today.
 	 */
 	private Date bDate = null;
+	private boolean storedChoicesShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,13 +250,17 @@ public class PVOCustomerListFiltersActivity extends Activity {
 	}
 
 	/**
-	 * Reapplies the stored choices to the labels each time the screen resumes. It runs after
+	 * Applies the stored choices to the labels the first time the screen resumes. It runs after
 	 * onCreate, so settingsSelected already exists.
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (storedChoicesShown) {
+			return;
+		}
+		storedChoicesShown = true;
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("customerFilterOptions", MODE_PRIVATE);
 		int bFilterBy = prefs.getInt("bFilterBy", -1);
 		int bSortBy = prefs.getInt("bSortBy", -1);
