@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -116,6 +117,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
   private static String SelectedLot = "";
   private Button selectCurrentLot;
   private Cursor remainingCursor;
+  private Cursor boundRemainingCursor;
   private PVODeliveriesItemsAdapter remainingAdapter;
   /**
    * Static: the unloadId of the previous instance, compared in onCreate to decide whether
@@ -288,12 +290,12 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
     });
 
     // Pull saved data off config class
-    Object object = getLastNonConfigurationInstance();
+    Object object = getLastCustomNonConfigurationInstance();
     PVODeliveriesActivityConfiguration savedConfig = (PVODeliveriesActivityConfiguration)object;
 
     // savedConfig is null on a fresh start; state is only restored when a configuration was
     // carried over.
-    if(getLastNonConfigurationInstance() != null)
+    if(getLastCustomNonConfigurationInstance() != null)
     {
       recentAdapter = savedConfig.getRecentAdapter();
       currentDialog = savedConfig.getReloadDialog();
@@ -333,7 +335,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
         SelectedLot = "";
       }
     }
-    else if(lotNumbers.length == 1)
+    else if(lotNumbers != null && lotNumbers.length == 1)
     {
       // A single lot is selected automatically, so the user is never asked to pick it.
       SelectedLot = lotNumbers[0];
@@ -431,6 +433,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
     {
       if(signingCheckoffWaiver)
       {
+        signingCheckoffWaiver = false;
         if(resultCode == RESULT_OK)
         {
           signingCheckoffWaiver = false;
@@ -567,6 +570,11 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
     lstRecentlyUnloaded.setAdapter(recentAdapter);
     remainingAdapter = new PVODeliveriesItemsAdapter(this, remainingCursor);
     lstRemaining.setAdapter(remainingAdapter);
+    if(boundRemainingCursor != null && boundRemainingCursor != remainingCursor)
+    {
+      boundRemainingCursor.close();
+    }
+    boundRemainingCursor = remainingCursor;
 
     // Set the scanner toggle based on any saved barcode scanner preference
     SharedPreferences prefs = MMApplication.getAppContext().getSharedPreferences(MMApplication.Preferences_Location, Context.MODE_PRIVATE);
@@ -684,9 +692,9 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
    */
   private void handleDownloadBatch()
   {
-	// Requires a saved scanner type; with none, contentEquals throws.
+	// Without a saved scanner type, the empty default skips the camera scan.
 	SharedPreferences prefs = MMApplication.getAppContext().getSharedPreferences(MMApplication.Preferences_Location, Context.MODE_PRIVATE);
-	final String scannerType = prefs.getString(getString(R.string.preferencesScannerTypeKey), null);
+	final String scannerType = prefs.getString(getString(R.string.preferencesScannerTypeKey), "");
 
 	// Camera barcode scanning
 	if(scannerType.contentEquals("4"))
@@ -1517,7 +1525,8 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
     else
     {
       itemNumberContainer.setVisibility(View.VISIBLE);
-      selectCurrentLot.setVisibility(View.VISIBLE);
+      String[] lotNumbers = BusinessRulesPVO.getLotNumbers(unloadId);
+      selectCurrentLot.setVisibility(lotNumbers != null && lotNumbers.length != 1 ? View.VISIBLE : View.GONE);
       downloadBatch.setVisibility(View.GONE);
       scanToDeliver.setVisibility(View.INVISIBLE);
 
@@ -1707,7 +1716,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 
         // The format width must be positive, so only pad when needed
         deliveryItem.setText(
-          (lotPadCt > 0 ? String.format("%1$-" + lotPadCt + "s", i.getLotNumber()).replace(' ', '0') : i.getLotNumber()) +
+          (lotPadCt > 0 ? String.format("%1$-7s", i.getLotNumber()).replace(' ', '0') : i.getLotNumber()) +
           i.getItemNumber() + "-" + i.getItemDescription() +
           (BusinessRulesPVO.pvoInventoryItemHasDamages(i.getPVOItemID()) ? "*" : ""));
       }
@@ -1818,7 +1827,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 	}
 
   /**
-   * Holder for state carried across recreation through getLastNonConfigurationInstance; onCreate
+   * Holder for state carried across recreation through getLastCustomNonConfigurationInstance; onCreate
    * reads it back.
    */
   private class PVODeliveriesActivityConfiguration
@@ -1899,7 +1908,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 	@Override
 	public void onStatusChanged(int newState, int type, String message)
 	{
-	  if(scannerHandler.get_ScannerType() == 100)
+	  if(scannerHandler == null || scannerHandler.get_ScannerType() == 100)
 	  {
 		// State 6 ends a batch download: syncStarted is cleared and the deferred list refresh
 		// runs.
@@ -1909,6 +1918,15 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 		  remainingCursor.requery();
 		  remainingAdapter.notifyDataSetChanged();
 		  recentAdapter.notifyDataSetChanged();
+		  if(scannerMessages != null && !scannerMessages.isEmpty())
+		  {
+		    AlertDialog.Builder builder = new AlertDialog.Builder(PVODeliveriesActivity.this);
+		    builder.setTitle("Error");
+		    builder.setMessage(TextUtils.join("\n", scannerMessages));
+		    builder.setNegativeButton("OK", null);
+		    builder.show();
+		    scannerMessages.clear();
+		  }
 		}
 
 		if (scannerHandler == null || !scannerHandler.IsConnected())
@@ -1920,7 +1938,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 		  kdcNotConnected.setVisibility(View.GONE);
 		}
 	  }
-	  else if(scannerHandler.get_ScannerType() == 100)
+	  else
       {
         if(newState == 200)
         {
@@ -2018,6 +2036,26 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
     {
       scannerHandler = null;
     }
+    if(boundRemainingCursor != null && boundRemainingCursor != remainingCursor)
+    {
+      boundRemainingCursor.close();
+    }
+    if(remainingCursor != null)
+    {
+      remainingCursor.close();
+    }
+  }
+
+  @Override
+  public Object onRetainCustomNonConfigurationInstance()
+  {
+    PVODeliveriesActivityConfiguration config = new PVODeliveriesActivityConfiguration();
+    config.setRecentAdapter(recentAdapter);
+    config.setReloadDialog(currentDialog);
+    config.setSigningCheckoffWaiver(signingCheckoffWaiver);
+    config.setUnloadAllItems(unloadAllItems);
+    config.setCurrentHighValueItem(currentHighValueItem);
+    return config;
   }
 
   @Override
