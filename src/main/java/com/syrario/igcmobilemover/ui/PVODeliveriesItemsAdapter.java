@@ -43,7 +43,7 @@ public class PVODeliveriesItemsAdapter extends CursorAdapter {
 			remaining = 0;
 		}
 		// Right-pad the lot number with zeros up to seven characters
-		String lotNumberPadded = remaining > 0 ? String.format("%1$-" + remaining + "s", data.getlotNumber()).replace(' ', '0') : data
+		String lotNumberPadded = remaining > 0 ? String.format("%1$-" + maxLenght + "s", data.getlotNumber()).replace(' ', '0') : data
 				.getlotNumber();
 		// Row text is lot, item number, "-" and name. A trailing "*" marks an item that
 		// BusinessRulesPVO reports as damaged, and this check runs on every bind.
