@@ -50,7 +50,7 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 	private SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm aa",
 			Locale.US);
 	private SimpleDateFormat dateTimeFormatter = new SimpleDateFormat(
-			"yyyy-MM-dd' 'hh:mm:ss", Locale.US);
+			"yyyy-MM-dd' 'HH:mm:ss", Locale.US);
 	private int reportId;
 	private int dataSectionId;
 	private String sectionName;
@@ -255,6 +255,8 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_CANCELED || data == null)
+			return;
 		// The request code is the data entry id passed to startActivityForResult. Results for ids
 		// that match no entry are ignored.
 		final PVODynamicReportEntry pvoDynamicReportEntry = getPvoDynamicReportEntry(requestCode);
