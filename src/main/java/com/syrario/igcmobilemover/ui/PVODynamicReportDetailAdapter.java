@@ -37,7 +37,7 @@ public class PVODynamicReportDetailAdapter extends BaseAdapter {
 	private SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm aa",
 			Locale.US);
 	private SimpleDateFormat dateTimeFormatter = new SimpleDateFormat(
-			"yyyy-MM-dd' 'hh:mm:ss", Locale.US);
+			"yyyy-MM-dd' 'HH:mm:ss", Locale.US);
 	
 	public PVODynamicReportDetailAdapter(Context context, List<PVODynamicReportEntry> entries, List<PVODynamicReportData> datas){
 		this.context = context;
