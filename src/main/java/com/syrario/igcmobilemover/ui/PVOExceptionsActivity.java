@@ -285,7 +285,7 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 			if (check.endsWith("f")) 
 				check = check.substring(0,check.length()-1);
 			if (locale.getLocationDescription().startsWith(check)) {
-				if (locale.getNonPluralLocationCode( ) == back.getLocationCode()) {
+				if (locale.getNonPluralLocationCode( ).equals(back.getLocationCode())) {
 					//pluralize last location
 					pluralize = true;
 				} else {
@@ -662,7 +662,7 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 			List<PVOInventoryDamage> all = getLastModel();
 			
 			
-			if (notedItemsAdapter.damageLines != null && notedItemsAdapter.damageLines.size() > 0) {
+			if (notedItemsAdapter.damageLines != null) {
 	
 				StringBuilder locationCodes = new StringBuilder();
 				StringBuilder damageCodes = new StringBuilder();
@@ -712,9 +712,11 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 				return true;
 			}
 		} finally {
-			// The adapter list is emptied on every exit, even after an exception, so the screen
-			// must be rebound from the model before it shows lines again.
+			// The lines are rebuilt from the saved model on every exit, even after an exception, so
+			// a later save (Ditto, then leaving) writes them again instead of clearing them.
 			notedItemsAdapter.damageLines.clear();
+			lingeringLine = null;
+			refresh(true);
 		}
 	}
 
@@ -816,7 +818,6 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 				dittoNotAvailableDialog.show();
 			} else {
 				// Current lines are saved before the copy so the stored damage matches the screen.
-				// saveData also empties the visible list.
 				saveData();
 				launchDitto(settings, -1);
 			}
@@ -1065,8 +1066,8 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 
 				//get list of all. otherwise will always pull the same item
 				PVOInventoryDamage damage = null;
-				// The damage of the current type is taken from the last bound model. It is
-				// re-saved as a new row for each copy, pointed at that copy's item id.
+				// The damage of the current type is taken from the last bound model. Its codes are
+				// saved as a new row for each copy, pointed at that copy's item id.
 				for(PVOInventoryDamage d : getLastModel()) {
 					if(d.getDamageType( ) == damageType) {
 						damage = d;
@@ -1075,6 +1076,10 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 				}
 
 				if (damage != null) {
+					PVOInventoryDamage source = damage;
+					damage = getNewBlankDamage(source.getDamageType(), oldSettings.getPVOLoadId(), oldSettings.getPVOUnLoadId());
+					damage.setDamageCodes(source.getDamageCodes());
+					damage.setLocationCodes(source.getLocationCodes());
 					damage.setNewFlag(true);
 					damage.setPVOItemId(item.getPVOItemID());
 					damage.setPVODamageId(-1);
@@ -1139,7 +1144,7 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 							contentDamage.setNewFlag(true);
 							contentDamage.setPVODamageId(-1);
 							contentDamage.setPVOItemId(cartonContent.getDetail().getPVOItemID());
-							contentDamage.setPVOLoadID(1);
+							contentDamage.setPVOLoadID(oldSettings.getPVOLoadId());
 							contentDamage.setPVOUnloadID(0);
 							contentDamage.save();
 						}
