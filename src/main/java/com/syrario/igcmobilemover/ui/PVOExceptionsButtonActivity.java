@@ -137,6 +137,7 @@ public class PVOExceptionsButtonActivity extends PVOExceptionsActivity implement
 	protected void onDamageDoneClicked(Button b) {
 		// Returns to the location grid before the base class handles the done action.
 		setLocationVisible();
+		recentView = 0;
 		super.onDamageDoneClicked(b);
 	}
 
@@ -149,7 +150,7 @@ public class PVOExceptionsButtonActivity extends PVOExceptionsActivity implement
 
 	@Override
 	protected void onClearAll() {
-		super.onClearLast();
+		super.onClearAll();
 		locationAdapter.notifyDataSetChanged();
 	}
 
