@@ -97,7 +97,7 @@ public class PVOExceptionsWheelActivity extends PVOExceptionsActivity {
 	@Override
 	protected void onClearAll()
 	{
-		super.onClearLast();
+		super.onClearAll();
 		locationAdpater.notifyDataSetChanged();
 	}
 
