@@ -17,6 +17,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Edits the high-value cost and the packer and shipper initials of one inventory item. Initial
@@ -38,7 +39,7 @@ public class PVOHighValueActivity extends MMBaseActivity implements OnClickListe
 	@Override
 	protected void bindView() {
 		// Shows the cost with two decimals, e.g. 1250.5 is shown as "1250.50".
-		highValue.setText(String.format("%.2f",item.getHighValueCost()));
+		highValue.setText(String.format(Locale.US,"%.2f",item.getHighValueCost()));
 		applyInitial();
 		if (packersInit != null){
 			packerSig.setImageInitialBitmap(BusinessRulesPVO.getImageFromFile(packersInit.getFileName(),packerSig.getWidth()));
