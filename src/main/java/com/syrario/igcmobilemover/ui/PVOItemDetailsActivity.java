@@ -56,6 +56,7 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 	private long customerId;
 	private PVOInventoryItem item;
 	private String savedItemNumber;
+	private String savedLotNumber;
 	private boolean locked;
 	private boolean showDimensions;
 
@@ -102,6 +103,14 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		((SimpleCursorAdapter) tagColorSpinner.getAdapter()).changeCursor(null);
+		((SimpleCursorAdapter) dimensionUnitSpinner.getAdapter()).changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void getData()
 	{
 		// Kept across resumes so unsaved edits stay; cleared when another screen changed the item.
@@ -113,6 +122,7 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		else
 			item = newItem();
 		savedItemNumber = item.isNew() ? null : item.getItemNumber();
+		savedLotNumber = item.isNew() ? null : item.getLotNumber();
 		locked = settings.getLockEditing() || (!item.isNew() && BusinessRulesPVO.isPVOInventoryItemLocked(item.getPVOItemID()));
 		// Carton contents show crate dimensions only where the vanline allows it.
 		showDimensions = settings.getIsCrate() && (item.getPvoInventoryContentID() <= 0 || AppFunctionality.showCrateDimensionsForCartonContent());
@@ -221,7 +231,8 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		String error = null;
 		if (number.length() == 0 || !number.matches("\\d+"))
 			error = "Please enter a numeric item number.";
-		else if (!number.equals(savedItemNumber) && BusinessRulesPVO.doesItemNumberExistNotDeleted(customerId, number, item.getLotNumber()))
+		else if (!(number.equals(savedItemNumber) && item.getLotNumber().equals(savedLotNumber))
+				&& BusinessRulesPVO.doesItemNumberExistNotDeleted(customerId, number, item.getLotNumber()))
 			error = "Item number " + item.getLotNumber() + number + " is already in use.";
 		if (error != null)
 		{
@@ -236,6 +247,7 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		// The item is read again by its id when the next screens return.
 		settings.setPVOItemId(item.getPVOItemID());
 		savedItemNumber = number;
+		savedLotNumber = item.getLotNumber();
 		BusinessRulesPVO.setLastPackerInitials(item.getPackerInitials());
 		if (isNew)
 		{
@@ -264,7 +276,15 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		if (item == null || item.isNew() || locked)
 			return false;
 		readViews();
-		return item.save();
+		String number = item.getItemNumber();
+		if (!number.matches("\\d+") || (!(number.equals(savedItemNumber) && item.getLotNumber().equals(savedLotNumber))
+				&& BusinessRulesPVO.doesItemNumberExistNotDeleted(customerId, number, item.getLotNumber())))
+			return false;
+		if (!item.save())
+			return false;
+		savedItemNumber = number;
+		savedLotNumber = item.getLotNumber();
+		return true;
 	}
 
 	@Override
