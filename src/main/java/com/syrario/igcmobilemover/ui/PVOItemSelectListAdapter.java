@@ -84,6 +84,7 @@ public class PVOItemSelectListAdapter extends SurveyAdapter {
 			siw.cube.setVisibility(View.GONE);
 			siw.shipping.setVisibility(View.VISIBLE);
 			siw.shipping.setText(String.valueOf(item.getShipping()));
+			siw.notShipping.setVisibility(View.VISIBLE);
 			siw.notShipping.setText(String.valueOf(item.getNotShipping()));
 		}else{
 			siw.shipping.setVisibility(View.GONE);
