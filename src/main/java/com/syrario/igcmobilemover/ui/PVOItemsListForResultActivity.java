@@ -99,9 +99,8 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
 		int nextItemNumberInt = inventoryData.getNextItemNumber();
         String nextItemNumber = String.valueOf(nextItemNumberInt);
 		nextItemNumber = BusinessRulesPVO.paddedItemNumber(nextItemNumber);
-		// This replaces the title set above, so the visible title is always the room name plus the
-		// padded next item number.
-		this.setTitle(this.roomName + " : " + nextItemNumber);
+		// This appends the padded next item number to the title set above.
+		this.setTitle(this.getTitle() + " : " + nextItemNumber);
 
 	}
 	
@@ -138,7 +137,7 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
 				} 
 			});
 		}	
-		this.tabHost.setCurrentTab(currentTab);
+		this.tabHost.setCurrentTabByTag(Integer.toString(currentTab));
 	}
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onSaveInstanceState(android.os.Bundle)
@@ -307,7 +306,7 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
     							.setPVOLocationID(metaData.getPVOLocationID())
     		    					.getIntent()
     							.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-    							.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+    							.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
     		    				);
     			finish();
         	}
