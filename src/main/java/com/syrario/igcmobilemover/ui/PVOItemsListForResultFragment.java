@@ -116,6 +116,9 @@ public class PVOItemsListForResultFragment extends Fragment{
 			// filter the user typed on another tab.
 			getFilterForAdapter();							
 			this.listView.setAdapter(adapter);
+		} else {
+			adapter = null;
+			this.listView.setAdapter(null);
 		}
 	}
 	
