@@ -329,6 +329,12 @@ public class PVOLoadListActivity extends MMBaseActivity implements
 						weightFactors.close();
 					}
 				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				weightFactors.close();
+			}
+		});
 		AlertDialog dialog = builder.create();
 		dialog.show();
 		// The list view exists only after show, so the preselection is applied here. It uses the
