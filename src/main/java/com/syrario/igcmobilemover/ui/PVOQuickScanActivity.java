@@ -163,14 +163,24 @@ public class PVOQuickScanActivity extends MMBaseListActivity implements View.OnC
                 }
             }
         } else {
-            // already loaded once: reload the saved items by item number and lot number
-            PVOInventoryItem[] holder = new PVOInventoryItem[this.quantity];
-            // This reload expects quantity consecutive numbers from the starting item number:
-            // "012" with quantity 3 looks up "012", "013", "014". Numbers not found come back null
-            // and are skipped.
-            for (int i = 0; i < this.quantity; ++i) {
-                holder[i] = BusinessRulesPVO.getPVOInventoryItemByItemNumberAndLotNumber(String.format("%03d", Integer.parseInt(settings.getItemNumber()) + i), this.lotNumber,
-                        settings.getCustomerID());
+            // already loaded once: reload the saved items by their saved ids, or else by item
+            // number and lot number
+            PVOInventoryItem[] holder;
+            long[] savedIds = (savedInstanceState != null) ? savedInstanceState.getLongArray("quickScanItemIds") : null;
+            if (savedIds != null) {
+                holder = new PVOInventoryItem[savedIds.length];
+                for (int i = 0; i < savedIds.length; ++i) {
+                    holder[i] = BusinessRulesPVO.getPVOInventoryItem(savedIds[i]);
+                }
+            } else {
+                holder = new PVOInventoryItem[this.quantity];
+                // This reload expects quantity consecutive numbers from the starting item number:
+                // "012" with quantity 3 looks up "012", "013", "014". Numbers not found come back null
+                // and are skipped.
+                for (int i = 0; i < this.quantity; ++i) {
+                    holder[i] = BusinessRulesPVO.getPVOInventoryItemByItemNumberAndLotNumber(String.format("%03d", Integer.parseInt(settings.getItemNumber()) + i), this.lotNumber,
+                            settings.getCustomerID());
+                }
             }
             if (fillQuickScanList(holder)) {
                 this.adapter.notifyDataSetChanged();
@@ -379,6 +389,16 @@ public class PVOQuickScanActivity extends MMBaseListActivity implements View.OnC
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        long[] ids = new long[this.items.size()];
+        for (int i = 0; i < ids.length; ++i) {
+            ids[i] = this.items.get(i).getPVOItemID();
+        }
+        outState.putLongArray("quickScanItemIds", ids);
+    }
+
+    @Override
     protected boolean saveData() {
         PVOBundleSettings settings = new PVOBundleSettings(this.getIntent());
         // Ids are stored in list order. An item whose save failed contributes whatever id it
@@ -398,6 +418,9 @@ public class PVOQuickScanActivity extends MMBaseListActivity implements View.OnC
         if (!this.useScanner || (this.quantity > 1)) {
             // DO Nothing
         } else {
+            SharedPreferences.Editor editor = MMApplication.getAppContext().getSharedPreferences(MMApplication.Preferences_Location, Context.MODE_PRIVATE).edit();
+            editor.remove("horribleSolution_hasLoaded");
+            editor.commit();
             super.onBackPressed();
         }
     }
