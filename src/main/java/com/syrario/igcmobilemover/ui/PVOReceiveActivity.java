@@ -696,9 +696,15 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 						_remainingAdapter.notifyDataSetChanged();
 						_recentAdapter.notifyDataSetChanged();
 
-						if(_scannerMessages != null)
+						if(_scannerMessages != null && _scannerMessages.size() > 0)
 						{
-							_scannerMessages.size();
+							String msg = "";
+							for(String str : _scannerMessages)
+							{
+								msg += (msg.length() > 0 ? "\r\n" : "") + str;
+							}
+							_scannerMessages.clear();
+							BusinessRules.showMessageBox(PVOReceiveActivity.this, "Error", msg);
 						}
 					}
 					if(_scannerHandler == null || !_scannerHandler.IsConnected())
@@ -710,7 +716,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 						_kdcNotConnected.setVisibility(View.GONE);
 					}
 				}
-				else if(PVOReceiveActivity.this._scannerHandler.get_ScannerType() == 100)
+				else
 				{
 					if(connectedStatus == 200)
 					{
@@ -914,8 +920,8 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 		{
 			return false;
 		}
-		// remove from the receivable list
-		PVOReceivableItemsDao.removePVOReceivableItem(MMDatabaseHelper.getSurveyDb(), cont.item.getPVOItemID());
+		// kept so the receivable row can be removed once the item has been saved
+		long receivableItemId = cont.item.getPVOItemID();
 		String highValueDescription = AppFunctionality.getHighValueDescription();
 		if(showMessages && !cont.item.isItemIsDeleted() && cont.item.getHighValueCost() > 0)
 		{
@@ -972,6 +978,8 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 
 		if(savedSuccessfully)
 		{
+			// remove from the receivable list
+			PVOReceivableItemsDao.removePVOReceivableItem(MMDatabaseHelper.getSurveyDb(), receivableItemId);
 			// Carton contents are expanded only for top-level items. Each link is saved first so
 			// its content ID can be stamped on the detail item, which is then received recursively
 			// with messages off.
@@ -1069,7 +1077,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 		}
 		// Detail items nested in cartons stay out of both lists; only top-level items move from
 		// remaining to recently received.
-		if(cont.item.getPvoInventoryContentID() <= 0)
+		if(savedSuccessfully && cont.item.getPvoInventoryContentID() <= 0)
 		{
 			_recentAdapter.add(cont.item);
 			_loadItems.remove(cont);
@@ -1173,12 +1181,12 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 					}
 					editor.commit();
 				}
-				if (scannerType.equals("2") || scannerType.equals("3")) {
+				if (scannerType != null && (scannerType.equals("2") || scannerType.equals("3"))) {
 					_scannerHandler = ScannerConnectionUtility.connectToScanner(MMApplication.getAppContext(), _scannerNotifier);
 					_scannerHandler.set_IsActive(true);
 					_downloadBatch.setText("Download Batch");
 					_scanToDeliverInstruction.setText("Scan to deliver item, or tap 'Download Batch' to retrieve stored codes from scanner.");
-				} else if (scannerType.equals("4")) {
+				} else if ("4".equals(scannerType)) {
 					// Camera type "4" needs no connection; only the button and instruction texts
 					// change.
 					_downloadBatch.setText("Scan Item Barcode");
@@ -1266,7 +1274,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 				// A row shows lot, item number and description, with "*" when there are damages
 				// other than unloading.
 				text.setText(
-						  (padNumber > 0 ?String.format("%1$-" + padNumber + "s", item.item.getLotNumber()).replace(' ', '0') : item.item.getLotNumber())
+						  (padNumber > 0 ?String.format("%1$-7s", item.item.getLotNumber()).replace(' ', '0') : item.item.getLotNumber())
 						+ (item.item.getItemNumber()) 
 						+ "-" 
 						+ item.item.getItemDescription()
@@ -1308,7 +1316,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 				// Here "*" means a LOADING damage record exists in the database for the saved
 				// item.
 				text.setText(
-						  (padNumber > 0 ?String.format("%1$-" + padNumber + "s", item.getLotNumber()).replace(' ', '0') : item.getLotNumber())
+						  (padNumber > 0 ?String.format("%1$-7s", item.getLotNumber()).replace(' ', '0') : item.getLotNumber())
 						+ (item.getItemNumber()) 
 						+ "-" 
 						+ item.getItemDescription()
