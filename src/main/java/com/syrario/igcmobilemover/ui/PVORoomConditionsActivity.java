@@ -126,7 +126,14 @@ public class PVORoomConditionsActivity extends MMBaseGenericsActivity<PVORoomCon
 					}
 				}
 			} , "Description");	
-			alert.show();
+			AlertDialog floorDialog = alert.create();
+			floorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					floors.close();
+				}
+			});
+			floorDialog.show();
 		} else if(v.getId() == R.id.pvoRoomConditionsManageRoomPhoto){  	
 			PVOBundleSettings
 				pvoBundle = new PVOBundleSettings(getIntent());	
