@@ -67,7 +67,7 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
         FloatingActionButton fab = findViewById(R.id.fabBtn);
 
         // If isPackersInvSummary and isDelivery are both false, show the 'FAB'.
-        if (!isPackersInvSummary && !isDelivery)
+        if (!new PVOBundleSettings(getIntent()).getIsPVOPackersInvSummary() && !new PVOBundleSettings(getIntent()).isDelivery())
         {
             fab.setVisibility(View.VISIBLE);
         }
@@ -357,6 +357,7 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
         {
             cursor.close();
         });
+        builder.setOnDismissListener(dismissed -> cursor.close());
         AlertDialog dialog = builder.create();
         dialog.show();
         // The selection has to be set after show(), because the dialog's list view is only filled
@@ -662,9 +663,9 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
         }
         else
         {
-            // The condition ID comes from the load ID and the new room's ID. The list-click
-            // overload uses the unload ID instead.
-            long roomConditionId = BusinessRulesPVO.getRoomConditionId(details.getPVOLoadId(), roomId);
+            // The condition ID comes from the unload ID and the new room's ID, as in the
+            // list-click overload.
+            long roomConditionId = BusinessRulesPVO.getDestinationRoomConditionId(details.getPVOUnLoadId(), roomId);
 
             startActivity(
                     new PVOBundleSettings(new Intent(this, PVORoomConditionsActivity.class).putExtras(getIntent().getExtras()))
@@ -782,11 +783,12 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
      */
     public void createAdapter()
     {
-        // Only the size rule applies here. The new adapter's isDelivery field is not set, unlike
-        // in bindView.
-        if (roomSummaries.size() > 1)
+        // Delivery lists are shown whatever their size, and the new adapter's isDelivery field is
+        // set as in bindView.
+        if (roomSummaries.size() > 1 || isDelivery)
         {
             adapter = new PVORoomSummaryAdapter(this, R.layout.room_summary_item, roomSummaries, this, customerId);
+            adapter.isDelivery = isDelivery;
             listView.setAdapter(adapter);
         }
         else if (adapter != null)
