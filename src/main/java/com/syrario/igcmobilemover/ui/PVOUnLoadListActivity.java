@@ -323,11 +323,31 @@ public class PVOUnLoadListActivity extends PVOLoadListActivity implements View.O
 		super.onRestoreInstanceState(savedInstanceState);
 		// copy the saved state back into the intent's extras
 		this.getIntent().putExtras(savedInstanceState);
+		long[] selectedIds = savedInstanceState.getLongArray("loadsSelectedIds");
+		if (selectedIds != null) {
+			this.loadsSelected = new ArrayList<PVOLoad>();
+			for (PVOLoad load : BusinessRulesPVO.getPVOLoads(new PVOBundleSettings(this.getIntent()).getCustomerID(), BusinessRulesPVO.getPVODriverType())) {
+				for (long selectedId : selectedIds) {
+					if (load.getId() == selectedId) {
+						this.loadsSelected.add(load);
+					}
+				}
+			}
+		}
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putAll(getIntent().getExtras());
+		if (this.loadsSelected != null) {
+			long[] selectedIds = new long[this.loadsSelected.size()];
+			for (int i = 0; i < selectedIds.length; i++) {
+				selectedIds[i] = this.loadsSelected.get(i).getId();
+			}
+			outState.putLongArray("loadsSelectedIds", selectedIds);
+		} else {
+			outState.remove("loadsSelectedIds");
+		}
 	}	
 }
