@@ -305,8 +305,8 @@ public class PVOVehicleDamageControl extends AppCompatImageButton{
 		if (this.mBitmap != null)
 			canvas.drawBitmap(this.mBitmap, 0, 0, this.mCanvasPaint);
 		
-		// Markers are drawn into mBitmap through mCanvas, not onto the screen canvas, so they
-		// persist in the bitmap.
+		// Markers are drawn onto the screen canvas over mBitmap, so they follow the current
+		// pointsList on every draw.
 		if (pointsList != null) {
 			int counter = 1;
 			for (PVOWireframeDamage point : pointsList) {
@@ -317,12 +317,12 @@ public class PVOVehicleDamageControl extends AppCompatImageButton{
 				// division.
 				if (isAllView) {
 					mCanvasPaint.setTextSize(48);
-					mCanvas.drawText(String.valueOf(counter), point.getDamageLocation().x - 7, point.getDamageLocation().y + ((stroke*4) + 1) / 2,  mCanvasPaint);
+					canvas.drawText(String.valueOf(counter), point.getDamageLocation().x - 7, point.getDamageLocation().y + ((stroke*4) + 1) / 2,  mCanvasPaint);
 					
 				} else {
 					mCanvasPaint.setTextSize(48);
-					mCanvas.drawText("X", point.getDamageLocation().x - 12, point.getDamageLocation().y + ((stroke*4) + 1) / 2,  mCanvasPaint);
-					mCanvas.drawCircle(point.getDamageLocation().x, point.getDamageLocation().y, (stroke*4) + 1, mPathPaint);
+					canvas.drawText("X", point.getDamageLocation().x - 12, point.getDamageLocation().y + ((stroke*4) + 1) / 2,  mCanvasPaint);
+					canvas.drawCircle(point.getDamageLocation().x, point.getDamageLocation().y, (stroke*4) + 1, mPathPaint);
 				}
 				counter++;
 			}
