@@ -93,7 +93,7 @@ public class PVOVehicleSignaturesActivity extends MMBaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				String name = input.getText().toString();
-				if (name != null && name.length() >= 0) {
+				if (name != null && name.length() > 0) {
 					startSignatureActivity(vehicleID, name);
 				}
 			}
