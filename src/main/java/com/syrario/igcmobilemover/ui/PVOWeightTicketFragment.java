@@ -74,6 +74,13 @@ public class PVOWeightTicketFragment extends Fragment {
 		setHasOptionsMenu(true);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("WeightTicketId", pvoWeightTicket.getWeightTicketID());
+		outState.putBoolean("isNew", isNew);
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Placeholder for a new ticket; replaced in onActivityCreated when a positive id arrives.
 		pvoWeightTicket = new PVOWeightTicket();
@@ -116,6 +123,8 @@ public class PVOWeightTicketFragment extends Fragment {
 		_startTimeButton.setOnClickListener(new TimeClickListener(_startTime));
 		// The default -1 and any id of 0 or below mean a new ticket.
 		long id = getActivity().getIntent().getLongExtra("WeightTicketId", -1);
+		if (savedInstanceState != null)
+			id = savedInstanceState.getLong("WeightTicketId", id);
 		if (id > 0) {
 			pvoWeightTicket = PVOWeightTicketDao.getPVOWeightTicket(MMDatabaseHelper.getSurveyDb(), id);
 			_startTime.set(pvoWeightTicket.getTicketDate().getTime());
@@ -133,12 +142,15 @@ public class PVOWeightTicketFragment extends Fragment {
 			setDate(_startDateButton, System.currentTimeMillis());
 			setTime(_startTimeButton, System.currentTimeMillis());
 		}
-		// The ticket is saved before the gallery opens so it has an id to file images under. A new
+		if (savedInstanceState != null)
+			isNew = savedInstanceState.getBoolean("isNew", isNew);
+		// A ticket without an id is saved before the gallery opens so it has an id to file images under. A new
 		// ticket is therefore stored even if the user later discards it, which is why discard
 		// deletes new tickets.
 		_weightTicketImageButton.setOnClickListener(view -> {
 			getUpdatedValues();
-			pvoWeightTicket.setWeightTicketID(PVOWeightTicketDao.savePVOWeightTicket(MMDatabaseHelper.getSurveyDb(), pvoWeightTicket));
+			if (pvoWeightTicket.getWeightTicketID() <= 0)
+				pvoWeightTicket.setWeightTicketID(PVOWeightTicketDao.savePVOWeightTicket(MMDatabaseHelper.getSurveyDb(), pvoWeightTicket));
 			startActivityForResult(new Intent(getActivity(), ImageGalleryActivity.class)
 					.putExtra("CustomerId", settings.getCustomerID())
 					.putExtra("ImageType", (short) 6)
@@ -210,7 +222,7 @@ public class PVOWeightTicketFragment extends Fragment {
 
 	/**
 	 * Shows the first image stored for this ticket and records its path. If there are no images,
-	 * pictureLocation keeps its previous value.
+	 * pictureLocation is cleared.
 	 */
 	private void setImage() {
 		List<ImageDetails> images = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(),
@@ -231,6 +243,8 @@ public class PVOWeightTicketFragment extends Fragment {
 			if (bitmap != null) {
 				_weightTicketImageButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(bitmap), null, null, null);
 			}
+		} else {
+			pictureLocation = null;
 		}
 	}
 
