@@ -76,8 +76,11 @@ public class PVOWeightTicketsFragment extends ListFragment implements LoaderMana
 							customerId,
 							(short) 6,
 							cursor.getLong(0));
-					// Leaves the view as it is when the ticket has no image.
-					if (images == null || images.size() == 0) return true;
+					// Clears the view when the ticket has no image.
+					if (images == null || images.size() == 0) {
+						((ImageView) view).setImageDrawable(null);
+						return true;
+					}
 
 					Bitmap bitmap = loader.loadBitmap(images.get(0).getPath(), new ImageGalleryAdapter.AsyncImageLoader.OnImageLoaded() {
 						@Override
