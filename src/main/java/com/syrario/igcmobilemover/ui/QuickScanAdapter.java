@@ -71,7 +71,7 @@ public class QuickScanAdapter extends BaseAdapter {
 		if(numberOfZerosNeeded > 0)
 		{
 			String dataString = data.getLotNumber() == null ? "" : data.getLotNumber();
-			lotNumberWithZeros = String.format("%1$-" + numberOfZerosNeeded + "s", dataString).replace(' ', '0');
+			lotNumberWithZeros = String.format("%1$-7s", dataString).replace(' ', '0');
 		}
 		String text = lotNumberWithZeros + data.getItemNumber() + "-" + data.getItemDescription();
 		
