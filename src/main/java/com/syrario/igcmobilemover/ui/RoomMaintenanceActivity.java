@@ -54,7 +54,9 @@ public class RoomMaintenanceActivity extends MMBaseActivity implements AdapterVi
 		}
 		// A column 2 value of 0 selects the hide action; any other value selects unhide. Column 1
 		// is the name and column 0 the room id.
+		roomsCursor.moveToPosition(position);
 		final boolean isHidden = roomsCursor.getInt(2) == 0 ? true : false;
+		final long roomID = roomsCursor.getLong(0);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage("Are you sure that you would like to " + (isHidden ? "hide" : "unhide") + " the room " + roomsCursor.getString(1).replace(" - (hidden)", "") + "?")
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener()
 				{
@@ -62,11 +64,11 @@ public class RoomMaintenanceActivity extends MMBaseActivity implements AdapterVi
 					{
 						if(isHidden)
 						{
-							BusinessRules.hideRoom(MMDatabaseHelper.getSurveyDb(), roomsCursor.getLong(0));
+							BusinessRules.hideRoom(MMDatabaseHelper.getSurveyDb(), roomID);
 						}
 						else
 						{
-							BusinessRules.unhideRoom(MMDatabaseHelper.getSurveyDb(), roomsCursor.getLong(0));
+							BusinessRules.unhideRoom(MMDatabaseHelper.getSurveyDb(), roomID);
 						}
 						// RESULT_OK is returned only after a hide or unhide; "No" leaves the
 						// screen open.
