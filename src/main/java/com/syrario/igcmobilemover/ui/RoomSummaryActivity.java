@@ -313,6 +313,13 @@ public class RoomSummaryActivity extends MMBaseListActivity {
 				weightFactorsCursor.close();
 			}
 		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				weightFactorsCursor.close();
+			}
+		});
 		AlertDialog alert = builder.create();
 		alert.show();
 		// Set after show, since the dialog's list exists only once the dialog is created.
