@@ -28,6 +28,18 @@ public class RoomSummaryAdapter extends ArrayAdapter<RoomSummary>
 		viewResourceId = textViewResourceId;
 	}
 	
+	@Override
+	public boolean areAllItemsEnabled()
+	{
+		return false;
+	}
+	
+	@Override
+	public boolean isEnabled(int position)
+	{
+		return position != getCount()-1;
+	}
+	
 	/**
 	 * Rows are recycled, so the ViewWrapper kept in the view's tag saves repeating the
 	 * findViewById lookups.
