@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.StringReader;
+import java.util.List;
 
 /**
  * An order written as the upload XML reads back, as the download reads an order, into a new
@@ -99,5 +100,17 @@ public class CustomerXMLTest {
 		assertEquals("Piano <upstairs>", CustomerNoteDao.getCustomerNote(db, copyId).getNote());
 		assertEquals("Origin Movers", AgentDao.getAgent(db, copyId, (short) 1).getName());
 		assertEquals("Back door", PVOReportNotesDao.getReportNotes(db, copyId, 1).getNote());
+	}
+
+	/** Downloaded inventory written without whitespace between items reads every item. */
+	@Test
+	public void compactInventoryXmlReadsEveryItem() throws Exception {
+		String xml = "<pvo_driver_inventory><items><item><weight>10</weight></item>"
+				+ "<item><weight>20</weight></item></items></pvo_driver_inventory>";
+		List<CustomerXML.PVOInventoryItemContainer> items = CustomerXML.getPVOReceiveFromXML(
+				RuntimeEnvironment.getApplication(), SyncUtilMethods.getXPPFromInputStream(new StringReader(xml)), 1);
+		assertEquals(2, items.size());
+		assertEquals(10, items.get(0).item.getWeight());
+		assertEquals(20, items.get(1).item.getWeight());
 	}
 }

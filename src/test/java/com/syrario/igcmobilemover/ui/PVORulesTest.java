@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 
 import com.syrario.igcmobilemover.MMApplication;
@@ -69,6 +71,18 @@ public class PVORulesTest {
 		item.setQuantity(1);
 		assertTrue(item.save());
 		return item;
+	}
+
+	/** Cropping a signature keeps its last row and column. */
+	@Test
+	public void signatureCropKeepsTheEdgePixels() {
+		Bitmap signature = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		signature.setPixel(2, 3, Color.BLACK);
+		signature.setPixel(9, 9, Color.BLACK);
+		Bitmap cropped = BusinessRulesPVO.cropIt(signature);
+		assertEquals(8, cropped.getWidth());
+		assertEquals(7, cropped.getHeight());
+		assertEquals(Color.BLACK, cropped.getPixel(7, 6));
 	}
 
 	@Test
