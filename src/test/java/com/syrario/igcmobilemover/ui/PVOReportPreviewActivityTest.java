@@ -18,6 +18,8 @@ import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
 import com.syrario.igcmobilemover.TestDatabases;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
+import com.syrario.igcmobilemover.businesslogic.PrintReportAdapter;
+import com.syrario.igcmobilemover.businesslogic.ReportOptionXML;
 import com.syrario.igcmobilemover.datamodel.Customer;
 import com.syrario.igcmobilemover.datamodel.CustomerSync;
 import com.syrario.igcmobilemover.ui.utils.NavButton;
@@ -45,6 +47,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -166,5 +169,16 @@ public class PVOReportPreviewActivityTest {
 		assertEquals(1, emails.size());
 		assertEquals("ann@example.com", emails.get(0).recipients.get(0));
 		assertEquals(1, emails.get(0).attachments.size());
+	}
+
+	@Test
+	public void twoPdfsAreEmailedInOneZipUnderTheSubjectAsTyped() {
+		String pdf = "stubs/localserver/data/library/RiderToInventory.pdf";
+		PrintReportAdapter.EmailReportPdfsResult result = PrintReportAdapter.emailReportPDFs(null, "<Customer/>",
+				ReportOptionXML.emailsToXML("Pat", "pat@mover.example", "Ann Lee", "ann@example.com", app), "Lee & Sons", "Attached",
+				Arrays.asList(pdf, pdf), null);
+		assertTrue(result.result(), result.success());
+		assertEquals(Arrays.asList("report.pdf", "report2.pdf"), server.reports().emails().get(0).attachments);
+		assertEquals("Lee & Sons", server.reports().emails().get(0).subject);
 	}
 }
