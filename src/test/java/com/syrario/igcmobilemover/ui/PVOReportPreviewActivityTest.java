@@ -20,6 +20,7 @@ import com.syrario.igcmobilemover.TestDatabases;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.businesslogic.PrintReportAdapter;
 import com.syrario.igcmobilemover.businesslogic.ReportOptionXML;
+import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.Customer;
 import com.syrario.igcmobilemover.datamodel.CustomerSync;
 import com.syrario.igcmobilemover.ui.utils.NavButton;
@@ -132,6 +133,18 @@ public class PVOReportPreviewActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pageData.toString(), pageData.indexOf("<a:ShipmentNumber>410101</a:ShipmentNumber>") > 0
 				&& pageData.indexOf("<a:Shipper>Dana Whitfield</a:Shipper>") > 0 && pageData.indexOf("<a:Destination>Charleston SC</a:Destination>") > 0);
+		ViewGroup pages = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.reportPreviewPDFReader)).getChildAt(0);
+		assertTrue(pages.getChildCount() > 0);
+	}
+
+	@Test
+	public void originBillOfLadingOpensForAnOrderNumberShorterThanSix() {
+		Customer customer = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), customerId);
+		customer.setOrderNumber("41010");
+		BusinessRules.updateCustomer(MMDatabaseHelper.getSurveyDb(), customer);
+		Intent toPreview = PVOScreens.nav(PVOScreens.actions(customerId), "Origin Bill of Lading");
+		PVOReportPreviewActivity preview = Robolectric.buildActivity(PVOReportPreviewActivity.class, toPreview).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup pages = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.reportPreviewPDFReader)).getChildAt(0);
 		assertTrue(pages.getChildCount() > 0);
 	}
