@@ -153,6 +153,16 @@ public class MoverDatabasesTest {
 	}
 
 	@Test
+	public void cartonContentsTypedByTheUserAreFoundUnderTheIdTheyGet() throws Exception {
+		SQLiteDatabase db = startUp(new boolean[1]);
+		Customer customer = new Customer();
+		customer.setLastName("Ng");
+		long customerId = CustomerDao.saveCustomer(db, customer);
+		long id = PVOCartonContentsDao.insertNewPVOCartonContent(db, "Vinyl records", customerId);
+		assertEquals(id, PVOCartonContentsDao.getPVOCartonContentIDFromName(db, "Vinyl records", customerId));
+	}
+
+	@Test
 	public void pricingDatabaseGivesTheActionListBulkyTypesAndAgents() {
 		SQLiteDatabase db = startUp(new boolean[1]);
 		Customer customer = new Customer();
