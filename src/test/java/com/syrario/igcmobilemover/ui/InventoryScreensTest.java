@@ -17,6 +17,7 @@ import android.widget.TabHost;
 
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
+import com.syrario.igcmobilemover.Wait;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.businesslogic.BusinessRulesPVO;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
@@ -140,6 +141,18 @@ public class InventoryScreensTest {
 		Intent toExceptions = next(details, PVOExceptionsButtonActivity.class);
 		assertEquals(saved.getPVOItemID(), new PVOBundleSettings(toExceptions).getPVOItemid());
 		assertEquals(2, BusinessRulesPVO.getPVOInventoryData(customerId).getNextItemNumber());
+	}
+
+	@Test
+	public void theRoomTappedInTheFilteredListIsTheOneReturned() throws Exception {
+		Intent toAddRoom = new PVOBundleSettings(new Intent(RuntimeEnvironment.getApplication(), AddRoomActivity.class)).setCustomerID(customerId).getIntent();
+		AddRoomActivity addRoom = Robolectric.buildActivity(AddRoomActivity.class, toAddRoom).setup().get();
+		ListView roomList = addRoom.findViewById(android.R.id.list);
+		String last = (String) roomList.getItemAtPosition(roomList.getCount() - 1);
+		roomList.setFilterText(last);
+		Wait.until(() -> roomList.getCount() == 1);
+		roomList.performItemClick(null, 0, 0);
+		assertEquals(last, new PVOBundleSettings(shadowOf(addRoom).getResultIntent()).getRoomName());
 	}
 
 	@Test
