@@ -159,6 +159,16 @@ public class SurveyScreensTest {
 		total = BusinessRules.getItemSummaryByRoom(db, cubeSheetId).get(1);
 		assertEquals(55.0, total.getCuFtTotal(), 0.001); // 35 + 20
 		assertEquals(385, total.getTotalWeight());
+
+		// The sofa's comment, typed and then changed, keeps the change.
+		survey.onContextItemSelected(itemAt(R.id.EditSurveyItemMenuItem, 1));
+		Intent toSofa = shadowOf(survey).getNextStartedActivity();
+		for (String comment : new String[] { "Scratched", "Dented" }) {
+			editController = Robolectric.buildActivity(EditSurveyItemActivity.class, toSofa).setup();
+			((EditText) editController.get().findViewById(R.id.EditSurveyItemComment)).setText(comment);
+			editController.pause();
+		}
+		assertEquals("Dented", BusinessRules.getSurveyedItem(db, toSofa.getLongExtra("SurveyedItemId", -1)).getComment());
 	}
 
 	@Test
