@@ -119,6 +119,8 @@ public class PVOItemJobsTest {
 			assertEquals("10", BusinessRulesPVO.getPVOInventoryDamages(item.getPVOItemID()).getLocationCodes());
 		}
 		assertEquals("004", items.get(3).getItemNumber());
+		back(buttons);
+		assertEquals("T", BusinessRulesPVO.getPVOInventoryDamages(items.get(1).getPVOItemID()).getDamageCodes());
 	}
 
 	@Test
