@@ -24,6 +24,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +75,9 @@ public class PVOItemJobsTest {
 		assertTrue(BusinessRulesPVO.hasHighValueItems(customerId));
 		for (short type : new short[] { 100, 200 })
 			assertTrue(new File(BusinessRulesPVO.getPVOHighValueInitial(type, itemId).getFileName()).length() > 0);
+		Locale.setDefault(Locale.GERMANY);
 		highValue = open(PVOHighValueActivity.class, highValueScreen);
+		Locale.setDefault(Locale.US);
 		assertEquals("1200.00", ((EditText) highValue.findViewById(R.id.pvoHighValueEditTextHighValue)).getText().toString());
 	}
 

@@ -108,6 +108,8 @@ public class PVOSignatureAndReportJobsTest {
 		Intent notes = next(labor);
 		assertEquals(NotesActivity.class.getName(), notes.getComponent().getClassName());
 		answer(labor, notes, Activity.RESULT_OK, new Intent().putExtra("Notes", "Long carry"));
+		rows.getChildAt(2).findViewById(R.id.dynamic_report_button).performClick();
+		answer(labor, next(labor), Activity.RESULT_CANCELED, null);
 		back(labor);
 
 		// the entries go out with the customer's data, which the report service fills the report from
