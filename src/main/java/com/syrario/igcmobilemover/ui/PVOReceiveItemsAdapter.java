@@ -37,8 +37,7 @@ public class PVOReceiveItemsAdapter extends CursorAdapter {
         // to the cursor.
         view.setTag(data);
 
-        // The pad width is 7 minus the lot length. Lot "AB" gives width 5 and "AB000", while lot
-        // "1234" gives width 3, shorter than the lot, so it stays "1234".
+        // A lot shorter than 7 is padded with trailing zeros to 7: lot "AB" gives "AB00000".
         int lotLength = 7 - data.getlotNumber().length();
         // A width of zero or less cannot be used with the "-" flag, which Java's formatter rejects
         // without a width. Such lots are used as they are.
@@ -46,7 +45,7 @@ public class PVOReceiveItemsAdapter extends CursorAdapter {
             lotLength = 0;
         }
         // All spaces become zeros, including any inside the lot itself.
-        String barcode = ((lotLength > 0) ? String.format("%1$-" + lotLength + "s", data.getlotNumber()).replace(' ', '0') : data.getlotNumber()) + data.getItemNumber()
+        String barcode = ((lotLength > 0) ? String.format("%1$-7s", data.getlotNumber()).replace(' ', '0') : data.getlotNumber()) + data.getItemNumber()
                 + "-" + data.getItemName();
         tvTitle.setText(barcode);
     }
