@@ -73,7 +73,6 @@ public class HTMLReportGenerator implements Closeable {
      * conversion.
      */
     public String CURRENT_DOCUMENT_URL = "";
-    private static String CURRENT_WORKING_HTML_PATH = "";
 
     private String currentWorkingHtmlPath = "";
 
@@ -158,9 +157,7 @@ public class HTMLReportGenerator implements Closeable {
 
 
     public CancellableAsyncTask<?, ?, ?> beginGatheringHTMLReport(final OnFinishedListener onFinishedListener) {
-        // currentThreadTimeMillis counts CPU time of the calling thread, not wall-clock time. The
-        // figure logged below is therefore not elapsed time.
-        final long start = SystemClock.currentThreadTimeMillis();
+        final long start = SystemClock.elapsedRealtime();
         // A dialog that is already showing is dismissed. Otherwise a new indeterminate one is
         // shown.
         if (progDlg != null && progDlg.isShowing()) {
@@ -193,7 +190,6 @@ public class HTMLReportGenerator implements Closeable {
                     return;
                 }
 
-                currentWorkingHtmlPath = CURRENT_WORKING_HTML_PATH;
                 mWebReport = updatedReport;
                 CURRENT_DOCUMENT_URL = newUrl;
                 if (Build.VERSION.SDK_INT >= 11) {
@@ -282,7 +278,7 @@ public class HTMLReportGenerator implements Closeable {
                     return;
                 }
 
-                Log.wtf("BuildingWebview", "Generating HTML took: " + String.valueOf(SystemClock.currentThreadTimeMillis() - start) + "ms");
+                Log.wtf("BuildingWebview", "Generating HTML took: " + String.valueOf(SystemClock.elapsedRealtime() - start) + "ms");
                 mReportWebView.loadUrl("file://" + CURRENT_DOCUMENT_URL);
                 if (hasNoPdfBetaPass) {
                     mReportWebView.setVisibility(View.VISIBLE);
@@ -396,6 +392,7 @@ public class HTMLReportGenerator implements Closeable {
 
         private String customerXMLFilePath;
         private static String billOfLadingData;
+        private final String workingHtmlPath;
 
         public interface OnCompletion {
             void onSuccess(ReportOption updatedReport, String newUrl);
@@ -411,6 +408,11 @@ public class HTMLReportGenerator implements Closeable {
             this.reportOption = reportOption;
             this.imageDisplayType = imageDisplayType;
             this.onCompletion = onCompletion;
+            // Chosen on the UI thread and recorded at once on the generator, whose close() deletes
+            // this run's folder even when the run fails. The trailing separator lets file names be
+            // appended directly.
+            this.workingHtmlPath = MMApplication.Reports_Generate_Location + UUID.randomUUID().toString() + File.separator;
+            generator.currentWorkingHtmlPath = workingHtmlPath;
         }
 
         /**
@@ -490,11 +492,7 @@ public class HTMLReportGenerator implements Closeable {
                     return null;
                 }
 
-                // The static field is read again in onPostExecute and copied by the outer
-                // onSuccess into currentWorkingHtmlPath. That copy is what close() deletes. The
-                // trailing separator lets file names be appended directly.
-                CURRENT_WORKING_HTML_PATH = MMApplication.Reports_Generate_Location + UUID.randomUUID().toString() + File.separator;
-                File workDir = new File(CURRENT_WORKING_HTML_PATH);
+                File workDir = new File(workingHtmlPath);
 
                 if (workDir.exists()) {
                     BusinessRules.deleteRecursive(workDir);
@@ -520,7 +518,7 @@ public class HTMLReportGenerator implements Closeable {
                         }
                         if (returnVal) {
                             // The target file is looked up relative to the unzipped bundle root.
-                            File file = new File(CURRENT_WORKING_HTML_PATH + reportOption.getHtmlTargetFile());
+                            File file = new File(workingHtmlPath + reportOption.getHtmlTargetFile());
                             if (file.exists()) {
                                 boolean addImageLocationsToXML = AppFunctionality.addImageLocationsToXML(activity);
                                 int reportId = reportOption.getReportTypeId();
@@ -664,7 +662,7 @@ public class HTMLReportGenerator implements Closeable {
                     // target "index.html" give
                     // "<workdir>/index.html?id=5&xmlloc=ab12-….xml&withimages=1". Locale.US keeps
                     // the digits ASCII, and URL-encoding leaves a UUID file name unchanged.
-                    String urlWithParams = CURRENT_WORKING_HTML_PATH + reportOption.getHtmlTargetFile() + "?" +
+                    String urlWithParams = workingHtmlPath + reportOption.getHtmlTargetFile() + "?" +
                             String.format(Locale.US, "id=%d&xmlloc=%s&withimages=%d",
                                     reportOption.getReportTypeId(),
                                     URLEncoder.encode(customerXMLFilePath, "UTF-8"),
