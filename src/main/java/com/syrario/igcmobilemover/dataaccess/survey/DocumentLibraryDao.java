@@ -77,7 +77,7 @@ public class DocumentLibraryDao {
 	 */
 	public static List<DocLibraryEntry> getDocLibraryEntries(SQLiteDatabase db, int docEntryType, long customerID) throws NotFoundException {
 		Cursor cursor;
-		long start = SystemClock.currentThreadTimeMillis();
+		long start = SystemClock.elapsedRealtime();
 		List<DocLibraryEntry> entryList = new ArrayList<DocLibraryEntry>();
 		// entry types 1 and 2 are per customer
 		if (docEntryType == 1 || docEntryType == 2) {
@@ -93,7 +93,7 @@ public class DocumentLibraryDao {
 		} finally {
 			cursor.close();
 		}
-		long end = SystemClock.currentThreadTimeMillis();
+		long end = SystemClock.elapsedRealtime();
 		if (customerID != -1L) {
 			Log.e("GetDocLibraryEntries", "For Customer took " + (end - start) + "ms");
 		} else {
