@@ -300,16 +300,14 @@ public class CustomerDownloadAsyncTask extends AsyncWithScreenLock<Void, Integer
 	}
 
 	private void saveSurveyImageToCustomer(final long customerId, final String rawImage) {
-		// currentThreadTimeMillis counts this thread's running time, not wall-clock time, so time
-		// spent blocked on file I/O is not in the logged figure.
-		final long time = SystemClock.currentThreadTimeMillis();
+		final long time = SystemClock.elapsedRealtime();
 		// rawImage is the Base64 text returned by downloadSurveyImage.
 		final byte[] imageBytes = Base64.decode(rawImage);
 		final Bitmap finalPict = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 		final File savePath = AndroidUtils.getNewSysTimeFilePathForImages();
 		BusinessRulesPVO.saveImageToFile(finalPict, savePath);
 		BusinessRules.saveSurveyImage(customerId, savePath);
-		Log.e("SaveSurveyImgToCust", "Took " + (SystemClock.currentThreadTimeMillis() - time) + "ms");
+		Log.e("SaveSurveyImgToCust", "Took " + (SystemClock.elapsedRealtime() - time) + "ms");
 	}
 
 	private String downloadOpportunityImage(final String docId) {
