@@ -364,6 +364,20 @@ public class TripJobsTest {
     }
 
     @Test
+    public void aTripThatFailsToParseKeepsTheStoredTrip() throws Exception {
+        QPDBusinessRules.createDemoTrip(app);
+        String unreadable = "<Trip><shiftcode>12345</shiftcode><stop><startInstant>06/02/2025</startInstant></stop></Trip>";
+        assertNull(TripXML.getTripsFromXML(SyncUtilMethods.getXPPFromInputStream(new StringReader(unreadable)), app));
+        assertNotNull(QPDBusinessRules.getTripByID(app, 12345));
+    }
+
+    @Test
+    public void aPasswordWithAnAmpersandSignsIn() throws Exception {
+        QPDDriver driver = DriverXML.getDriverFromXML(SyncUtilMethods.getXPPFromInputStream(QPDService.getDriver("1001d", "p&w<1", "", app)));
+        assertEquals("PAT MORGAN", driver.getName());
+    }
+
+    @Test
     public void aTripListTheServerSendsUnreadableIsReportedNotACrash() throws Exception {
         File data = Files.createTempDirectory("trips").toFile();
         String trips = new String(Files.readAllBytes(new File("stubs/localserver/data/trips.xml").toPath()), StandardCharsets.UTF_8);
