@@ -99,6 +99,17 @@ public class CRTReportPathsTest extends CRTScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editsOnASignedFinishPrepAreNotSavedByThePhotosButton() {
+        CRTReport signed = stored(sign(inventoryPath("Left door dented")));
+        CRTTrailerPadActivity pad = Robolectric.buildActivity(CRTTrailerPadActivity.class,
+                new Intent().putExtra("ReportID", signed.getId())).setup().get();
+        type(pad, R.id.tp_remarks_et, "Roof leaks");
+        shadowOf(pad).clickMenuItem(R.id.action_photos);
+        assertEquals("Left door dented", stored(pad).getRemarks());
+    }
+
+    @Test
     public void photoTakenFromTheFinishPrepScreenIsSavedAndCommented() throws Exception {
         int reportId = inventoryPath("").get().report.getId();
         CRTTrailerPadActivity pad = Robolectric.buildActivity(CRTTrailerPadActivity.class,
