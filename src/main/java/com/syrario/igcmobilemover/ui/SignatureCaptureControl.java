@@ -73,11 +73,16 @@ public class SignatureCaptureControl extends View {
 	   }
 	   
 	   /**
-	    * Needs a prior moveTo, otherwise mPoints.get(-1) throws.
+	    * With no stroke recorded, starts a new stroke at its point instead.
 	    */
 	   @Override
 	   public void lineTo(float x, float y)
 	   {
+		   if (mPoints.isEmpty())
+		   {
+			   moveTo(x, y);
+			   return;
+		   }
 		   //call the path lineTo method
 		   super.lineTo(x, y);
 		   //add the point to the current array list of points
