@@ -90,6 +90,7 @@ public class PVODeliveryJobsTest {
 		deliveries.findViewById(R.id.pvoUnloadingButtonUnloadAll).performClick();
 		press(android.content.DialogInterface.BUTTON_POSITIVE);
 		SignatureActivity waiver = open(SignatureActivity.class, next(deliveries));
+		deliveries = turn(deliveries);
 		signAndSave(waiver);
 		returnResult(waiver);
 		await("all delivered", () -> BusinessRulesPVO.getPVOInventoryItemsDelivered(customerId, unload.getId()).size() == 4);

@@ -176,6 +176,17 @@ final class PVOScreens {
 		return started;
 	}
 
+	/** The device turns: Android makes the screen anew, and the new one gets the results of the screens it started. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T turn(T activity) {
+		ActivityController<T> controller = (ActivityController<T>) screens.remove(activity);
+		T turned = controller.recreate().get();
+		screens.put(turned, controller);
+		starters.replaceAll((intent, starter) -> starter == activity ? turned : starter);
+		idle();
+		return turned;
+	}
+
 	/** Hands the result a finished screen set to the screen that started it, which resumes. */
 	static void returnResult(Activity finished) {
 		assertTrue(finished.isFinishing());
