@@ -25,6 +25,8 @@ import com.bridalor.crt.utils.nonCRTutils.DownloadHTMLReports;
 import com.bridalor.crt.utils.nonCRTutils.PDFReader;
 import com.bridalor.crt.utils.nonCRTutils.PrintReportAdapter;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -572,26 +574,8 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 			}
 			finally
 			{
-				if (output != null)
-				{
-					try
-					{
-						output.close();
-					}
-					catch (Exception ignored)
-					{
-					}
-				}
-				if (input != null)
-				{
-					try
-					{
-						input.close();
-					}
-					catch (Exception ignored)
-					{
-					}
-				}
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
 			}
 
 			return retVal;

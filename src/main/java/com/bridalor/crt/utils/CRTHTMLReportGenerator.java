@@ -301,7 +301,6 @@ public class CRTHTMLReportGenerator implements Closeable
             //extract the zip to a fresh working folder
 
 
-
             // The folder name has a random UUID, so each run gets its own folder. Any existing
             // folder with that name is removed first.
             File fromPath = new File(workingHtmlPath);

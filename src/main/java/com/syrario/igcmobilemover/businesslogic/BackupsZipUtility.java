@@ -1,5 +1,7 @@
 package com.syrario.igcmobilemover.businesslogic;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,10 +57,7 @@ public class BackupsZipUtility
 		catch(IOException iE)
 		{
 			// If we encounter an error ensure the failed zip file is deleted.
-			if(__fileOut != null)
-			{
-				try { __fileOut.close(); } catch(IOException ignored) { }
-			}
+			IOUtils.closeQuietly(__fileOut);
 			if(zipFile != null && zipFile.exists())
 				zipFile.delete();
 			

@@ -398,10 +398,8 @@ public class ImagesUtility {
 				while ((read = in.read(buffer)) != -1) {
 					out.write(buffer, 0, read);
 				}
-				in.close();
 
 				out.flush();
-				out.close();
 			}
 
 		} catch(FileNotFoundException fnfe1) {

@@ -81,12 +81,9 @@ public class RefreshDocLibraryTask extends AsyncTask<Void, Integer, String> {
 					// read the content length.
 					File target = new File(String.valueOf(entry.getDocPath()));
 					File temp = new File(target.getPath() + ".tmp");
-					InputStream is = null;
-					OutputStream os = null;
 					try {
-						try {
-							is = new BufferedInputStream(url.openStream());
-							os = new FileOutputStream(temp);
+						try (InputStream is = new BufferedInputStream(url.openStream());
+								OutputStream os = new FileOutputStream(temp)) {
 							byte data[] = new byte[1024];
 							long total = 0;
 							int count;
@@ -99,16 +96,6 @@ public class RefreshDocLibraryTask extends AsyncTask<Void, Integer, String> {
 								os.write(data, 0, count);
 							}
 							os.flush();
-						} finally {
-							try {
-								if (os != null) {
-									os.close();
-								}
-							} finally {
-								if (is != null) {
-									is.close();
-								}
-							}
 						}
 						if (!temp.renameTo(target)) {
 							throw new IOException("Could not replace " + target.getPath());

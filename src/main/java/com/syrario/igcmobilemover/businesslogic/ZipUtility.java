@@ -306,21 +306,15 @@ public class ZipUtility {
 					// Close and flush the entry, the buffer, and the output stream.
 					zis.closeEntry();
 					bos.flush();
-					bos.close();
 					} finally {
 						bos.close();
 					}
 				}
 			}
 			
-			// Close the main zip stream.
-			zis.close();
-			
-			// Close the main zip file.
-			fis.close();
-			
 			return true;
 			} finally {
+				// Close the main zip stream and the main zip file.
 				zis.close();
 				fis.close();
 			}

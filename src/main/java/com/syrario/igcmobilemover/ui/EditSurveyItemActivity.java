@@ -15,6 +15,8 @@ import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.SurveyedItem;
 
+import java.util.Objects;
+
 /**
  * Edits one surveyed item: shipping and not-shipping counts, weight and cube overrides and a
  * comment. Carton CP and crate items also get packing and unpacking counts. Crates also get inch
@@ -157,11 +159,6 @@ public class EditSurveyItemActivity extends MMBaseActivity {
         if (edtHeight.length() != 0) height = Integer.parseInt(edtHeight.getText().toString());
 
         return Math.ceil(Math.max(((length + inchesAdd) * (width + inchesAdd) * (height + inchesAdd)) / 1728, minCubeValue));
-    }
-
-    // Compares two possibly null values by value
-    private static boolean sameValue(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     public void commonNotesButtonClick(@SuppressWarnings("UnusedParameters") View view) {
@@ -343,13 +340,13 @@ public class EditSurveyItemActivity extends MMBaseActivity {
 
         newSurveyedItem.setComment(edtComments.getText().toString());
 
-        if (!sameValue(surveyedItem.getCubeOverride(), newSurveyedItem.getCubeOverride())
-                && !sameValue(surveyedItem.getCube(), newSurveyedItem.getCubeOverride())) {
+        if (!Objects.equals(surveyedItem.getCubeOverride(), newSurveyedItem.getCubeOverride())
+                && !Objects.equals(surveyedItem.getCube(), newSurveyedItem.getCubeOverride())) {
             surveyedItem.setDirty(true);
             surveyedItem.setComment(newSurveyedItem.getComment());
         }
 
-        if (!sameValue(surveyedItem.getCubeOverride(), newSurveyedItem.getCubeOverride())) {
+        if (!Objects.equals(surveyedItem.getCubeOverride(), newSurveyedItem.getCubeOverride())) {
             surveyedItem.setDirty(true);
             surveyedItem.setCubeOverride(newSurveyedItem.getCubeOverride());
         }
@@ -374,7 +371,7 @@ public class EditSurveyItemActivity extends MMBaseActivity {
             surveyedItem.setUnpacking(newSurveyedItem.getUnpacking());
         }
 
-        if (!sameValue(surveyedItem.getWeightOverride(), newSurveyedItem.getWeightOverride())) {
+        if (!Objects.equals(surveyedItem.getWeightOverride(), newSurveyedItem.getWeightOverride())) {
             surveyedItem.setDirty(true);
             surveyedItem.setWeightOverride(newSurveyedItem.getWeightOverride());
         }
@@ -389,15 +386,15 @@ public class EditSurveyItemActivity extends MMBaseActivity {
 
 
         if (surveyedItem.isCrate()) {
-            if (!sameValue(surveyedItem.getHeight(), newSurveyedItem.getHeight())) {
+            if (!Objects.equals(surveyedItem.getHeight(), newSurveyedItem.getHeight())) {
                 surveyedItem.setDirty(true);
                 surveyedItem.setHeight(newSurveyedItem.getHeight());
             }
-            if (!sameValue(surveyedItem.getLength(), newSurveyedItem.getLength())) {
+            if (!Objects.equals(surveyedItem.getLength(), newSurveyedItem.getLength())) {
                 surveyedItem.setDirty(true);
                 surveyedItem.setLength(newSurveyedItem.getLength());
             }
-            if (!sameValue(surveyedItem.getWidth(), newSurveyedItem.getWidth())) {
+            if (!Objects.equals(surveyedItem.getWidth(), newSurveyedItem.getWidth())) {
                 surveyedItem.setDirty(true);
                 surveyedItem.setWidth(newSurveyedItem.getWidth());
             }

@@ -125,14 +125,14 @@ public class PVOAutoInventoryEditVehicleActivity extends MMBaseActivity {
 			vehicle.setType(!AndroidUtils.isStringNullOrEmpty(type.getText().toString()) ? type.getText().toString() : "");
 			// An empty year or odometer is saved as 0, which bindView shows again as a blank
 			// field.
-			vehicle.setYear(!AndroidUtils.isStringNullOrEmpty(year.getText().toString()) ? parseIntOrZero(year.getText().toString()) : 0);
+			vehicle.setYear(!AndroidUtils.isStringNullOrEmpty(year.getText().toString()) ? AndroidUtils.tryParseInt(year.getText().toString()) : 0);
 			vehicle.setMake(!AndroidUtils.isStringNullOrEmpty(make.getText().toString()) ? make.getText().toString() : "");
 			vehicle.setModel(!AndroidUtils.isStringNullOrEmpty(model.getText().toString()) ? model.getText().toString() : "");
 			vehicle.setColor(!AndroidUtils.isStringNullOrEmpty(color.getText().toString()) ? color.getText().toString() : "");
 			vehicle.setVinNumber(!AndroidUtils.isStringNullOrEmpty(vin.getText().toString()) ? vin.getText().toString() : "");
 			vehicle.setLicensePlateNumber(!AndroidUtils.isStringNullOrEmpty(license.getText().toString()) ? license.getText().toString() : "");
 			vehicle.setLicenseState(!AndroidUtils.isStringNullOrEmpty(licenseState.getText().toString()) ? licenseState.getText().toString() : "");
-			vehicle.setOdometerMileage(!AndroidUtils.isStringNullOrEmpty(odometer.getText().toString()) ? parseIntOrZero(odometer.getText().toString()) : 0);
+			vehicle.setOdometerMileage(!AndroidUtils.isStringNullOrEmpty(odometer.getText().toString()) ? AndroidUtils.tryParseInt(odometer.getText().toString()) : 0);
 
 			// Declared Value
 			if (vehicle.getDeclaredValue() <= 0) {
@@ -162,15 +162,6 @@ public class PVOAutoInventoryEditVehicleActivity extends MMBaseActivity {
 	 */
 	private void showDeclaredValueRequired() {
 		new AlertDialog.Builder(this).setTitle("Declared Value Required").setMessage("You must have a declared value entered to save this vehicle").setPositiveButton("OK", null).show();
-	}
-
-	private static int parseIntOrZero(String text) {
-		try {
-			return Integer.parseInt(text);
-		}
-		catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	@Override

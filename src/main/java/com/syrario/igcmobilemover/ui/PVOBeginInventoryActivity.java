@@ -1135,12 +1135,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
                     types.close();
                 }
             }
-        }, "LocationDescription").setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                types.close();
-            }
-        }).show();
+        }, "LocationDescription").setOnCancelListener(dialog -> types.close()).show();
     }
 
 

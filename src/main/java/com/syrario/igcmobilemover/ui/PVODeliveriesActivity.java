@@ -436,7 +436,6 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
         signingCheckoffWaiver = false;
         if(resultCode == RESULT_OK)
         {
-          signingCheckoffWaiver = false;
           // Signature type 14 is the waiver that captureWaiveRightsSignature deleted before
           // signing, so only a fresh signature is found here.
           PVOSignatures sig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(),

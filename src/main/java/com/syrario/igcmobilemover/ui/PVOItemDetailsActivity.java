@@ -231,8 +231,7 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		String error = null;
 		if (number.length() == 0 || !number.matches("\\d+"))
 			error = "Please enter a numeric item number.";
-		else if (!(number.equals(savedItemNumber) && item.getLotNumber().equals(savedLotNumber))
-				&& BusinessRulesPVO.doesItemNumberExistNotDeleted(customerId, number, item.getLotNumber()))
+		else if (numberTaken(number))
 			error = "Item number " + item.getLotNumber() + number + " is already in use.";
 		if (error != null)
 		{
@@ -264,6 +263,16 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		return true;
 	}
 
+	/**
+	 * Whether another item holds this lot and number; the lot and number this item was saved
+	 * under never count.
+	 */
+	private boolean numberTaken(String number)
+	{
+		return !(number.equals(savedItemNumber) && item.getLotNumber().equals(savedLotNumber))
+				&& BusinessRulesPVO.doesItemNumberExistNotDeleted(customerId, number, item.getLotNumber());
+	}
+
 	private int getQuantity()
 	{
 		return quantityEdit.length() == 0 ? 1 : Integer.parseInt(quantityEdit.getText().toString());
@@ -277,8 +286,7 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 			return false;
 		readViews();
 		String number = item.getItemNumber();
-		if (!number.matches("\\d+") || (!(number.equals(savedItemNumber) && item.getLotNumber().equals(savedLotNumber))
-				&& BusinessRulesPVO.doesItemNumberExistNotDeleted(customerId, number, item.getLotNumber())))
+		if (!number.matches("\\d+") || numberTaken(number))
 			return false;
 		if (!item.save())
 			return false;

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -698,11 +699,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 
 						if(_scannerMessages != null && _scannerMessages.size() > 0)
 						{
-							String msg = "";
-							for(String str : _scannerMessages)
-							{
-								msg += (msg.length() > 0 ? "\r\n" : "") + str;
-							}
+							String msg = TextUtils.join("\r\n", _scannerMessages);
 							_scannerMessages.clear();
 							BusinessRules.showMessageBox(PVOReceiveActivity.this, "Error", msg);
 						}

@@ -21,6 +21,8 @@ import com.syrario.igcmobilemover.datamodel.DocLibraryEntry;
 import com.syrario.igcmobilemover.datamodel.VanLine;
 import com.syrario.igcmobilemover.datamodel.pvo.PVODriver;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -219,12 +221,7 @@ public class SirvaGetSistrsReportTask extends AsyncTask<Void, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(is);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -87,21 +88,12 @@ public class MilesDatabaseHelper extends SQLiteOpenHelper {
         }
         catch (Exception e) {
             // Copy failures are not rethrown; the partial file is removed.
-            closeQuietly(fileOut);
+            IOUtils.closeQuietly(fileOut);
             db.delete();
         }
         finally {
-            closeQuietly(fileOut);
-            closeQuietly(milesDb);
-        }
-    }
-
-    private static void closeQuietly(Closeable stream) {
-        if (stream == null) return;
-        try {
-            stream.close();
-        }
-        catch (Exception ignored) {
+            IOUtils.closeQuietly(fileOut);
+            IOUtils.closeQuietly(milesDb);
         }
     }
 

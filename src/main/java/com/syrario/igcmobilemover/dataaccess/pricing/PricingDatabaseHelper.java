@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -79,8 +81,8 @@ public class PricingDatabaseHelper extends SQLiteOpenHelper
 		}
 		finally
 		{
-			try { if( fos != null ) fos.close(); } catch( Exception e ) { }
-			try { if( is != null ) is.close(); } catch( Exception e ) { }
+			IOUtils.closeQuietly( fos );
+			IOUtils.closeQuietly( is );
 		}
 	}
 

@@ -358,8 +358,8 @@ public class ImageDao {
         RoomImageDao.deleteImage(db, imageId);
         ItemImageDao.deleteImage(db, imageId);
         WeightTicketImageDao.deleteImage(db, imageId);
-        db.delete("DestinationRoomImages", "ImageId = ?", new String[]{Long.toString(imageId)});
-        db.delete("ItemDestinationImages", "ImageId = ?", new String[]{Long.toString(imageId)});
+        DestinationRoomImageDao.deleteImage(db, imageId);
+        ItemDestinationImageDao.deleteImage(db, imageId);
         db.delete("PVOVehicleDamageImages", "ImageId = ?", new String[]{Long.toString(imageId)});
         db.delete("SurveyImages", "ImageId = ?", new String[]{Long.toString(imageId)});
         db.delete(TABLENAME, "ImageId = ?", new String[]{

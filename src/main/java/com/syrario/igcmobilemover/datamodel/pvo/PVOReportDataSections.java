@@ -1,5 +1,7 @@
 package com.syrario.igcmobilemover.datamodel.pvo;
 
+import java.util.Objects;
+
 /**
  * One section of a PVO report, linked by ID to a navigation item and a report, with a sortKey and
  * an optional signature ID.
@@ -92,8 +94,8 @@ public class PVOReportDataSections
         if (navItemId == that.navItemId && reportId == that.reportId
         		&& reportSectionId == that.reportSectionId
         		&& sortKey == that.sortKey
-        		&& (sectionName == null ? that.sectionName == null : sectionName.equals(that.sectionName))
-        		&& (signatureID == null ? that.signatureID == null : signatureID.equals(that.signatureID))
+        		&& Objects.equals(sectionName, that.sectionName)
+        		&& Objects.equals(signatureID, that.signatureID)
 				)
 			   	return true;
 
