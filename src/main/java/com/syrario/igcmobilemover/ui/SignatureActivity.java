@@ -83,6 +83,7 @@ public class SignatureActivity extends MMBaseGenericsActivity<PVOSignatures>{
 		if (!hasShownESignDialog && shouldShowEsignDialog) {
 			String eSignText = BusinessRulesPVO.getESignText();
 			if (!AndroidUtils.isStringNullOrEmpty(eSignText)) {
+				hasShownESignDialog = true;
 				AlertDialog dlg = new AlertDialog.Builder(this)
 						.setTitle("E-Sign Required")
 						.setMessage(eSignText)
