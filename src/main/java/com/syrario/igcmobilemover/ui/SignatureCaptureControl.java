@@ -269,14 +269,14 @@ public class SignatureCaptureControl extends View {
    }
 
    /**
-    * The bitmap is created only once, so later size changes keep the first size.
+    * The bitmap is created at the first layout only, so later size changes keep the first size.
     */
    @Override
    protected void onSizeChanged(int nWidth, int nHeight, int od, int oh)
    {
         //create a bitmap in the same size as the view
         //var for the off-screen bitmap
-        if( mBitmap == null)
+        if( mBitmap == null || (od == 0 && oh == 0))
         mBitmap =  Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.RGB_565);
         
         //set the background color
@@ -291,6 +291,9 @@ public class SignatureCaptureControl extends View {
  		//set the background image
  		if( bBitmap != null && !bBitmapFlag)
  	        mCanvas.drawBitmap(bBitmap, 0, 0, mCanvasPaint);
+
+ 		//redraw the recorded strokes
+ 		mCanvas.drawPath(mPath, mPathPaint);
    }
    
     @Override
