@@ -233,7 +233,9 @@ public class SplashActivity extends AppCompatActivity {
 					.execute(pricingZip, new URI("file:" + MMApplication.dbPath + "Pricing.db"));
 		}
 
-		catch (URISyntaxException ex2) {}
+		catch (URISyntaxException ex2) {
+			new downloadCompleteListener().onFinish(false);
+		}
 	}
 
 	private void downloadMilesDB(Context context, ActivationResult ar, boolean isSirvaFlavor) {
@@ -252,7 +254,9 @@ public class SplashActivity extends AppCompatActivity {
 					.execute(milesZip, new URI("file:" + MMApplication.dbPath + "Miles.db"));
 		}
 
-		catch (URISyntaxException ex2) {}
+		catch (URISyntaxException ex2) {
+			new downloadCompleteListener().onFinish(false);
+		}
 	}
 
 	private class downloadCompleteListener implements DownloadZippedFileAsync.OnFinishedListener {
