@@ -260,13 +260,13 @@ public class SurveyActivity extends MMBaseListActivity implements SwipeView.OnSw
 		if( position == -1 ) return;
 
 		// Swiping left decreases the shipping count of the item
-		SurveyedItem item = surveyedItems[position];
+		SurveyedItem item = adapter.getItem( position );
 
 		// Shipping never drops below zero, so a count of 0 stays 0. For cartons and crates the
 		// packing count follows the new shipping count, and mattresses also set unpacking to
 		// match, so one swipe keeps all three in step.
-		item.setShipping( Math.max( surveyedItems[position].getShipping() - 1, 0 ) );
-		if( surveyedItems[position].isCartonCP() == true || surveyedItems[position].isCrate() == true ) {
+		item.setShipping( Math.max( item.getShipping() - 1, 0 ) );
+		if( item.isCartonCP() == true || item.isCrate() == true ) {
 			item.setPacking( item.getShipping() );
 			if( item.isMattress() == true ) {
 				item.setUnpacking( item.getShipping() );
@@ -282,10 +282,10 @@ public class SurveyActivity extends MMBaseListActivity implements SwipeView.OnSw
 		if( position == -1 ) return;
 
 		// Swiping right increases the not-shipping count of the item
-		SurveyedItem item = surveyedItems[position];
+		SurveyedItem item = adapter.getItem( position );
 
 		// No upper limit is applied, and the shipping count is left unchanged.
-		item.setNotShipping( surveyedItems[position].getNotShipping() + 1 );
+		item.setNotShipping( item.getNotShipping() + 1 );
 		item.setDirty( true );
 		adapter.notifyDataSetChanged();
 	}
