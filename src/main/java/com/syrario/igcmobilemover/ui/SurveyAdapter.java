@@ -89,6 +89,7 @@ public class SurveyAdapter extends ArrayAdapter<SurveyedItem> implements Section
 		}
 		this.listSurveyedItems = new ArrayList<SurveyedItem>( surveyedArrayList );
 		this.filteredSurveyedItems = new ArrayList<SurveyedItem>( surveyedArrayList );
+		alphabetMap.clear();
 		// Cleared so the indexer uses the full list unless the reapplied search finds matches.
 		listHasFilterResults = false;
 		// Reapplies the last non-empty search so refreshed data stays filtered. Here the filter
@@ -154,6 +155,12 @@ public class SurveyAdapter extends ArrayAdapter<SurveyedItem> implements Section
 			theWrapper.shipping.setText( format.format( theSurveyedItem.getShipping() ) );
 			
 			theWrapper.notShipping.setText( format.format( theSurveyedItem.getNotShipping() ) );
+		}
+		else
+		{
+			theWrapper.cube.setText( "" );
+			theWrapper.shipping.setText( "" );
+			theWrapper.notShipping.setText( "" );
 		}
     }
 
@@ -387,6 +394,7 @@ public class SurveyAdapter extends ArrayAdapter<SurveyedItem> implements Section
 
 		@Override
 		protected void publishResults( CharSequence constraint, FilterResults results ) {
+			alphabetMap.clear();
 			// With no matches, the "No items found" row is appended to results.values itself, so
 			// the adapter shows it, and the indexer falls back to the full list.
 			if ( results.count == 0 ) {
@@ -401,9 +409,9 @@ public class SurveyAdapter extends ArrayAdapter<SurveyedItem> implements Section
 				// or empty we have retrieved every available resource.
 				listHasFilterResults = !AndroidUtils.isStringNullOrEmpty( constraint.toString() );
 			}
-			// Adapter rows are rebuilt only when nothing matched or the search is non-empty. An
-			// empty search with matches leaves the current rows as they are.
-			if ( results.count == 0 || listHasFilterResults == true ) {
+			// Adapter rows are rebuilt when nothing matched, the search is non-empty, or the search
+			// is empty so the whole list is shown again.
+			if ( results.count == 0 || listHasFilterResults == true || AndroidUtils.isStringNullOrEmpty( constraint.toString() ) ) {
 				filteredSurveyedItems = (ArrayList<SurveyedItem>)results.values;
 				clear();
 				for ( int i = 0, size = filteredSurveyedItems.size(); i < size; i++ ) {
