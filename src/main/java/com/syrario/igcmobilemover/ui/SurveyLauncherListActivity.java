@@ -151,7 +151,8 @@ public abstract class SurveyLauncherListActivity extends ListActivity implements
 		if (customerId != this.customerId)
 		{
 			this.customerId = customerId;
-			gallery.setAdapter(new CustomerLandingPageImageAdapter(this));
+			if (gallery != null)
+				gallery.setAdapter(new CustomerLandingPageImageAdapter(this));
 		}
 	}
 
