@@ -95,4 +95,12 @@ public class SynchronizeActivity extends Activity
 			syncThread.cancel(true);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(syncThread != null && !syncThread.isCancelled())
+			syncThread.cancel(true);
+		super.onDestroy();
+	}
 }
