@@ -89,7 +89,7 @@ public class MMPVOSimpleListBaseAdapter<ListItemModel extends IListItemIndexable
                 @Override
                 public void imageLoaded(String url, Bitmap bitmap) {
                     ImageView iconImageView = (ImageView) itemView.findViewById(R.id.imageView1);
-                    if (iconImageView != null) {
+                    if (iconImageView != null && itemView.getTag() == itemData) {
                         iconImageView.setImageDrawable(new BitmapDrawable(bitmap));
                     }
 
@@ -193,9 +193,15 @@ public class MMPVOSimpleListBaseAdapter<ListItemModel extends IListItemIndexable
             String name = san.getItemName();
 
             // Null names are skipped by stepping backward. At position 0 the search stops there.
+            // At the lower bound a null item is treated as sorting below the letter.
             if (name == null) {
                 if (pos == 0) {
                     break;
+                }
+                if (pos <= start) {
+                    start = ++pos;
+                    pos = (start + end) / 2;
+                    continue;
                 }
                 pos--;
                 continue;
