@@ -112,7 +112,7 @@ public class NavButton extends AppCompatButton implements View.OnClickListener {
 
         // Right-side icon: a check for complete, an upload icon for a pending upload, and an arrow
         // otherwise.
-        setCompoundDrawablesWithIntrinsicBounds(null, null, completeStatus == NAV_BUTTON_COMPLETE ? PVONavItemsUtil.getCheck() : completeStatus == NAV_BUTTON_UPLOAD ? PVONavItemsUtil.getUpload() : PVONavItemsUtil.getDirectionRight(),
+        setCompoundDrawablesWithIntrinsicBounds(leftGraphic, null, completeStatus == NAV_BUTTON_COMPLETE ? PVONavItemsUtil.getCheck() : completeStatus == NAV_BUTTON_UPLOAD ? PVONavItemsUtil.getUpload() : PVONavItemsUtil.getDirectionRight(),
                 null);
     }
 
