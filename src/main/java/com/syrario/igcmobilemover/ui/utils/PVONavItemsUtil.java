@@ -675,8 +675,8 @@ public class PVONavItemsUtil {
                                 // The text is shown together once the sync finishes.
                                 allResults = "";
                                 // Orientation stays locked for the whole chain. It is unlocked
-                                // only when the user taps Ok on the results dialog in
-                                // handleRecordSync.
+                                // when the user taps Ok on the results dialog in
+                                // handleRecordSync, or when a report step fails.
                                 AndroidUtils.lockScreenOrientation(mActivity);
                                 uploadNextDoc();
                             }
@@ -755,9 +755,9 @@ public class PVONavItemsUtil {
                             selectedAction = selected;
                             if (selected == 0) {
                                 new DisconnectedReportGenerator().execute();
-                            } else if (selected == 1) {
+                            } else if ("Sign Report".equals(todo.get(selected))) {
                                 handleSignatureClick();
-                            } else if (selected == 2) { //REPORT NOTES
+                            } else if ("Report Notes".equals(todo.get(selected))) { //REPORT NOTES
                                 PVOReportNote reportNote = BusinessRulesPVO.getReportNotes(MMDatabaseHelper.getSurveyDb(), customerId, 1);
                                 final String reportNoteContents = reportNote.getNote();
                                 final EditText input = new EditText(mActivity);
@@ -1247,9 +1247,9 @@ public class PVONavItemsUtil {
                 webReport = PrintReportAdapter.getPVOReport(MMApplication.getVanlineID(), currentReportId, pass);
 
             } catch (Exception ex) {
-                // The exception message becomes the result. A null message makes onPostExecute go
-                // on to the submit step.
-                error = ex.getMessage();
+                // The exception message becomes the result. A null message is replaced by the
+                // exception text, so onPostExecute still treats it as an error.
+                error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
 
             return error;
@@ -1268,6 +1268,7 @@ public class PVONavItemsUtil {
             if (result != null && result.length() > 0) {
                 Toast.makeText(mActivity, result, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
+                AndroidUtils.unlockScreenOrientation(mActivity);
             } else {
                 new SubmitReportDetailsTask().execute();
             }
@@ -1316,6 +1317,7 @@ public class PVONavItemsUtil {
             } else {
                 new AlertDialog.Builder(mActivity).setMessage(result).show();
                 dialog.dismiss();
+                AndroidUtils.unlockScreenOrientation(mActivity);
             }
         }
 
@@ -1330,7 +1332,7 @@ public class PVONavItemsUtil {
                 result = PrintReportAdapter.submitPVOReport(webReport, dataXML);
             } catch (Exception ex) {
 
-                result = ex.getLocalizedMessage();
+                result = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
             }
 
             return result;
@@ -1375,7 +1377,7 @@ public class PVONavItemsUtil {
                         Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(path, "application/pdf");
                         // NO_HISTORY keeps the viewer out of the back stack.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         mActivity.startActivity(intent);
                     } else {
                         // startActivity throws when the named package is not installed. That
