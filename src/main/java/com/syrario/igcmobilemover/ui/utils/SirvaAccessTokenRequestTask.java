@@ -112,6 +112,9 @@ public class SirvaAccessTokenRequestTask extends AsyncTask<Void, Void, SirvaAcce
 	    catch( JSONException jsonException ){
 	    	this.errMsg += "A JSON object was received but did not contain an access token.";
 	    }
+	    finally{
+	    	httpclient.getConnectionManager().shutdown();
+	    }
 	    
 	    // Build the response Object.
 	    response = new SirvaAccessTokenResponse();
