@@ -91,7 +91,9 @@ public class QPDDatabaseHelper extends SQLiteOpenHelper
     private void copyDataBase() throws IOException{
  
     	InputStream myInput = context.getAssets().open(dbName);
+    	try {
     	OutputStream myOutput = new FileOutputStream(dbPath);
+    	try {
     	
     	byte[] buffer = new byte[1024];
     	int length;
@@ -100,8 +102,12 @@ public class QPDDatabaseHelper extends SQLiteOpenHelper
     	}
  
     	myOutput.flush();
+    	} finally {
     	myOutput.close();
+    	}
+    	} finally {
     	myInput.close();
+    	}
     }
 
     @Override
