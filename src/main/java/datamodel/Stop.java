@@ -236,19 +236,21 @@ public class Stop implements Comparable<Stop> {
     }
 
     /**
-     * Orders by startInstant when the argument stop is PICKUP or EXTRA_PICKUP, and by
-     * finishInstant otherwise. The choice depends only on the argument's type, not on this stop's
-     * type. Time.compare throws NullPointerException if either Time is null, so both instants must
-     * be set on every stop before a sort. Equal instants return 0 even for different stops.
+     * Orders each stop by its own startInstant when that stop is PICKUP or EXTRA_PICKUP, and by
+     * its own finishInstant otherwise. Time.compare throws NullPointerException if either Time is
+     * null, so that instant must be set on every stop before a sort. Equal instants return 0 even
+     * for different stops.
      */
     @Override
     public int compareTo(Stop another) {
-        if (another.getStopType() == StopType.PICKUP || another.getStopType() == StopType.EXTRA_PICKUP) {
-            return Time.compare(getStartInstant(), another.getStartInstant());
-        } else {
-            return Time.compare(getFinishInstant(), another.getFinishInstant());
-        }
+        return Time.compare(getSortInstant(), another.getSortInstant());
+    }
 
+    private Time getSortInstant() {
+        if (stopType == StopType.PICKUP || stopType == StopType.EXTRA_PICKUP) {
+            return getStartInstant();
+        }
+        return getFinishInstant();
     }
 
     public int getId() {
@@ -359,7 +361,7 @@ public class Stop implements Comparable<Stop> {
 
 	/**
 	 * Same pattern as setStartInstant: epoch milliseconds go into a fresh Time. compareTo reads
-	 * this value when the other stop is neither PICKUP nor EXTRA_PICKUP.
+	 * this value for a stop that is neither PICKUP nor EXTRA_PICKUP.
 	 */
 	public void setFinishInstant(long finishInstant) {
 		this.finishInstant = new Time();
