@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -21,6 +22,7 @@ import datamodel.QPDDriver;
 import datamodel.QPDLocation;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -43,6 +45,9 @@ public class QPDBackgroundService extends Service implements LocationListener
 	private static Location currentLocation;
 
 	private LocationManager locManager;
+
+	/** Send tasks started for the queue that may still be running. */
+	private final List<SendLocationAsync> pendingSends = new ArrayList<SendLocationAsync>();
 
 	/**
 	 * The last fix taken, or null before the first.
@@ -141,10 +146,21 @@ public class QPDBackgroundService extends Service implements LocationListener
 		{
 			return;
 		}
+		for (SendLocationAsync task : pendingSends)
+		{
+			if (task.getStatus() != AsyncTask.Status.FINISHED)
+			{
+				// The queue is still being sent; new rows go out with the next fix.
+				return;
+			}
+		}
+		pendingSends.clear();
 		String regId = GCMRegistrar.getRegistrationId(this);
 		for (QPDLocation loc : QPDBusinessRules.getLocationsFromQueue(this))
 		{
-			new SendLocationAsync(loc, driver, regId, loc.getDate(), this).execute();
+			SendLocationAsync task = new SendLocationAsync(loc, driver, regId, loc.getDate(), this);
+			pendingSends.add(task);
+			task.execute();
 		}
 	}
 }
