@@ -178,7 +178,8 @@ public class GoRoamAgentDirectoryActivity extends QPDBaseActivity implements
 	 */
 	public static void expand(final View view)
 	{
-	     view.measure(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	     view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+	             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	     final int targtetHeight = view.getMeasuredHeight();
 
 	     // The height is zeroed before the view becomes visible so it does not first appear at
