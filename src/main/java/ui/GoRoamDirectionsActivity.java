@@ -86,7 +86,7 @@ public class GoRoamDirectionsActivity extends SlideMenuActivity implements Locat
 			locListener = this;
 			// A minimum time and distance of zero means the first fix is delivered as soon as the
 			// provider has one.
-			locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locListener);
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
 		} else {
 			BusinessRules.showMessageBox(this, "GPS Disabled", "GPS location services is currently turned off.  Please turn on location service to search for agents near you.");
 		}
@@ -110,7 +110,7 @@ public class GoRoamDirectionsActivity extends SlideMenuActivity implements Locat
 		// Spaces become "+" so each part stays one token in the query. For example, "12 Main St",
 		// "Salt Lake City", "UT" gives "12+Main+St,Salt+Lake+City,UT". The state is used
 		// unchanged.
-		String destination = address.replace(" ", "+") + "," + city.replace(" ", "+") + "," + state;
+		String destination = Uri.encode(address, " ").replace(" ", "+") + "," + Uri.encode(city, " ").replace(" ", "+") + "," + state;
 		String url = "https://maps.googleapis.com/maps/api/directions/xml?origin="+origin+"&destination="+destination+"&sensor=false";
 		
 		new GetDirectionsAsync(this.map, url, this).execute(); 
@@ -160,6 +160,18 @@ public class GoRoamDirectionsActivity extends SlideMenuActivity implements Locat
 		// Not implemented.		
 	}
 
+	
+	@Override
+	protected void onDestroy() {
+		if (locManager != null) {
+			locManager.removeUpdates(locListener);
+			locManager = null;
+		}
+		if (progDlg != null) {
+			progDlg.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

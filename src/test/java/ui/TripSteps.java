@@ -137,9 +137,9 @@ public final class TripSteps {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
     }
 
-    /** The network provider reports the device at this position. */
+    /** The GPS provider reports the device at this position. */
     public static void fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
