@@ -109,9 +109,17 @@ public class GoRoamLandingActivity extends QPDBaseActivity implements View.OnCli
 		if (!QPDBusinessRules.isTablet(this)) 
 		{
 			//register the broadcast receiver
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBackToLandingReceiver);
 			LocalBroadcastManager.getInstance(this).registerReceiver(mBackToLandingReceiver,
 					new IntentFilter("back-to-landing"));
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBackToLandingReceiver);
+		super.onDestroy();
 	}
 
 	private void showSnackBar() {
