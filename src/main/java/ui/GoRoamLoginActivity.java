@@ -195,6 +195,7 @@ public class GoRoamLoginActivity extends QPDBaseActivity implements GetDriverAsy
 					//This is where the check for internet 
 					//connection will occur
 					if (!BusinessRulesPVO.haveNetworkConnection(GoRoamLoginActivity.this)) {
+						progDlg.dismiss();
 						BusinessRules.showMessageBox(GoRoamLoginActivity.this, "No Internet Connection", "You require an active internet connection to login to QPD.  Please make sure you're connected to the internet and try again.");
 					} else {
 						// Registration started in onCreate may have finished since then, so the ID
