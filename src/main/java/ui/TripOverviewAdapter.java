@@ -46,7 +46,7 @@ public class TripOverviewAdapter extends ArrayAdapter<Stop>
 	{
 		// One extra row for the summary. Three stops give four rows, and positions 1 to 3 map to
 		// stops 0 to 2.
-		return this.stops.size()+1;
+		return this.stops.isEmpty() ? 0 : this.stops.size()+1;
 	}
 
 	@SuppressLint("ViewHolder")
