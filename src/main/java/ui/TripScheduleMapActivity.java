@@ -24,6 +24,7 @@ import datamodel.Stop;
 import datamodel.Trip;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,13 +69,13 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
         try{
                 
         	// Example: "12 Main St", "St Paul", "MN" becomes "12+Main+St,St+Paul,MN".
-        	oAddr = oStop.getAddress().replace(" ", "+") + ",";
-        	oAddr += oStop.getCity().replace(" ", "+") + ",";
-        	oAddr += oStop.getState();
+        	oAddr = URLEncoder.encode(oStop.getAddress(), "UTF-8") + ",";
+        	oAddr += URLEncoder.encode(oStop.getCity(), "UTF-8") + ",";
+        	oAddr += URLEncoder.encode(oStop.getState(), "UTF-8");
         	
-        	dAddr = dStop.getAddress().replace(" ", "+") + ",";
-        	dAddr += dStop.getCity().replace(" ", "+") + ",";
-        	dAddr += dStop.getState();
+        	dAddr = URLEncoder.encode(dStop.getAddress(), "UTF-8") + ",";
+        	dAddr += URLEncoder.encode(dStop.getCity(), "UTF-8") + ",";
+        	dAddr += URLEncoder.encode(dStop.getState(), "UTF-8");
         	
         	//strip '#' characters from the addresses
         	oAddr = oAddr.replace("#", "");
@@ -83,6 +84,7 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
         }
         catch(Exception e){
             // On failure, one or both addresses stay null and no route is requested.
+            progDlg.dismiss();
             e.printStackTrace();
             
             BusinessRules.showMessageBox(this, "Error", "Some of the stop information for this trip is missing or invalid so we are unable to show you the trip route at this time.");
@@ -128,6 +130,7 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
         		}
     			catch(Exception e){
     				e.printStackTrace();
+    				progDlg.dismiss();
     				
     				BusinessRules.showMessageBox(this, "Error", "Some of the stop information for this trip is missing or invalid so we are unable to show you the trip route at this time.");
     			}
@@ -145,7 +148,7 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
                 			Stop stop = stops.get(i);
                 			
                 			//if there are more waypoints, add the %7C
-                			waypoints += (i > 1 ? "%7C" : "") + stop.getAddress().replace(" ", "+") + "," + stop.getCity().replace(" ", "+") + "," + stop.getState();
+                			waypoints += (i > 1 ? "%7C" : "") + URLEncoder.encode(stop.getAddress(), "UTF-8") + "," + URLEncoder.encode(stop.getCity(), "UTF-8") + "," + URLEncoder.encode(stop.getState(), "UTF-8");
                 		}
                 	}
                 
@@ -157,6 +160,7 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
                 }
                 catch(Exception e){
                     e.printStackTrace();
+                    progDlg.dismiss();
                     
                     BusinessRules.showMessageBox(this, "Error", "Some of the stop information for this trip is missing or invalid so we are unable to show you the trip route at this time.");
                 }
