@@ -184,8 +184,9 @@ public class AgentSearchFragment extends Fragment implements View.OnClickListene
                     // disabled message.
                     try {
                         //only need to run once to get a location.
-                        locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locListener);
+                        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
                     } catch (SecurityException e) {
+                        progDlg.dismiss();
                         showGPSDisabledMessage();
                     }
                 } else { // gps is not enabled
@@ -235,6 +236,20 @@ public class AgentSearchFragment extends Fragment implements View.OnClickListene
         LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
         // The radius is read when the fix arrives, not when the button was pressed.
         searchClicked.onSearchByGPSClicked(position, getSearchRadius());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locManager != null) {
+            try {
+                locManager.removeUpdates(locListener);
+            } catch (SecurityException e) {
+                // nothing to remove without permission
+            }
+            locManager = null;
+            progDlg.dismiss();
+        }
     }
 
     private void showGPSDisabledMessage() {
