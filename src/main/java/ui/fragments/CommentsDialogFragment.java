@@ -25,7 +25,8 @@ public class CommentsDialogFragment extends DialogFragment {
     private FragmentActivity mActivity;
     /**
      * Set through setOnSaveCommentsClickedListener before Save is pressed. It is a plain field, so
-     * it is not kept when the framework recreates the fragment.
+     * it is not kept when the framework recreates the fragment; onAttach then takes the parent
+     * fragment, the stop that showed the dialog.
      */
     OnSaveCommentsClicked saveCommentsClicked;
 
@@ -45,6 +46,9 @@ public class CommentsDialogFragment extends DialogFragment {
         // The host must be a FragmentActivity. It is held until onDetach so onCreateDialog can
         // inflate views and build the dialog with it.
         mActivity = (FragmentActivity) context;
+        if (saveCommentsClicked == null && getParentFragment() instanceof OnSaveCommentsClicked) {
+            saveCommentsClicked = (OnSaveCommentsClicked) getParentFragment();
+        }
     }
 
     @Override

@@ -743,7 +743,7 @@ implements
     {
         CommentsDialogFragment cdf = new CommentsDialogFragment();
         cdf.setOnSaveCommentsClickedListener(this);
-        cdf.show(mActivity.getSupportFragmentManager(), "Comments");
+        cdf.show(getChildFragmentManager(), "Comments");
     }
 
     /**
