@@ -83,6 +83,9 @@ public class RegistrationDetailsDialogFragment extends DialogFragment
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (progDlg != null && progDlg.isShowing()) {
+			progDlg.dismiss();
+		}
 		mActivity = null;
 	}
 
@@ -457,8 +460,11 @@ public class RegistrationDetailsDialogFragment extends DialogFragment
 
 	@Override
 	public void onActionQueueCompleted() {
-		// The stop, already PENDING, is saved again once the queue has synced. The host is
-		// notified before both dialogs close.
+		// The stop, already PENDING, is saved again once the queue has synced, if this dialog is
+		// still attached. The host is notified before both dialogs close.
+		if (mActivity == null) {
+			return;
+		}
 		QPDBusinessRules.updateStopStatus(mActivity, stop);
 		shipmentAccepted.onShipmentAccepted();
 		
