@@ -497,11 +497,11 @@ implements
                 List<Stop> tripStops = QPDBusinessRules.getStopsForTrip(db, (int)stop.getTripId());
                 db.close();
                 // Relies on the list order being the trip's stop order. Each stop listed before
-                // this one needs both dates. The scan stops at the first entry that matches this
-                // stop's id or context id.
+                // this one needs both dates. The scan stops at the first entry that matches both
+                // this stop's id and context id.
                 for(Stop tStop : tripStops)
                 {
-                	if(tStop.getStopId() == stop.getStopId() || tStop.getContextId() == stop.getContextId())
+                	if(tStop.getStopId() == stop.getStopId() && tStop.getContextId() == stop.getContextId())
                 		// only the stops before this one must be completed
                 		break;
                 	QPDStopDates dates = QPDBusinessRules.getStopDates(mActivity, tStop.getStopId(), tStop.getContextId());
