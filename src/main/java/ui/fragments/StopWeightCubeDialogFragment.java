@@ -43,7 +43,14 @@ public class StopWeightCubeDialogFragment extends DialogFragment implements View
     {
         if(etCube != null && !etCube.getText().toString().isEmpty())
         {
-            return Double.parseDouble(etCube.getText().toString());
+            try
+            {
+                return Double.parseDouble(etCube.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                return 0;
+            }
         }
         else
         {
@@ -55,7 +62,14 @@ public class StopWeightCubeDialogFragment extends DialogFragment implements View
     {
         if(etWeight != null && !etWeight.getText().toString().isEmpty())
         {
-            return Double.parseDouble(etWeight.getText().toString());
+            try
+            {
+                return Double.parseDouble(etWeight.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                return 0;
+            }
         }
         else
         {
@@ -140,7 +154,10 @@ public class StopWeightCubeDialogFragment extends DialogFragment implements View
                     return;
                 }
 
-                onStopWeightDialogClose.onOKClicked(getCube(), getWeight(), completeDate);
+                if(onStopWeightDialogClose != null)
+                {
+                    onStopWeightDialogClose.onOKClicked(getCube(), getWeight(), completeDate);
+                }
                 dismiss();
                 break;
             case R.id.StopWeightCubeCancelButton:
