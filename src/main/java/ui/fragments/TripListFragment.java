@@ -159,6 +159,7 @@ public class TripListFragment extends Fragment implements GetTripsAsync.OnGetTri
 			tripList.remove(0);
 		}
 		// The list shown and returned by getTripList is whatever saveTripsForStatus returns.
+		QPDBusinessRules.deleteTripsForStatus(getActivity(),tripStatus);
 		this.tripList = QPDBusinessRules.saveTripsForStatus(getActivity(),
 				                                            tripList,tripStatus);
 		lvTrips.setAdapter(getAdapter(this.tripList));
@@ -180,9 +181,9 @@ public class TripListFragment extends Fragment implements GetTripsAsync.OnGetTri
 
 	public void setTripStatus(TripStatus tripStatus)
 	{
-		// Setting the same status again does nothing, so reloading requires switching status
-		// first.
-		if (this.tripStatus == tripStatus)
+		// Setting the same status again does nothing unless its fetch was cancelled, so reloading
+		// otherwise requires switching status first.
+		if (this.tripStatus == tripStatus && (getTrips == null || !getTrips.isCancelled()))
 			return;
 		this.tripStatus = tripStatus;
 		FragmentActivity activity = getActivity();		
@@ -190,9 +191,8 @@ public class TripListFragment extends Fragment implements GetTripsAsync.OnGetTri
 		if (BusinessRulesPVO.haveNetworkConnection(activity) &&
 				!driver.isDemo())
 		{
-			// Local trips for this status are cleared before the fetch; onFinished then saves the
-			// new list and sets the adapter.
-			QPDBusinessRules.deleteTripsForStatus(activity,this.tripStatus);
+			// Local trips for this status are cleared in onFinished, which then saves the new
+			// list and sets the adapter.
 			getTrips = new GetTripsAsync(this,driver.getDriverId(),tripStatus,activity);
 			getTrips.execute();
 		}
