@@ -50,8 +50,10 @@ public class TripScheduleFragment extends Fragment {
         this.tripStatus = tripStatus;
         if (lvStops != null) {
             TripScheduleAdapter adapter = (TripScheduleAdapter)lvStops.getAdapter();
-            if (adapter != null)
+            if (adapter != null) {
                 adapter.setTripStatus(this.tripStatus);
+                lvStops.invalidateViews();
+            }
         }
     }
 
