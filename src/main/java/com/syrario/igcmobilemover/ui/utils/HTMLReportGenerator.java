@@ -186,7 +186,7 @@ public class HTMLReportGenerator implements Closeable {
                 final boolean hasNoPdfBetaPass = AppFunctionality.hasBetaPassword("nopdf") != null;
 
                 if(isCancelled.get()){
-                    progDlg.dismiss();
+                    if(progDlg != null) progDlg.dismiss();
                     return;
                 }
 
@@ -210,7 +210,7 @@ public class HTMLReportGenerator implements Closeable {
                         returnedView = view;
                         super.onPageFinished(view, url);
                         if(isCancelled.get()){
-                            progDlg.dismiss();
+                            if(progDlg != null) progDlg.dismiss();
                             return;
                         }
                         if (!hasNoPdfBetaPass) {
@@ -226,7 +226,7 @@ public class HTMLReportGenerator implements Closeable {
                                     }
 
                                     if(isCancelled.get()){
-                                        progDlg.dismiss();
+                                        if(progDlg != null) progDlg.dismiss();
                                         return;
                                     }
                                     CURRENT_DOCUMENT_URL = newFileUrl;
@@ -242,7 +242,7 @@ public class HTMLReportGenerator implements Closeable {
                                         }
                                     }
                                     if(isCancelled.get()){
-                                        progDlg.dismiss();
+                                        if(progDlg != null) progDlg.dismiss();
                                         return;
                                     }
                                     errorGeneratingReports("HTML");
@@ -250,7 +250,7 @@ public class HTMLReportGenerator implements Closeable {
                             });
 
                             if(isCancelled.get()){
-                                progDlg.dismiss();
+                                if(progDlg != null) progDlg.dismiss();
                                 return;
                             }
 
@@ -274,7 +274,7 @@ public class HTMLReportGenerator implements Closeable {
                 mReportWebView.addJavascriptInterface(jsInterface, "Mobile");
 
                 if(isCancelled.get()){
-                    progDlg.dismiss();
+                    if(progDlg != null) progDlg.dismiss();
                     return;
                 }
 
