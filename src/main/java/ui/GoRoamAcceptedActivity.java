@@ -41,6 +41,7 @@ import datamodel.Stop;
 import datamodel.Trip;
 import datamodel.TripStatus;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -140,14 +141,14 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
         try
         {
             //build origin address
-            originAddress = firstStop.getAddress().replace(" ", "+") + "," +
-                            firstStop.getCity().replace(" ", "+") + "," +
-                            firstStop.getState();
+            originAddress = URLEncoder.encode(firstStop.getAddress(), "UTF-8") + "," +
+                            URLEncoder.encode(firstStop.getCity(), "UTF-8") + "," +
+                            URLEncoder.encode(firstStop.getState(), "UTF-8");
 
             //build destination address
-            destinationAddress = lastStop.getAddress().replace(" ", "+") + "," +
-                                 lastStop.getCity().replace(" ", "+") + "," +
-                                 lastStop.getState();
+            destinationAddress = URLEncoder.encode(lastStop.getAddress(), "UTF-8") + "," +
+                                 URLEncoder.encode(lastStop.getCity(), "UTF-8") + "," +
+                                 URLEncoder.encode(lastStop.getState(), "UTF-8");
 
             //remove '#' characters from the addresses
             originAddress = originAddress.replace("#", "");
@@ -246,9 +247,9 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
 
                             //build the next waypoint with address
                             waypoints += (stopIndex > 1 ? "%7C" : "") +
-                                    stop.getAddress().replace(" ", "+") + "," +
-                                    stop.getCity().replace(" ", "+") + "," +
-                                    stop.getState();
+                                    URLEncoder.encode(stop.getAddress(), "UTF-8") + "," +
+                                    URLEncoder.encode(stop.getCity(), "UTF-8") + "," +
+                                    URLEncoder.encode(stop.getState(), "UTF-8");
                         }
                     }
 
