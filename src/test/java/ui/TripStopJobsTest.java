@@ -153,6 +153,20 @@ public class TripStopJobsTest {
         assertTrue(!server.trips().state().contains("Running late."));
     }
 
+    /** A comment being typed when the stop screen turns is still sent by Save. */
+    @Test
+    public void commentTypedAcrossATurnIsSent() {
+        GoRoamInProgressRegistrationDetailsActivity stop = startedTripFirstStop(signIn("1001"));
+        stop.findViewById(R.id.RegDetailsCommentsButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        stop.recreate();
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.CommentsEditText)).setText("Turned.");
+        dialog.findViewById(R.id.CommentsSaveButton).performClick();
+        await(() -> "Your notes have been successfully saved!".equals(message()));
+        assertTrue(server.trips().state().contains("<comment>Turned.</comment>"));
+    }
+
     /** T14: the registration's overview: a summary row, then each stop with the registration's comments. */
     @Test
     public void shipmentOverviewShowsTheRegistrationAndItsStops() {
