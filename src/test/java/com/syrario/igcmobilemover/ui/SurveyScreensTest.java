@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrario.igcmobilemover.MMApplication;
 import com.syrario.igcmobilemover.R;
@@ -104,7 +105,7 @@ public class SurveyScreensTest {
 	}
 
 	@Test
-	public void roomSummaryTotalsRoomsAndItemsSwipedAndEdited() {
+	public void roomSummaryTotalsRoomsAndItemsSwipedAndEdited() throws Exception {
 		RoomSummaryActivity summary = roomSummaryFromTheLandingPage();
 		assertEquals(2, summary.getListView().getAdapter().getCount());
 		assertEquals("Living Room", row(summary, 0).getRoomName());
@@ -136,12 +137,7 @@ public class SurveyScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView items = survey.getListView();
 		assertEquals("Chair, Arm", ((SurveyedItem) items.getAdapter().getItem(0)).getItemName());
-		SwipeView swipe = (SwipeView) items.getParent();
-		int y = items.getChildAt(1).getTop() + items.getChildAt(1).getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, y, 0));
+		swipeLeft(items, 1);
 		assertEquals(1, ((SurveyedItem) items.getAdapter().getItem(1)).getShipping());
 
 		ContextMenuBuilder contextItems = new ContextMenuBuilder(survey);
@@ -169,6 +165,28 @@ public class SurveyScreensTest {
 			editController.pause();
 		}
 		assertEquals("Dented", BusinessRules.getSurveyedItem(db, toSofa.getLongExtra("SurveyedItemId", -1)).getComment());
+
+		// Searched for, the sofa is the first row: a swipe takes a sofa off, not a chair. A cleared
+		// search lists all the items again.
+		controller.resume();
+		ListView found = survey.getListView();
+		TextView search = survey.findViewById(R.id.surveySearchBox);
+		search.setText("sofa");
+		CustomerScreensTest.waitFor(() -> found.getAdapter().getCount() == 1);
+		swipeLeft(found, 0);
+		search.setText("");
+		CustomerScreensTest.waitFor(() -> found.getAdapter().getCount() == 2);
+		assertEquals(1, ((SurveyedItem) found.getAdapter().getItem(0)).getShipping());
+		assertEquals(0, ((SurveyedItem) found.getAdapter().getItem(1)).getShipping());
+	}
+
+	private static void swipeLeft(ListView items, int row) {
+		SwipeView swipe = (SwipeView) items.getParent();
+		int y = items.getChildAt(row).getTop() + items.getChildAt(row).getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, y, 0));
 	}
 
 	@Test
