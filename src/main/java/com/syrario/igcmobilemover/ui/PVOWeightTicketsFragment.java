@@ -76,6 +76,7 @@ public class PVOWeightTicketsFragment extends ListFragment implements LoaderMana
 							customerId,
 							(short) 6,
 							cursor.getLong(0));
+					view.setTag(images == null || images.size() == 0 ? null : images.get(0).getPath());
 					// Clears the view when the ticket has no image.
 					if (images == null || images.size() == 0) {
 						((ImageView) view).setImageDrawable(null);
@@ -85,6 +86,8 @@ public class PVOWeightTicketsFragment extends ListFragment implements LoaderMana
 					Bitmap bitmap = loader.loadBitmap(images.get(0).getPath(), new ImageGalleryAdapter.AsyncImageLoader.OnImageLoaded() {
 						@Override
 						public void imageLoaded(String imagePath, Bitmap bitmap) {
+							// A recycled row that now shows another ticket keeps its own image.
+							if (!imagePath.equals(view.getTag())) return;
 							BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 							ImageView imageView = (ImageView) view;
 							imageView.setImageDrawable(drawable);
