@@ -260,7 +260,7 @@ public class CRTSignatureCaptureControl extends View
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		// An existing bitmap is reused, so it keeps its first size. Its content is erased, and
-		// recorded strokes are not redrawn.
+		// the recorded strokes are drawn again.
 		mBitmap = mBitmap != null ? mBitmap : Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 		
 		mBitmap.eraseColor(mBitmapColor);
@@ -272,6 +272,7 @@ public class CRTSignatureCaptureControl extends View
         {
             mCanvas.drawBitmap(baseBitmap, 0, 0, mCanvasPaint);
         }
+		mCanvas.drawPath(mPath, mPathPaint);
 	}
 
 	@Override
