@@ -149,12 +149,6 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
             destinationAddress = URLEncoder.encode(lastStop.getAddress(), "UTF-8") + "," +
                                  URLEncoder.encode(lastStop.getCity(), "UTF-8") + "," +
                                  URLEncoder.encode(lastStop.getState(), "UTF-8");
-
-            //remove '#' characters from the addresses
-            originAddress = originAddress.replace("#", "");
-            // A '#' left in the URL would start the fragment, so the rest of the query, including
-            // the destination, would never be sent.
-            destinationAddress = destinationAddress.replace("#", "");
         }
         catch(Exception ex)
         {
@@ -238,9 +232,7 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
                         //add all of the remaining stops as waypoints (skip the origin/destination)
                         waypoints += "&waypoints=";
                         // Intermediate stops become waypoints joined by "%7C", the percent-encoded
-                        // '|'. With 4 stops, indices 1 and 2 give "&waypoints=A%7CB". Their '#'
-                        // characters are removed when the URL is built, since the cleanup above
-                        // covered only origin and destination.
+                        // '|'. With 4 stops, indices 1 and 2 give "&waypoints=A%7CB".
                         for(int stopIndex = 1; stopIndex < stops.size() - 1; stopIndex++)
                         {
                             Stop stop = stops.get(stopIndex);
@@ -256,7 +248,7 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
                     //build the directions request from the origin, destination and waypoints
                     originAddress = "https://maps.googleapis.com/maps/api/directions/" +
                                     "xml?origin=" + originAddress + "&destination=" +
-                                    destinationAddress + waypoints.replace("#", "") + "&sensor=false";
+                                    destinationAddress + waypoints + "&sensor=false";
 
                     //fetch route from Google Maps asynchronously
                     new GetDirectionsAsync(map, originAddress, this).execute();

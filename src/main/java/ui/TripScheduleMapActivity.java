@@ -76,11 +76,6 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
         	dAddr = URLEncoder.encode(dStop.getAddress(), "UTF-8") + ",";
         	dAddr += URLEncoder.encode(dStop.getCity(), "UTF-8") + ",";
         	dAddr += URLEncoder.encode(dStop.getState(), "UTF-8");
-        	
-        	//strip '#' characters from the addresses
-        	oAddr = oAddr.replace("#", "");
-        	// A '#' would start a URL fragment and cut off the rest of the query.
-        	dAddr = dAddr.replace("#", "");
         }
         catch(Exception e){
             // On failure, one or both addresses stay null and no route is requested.
@@ -153,7 +148,7 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
                 	}
                 
                     String addrUrl = "https://maps.googleapis.com/maps/api/directions/xml?origin="
-                                    + oAddr + "&destination=" + dAddr + waypoints.replace("#", "") + "&sensor=false";
+                                    + oAddr + "&destination=" + dAddr + waypoints + "&sensor=false";
                     
                     GetDirectionsAsync gda = new GetDirectionsAsync(map, addrUrl, TripScheduleMapActivity.this);
                     gda.execute(new URL[]{});
