@@ -409,17 +409,14 @@ public class SurveyAdapter extends ArrayAdapter<SurveyedItem> implements Section
 				// or empty we have retrieved every available resource.
 				listHasFilterResults = !AndroidUtils.isStringNullOrEmpty( constraint.toString() );
 			}
-			// Adapter rows are rebuilt when nothing matched, the search is non-empty, or the search
-			// is empty so the whole list is shown again.
-			if ( results.count == 0 || listHasFilterResults == true || AndroidUtils.isStringNullOrEmpty( constraint.toString() ) ) {
-				filteredSurveyedItems = (ArrayList<SurveyedItem>)results.values;
-				clear();
-				for ( int i = 0, size = filteredSurveyedItems.size(); i < size; i++ ) {
-					add( filteredSurveyedItems.get( i ) );
-				}
-
-				notifyDataSetChanged();
+			// Adapter rows are always rebuilt; an empty search shows the whole list again.
+			filteredSurveyedItems = (ArrayList<SurveyedItem>)results.values;
+			clear();
+			for ( int i = 0, size = filteredSurveyedItems.size(); i < size; i++ ) {
+				add( filteredSurveyedItems.get( i ) );
 			}
+
+			notifyDataSetChanged();
 		}
 
 	}
