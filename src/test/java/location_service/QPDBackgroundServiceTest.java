@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T21: the driver's position reported by the background service the landing screen starts. */
+/** The driver's position reported by the background service the landing screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class QPDBackgroundServiceTest {
 

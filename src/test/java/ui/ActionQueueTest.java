@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T22: the action queue, sent to the trip service in order when the device is online. */
+/** The action queue, sent to the trip service in order when the device is online. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionQueueTest {
 

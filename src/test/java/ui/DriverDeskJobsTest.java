@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The driver's inbox (T15) and the agent directory (T16). */
+/** The driver's inbox and the agent directory. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverDeskJobsTest {
 
@@ -68,7 +68,7 @@ public class DriverDeskJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** T15: the slide menu of the directions screen opens the inbox; it lists the driver's messages and sends a reply. */
+    /** The slide menu of the directions screen opens the inbox; it lists the driver's messages and sends a reply. */
     @Test
     public void inboxListsTheDriversMessagesAndSendsAReply() {
         GoRoamOfferedTripScheduleActivity schedule = firstStopOf(signIn("1001"), R.id.GoRoamOfferedImgButton,
@@ -165,7 +165,7 @@ public class DriverDeskJobsTest {
         return names;
     }
 
-    /** T16: agents found by name, by city and state within a radius, and near the driver's position. */
+    /** Agents found by name, by city and state within a radius, and near the driver's position. */
     @Test
     public void agentDirectoryFindsAgentsByNameCityStateAndPosition() {
         GoRoamLandingActivity landing = signIn("1001");

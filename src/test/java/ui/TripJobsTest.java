@@ -73,7 +73,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The trip jobs T1-T11 as a driver does them, from the sign-in screen (the part's entry behind the
+ * The trip jobs as a driver does them, from the sign-in screen (the part's entry behind the
  * licence check) through the screens, against the local trip service. Driver 1001 holds an offered
  * (5001), an accepted (5002) and a completed (5003) trip; driver 1003 two accepted trips (6001, and
  * the later 6002 with two offered shipments).
@@ -97,8 +97,6 @@ public class TripJobsTest {
     public void stopServer() {
         server.stop();
     }
-
-    // ---- T1 .. T11 ----
 
     @Test
     public void logInMakesTheDemoTripWithoutServerAndLoadsAStoredAccountFromTheServer() throws Exception {

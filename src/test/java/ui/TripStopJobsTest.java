@@ -90,7 +90,7 @@ public class TripStopJobsTest {
         }
     }
 
-    /** T12: the comments the trip download carries show under the stop's Comments button. */
+    /** The comments the trip download carries show under the stop's Comments button. */
     @Test
     public void stopCommentsFromTheTripDownloadAreListed() {
         RegistrationDetailsDialog stop = offeredFirstStop();
@@ -136,7 +136,7 @@ public class TripStopJobsTest {
         dialog.findViewById(R.id.CommentsSaveButton).performClick();
     }
 
-    /** T13: a comment written on the stop goes to the trip service; offline it waits in the action queue. */
+    /** A comment written on the stop goes to the trip service; offline it waits in the action queue. */
     @Test
     public void stopCommentIsSentOnlineAndQueuedOffline() {
         GoRoamInProgressRegistrationDetailsActivity stop = startedTripFirstStop(signIn("1001"));
@@ -167,7 +167,7 @@ public class TripStopJobsTest {
         assertTrue(server.trips().state().contains("<comment>Turned.</comment>"));
     }
 
-    /** T14: the registration's overview: a summary row, then each stop with the registration's comments. */
+    /** The registration's overview: a summary row, then each stop with the registration's comments. */
     @Test
     public void shipmentOverviewShowsTheRegistrationAndItsStops() {
         RegistrationDetailsDialog stop = offeredFirstStop();
@@ -189,7 +189,7 @@ public class TripStopJobsTest {
         assertEquals("Customer asks for a morning arrival.", text(comments.getAdapter().getView(0, null, comments), R.id.CommentTextView));
     }
 
-    /** T17: tapping the stop's booking agent shows that agent's details; its Directions button opens directions to it. */
+    /** Tapping the stop's booking agent shows that agent's details; its Directions button opens directions to it. */
     @Test
     public void bookingAgentDetailsOpenFromTheStop() {
         RegistrationDetailsDialog stop = offeredFirstStop();
@@ -216,7 +216,7 @@ public class TripStopJobsTest {
         return map[0];
     }
 
-    /** T18: directions from the driver's position (one fix) to the stop: route on the map, steps in the list. */
+    /** Directions from the driver's position (one fix) to the stop: route on the map, steps in the list. */
     @Test
     public void directionsToTheStopFromTheDriversPosition() {
         GoRoamInProgressRegistrationDetailsActivity stop = startedTripFirstStop(signIn("1001"));
@@ -238,7 +238,7 @@ public class TripStopJobsTest {
         assertEquals("http://maps.google.com/maps?daddr=55+Hudson+Ave,Columbus,OH", next(directions).getDataString());
     }
 
-    /** T19: the accepted trip's route on a map, first stop to last. */
+    /** The accepted trip's route on a map, first stop to last. */
     @Test
     public void acceptedTripRouteIsDrawnOnTheMap() {
         GoRoamAcceptedTripScheduleActivity schedule = firstStopOf(signIn("1001"), R.id.GoRoamAcceptedImgButton,
@@ -266,7 +266,7 @@ public class TripStopJobsTest {
         return stop;
     }
 
-    /** T20: the stop handed to the mover: the customer is made in the survey database and its landing page opens. */
+    /** The stop handed to the mover: the customer is made in the survey database and its landing page opens. */
     @Test
     public void stopIsHandedToTheMover() {
         GoRoamInProgressRegistrationDetailsActivity stop = handOver("1001", "Would you like to enter Mobile Mover?");
@@ -277,7 +277,7 @@ public class TripStopJobsTest {
         assertEquals("55 Hudson Ave", QPDStopLocationXrefDao.getLocationForStopId(MMDatabaseHelper.getSurveyDb(), 7003).getAddress1());
     }
 
-    /** T20 when the sync server lacks the stop's order: the customer is made from the stop. */
+    /** The stop handed to the mover when the sync server lacks the stop's order: the customer is made from the stop. */
     @Test
     public void stopWhoseOrderTheServerLacksMakesItsCustomer() {
         GoRoamInProgressRegistrationDetailsActivity stop = handOver("1003", "The customer does not exist in Mobile Mover.\n\nWould you like to create it now?");

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Jobs C3 (trailer inventory path), C4 (warehouse in), C5 (warehouse out), C6 (sign), C8 (photos). */
+/** The report jobs: trailer inventory path, warehouse in, warehouse out, sign, photos. */
 public class CRTReportPathsTest extends CRTScreens {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import localserver.LocalServer;
 import localserver.ReportService;
 
-/** Jobs C7 (preview) and C9 (upload), with the local server answering for the report service. */
+/** The report jobs preview and upload, with the local server answering for the report service. */
 public class CRTReportServerTest extends CRTScreens {
 
     private LocalServer server;

@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs C1 (list), C2 (report header), C10 (delete), C11 (settings), C12 (help). */
+/** The report jobs: list, report header, delete, settings, help. */
 public class CRTReportsActivityTest extends CRTScreens {
 
     private static String text(View row, int id) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * M36: choosing a Bluetooth scanner on the begin-inventory screen starts the connect flow, which
+ * Choosing a Bluetooth scanner on the begin-inventory screen starts the connect flow, which
  * ends in the device list; with no device paired the list says so and nothing is connected.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * M29: backups of the survey and report databases and the signatures, made, e-mailed, restored and
+ * Backups of the survey and report databases and the signatures, made, e-mailed, restored and
  * deleted on the backup screen; a backup zip handed in by a VIEW intent restored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 /**
- * M31: the document library opened from the customer list: a reference document added by its URL
+ * The document library opened from the customer list: a reference document added by its URL
  * is downloaded, refreshed, opened in the report preview and e-mailed zipped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * M34: the driver screen from the customer list saves the driver's details, the driver's signature
+ * The driver screen from the customer list saves the driver's details, the driver's signature
  * and the CRM credentials the order upload sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ public class PVOSignatureAndReportJobsTest {
 		assertTrue(new File(signed.getFileName()).length() > 0);
 		assertTrue(BusinessRulesPVO.getPVOInventoryData(customerId).getInventoryCompleted());
 
-		// M28: the signed report waits for upload; it goes to the sync service, then the customer's record
+		// The signed report waits for upload; it goes to the sync service, then the customer's record
 		LocalServer server = LocalServer.startForApp();
 		try {
 			assertNull(nav(actions, "Upload Origin Documents"));

@@ -59,7 +59,7 @@ import java.util.Map;
 
 /**
  * The weight tickets of a customer: the list adds a new ticket in the editor, whose Back keeps an
- * incomplete ticket open and whose discard leaves; (M35) a ticket with its photo is saved, listed
+ * incomplete ticket open and whose discard leaves; a ticket with its photo is saved, listed
  * and uploaded to the sync service.
  */
 @RunWith(RobolectricTestRunner.class)

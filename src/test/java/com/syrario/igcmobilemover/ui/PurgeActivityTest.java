@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Calendar;
 
 /**
- * M30: the purge screen deletes the customers loaded before the chosen day, with their rows.
+ * The purge screen deletes the customers loaded before the chosen day, with their rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MMApplication.class)

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * M38: the forced tariff refresh resets the rating database versions and returns to the start,
+ * The forced tariff refresh resets the rating database versions and returns to the start,
  * where the licence check refuses; the rating databases download, as the start runs it after a
  * granted check, fetches Pricing.zip and Miles.zip from the locations a licence reply names.
  */

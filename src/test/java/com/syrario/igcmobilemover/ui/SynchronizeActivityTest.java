@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * M28: a customer marked for sync is uploaded to the sync service by the synchronize screen, which
+ * A customer marked for sync is uploaded to the sync service by the synchronize screen, which
  * shows the outcome; downloading its order afterwards gives the same customer back, with the
  * characters XML escapes and non-ASCII letters intact.
  */

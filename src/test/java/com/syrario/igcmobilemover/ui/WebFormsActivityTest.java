@@ -33,7 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * M37: the destination forms of a customer's order, opened by the web forms button of the customer's
+ * The destination forms of a customer's order, opened by the web forms button of the customer's
  * PVO action list, load the order's page from the sync service.
  */
 @RunWith(RobolectricTestRunner.class)
