@@ -266,7 +266,7 @@ public class CRTUtils {
      */
     @SuppressWarnings("WeakerAccess")
     public static int generateUniqueViewId() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //Use API to generate a view id
             return View.generateViewId();
         }

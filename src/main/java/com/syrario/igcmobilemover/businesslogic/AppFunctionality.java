@@ -724,7 +724,7 @@ public class AppFunctionality {
         } else {
             // When packer inventory is on, the subtitle names the current PVO driver's role. Type
             // 2 reads as "Packer" and anything else as "Driver".
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
                     PVODriver sur = BusinessRulesPVO.getPVODriver();

@@ -526,13 +526,13 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
     }
 
     private void handleDeleteEntry(final DocLibraryEntry docLibraryEntry) {
-        // One listener serves both buttons. Only which == -1 (DialogInterface.BUTTON_POSITIVE, the
-        // "Yes" button) deletes. "No" just lets the dialog close.
+        // One listener serves both buttons. Only the "Yes" button deletes. "No" just lets the
+        // dialog close.
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Yes - Delete the Entry
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     BusinessRules.deleteDocLibraryEntry(docLibraryEntry);
                     getData();
                     bindView();

@@ -62,7 +62,7 @@ public class EditAddressActivity extends MMSimpleActivity {
         locationType = this.getIntent().getExtras().getShort("LocationType");
 
         // The action bar exists only from API level 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);

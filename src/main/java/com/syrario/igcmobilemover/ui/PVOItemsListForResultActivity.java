@@ -294,8 +294,7 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
 
     	if(requestCode == REQUEST_NEW_ITEM){
     		if(resultCode == RESULT_OK){ 
-        		// 1 is DATA_ALL, so the relaunched list opens on the All tab.
-        		currentTab = 1;	        			
+        		currentTab = DATA_ALL;	        			
         		saveData();
     			
     			startActivity(

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -85,7 +86,7 @@ public class PVOVehicleSignaturesActivity extends MMBaseActivity {
 		@SuppressLint("InflateParams") View v = inflator.inflate(R.layout.single_field_input_layout, null);
 		final EditText input = (EditText) v.findViewById(R.id.input);
 		
-		input.setInputType(8289);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		builder.setView(v);
 		// Add action buttons

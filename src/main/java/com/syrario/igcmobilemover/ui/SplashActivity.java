@@ -201,7 +201,7 @@ public class SplashActivity extends AppCompatActivity {
 				}
 
 				// Permissions are requested only once; later resumes proceed to the next step.
-				else if (Build.VERSION.SDK_INT > 22 && !requestedPermissions) {
+				else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !requestedPermissions) {
 
 					checkAppPermissions();
 
@@ -303,7 +303,7 @@ public class SplashActivity extends AppCompatActivity {
 				() -> {
 						splashTextView1.setText(null);
 						splashMilesProgressBar.setVisibility(View.GONE);
-						if (Build.VERSION.SDK_INT > 22 && !requestedPermissions) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !requestedPermissions) {
 
 						    checkAppPermissions();
 
@@ -570,7 +570,7 @@ public class SplashActivity extends AppCompatActivity {
 	    list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 	    // READ_EXTERNAL_STORAGE is only added on API 16 and later.
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 	        list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 

@@ -192,14 +192,14 @@ public class HTMLReportGenerator implements Closeable {
 
                 mWebReport = updatedReport;
                 CURRENT_DOCUMENT_URL = newUrl;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mReportWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
                 mReportWebView.getSettings().setJavaScriptEnabled(true);
                 mReportWebView.getSettings().setBuiltInZoomControls(true);
                 mReportWebView.getSettings().setAllowFileAccess(true);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mReportWebView.getSettings().setAllowFileAccessFromFileURLs(true);
                     mReportWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 }

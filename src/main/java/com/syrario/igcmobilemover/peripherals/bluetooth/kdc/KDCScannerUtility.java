@@ -1,5 +1,6 @@
 package com.syrario.igcmobilemover.peripherals.bluetooth.kdc;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -383,8 +384,7 @@ public class KDCScannerUtility {
 		switch (requestCode) {
 		case 1:
 			// When DeviceListActivity returns with a device to connect
-			// (-1 is RESULT_OK)
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// Re-enables the "initializing" toast for state changes after a chosen device.
 				AlertAttempt = true;
 				// Get the device MAC address
@@ -395,7 +395,7 @@ public class KDCScannerUtility {
 			break;
 		case 2:
 			// When the request to enable Bluetooth returns
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth is now enabled, so set up a session
 				_instance.setupChat();
 			} else {
