@@ -751,8 +751,7 @@ public class QPDBusinessRules {
 	public static QPDDriver getDriver(Context in_ctx) {
 		SQLiteDatabase db = QPDBusinessRules.getQPDDatabase(in_ctx);
 		try {
-			QPDDriver driver = QPDDriverDao.getDriver(db);
-			return driver;
+			return QPDDriverDao.getDriver(db);
 		} finally {
 			db.close();
 		}
@@ -761,8 +760,7 @@ public class QPDBusinessRules {
 	public static List<QPDLocation> getLocationsFromQueue(Context in_ctx) {
 		SQLiteDatabase db = QPDBusinessRules.getQPDDatabase(in_ctx);
 		try {
-			List<QPDLocation> list = QPDLocationDao.getAllLocations(db);
-			return list;
+			return QPDLocationDao.getAllLocations(db);
 		} finally {
 			db.close();
 		}

@@ -65,9 +65,8 @@ public class QPDStopDatesDao {
 		if (eddDb == null) {
 			throw new NullPointerException();
 		}
-		int deletedCount = eddDb.delete(TABLENAME, QPDStopDatesDao.COLUMNNAME_STOPID + " = ? AND "
+		return eddDb.delete(TABLENAME, QPDStopDatesDao.COLUMNNAME_STOPID + " = ? AND "
 				+ QPDStopDatesDao.COLUMNNAME_CONTEXTID + " = ? ", new String[] { Integer.toString(stopId), Integer.toString(contextId) });
-		return deletedCount;
 	}
 
 	private static QPDStopDates populateStopDates(Cursor cursor) {

@@ -124,9 +124,8 @@ public class QPDTripDao {
 		if (eddDb == null) {
 			throw new NullPointerException();
 		}
-		int deletedCount = eddDb.delete(TABLENAME, QPDTripDao.COLUMNNAME_STATUS + " = ?",
+		return eddDb.delete(TABLENAME, QPDTripDao.COLUMNNAME_STATUS + " = ?",
 				new String[] { Integer.toString(TripStatus.getIntValueForTripStatus(status)) });
-		return deletedCount;
 	}
 
 	public static int deleteTrip(SQLiteDatabase eddDb, int tripId) {
@@ -138,9 +137,8 @@ public class QPDTripDao {
 		QPDStopDao.deleteAllStopsForTrip(eddDb, tripId);
 
 		// Now delete the trip.
-		int deletedCount = eddDb.delete(TABLENAME, QPDTripDao.COLUMNNAME_TRIPID + " = ?",
+		return eddDb.delete(TABLENAME, QPDTripDao.COLUMNNAME_TRIPID + " = ?",
 				new String[] { Integer.toString(tripId) });
-		return deletedCount;
 	}
 
 	private static Trip populateTrip(Cursor cursor) {

@@ -63,8 +63,7 @@ public class CRTPdfPrint {
             // remain past the new end.
             if (file.exists()) file.delete();
             file.createNewFile();
-            ParcelFileDescriptor destination = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
-            return destination;
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
         } catch (Exception e) {
             Log.e(TAG, "Failed to open ParcelFileDescriptor", e);
         }

@@ -824,8 +824,7 @@ public class BusinessRules
 	 */
 	public static Customer getNewCustomer()
 	{
-		final Customer customer = new Customer();
-		return customer;
+		return new Customer();
 	}
 	
 	/**

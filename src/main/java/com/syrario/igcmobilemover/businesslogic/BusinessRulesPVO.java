@@ -140,8 +140,7 @@ public class BusinessRulesPVO {
     }
 
     public static PVOInventoryData getPVOInventoryData(SQLiteDatabase db, long customerID) {
-        PVOInventoryData pvoInventoryData = PVOInventoryDataDao.getPVOInventoryData(db, customerID);
-        return pvoInventoryData;
+        return PVOInventoryDataDao.getPVOInventoryData(db, customerID);
     }
 
     public static PVOInventoryData getPVOInventoryData(long customerID) {
@@ -2203,8 +2202,7 @@ public class BusinessRulesPVO {
 
                     @Override
                     protected Boolean doInBackground(Void... params) {
-                        Boolean returnValue = BusinessRulesPVO.doFastAndReliableInternetCheck();
-                        return returnValue;
+                        return BusinessRulesPVO.doFastAndReliableInternetCheck();
                     }
                 }
                 isConnected = new DoInternetCheck(context, mustHaveInternet).execute().get();

@@ -3862,8 +3862,7 @@ public class CustomerXML {
 						String data = xml.substring(location1 + key.length(), location2);
 						
 						byte[] decodedString = Base64.decode(data);
-						Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-						return decodedByte;
+						return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 					}
 				}
 			}

@@ -364,8 +364,7 @@ public class ImagesUtility {
 			// PNG is lossless, so the quality argument has no effect.
 			bitmap.compress(CompressFormat.PNG, 100, byteArrayOutputStream);
 			
-			byte[] byteArray = byteArrayOutputStream.toByteArray();
-			return byteArray;
+			return byteArrayOutputStream.toByteArray();
 		}
 		finally {
 			

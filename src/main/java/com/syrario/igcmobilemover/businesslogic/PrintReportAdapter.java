@@ -351,8 +351,7 @@ public class PrintReportAdapter {
 			}
 			
 			// When the tags are missing, the whole response body goes to the decoder.
-			byte[] decoded = Base64.decode(responseData);
-			return decoded;
+			return Base64.decode(responseData);
 		}
 		
 		catch (Exception e)

@@ -178,8 +178,7 @@ public class Section {
             final int height = this.rowHeight(i);
             // A row is never split; the whole row moves to the next page.
             if (height > sectionRemaining) {
-                int result = this.drawBorders(false, totalSectionHeight, writer, drawCell, startY, drawX, _previousLayerBottom, startX);
-                return result;
+                return this.drawBorders(false, totalSectionHeight, writer, drawCell, startY, drawX, _previousLayerBottom, startX);
             }
             totalSectionHeight += height;
             sectionRemaining -= height;
@@ -207,8 +206,7 @@ public class Section {
             this.resumeRow = this.prevResumeRow;
             this.prevResumeRow = origResumeRow;
         }
-        final int result = this.drawBorders(true, totalSectionHeight, writer, drawCell, startY, drawX, _previousLayerBottom, startX);
-        return result;
+        return this.drawBorders(true, totalSectionHeight, writer, drawCell, startY, drawX, _previousLayerBottom, startX);
 
     }
 

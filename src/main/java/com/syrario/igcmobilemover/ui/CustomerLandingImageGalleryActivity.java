@@ -288,14 +288,12 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
         // This is a ceiling division. With 7 images and 3 per row, 7 / 3 = 2 plus 1 for the
         // remainder gives 3 rows.
         int modulus = (size % imagesPerRow == 0) ? 0 : 1;
-        int rows = (size / imagesPerRow) + modulus;
-        return rows;
+        return (size / imagesPerRow) + modulus;
     }
 
     private LinearLayout createRow() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.item1_row, null);
-        return v;
+        return (LinearLayout) inflater.inflate(R.layout.item1_row, null);
     }
 
     private ImageUIHolder setupImageLayout(final Image image) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syrario.igcmobilemover.R;
@@ -54,8 +53,7 @@ public class PVODeliveriesItemsAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// The view is inflated without a parent, so the list supplies its layout params.
-		LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.pvo_simple_list_item, null);
-		return ll;
+		return LayoutInflater.from(context).inflate(R.layout.pvo_simple_list_item, null);
 	}
 
 	/**

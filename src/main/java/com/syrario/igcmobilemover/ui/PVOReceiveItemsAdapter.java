@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syrario.igcmobilemover.R;
@@ -55,8 +54,7 @@ public class PVOReceiveItemsAdapter extends CursorAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // The row is inflated with no parent, so the list view supplies its layout params.
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.pvo_simple_list_item, null);
-        return view;
+        return inflater.inflate(R.layout.pvo_simple_list_item, null);
     }
 
     /**

@@ -28,13 +28,12 @@ public class PVOWireframeTypesDao extends BaseDao {
     public static final int COLUMN_WIREFRAMEDESCRIPTION = 1;
 
     public final static String getPVOWireframeItemsSelect() {
-        String s = "SELECT wt."+PVOWireframeTypesDao.COLUMNNAME_WIREFRAMETYPEID+", "+
+        return "SELECT wt."+PVOWireframeTypesDao.COLUMNNAME_WIREFRAMETYPEID+", "+
                 "wt."+PVOWireframeTypesDao.COLUMNNAME_WIREFRAMEDESCRIPTION+" "+
                 "FROM "+PVOWireframeTypesDao.TABLENAME+" wt "+
                 "INNER JOIN PVOBulkyWireframeTypesXref xref "+
                 "on xref.PVOWireframeTypeID"+
                 " = wt."+PVOWireframeTypesDao.COLUMNNAME_WIREFRAMETYPEID+" ";
-        return s;
     }
 	
 	public static HashMap<Integer, String> getAllWireframeItems(SQLiteDatabase db, int inventoryTypeId) {

@@ -235,8 +235,7 @@ public class VLAgentDao {
 
     try{
       cursor.moveToNext();
-      int rowCount = cursor.getInt(0);  
-      return rowCount;
+      return cursor.getInt(0);
     } finally {
       cursor.close();
     }

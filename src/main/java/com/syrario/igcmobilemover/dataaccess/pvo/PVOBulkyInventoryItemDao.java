@@ -95,8 +95,7 @@ public class PVOBulkyInventoryItemDao extends BaseDao {
     private static long insertPVOBulkyItemsValues(SQLiteDatabase db, PVOBulkyInventoryItem pvoBulkyItemType) {
         // insertOrThrow raises SQLException on failure instead of returning -1, so the value
         // returned is always a real row ID.
-        long customerID = db.insertOrThrow(TABLENAME, null, PVOBulkyInventoryItemDao.getPVOBulkyItemValues(pvoBulkyItemType));
-        return customerID;
+        return db.insertOrThrow(TABLENAME, null, PVOBulkyInventoryItemDao.getPVOBulkyItemValues(pvoBulkyItemType));
     }
 
     private static void updatePVOBulkyItemsValues(SQLiteDatabase db, PVOBulkyInventoryItem item) {

@@ -52,8 +52,7 @@ public class PVOCartonContentsDao extends BaseDao {
         }
         // COLLATE NOCASE sorts the descriptions without regard to letter case.
         sql.append("ORDER BY " + COLUMNNAME_CONTENTDESCRIPTION + " COLLATE NOCASE");
-        Cursor wftc = db.rawQuery(sql.toString(), null);
-        return wftc;
+        return db.rawQuery(sql.toString(), null);
     }
 
     /**
@@ -205,7 +204,6 @@ public class PVOCartonContentsDao extends BaseDao {
             throw new NullPointerException();
         }
         String sql = "SELECT " + COLUMNNAME_CARTONCONTENTSID + " AS _id, " + COLUMNNAME_CONTENTDESCRIPTION + ", " + COLUMNNAME_HIDDEN + " FROM " + TABLENAME + " WHERE " + COLUMNNAME_HIDDEN + " != 1 AND " + COLUMNNAME_FAVORITE + " = 1 AND " + PVOCartonContentsDao.getLangAndListIDSelectByCustomerWithoutPrefixes(-1L) + " ORDER BY " + COLUMNNAME_CONTENTDESCRIPTION + " COLLATE NOCASE";
-        Cursor wftc = db.rawQuery(sql, null);
-        return wftc;
+        return db.rawQuery(sql, null);
     }
 }

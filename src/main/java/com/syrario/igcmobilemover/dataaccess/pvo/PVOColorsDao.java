@@ -77,8 +77,7 @@ public class PVOColorsDao {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT " + COLUMNNAME_COLORID + " AS _id, " + COLUMNNAME_COLORDESCRIPTION);
         sql.append(" FROM " + TABLENAME);
-        Cursor colorsCursor = db.rawQuery(sql.toString(), null);
-        return colorsCursor;
+        return db.rawQuery(sql.toString(), null);
     }
 
     /**

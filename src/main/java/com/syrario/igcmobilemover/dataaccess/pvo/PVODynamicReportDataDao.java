@@ -170,8 +170,7 @@ public class PVODynamicReportDataDao extends BaseDao {
 	private static long insertPVODynamicReportDataValues(SQLiteDatabase db, PVODynamicReportData dynamicReportData) {
 		// insertOrThrow passes an SQLException up to the caller, and the cursor is still closed by
 		// the caller's finally.
-		long id = db.insertOrThrow(TABLENAME, null, getPVODynamicReportDataValues(dynamicReportData));	
-		return id;
+		return db.insertOrThrow(TABLENAME, null, getPVODynamicReportDataValues(dynamicReportData));
 	}
 
 	private static void updatePVODynamicReportDataValues(SQLiteDatabase db, PVODynamicReportData dynamicReportData) {

@@ -161,8 +161,7 @@ public class CustomerSyncDao {
 
     private static long insertCustomerSync(SQLiteDatabase db, CustomerSync customerSync) {
         // Throws SQLException on failure instead of returning -1.
-        long newId = db.insertOrThrow(TABLENAME, null, getCustomerSyncValues(customerSync));
-        return newId;
+        return db.insertOrThrow(TABLENAME, null, getCustomerSyncValues(customerSync));
     }
 
     /**

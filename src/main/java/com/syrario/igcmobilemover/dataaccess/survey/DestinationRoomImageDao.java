@@ -37,8 +37,7 @@ public class DestinationRoomImageDao {
         values.put(COLUMNNAME_IMAGEID, imageId);
 
         // Throws SQLException on failure instead of returning -1.
-        long newId = db.insertOrThrow(TABLENAME, null, values);
-        return newId;
+        return db.insertOrThrow(TABLENAME, null, values);
     }
 
     /**

@@ -261,8 +261,7 @@ public class SurveyedItemDao extends BaseDao {
 		SurveyedItemDao.getCartonSQL(db, sql, customerId);
 
 		// execute the query and return the cursor
-		Cursor c = db.rawQuery(sql.toString(), null);
-		return c;
+		return db.rawQuery(sql.toString(), null);
 	}
 
 	private static void getCartonSQL(SQLiteDatabase db, StringBuilder sql,
