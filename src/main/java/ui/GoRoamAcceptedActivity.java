@@ -79,8 +79,8 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.go_roam_accepted);
 
-        tripDetailsLayout = (RelativeLayout) findViewById(R.id.AcceptedTripDetailsLayout);
-        layStopDetails = (LinearLayout) findViewById(R.id.AcceptedStopDetailsLayout);
+        tripDetailsLayout = findViewById(R.id.AcceptedTripDetailsLayout);
+        layStopDetails = findViewById(R.id.AcceptedStopDetailsLayout);
 
         ((ImageButton) findViewById(R.id.AcceptedStartButton)).setOnClickListener(this);
         ((Button) findViewById(R.id.AcceptedCloseMapButton)).setOnClickListener(this);
@@ -123,7 +123,7 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
         }
 
         //get handles to displayed items on the screen
-        TextView errorTextView = (TextView) findViewById(R.id.AcceptedMapsErrorTextView);
+        TextView errorTextView = findViewById(R.id.AcceptedMapsErrorTextView);
         // Hidden first so an error from an earlier trip does not stay on screen when this one
         // succeeds.
         errorTextView.setVisibility(View.GONE);
@@ -265,14 +265,14 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
         }
 
         //fill in the details labels for this trip
-        TextView titleTextView = (TextView) findViewById(R.id.AcceptedTitleTextView);
-        TextView tripIDTextView = (TextView) findViewById(R.id.AcceptedTripIDTextView);
-        TextView cubesTextView = (TextView) findViewById(R.id.AcceptedCubesTextView);
-        TextView firstLoadTextView = (TextView) findViewById(R.id.AcceptedFirstLoadCityStateTextView);
-        TextView lastUnloadTextView = (TextView) findViewById(R.id.AcceptedLastUnloadCityStateTextView);
-        TextView loadTextView = (TextView) findViewById(R.id.AcceptedLoadDateTextView);
-        TextView unloadTextView = (TextView) findViewById(R.id.AcceptedUnloadDateTextView);
-        TextView weightTextView = (TextView) findViewById(R.id.AcceptedWeightTextView);
+        TextView titleTextView = findViewById(R.id.AcceptedTitleTextView);
+        TextView tripIDTextView = findViewById(R.id.AcceptedTripIDTextView);
+        TextView cubesTextView = findViewById(R.id.AcceptedCubesTextView);
+        TextView firstLoadTextView = findViewById(R.id.AcceptedFirstLoadCityStateTextView);
+        TextView lastUnloadTextView = findViewById(R.id.AcceptedLastUnloadCityStateTextView);
+        TextView loadTextView = findViewById(R.id.AcceptedLoadDateTextView);
+        TextView unloadTextView = findViewById(R.id.AcceptedUnloadDateTextView);
+        TextView weightTextView = findViewById(R.id.AcceptedWeightTextView);
         // Locale.US keeps the digits and separators the same whatever the device locale. The year
         // shows with two digits.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy", Locale.US);
@@ -310,7 +310,7 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
     public void onFinished(DirectionsSummary summary)
     {
         //get a handle to the error message
-        TextView errorTextView = (TextView) findViewById(R.id.AcceptedMapsErrorTextView);
+        TextView errorTextView = findViewById(R.id.AcceptedMapsErrorTextView);
         // Cleared on every result so a later successful route removes an earlier failure message.
         errorTextView.setVisibility(View.GONE);
 

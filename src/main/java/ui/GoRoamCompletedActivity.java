@@ -53,7 +53,7 @@ public class GoRoamCompletedActivity extends SlideMenuActivity implements
 			tripScheduleFrag.setStopList(trip.getStops());
 		};
 			
-		LinearLayout completedTripDetailsLayout = (LinearLayout) findViewById(R.id.CompletedTripDetailsLayout);
+		LinearLayout completedTripDetailsLayout = findViewById(R.id.CompletedTripDetailsLayout);
 		// Fades the details pane in from fully transparent to opaque over 500 ms as it is made
 		// visible.
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);

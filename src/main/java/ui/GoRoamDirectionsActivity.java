@@ -57,7 +57,7 @@ public class GoRoamDirectionsActivity extends SlideMenuActivity implements Locat
 		city = getIntent().getExtras().getString("city");
 		state = getIntent().getExtras().getString("state");
 		
-		ImageButton gMapBtn = (ImageButton) findViewById(R.id.DirectionsGoogleMapsImageButton);
+		ImageButton gMapBtn = findViewById(R.id.DirectionsGoogleMapsImageButton);
 		gMapBtn.setOnClickListener(this);
 		
 		getDirections();

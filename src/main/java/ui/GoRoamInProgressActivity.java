@@ -81,14 +81,14 @@ public class GoRoamInProgressActivity extends SlideMenuActivity implements
 		tripScheduleFrag.setStopList(trip.getStops());
 
 		// Hide registration details layout and divider
-		LinearLayout registrationDetailsLayout = (LinearLayout) findViewById(R.id.InProgressRegistrationDetailsLayout);
+		LinearLayout registrationDetailsLayout = findViewById(R.id.InProgressRegistrationDetailsLayout);
 		// Picking a new trip hides the stop details left over from the previous one.
 		registrationDetailsLayout.setVisibility(View.INVISIBLE);
-		View dividerView = (View) findViewById(R.id.InProgressDividerView);
+		View dividerView = findViewById(R.id.InProgressDividerView);
 		dividerView.setVisibility(View.INVISIBLE);
 		
 		// Show Trip Schedule Fragment.
-		LinearLayout tripScheduleLayout = (LinearLayout) findViewById(R.id.InProgressTripScheduleLayout);
+		LinearLayout tripScheduleLayout = findViewById(R.id.InProgressTripScheduleLayout);
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
 		alphaAnimation.setDuration(500);
 		tripScheduleLayout.startAnimation(alphaAnimation);
@@ -112,11 +112,11 @@ public class GoRoamInProgressActivity extends SlideMenuActivity implements
 		Animation fadeIn = new AlphaAnimation(0, 1);
 		fadeIn.setDuration(500);
 
-		LinearLayout registrationDetailsLayout = (LinearLayout) findViewById(R.id.InProgressRegistrationDetailsLayout);
+		LinearLayout registrationDetailsLayout = findViewById(R.id.InProgressRegistrationDetailsLayout);
 		registrationDetailsLayout.startAnimation(fadeIn);
 		registrationDetailsLayout.setVisibility(View.VISIBLE);
 		
-		View dividerView = (View) findViewById(R.id.InProgressDividerView);
+		View dividerView = findViewById(R.id.InProgressDividerView);
 		dividerView.startAnimation(fadeIn);
 		dividerView.setVisibility(View.VISIBLE);
 		
@@ -130,8 +130,8 @@ public class GoRoamInProgressActivity extends SlideMenuActivity implements
 
 		tripScheduleFrag.updateCompletedStop(stop);
 
-		LinearLayout registrationDetailsLayout = (LinearLayout) findViewById(R.id.InProgressRegistrationDetailsLayout);
-		View dividerView = (View) findViewById(R.id.InProgressDividerView);
+		LinearLayout registrationDetailsLayout = findViewById(R.id.InProgressRegistrationDetailsLayout);
+		View dividerView = findViewById(R.id.InProgressDividerView);
 
 		// After a stop is completed its details stay hidden until another stop is picked.
 		registrationDetailsLayout.setVisibility(View.INVISIBLE);
@@ -205,9 +205,9 @@ public class GoRoamInProgressActivity extends SlideMenuActivity implements
 	}
 
 	private void resetScreen() {
-		LinearLayout tripScheduleLayout = (LinearLayout) findViewById(R.id.InProgressTripScheduleLayout);
-		LinearLayout regDetailsLayout = (LinearLayout) findViewById(R.id.InProgressRegistrationDetailsLayout);
-		View dividerView = (View) findViewById(R.id.InProgressDividerView);
+		LinearLayout tripScheduleLayout = findViewById(R.id.InProgressTripScheduleLayout);
+		LinearLayout regDetailsLayout = findViewById(R.id.InProgressRegistrationDetailsLayout);
+		View dividerView = findViewById(R.id.InProgressDividerView);
 
 		tripScheduleLayout.setVisibility(View.INVISIBLE);
 		regDetailsLayout.setVisibility(View.INVISIBLE);

@@ -190,7 +190,7 @@ public class GoRoamLandingActivity extends QPDBaseActivity implements View.OnCli
         boolean mmAccess = settings.getBoolean("MM Access", false);
         
         //set our image button objects
-        imgBtnOffered = (LinearLayout)findViewById(R.id.GoRoamOfferedImgButton);
+        imgBtnOffered = findViewById(R.id.GoRoamOfferedImgButton);
         imgBtnOffered.setOnClickListener(this);
         
         imgBtnAccepted = (LinearLayout)findViewById(R.id.GoRoamAcceptedImgButton);
@@ -227,7 +227,7 @@ public class GoRoamLandingActivity extends QPDBaseActivity implements View.OnCli
         	imgVanLine.setImageResource(R.drawable.allied);	
         }
                 
-        tvDriverName = (TextView) findViewById(R.id.LandingDriverNameTextView);
+        tvDriverName = findViewById(R.id.LandingDriverNameTextView);
         tvDriverId = (TextView) findViewById(R.id.LandingDriverIdTextView);
         tvDriverCOS = (TextView) findViewById(R.id.LandingDriverCOSTextView);
         tvDriverCSA = (TextView) findViewById(R.id.LandingDriverCSATextView);

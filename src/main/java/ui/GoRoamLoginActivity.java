@@ -155,10 +155,10 @@ public class GoRoamLoginActivity extends QPDBaseActivity implements GetDriverAsy
 	 */
 	protected void getControls() {
 
-		tvError = (TextView) findViewById(R.id.errorTextView);
-		etUsername = (EditText) findViewById(R.id.GoRoamLoginUsernameEditText);
-		etPassword = (EditText) findViewById(R.id.GoRoamLoginPasswordEditText);
-		btnLogin = (Button) findViewById(R.id.GoRoamLoginButton);
+		tvError = findViewById(R.id.errorTextView);
+		etUsername = findViewById(R.id.GoRoamLoginUsernameEditText);
+		etPassword = findViewById(R.id.GoRoamLoginPasswordEditText);
+		btnLogin = findViewById(R.id.GoRoamLoginButton);
 		// Both login paths end in onGetDriverFinished or onGetDriverError, and those dismiss the
 		// progress dialog opened first.
 		btnLogin.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class GoRoamOfferedActivity extends SlideMenuActivity implements TripList
 		if(tripSchedFrag != null)
 			tripSchedFrag.setStopList(trip.getStops());
 		
-		LinearLayout linLayout = (LinearLayout) findViewById(R.id.OfferedTripDetailsLayout);
+		LinearLayout linLayout = findViewById(R.id.OfferedTripDetailsLayout);
 		
 		//Animate the trip details
 		Animation fadeIn = new AlphaAnimation((float) 0.0, (float) 1.0);
@@ -78,7 +78,7 @@ public class GoRoamOfferedActivity extends SlideMenuActivity implements TripList
 		TripListFragment tripListFrag = (TripListFragment) getSupportFragmentManager().findFragmentById(R.id.OfferedTripListFragment);
 		tripListFrag.setTripStatus(TripStatus.OFFERED);
 		
-		LinearLayout linLyaout = (LinearLayout) findViewById(R.id.OfferedTripDetailsLayout);
+		LinearLayout linLyaout = findViewById(R.id.OfferedTripDetailsLayout);
 		// INVISIBLE keeps the pane's space in the layout, unlike GONE.
 		linLyaout.setVisibility(View.INVISIBLE);
 	}

@@ -42,7 +42,7 @@ public class GoRoamTripDetailsActivity extends QPDBaseActivity{
 		// assets, or createFromAsset throws.
 		Typeface latoRegularFont = Typeface.createFromAsset(getAssets(), "SegoeWP.ttf");
 		
-		tvTitle = (TextView)findViewById(R.id.GoRoamTripDetailsTitleTextView);
+		tvTitle = findViewById(R.id.GoRoamTripDetailsTitleTextView);
 		tvTitle.setTypeface(latoLightFont);
 		
 		tvLblTripId = (TextView)findViewById(R.id.GoRoamTripDetailsLblTripIDTextView);
@@ -84,7 +84,7 @@ public class GoRoamTripDetailsActivity extends QPDBaseActivity{
 		tvRevenue.setText("$7,520");
 		
 		adapter = new TripScheduleExpandableListAdapter(this);
-		elvTripDetails = (ExpandableListView)findViewById(R.id.GoRoamTripDetailsExpandableListView);
+		elvTripDetails = findViewById(R.id.GoRoamTripDetailsExpandableListView);
 		elvTripDetails.setAdapter(adapter);
 		// The divider fades from alpha 0x20 (32 of 255, about 13%) at both ends to fully opaque in
 		// the middle, all in the same colour.

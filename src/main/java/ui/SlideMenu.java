@@ -61,13 +61,13 @@ public class SlideMenu extends LinearLayout {
        
         QPDDriver qpdDriver = QPDDriverDao.getDriver(QPDBusinessRules.getQPDDatabase(ctx));
         
-        TextView driverName = (TextView) findViewById(R.id.SlideMenuDriverNameTextView);
-        TextView driverNum = (TextView) findViewById(R.id.SlideMenuDriverNumTextView);
+        TextView driverName = findViewById(R.id.SlideMenuDriverNameTextView);
+        TextView driverNum = findViewById(R.id.SlideMenuDriverNumTextView);
         
         driverName.setText(qpdDriver.getName());
         driverNum.setText(qpdDriver.getDriverId());
 
-        TextView version = (TextView) findViewById(R.id.SlideMenuVersionTextView);
+        TextView version = findViewById(R.id.SlideMenuVersionTextView);
         // Used only for its package name, which is the package of ctx.
         ComponentName comp = new ComponentName(ctx, getClass());
         
@@ -83,7 +83,7 @@ public class SlideMenu extends LinearLayout {
 		}
 		
 		// Final so the click listener below can read the adapter back from it.
-		final ListView lvMenu = (ListView) findViewById(R.id.SlideMenuListView);
+		final ListView lvMenu = findViewById(R.id.SlideMenuListView);
 		lvMenu.setAdapter(this.getAdapter());
 		lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -40,8 +40,8 @@ public class SlideMenuAdapter extends ArrayAdapter<SlideMenuOption>
             convertView = vi.inflate(R.layout.menu_list_item, null);
         }
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.MenuItemImageView);
-        TextView text = (TextView) convertView.findViewById(R.id.MenuItemTextView);
+        ImageView image = convertView.findViewById(R.id.MenuItemImageView);
+        TextView text = convertView.findViewById(R.id.MenuItemTextView);
         SlideMenuOption smo =  optionList.get(position);
         
         switch(smo)

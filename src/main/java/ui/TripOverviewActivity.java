@@ -25,7 +25,7 @@ public class TripOverviewActivity extends QPDBaseActivity {
 		// extras, which would throw here.
 		regId = getIntent().getExtras().getString("regId");
 
-		lvOverview = (ListView) findViewById(R.id.trip_overview_list);
+		lvOverview = findViewById(R.id.trip_overview_list);
 
 		// The adapter's summary row reads the first stop, so this list must not be empty.
 		List<Stop> stops = QPDBusinessRules.getStopsByRegId(this, regId);

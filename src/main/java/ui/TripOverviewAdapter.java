@@ -77,68 +77,68 @@ public class TripOverviewAdapter extends ArrayAdapter<Stop>
 		// Currency formatting follows the device's default locale.
 		NumberFormat nf = NumberFormat.getCurrencyInstance();
 		
-		TextView tvRegId = (TextView)convertView.findViewById(R.id.trip_overview_regnum);
+		TextView tvRegId = convertView.findViewById(R.id.trip_overview_regnum);
         tvRegId.setText(stop.getRegId());
 		
-		TextView tvTotalEstW = (TextView)convertView.findViewById(R.id.trip_overview_totalestweight);
+		TextView tvTotalEstW = convertView.findViewById(R.id.trip_overview_totalestweight);
 		tvTotalEstW.setText(Double.toString(stop.getEstWeight()));
 		
-		TextView tvTotalActW = (TextView)convertView.findViewById(R.id.trip_overview_totalactweight);
+		TextView tvTotalActW = convertView.findViewById(R.id.trip_overview_totalactweight);
 		tvTotalActW.setText(Double.toString(stop.getActWeight()));
 		
-		TextView tvSelfHaul = (TextView)convertView.findViewById(R.id.trip_overview_selfhaul);
+		TextView tvSelfHaul = convertView.findViewById(R.id.trip_overview_selfhaul);
 		tvSelfHaul.setText((stop.isSelfHaul()) ? "YES" : "NO");
 		
-		TextView tvTotalEstCube = (TextView)convertView.findViewById(R.id.trip_overview_totalestcube);
+		TextView tvTotalEstCube = convertView.findViewById(R.id.trip_overview_totalestcube);
 		tvTotalEstCube.setText(Double.toString(stop.getEstCubes()));
 		
-		TextView tvTotalActCube = (TextView)convertView.findViewById(R.id.trip_overview_totalactcube);
+		TextView tvTotalActCube = convertView.findViewById(R.id.trip_overview_totalactcube);
 		tvTotalActCube.setText(Double.toString(stop.getActCube()));
 		
-		TextView tvShipperName = (TextView)convertView.findViewById(R.id.trip_overview_shippername);
+		TextView tvShipperName = convertView.findViewById(R.id.trip_overview_shippername);
 		tvShipperName.setText(stop.getContactName());
 		
-		TextView tvMiles = (TextView)convertView.findViewById(R.id.trip_overview_miles);
+		TextView tvMiles = convertView.findViewById(R.id.trip_overview_miles);
 		tvMiles.setText(Integer.toString(stop.getMiles()));
 		
-		TextView tvHaulingRev = (TextView)convertView.findViewById(R.id.trip_overview_haulingrev);
+		TextView tvHaulingRev = convertView.findViewById(R.id.trip_overview_haulingrev);
 		tvHaulingRev.setText(nf.format(stop.getEstHaulerRevenue()));
 		
-		TextView tvTelephone = (TextView)convertView.findViewById(R.id.trip_overview_telephone);
+		TextView tvTelephone = convertView.findViewById(R.id.trip_overview_telephone);
 		tvTelephone.setText(stop.getPhone());
 		
-		TextView tvEstType = (TextView)convertView.findViewById(R.id.trip_overview_esttype);
+		TextView tvEstType = convertView.findViewById(R.id.trip_overview_esttype);
 		tvEstType.setText(stop.getShipmentType());
 		
-		TextView tvAccountName = (TextView)convertView.findViewById(R.id.trip_overview_accountname);
+		TextView tvAccountName = convertView.findViewById(R.id.trip_overview_accountname);
 		tvAccountName.setText(stop.getAccountName());
 		
-		TextView tvPlh = (TextView)convertView.findViewById(R.id.trip_overview_phl);
+		TextView tvPlh = convertView.findViewById(R.id.trip_overview_phl);
 		tvPlh.setText((stop.isPlh()) ? "YES" : "NO");
 		
-		TextView tvGblNum = (TextView)convertView.findViewById(R.id.trip_overview_gblnum);
+		TextView tvGblNum = convertView.findViewById(R.id.trip_overview_gblnum);
 		tvGblNum.setText(stop.getGblNumber());
 		
-		TextView tvBookingBrand = (TextView)convertView.findViewById(R.id.trip_overview_bookbrand);
+		TextView tvBookingBrand = convertView.findViewById(R.id.trip_overview_bookbrand);
 		tvBookingBrand.setText(stop.getBookingBrand());
 		
-		TextView tvTariff = (TextView)convertView.findViewById(R.id.trip_overview_tariff);
+		TextView tvTariff = convertView.findViewById(R.id.trip_overview_tariff);
 		tvTariff.setText(stop.getPriceType());
 		
-		TextView tvBookAgent = (TextView)convertView.findViewById(R.id.trip_overview_bookagent);
+		TextView tvBookAgent = convertView.findViewById(R.id.trip_overview_bookagent);
 		// Shown as "code - name". A null part prints as "null".
 		tvBookAgent.setText(String.format("%s - %s", stop.getBookAgentCode(), stop.getBookAgentName()));
 		
-		TextView tvCars = (TextView)convertView.findViewById(R.id.trip_overview_cars);
+		TextView tvCars = convertView.findViewById(R.id.trip_overview_cars);
 		tvCars.setText(stop.getCars());
 		
-		TextView tvAutoDescription = (TextView)convertView.findViewById(R.id.trip_overview_autodescription);
+		TextView tvAutoDescription = convertView.findViewById(R.id.trip_overview_autodescription);
 		tvAutoDescription.setText(stop.getAutoDescription());
 		
-		TextView tvOtherBulkies = (TextView)convertView.findViewById(R.id.trip_overview_otherbulky);
+		TextView tvOtherBulkies = convertView.findViewById(R.id.trip_overview_otherbulky);
 		tvOtherBulkies.setText(stop.getOtherBulkies());
 		
-		TextView tvBulkyDescription = (TextView)convertView.findViewById(R.id.trip_overview_bulkydescription);
+		TextView tvBulkyDescription = convertView.findViewById(R.id.trip_overview_bulkydescription);
 		tvBulkyDescription.setText(stop.getBulkyDescription());
 	}
 	
@@ -148,29 +148,29 @@ public class TripOverviewAdapter extends ArrayAdapter<Stop>
 		// Fixed month/day/four-digit-year format, regardless of the device locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 		
-		TextView tvAgentHeader = (TextView)convertView.findViewById(R.id.ship_overview_stop_origagent_header);
+		TextView tvAgentHeader = convertView.findViewById(R.id.ship_overview_stop_origagent_header);
 		
-		TextView tvStopType = (TextView)convertView.findViewById(R.id.shipment_overview_stop_type);
+		TextView tvStopType = convertView.findViewById(R.id.shipment_overview_stop_type);
         
-        TextView tvAddress = (TextView)convertView.findViewById(R.id.shipment_overview_stop_address);
+        TextView tvAddress = convertView.findViewById(R.id.shipment_overview_stop_address);
         tvAddress.setText(stop.getAddress());
         
-        TextView tvCityStateZip = (TextView)convertView.findViewById(R.id.shipment_overview_stop_csz);
+        TextView tvCityStateZip = convertView.findViewById(R.id.shipment_overview_stop_csz);
         tvCityStateZip.setText(String.format("%s, %s %s", 
         		stop.getCity(), 
         		stop.getState(), 
         		stop.getZip()));
         
-        TextView tvOrigAgent = (TextView)convertView.findViewById(R.id.shipment_overview_stop_origagent);
+        TextView tvOrigAgent = convertView.findViewById(R.id.shipment_overview_stop_origagent);
         tvOrigAgent.setText(String.format("%s - %s", stop.getOrigAgentCode(), stop.getOrigAgentName()));
         
-        TextView tvLdDelLabel = (TextView)convertView.findViewById(R.id.shipment_overview_stop_lddel_lbl);
+        TextView tvLdDelLabel = convertView.findViewById(R.id.shipment_overview_stop_lddel_lbl);
         
-        TextView tvLdDel = (TextView)convertView.findViewById(R.id.shipment_overview_stop_lddel);
+        TextView tvLdDel = convertView.findViewById(R.id.shipment_overview_stop_lddel);
         
-        TextView tvAlpDlpLabel = (TextView)convertView.findViewById(R.id.shipment_overview_stop_alpdlp_lbl);
+        TextView tvAlpDlpLabel = convertView.findViewById(R.id.shipment_overview_stop_alpdlp_lbl);
         
-        TextView tvAlpDlp = (TextView)convertView.findViewById(R.id.shipment_overview_stop_alpdlp);
+        TextView tvAlpDlp = convertView.findViewById(R.id.shipment_overview_stop_alpdlp);
         
 		// Any other stop type leaves the label as inflated.
 		if(stop.getStopType() == StopType.PICKUP)
@@ -211,19 +211,19 @@ public class TripOverviewAdapter extends ArrayAdapter<Stop>
         			sdf.format(new Date(stop.getDelTo().toMillis(false)))));
         }
 		
-		TextView tvEstWeight = (TextView)convertView.findViewById(R.id.shipment_overview_stop_estweight);
+		TextView tvEstWeight = convertView.findViewById(R.id.shipment_overview_stop_estweight);
 		tvEstWeight.setText(Double.toString(stop.getEstWeight()));
 		
-		TextView tvEstCube = (TextView)convertView.findViewById(R.id.shipment_overview_stop_estcube);
+		TextView tvEstCube = convertView.findViewById(R.id.shipment_overview_stop_estcube);
 		tvEstCube.setText(Double.toString(stop.getEstCubes()));
 		
-		TextView tvActWeight = (TextView)convertView.findViewById(R.id.shipment_overview_stop_actweight);
+		TextView tvActWeight = convertView.findViewById(R.id.shipment_overview_stop_actweight);
 		tvActWeight.setText(Double.toString(stop.getActWeight()));
 		
-		TextView tvActCube = (TextView)convertView.findViewById(R.id.shipment_overview_stop_actcube);
+		TextView tvActCube = convertView.findViewById(R.id.shipment_overview_stop_actcube);
 		tvActCube.setText(Double.toString(stop.getActCube()));
 		
-		ImgButton btnComments = (ImgButton)convertView.findViewById(R.id.shipment_overview_stop_commentsbtn);
+		ImgButton btnComments = convertView.findViewById(R.id.shipment_overview_stop_commentsbtn);
 		btnComments.getTxtView().setTextAppearance(context, R.style.LabelValue);
 		// Empty text leaves the button showing only its icon.
 		btnComments.getTxtView().setText("");

@@ -45,10 +45,10 @@ public class TripScheduleCollapsed extends LinearLayout
     	
     	// The views are looked up before the edit-mode check, so the getters also return them in
     	// layout previews.
-    	tvLblDate = (TextView)findViewById(R.id.TripScheduleCollapsedLblDateTextView);
-    	tvDate = (TextView)findViewById(R.id.TripScheduleCollapsedDateTextView);
-    	tvLblRegId = (TextView)findViewById(R.id.TripScheduleCollapsedLblRegIdTextView);
-    	tvRegId = (TextView)findViewById(R.id.TripScheduleCollapsedRegIdTextView);
+    	tvLblDate = findViewById(R.id.TripScheduleCollapsedLblDateTextView);
+    	tvDate = findViewById(R.id.TripScheduleCollapsedDateTextView);
+    	tvLblRegId = findViewById(R.id.TripScheduleCollapsedLblRegIdTextView);
+    	tvRegId = findViewById(R.id.TripScheduleCollapsedRegIdTextView);
     	
         if (isInEditMode()) 
         {

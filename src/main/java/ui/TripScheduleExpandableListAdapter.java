@@ -50,12 +50,12 @@ public class TripScheduleExpandableListAdapter extends BaseExpandableListAdapter
 			convertView = infalInflater.inflate(R.layout.trip_schedule_expanded, null);
 		}
 		
-		TextView tvDate = (TextView)convertView.findViewById(R.id.TripScheduleExpandedDateTextView);
-		TextView tvRegId = (TextView)convertView.findViewById(R.id.TripScheduleExpandedRegIdTextView);
-		TextView tvShipper = (TextView)convertView.findViewById(R.id.TripScheduleExpandedShipperTextView);
-		TextView tvCityState = (TextView)convertView.findViewById(R.id.TripScheduleExpandedCityStateTextView);
-		TextView tvType = (TextView)convertView.findViewById(R.id.TripScheduleExpandedTypeTextView);
-		TextView tvWeight = (TextView)convertView.findViewById(R.id.TripScheduleExpandedWeightTextView);
+		TextView tvDate = convertView.findViewById(R.id.TripScheduleExpandedDateTextView);
+		TextView tvRegId = convertView.findViewById(R.id.TripScheduleExpandedRegIdTextView);
+		TextView tvShipper = convertView.findViewById(R.id.TripScheduleExpandedShipperTextView);
+		TextView tvCityState = convertView.findViewById(R.id.TripScheduleExpandedCityStateTextView);
+		TextView tvType = convertView.findViewById(R.id.TripScheduleExpandedTypeTextView);
+		TextView tvWeight = convertView.findViewById(R.id.TripScheduleExpandedWeightTextView);
 		
 		tvDate.setText("01/22/2013");
 		tvRegId.setText("691996000000");
@@ -97,8 +97,8 @@ public class TripScheduleExpandableListAdapter extends BaseExpandableListAdapter
 			convertView = infalInflater.inflate(R.layout.trip_schedule_collapsed, null);
 		}
 		
-		TextView tvDate = (TextView)convertView.findViewById(R.id.TripScheduleCollapsedDateTextView);
-		TextView tvRegId = (TextView)convertView.findViewById(R.id.TripScheduleCollapsedRegIdTextView);
+		TextView tvDate = convertView.findViewById(R.id.TripScheduleCollapsedDateTextView);
+		TextView tvRegId = convertView.findViewById(R.id.TripScheduleCollapsedRegIdTextView);
 		
 		tvDate.setText("01/22/2013");
 		tvRegId.setText(groups[groupPosition]);

@@ -51,18 +51,18 @@ public class TripScheduleExpanded extends LinearLayout {
 		this.setDrawingCacheEnabled(true);
 		this.setAlwaysDrawnWithCacheEnabled(true);
 		
-		tvLblDate = (TextView)this.findViewById(R.id.TripScheduleExpandedLblDateTextView);
-		tvDate = (TextView)this.findViewById(R.id.TripScheduleExpandedDateTextView);
-		tvLblRegId = (TextView)this.findViewById(R.id.TripScheduleExpandedLblRegIdTextView);
-		tvRegId = (TextView)this.findViewById(R.id.TripScheduleExpandedRegIdTextView);
-		tvLblShipper = (TextView)this.findViewById(R.id.TripScheduleExpandedLblShipperTextView);
-		tvShipper = (TextView)this.findViewById(R.id.TripScheduleExpandedShipperTextView);
-		tvLblCityState = (TextView)this.findViewById(R.id.TripScheduleExpandedLblCityStateTextView);
-		tvCityState = (TextView)this.findViewById(R.id.TripScheduleExpandedCityStateTextView);
-		tvLblType = (TextView)this.findViewById(R.id.TripScheduleExpandedLblTypeTextView);
-		tvType = (TextView)this.findViewById(R.id.TripScheduleExpandedTypeTextView);
-		tvLblWeight = (TextView)this.findViewById(R.id.TripScheduleExpandedLblWeightTextView);
-		tvWeight = (TextView)this.findViewById(R.id.TripScheduleExpandedWeightTextView);
+		tvLblDate = this.findViewById(R.id.TripScheduleExpandedLblDateTextView);
+		tvDate = this.findViewById(R.id.TripScheduleExpandedDateTextView);
+		tvLblRegId = this.findViewById(R.id.TripScheduleExpandedLblRegIdTextView);
+		tvRegId = this.findViewById(R.id.TripScheduleExpandedRegIdTextView);
+		tvLblShipper = this.findViewById(R.id.TripScheduleExpandedLblShipperTextView);
+		tvShipper = this.findViewById(R.id.TripScheduleExpandedShipperTextView);
+		tvLblCityState = this.findViewById(R.id.TripScheduleExpandedLblCityStateTextView);
+		tvCityState = this.findViewById(R.id.TripScheduleExpandedCityStateTextView);
+		tvLblType = this.findViewById(R.id.TripScheduleExpandedLblTypeTextView);
+		tvType = this.findViewById(R.id.TripScheduleExpandedTypeTextView);
+		tvLblWeight = this.findViewById(R.id.TripScheduleExpandedLblWeightTextView);
+		tvWeight = this.findViewById(R.id.TripScheduleExpandedWeightTextView);
 		
 		//bail out if in edit mode
 		if (this.isInEditMode()) {

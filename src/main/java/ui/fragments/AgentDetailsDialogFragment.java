@@ -87,21 +87,21 @@ public class AgentDetailsDialogFragment extends DialogFragment {
 		@SuppressLint("InflateParams")
 		View view = inflater.inflate(R.layout.agent_details_dialog, null);
 		view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.qpd_gray));
-		final TextView txtQualityScore = (TextView) view.findViewById(R.id.AgentDetailsQualityScoreTextView);
-		final TextView txtMilitaryScore = (TextView) view.findViewById(R.id.AgentDetailsMilitaryScoreTextView);
-		final TextView txtMilApproved = (TextView) view.findViewById(R.id.AgentDetailsMilitaryApprovedTextView);
-		final TextView txtCompanyName = (TextView) view.findViewById(R.id.AgentDetailsNameTextView);
-		final TextView txtCompanyCode = (TextView) view.findViewById(R.id.AgentDetailsCodeTextView);
-		final TextView txtAddress1 = (TextView) view.findViewById(R.id.AgentDetailsAddress1TextView);
-		final TextView txtAddress2 = (TextView) view.findViewById(R.id.AgentDetailsAddress2TextView);
-		final TextView txtMainPhone = (TextView) view.findViewById(R.id.AgentDetailsPrimaryPhoneTextView);
-		final TextView txtAfterHourPhone = (TextView) view.findViewById(R.id.AgentDetailsAfterHoursPhoneTextView);
-		final TextView txtTollFreePhone = (TextView) view.findViewById(R.id.AgentDetailsTollFreeHoursPhoneTextView);
-		final TextView txtHours = (TextView) view.findViewById(R.id.AgentDetailsHoursOfOperationTextView);
-		final TextView txtScale = (TextView) view.findViewById(R.id.AgentDetailsScaleLocationTextView);
-		final TextView txtWeb = (TextView) view.findViewById(R.id.AgentDetailsWebsiteTextView);
-		final ImageView ivAgentLogo = (ImageView) view.findViewById(R.id.AgentDetailsImageView);
-		Button btnGetDirections = (Button) view.findViewById(R.id.AgentDetailsDirectionsButton);
+		final TextView txtQualityScore = view.findViewById(R.id.AgentDetailsQualityScoreTextView);
+		final TextView txtMilitaryScore = view.findViewById(R.id.AgentDetailsMilitaryScoreTextView);
+		final TextView txtMilApproved = view.findViewById(R.id.AgentDetailsMilitaryApprovedTextView);
+		final TextView txtCompanyName = view.findViewById(R.id.AgentDetailsNameTextView);
+		final TextView txtCompanyCode = view.findViewById(R.id.AgentDetailsCodeTextView);
+		final TextView txtAddress1 = view.findViewById(R.id.AgentDetailsAddress1TextView);
+		final TextView txtAddress2 = view.findViewById(R.id.AgentDetailsAddress2TextView);
+		final TextView txtMainPhone = view.findViewById(R.id.AgentDetailsPrimaryPhoneTextView);
+		final TextView txtAfterHourPhone = view.findViewById(R.id.AgentDetailsAfterHoursPhoneTextView);
+		final TextView txtTollFreePhone = view.findViewById(R.id.AgentDetailsTollFreeHoursPhoneTextView);
+		final TextView txtHours = view.findViewById(R.id.AgentDetailsHoursOfOperationTextView);
+		final TextView txtScale = view.findViewById(R.id.AgentDetailsScaleLocationTextView);
+		final TextView txtWeb = view.findViewById(R.id.AgentDetailsWebsiteTextView);
+		final ImageView ivAgentLogo = view.findViewById(R.id.AgentDetailsImageView);
+		Button btnGetDirections = view.findViewById(R.id.AgentDetailsDirectionsButton);
 		btnGetDirections.setOnClickListener(
 				viewButton -> {
 					// The agent field is not cleared on dismiss, so the callback on the next line
@@ -109,7 +109,7 @@ public class AgentDetailsDialogFragment extends DialogFragment {
 					dismiss();
 					directionsClicked.onDirectionsClicked(agent);
 		});
-		Button btnCloseDialog = (Button) view.findViewById(R.id.AgentDetailsCloseButton);
+		Button btnCloseDialog = view.findViewById(R.id.AgentDetailsCloseButton);
 		btnCloseDialog.setOnClickListener(viewButton -> dismiss());
 		txtQualityScore.setText(Double.toString(agent.getQualityScore()));
 		txtMilitaryScore.setText(Double.toString(agent.getMilitaryScore()));

@@ -114,7 +114,7 @@ public class AgentDetailsFragment extends Fragment implements LocationListener,
             // The map arrives asynchronously in onMapReady. The layout stays invisible until then,
             // and longer if there are no agents.
             getMapFragment().getMapAsync(this);
-            layMap = (LinearLayout) view.findViewById(R.id.AgentDetailsMapLayout);
+            layMap = view.findViewById(R.id.AgentDetailsMapLayout);
             if(layMap != null) layMap.setVisibility(View.INVISIBLE);
         } else  {
             Log.e(TAG, "Check play services failed");

@@ -46,10 +46,10 @@ public class AgentListAdapter extends ArrayAdapter<Agent> {
 		}
 		Agent curAgent = agentList.get(position);
 		if(curAgent != null) {
-			TextView txtName = (TextView) v.findViewById(R.id.AgentListItemNameTextView);
-			TextView txtCityState = (TextView) v.findViewById(R.id.AgentListItemCityStateTextView);
-			TextView txtDistance = (TextView) v.findViewById(R.id.AgentListItemDistanceTextView);
-			TextView txtColorBar = (TextView) v.findViewById(R.id.AgentListItemColorTextView);
+			TextView txtName = v.findViewById(R.id.AgentListItemNameTextView);
+			TextView txtCityState = v.findViewById(R.id.AgentListItemCityStateTextView);
+			TextView txtDistance = v.findViewById(R.id.AgentListItemDistanceTextView);
+			TextView txtColorBar = v.findViewById(R.id.AgentListItemColorTextView);
 			txtName.setText(curAgent.getName());
 			String city = curAgent.getCity();
 			String state = curAgent.getState();
@@ -76,10 +76,10 @@ public class AgentListAdapter extends ArrayAdapter<Agent> {
 					)
 			);
 			//mil approved
-			ImageView ivMilApproved = (ImageView) v.findViewById(R.id.AgentListItemMilitaryApprovedImageView);
+			ImageView ivMilApproved = v.findViewById(R.id.AgentListItemMilitaryApprovedImageView);
 			ivMilApproved.setVisibility(curAgent.isMilitaryApproved() ? View.VISIBLE : View.GONE);
 			//the green arrow and its lines
-			ImageView ivArrow = (ImageView) v.findViewById(R.id.AgentListItemArrow);
+			ImageView ivArrow = v.findViewById(R.id.AgentListItemArrow);
 			View linTop = v.findViewById(R.id.AgentListItemTopLine);
 			View linVert = v.findViewById(R.id.AgentListItemRightLine);
 			//find the selected item

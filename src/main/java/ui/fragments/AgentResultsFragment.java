@@ -87,7 +87,7 @@ public class AgentResultsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.agent_results_fragment, container, false);
-		lvAgents = (ListView) view.findViewById(R.id.AgentListView);
+		lvAgents = view.findViewById(R.id.AgentListView);
 		lvAgents.setOnItemClickListener((adapterView, v, position, id) -> {
 			if(selectedItem != null) {
 				selectedItem.setSelected(false);

@@ -66,26 +66,26 @@ public class AgentSearchFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.agent_search_fragment, container, false);
 
-        layName = (LinearLayout) view.findViewById(R.id.AgentSearchNameLayout);
-        layCityState = (LinearLayout) view.findViewById(R.id.AgentSearchCityStateLayout);
-        layGPS = (LinearLayout) view.findViewById(R.id.AgentSearchGPSLayout);
-        etName = (EditText) view.findViewById(R.id.AgentSearchNameEditText);
+        layName = view.findViewById(R.id.AgentSearchNameLayout);
+        layCityState = view.findViewById(R.id.AgentSearchCityStateLayout);
+        layGPS = view.findViewById(R.id.AgentSearchGPSLayout);
+        etName = view.findViewById(R.id.AgentSearchNameEditText);
         etCity = (EditText) view.findViewById(R.id.AgentSearchCityEditText);
         etState = (EditText) view.findViewById(R.id.AgentSearchStateEditText);
-        Button searchName = (Button) view.findViewById(R.id.AgentSearchNameButton);
-        Button searchCityState = (Button) view.findViewById(R.id.AgentSearchCityStateButton);
-        Button searchGPS = (Button) view.findViewById(R.id.AgentSearchGPSButton);
+        Button searchName = view.findViewById(R.id.AgentSearchNameButton);
+        Button searchCityState = view.findViewById(R.id.AgentSearchCityStateButton);
+        Button searchGPS = view.findViewById(R.id.AgentSearchGPSButton);
 
         searchName.setOnClickListener(this);
         searchCityState.setOnClickListener(this);
         searchGPS.setOnClickListener(this);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.AgentSearchRadioGroup);
+        RadioGroup radioGroup = view.findViewById(R.id.AgentSearchRadioGroup);
         // Each mode change resets the radius spinner and then shows one layout.
         // searchRadiusSpinner ends up pointing at the spinner of the chosen mode, and
         // getSearchRadius reads that one. Until a radio button is checked it stays null.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
 
-            searchRadiusSpinner = (Spinner) view.findViewById(R.id.GPSRadiusSpinner);
+            searchRadiusSpinner = view.findViewById(R.id.GPSRadiusSpinner);
             ArrayAdapter<String> gpsRadiusAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
                     getResources().getStringArray(R.array.RadiusNoLimit));
             searchRadiusSpinner.setAdapter(gpsRadiusAdapter);
@@ -102,7 +102,7 @@ public class AgentSearchFragment extends Fragment implements View.OnClickListene
                     layName.setVisibility(View.VISIBLE);
                     // Name search uses the GPS spinner, fixed at its single no-limit entry and
                     // disabled. No radius is passed for name searches.
-                    searchRadiusSpinner = (Spinner) view.findViewById(R.id.GPSRadiusSpinner);
+                    searchRadiusSpinner = view.findViewById(R.id.GPSRadiusSpinner);
                     ArrayAdapter<String> nameRadiusAdapter = new ArrayAdapter<>(getActivity(),
                             android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.RadiusNoLimit));
                     searchRadiusSpinner.setAdapter(nameRadiusAdapter);
@@ -113,7 +113,7 @@ public class AgentSearchFragment extends Fragment implements View.OnClickListene
                     layCityState.setVisibility(View.VISIBLE);
                     // City/state has its own spinner. Position 0 is its first RadiusOptions entry,
                     // which getSearchRadius maps to 25.
-                    searchRadiusSpinner = (Spinner) view.findViewById(R.id.cityStateRadiusSpinner);
+                    searchRadiusSpinner = view.findViewById(R.id.cityStateRadiusSpinner);
                     ArrayAdapter<String> cityStateRadiusAdapter =
                             new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
                                     getResources().getStringArray(R.array.RadiusOptions));
@@ -123,7 +123,7 @@ public class AgentSearchFragment extends Fragment implements View.OnClickListene
                     break;
                 case R.id.AgentSearchGPSRadio: //The GPS search is limited by search radius
                     layGPS.setVisibility(View.VISIBLE);
-                    searchRadiusSpinner = (Spinner) view.findViewById(R.id.GPSRadiusSpinner);
+                    searchRadiusSpinner = view.findViewById(R.id.GPSRadiusSpinner);
                     ArrayAdapter<String> gpsRadiusAdapter1 =
                             new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
                                     getResources().getStringArray(R.array.RadiusOptions));

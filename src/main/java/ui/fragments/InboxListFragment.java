@@ -45,7 +45,7 @@ public class InboxListFragment extends Fragment implements GetInboxMessagesAsync
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View v = inflater.inflate(R.layout.inbox_list_fragment, container, false);
-    lvInboxMessages = (ListView) v.findViewById(R.id.InboxListView);
+    lvInboxMessages = v.findViewById(R.id.InboxListView);
     // The driver's messages come from the trip service; the list is filled when they arrive.
     QPDDriver driver = QPDDriverDao.getDriver(QPDBusinessRules.getQPDDatabase(getActivity()));
     new GetInboxMessagesAsync(this, driver.getDriverId(), getActivity()).execute();

@@ -55,15 +55,15 @@ public class MessageDetailsFragment extends Fragment implements View.OnClickList
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.message_details_fragment, container, false);
-    layMessage = (LinearLayout) v.findViewById(R.id.MessageDetailsLayout);
-    layReply = (LinearLayout) v.findViewById(R.id.MessageReplyLayout);
-    tvSubject = (TextView) v.findViewById(R.id.MessageDetailsSubjectTextView);
-    tvSender = (TextView) v.findViewById(R.id.MessageDetailsSenderTextView);
-    tvDateTime = (TextView) v.findViewById(R.id.MessageDetailsDateTimeTextView);
-    tvBody = (TextView) v.findViewById(R.id.MessageDetailsBodyTextView);
-    etMessage = (EditText) v.findViewById(R.id.MessageReplyEditText);
-    btnReply = (Button) v.findViewById(R.id.MessageReplyButton);
-    btnSend = (Button) v.findViewById(R.id.MessageSendButton);
+    layMessage = v.findViewById(R.id.MessageDetailsLayout);
+    layReply = v.findViewById(R.id.MessageReplyLayout);
+    tvSubject = v.findViewById(R.id.MessageDetailsSubjectTextView);
+    tvSender = v.findViewById(R.id.MessageDetailsSenderTextView);
+    tvDateTime = v.findViewById(R.id.MessageDetailsDateTimeTextView);
+    tvBody = v.findViewById(R.id.MessageDetailsBodyTextView);
+    etMessage = v.findViewById(R.id.MessageReplyEditText);
+    btnReply = v.findViewById(R.id.MessageReplyButton);
+    btnSend = v.findViewById(R.id.MessageSendButton);
     btnReply.setOnClickListener(this);
     btnSend.setOnClickListener(this);
 

@@ -101,38 +101,38 @@ public class RegistrationDetailsDialogFragment extends DialogFragment
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.SlideAnimation);
 
-		TextView customerNameTextView = (TextView) v.findViewById(R.id.RegDetailsCustomerNameTextView);
-		TextView regIdTextView = (TextView) v.findViewById(R.id.RegDetailsRegIDTextView);
-		TextView shipmentTypeTextView = (TextView) v.findViewById(R.id.RegDetailsShipmentTypeTextView);
-		TextView pricingTypeTextView = (TextView) v.findViewById(R.id.RegDetailsPricingTypeTextView);
-		TextView accountNameTextView = (TextView) v.findViewById(R.id.RegDetailsAccountNameTextView);
-		TextView salesRepCodeTextView = (TextView) v.findViewById(R.id.RegDetailsSalesRepCodeTextView);
-		TextView estimatedWeightTextView = (TextView) v.findViewById(R.id.RegDetailsEstWeightTextView);
-		TextView estimatedCubesTextView = (TextView) v.findViewById(R.id.RegDetailsEstCubesTextView);
-		TextView dateLblTextView = (TextView) v.findViewById(R.id.RegDetailsDateLblTextView);
-		TextView dateTextView = (TextView) v.findViewById(R.id.RegDetailsDateTextView);
-		TextView phoneTextView = (TextView) v.findViewById(R.id.RegDetailsPhoneTextView);
-		TextView addressLblTextView = (TextView) v.findViewById(R.id.RegDetailsAddressLblTextView);
-		TextView addressTextView = (TextView) v.findViewById(R.id.RegDetailsAddressTextView);
-		TextView cityStateLblTextView = (TextView) v.findViewById(R.id.RegDetailsCityStateLblTextView);
-		TextView cityStateTextView = (TextView) v.findViewById(R.id.RegDetailsCityStateTextView);
-		TextView oaTextView = (TextView) v.findViewById(R.id.RegDetailsOATextView);
-		TextView daTextView = (TextView) v.findViewById(R.id.RegDetailsDATextView);
-		TextView bkTextView = (TextView) v.findViewById(R.id.RegDetailsBKTextView);
-		TextView alpTextView = (TextView) v.findViewById(R.id.RegDetailsALPTextView);
-		TextView adpTextView = (TextView) v.findViewById(R.id.RegDetailsADPTextView);
-		TextView paymentStatusTextView = (TextView) v.findViewById(R.id.RegDetailsPaymentStatusTextView);
-		TextView haulerRevenueTextView = (TextView) v.findViewById(R.id.RegDetailsEstHaulerRevenueTextView);
-		TextView gblNumberTextView = (TextView) v.findViewById(R.id.RegDetailsGBLNumberTextView);
-		TextView bindEstTextView = (TextView) v.findViewById(R.id.RegDetailsBindingEstimateTextView);
-		TextView carsTextView = (TextView) v.findViewById(R.id.RegDetailsCarsTextView);
-		TextView otherBulkiesTextView = (TextView) v.findViewById(R.id.RegDetailsOtherBulkiesTextView);
-		LinearLayout gblLinearLayout = (LinearLayout) v.findViewById(R.id.RegDetailsGBLLinearLayout);
-		LinearLayout declineLinearLayout = (LinearLayout) v.findViewById(R.id.RegDetailsFragmentDeclineButton);
-		TextView declinedTextView = (TextView) v.findViewById(R.id.RegDetailsDeclinedTextView);
+		TextView customerNameTextView = v.findViewById(R.id.RegDetailsCustomerNameTextView);
+		TextView regIdTextView = v.findViewById(R.id.RegDetailsRegIDTextView);
+		TextView shipmentTypeTextView = v.findViewById(R.id.RegDetailsShipmentTypeTextView);
+		TextView pricingTypeTextView = v.findViewById(R.id.RegDetailsPricingTypeTextView);
+		TextView accountNameTextView = v.findViewById(R.id.RegDetailsAccountNameTextView);
+		TextView salesRepCodeTextView = v.findViewById(R.id.RegDetailsSalesRepCodeTextView);
+		TextView estimatedWeightTextView = v.findViewById(R.id.RegDetailsEstWeightTextView);
+		TextView estimatedCubesTextView = v.findViewById(R.id.RegDetailsEstCubesTextView);
+		TextView dateLblTextView = v.findViewById(R.id.RegDetailsDateLblTextView);
+		TextView dateTextView = v.findViewById(R.id.RegDetailsDateTextView);
+		TextView phoneTextView = v.findViewById(R.id.RegDetailsPhoneTextView);
+		TextView addressLblTextView = v.findViewById(R.id.RegDetailsAddressLblTextView);
+		TextView addressTextView = v.findViewById(R.id.RegDetailsAddressTextView);
+		TextView cityStateLblTextView = v.findViewById(R.id.RegDetailsCityStateLblTextView);
+		TextView cityStateTextView = v.findViewById(R.id.RegDetailsCityStateTextView);
+		TextView oaTextView = v.findViewById(R.id.RegDetailsOATextView);
+		TextView daTextView = v.findViewById(R.id.RegDetailsDATextView);
+		TextView bkTextView = v.findViewById(R.id.RegDetailsBKTextView);
+		TextView alpTextView = v.findViewById(R.id.RegDetailsALPTextView);
+		TextView adpTextView = v.findViewById(R.id.RegDetailsADPTextView);
+		TextView paymentStatusTextView = v.findViewById(R.id.RegDetailsPaymentStatusTextView);
+		TextView haulerRevenueTextView = v.findViewById(R.id.RegDetailsEstHaulerRevenueTextView);
+		TextView gblNumberTextView = v.findViewById(R.id.RegDetailsGBLNumberTextView);
+		TextView bindEstTextView = v.findViewById(R.id.RegDetailsBindingEstimateTextView);
+		TextView carsTextView = v.findViewById(R.id.RegDetailsCarsTextView);
+		TextView otherBulkiesTextView = v.findViewById(R.id.RegDetailsOtherBulkiesTextView);
+		LinearLayout gblLinearLayout = v.findViewById(R.id.RegDetailsGBLLinearLayout);
+		LinearLayout declineLinearLayout = v.findViewById(R.id.RegDetailsFragmentDeclineButton);
+		TextView declinedTextView = v.findViewById(R.id.RegDetailsDeclinedTextView);
 		
-		Button acceptButton = (Button) v.findViewById(R.id.RegDetailsAcceptButton);
-		Button declineButton = (Button) v.findViewById(R.id.RegDetailsDeclineButton);
+		Button acceptButton = v.findViewById(R.id.RegDetailsAcceptButton);
+		Button declineButton = v.findViewById(R.id.RegDetailsDeclineButton);
 
 		// The date pattern is pinned to month/day/year in the US locale, so it does not follow the
 		// device locale. The currency format below does use the device default locale, so its
@@ -213,12 +213,12 @@ public class RegistrationDetailsDialogFragment extends DialogFragment
 		bkTextView.setOnClickListener(this);
 
 		//Ensure all appropriate buttons are shown.
-		ImgButton footerDirectionsButton = (ImgButton) v.findViewById(R.id.RegDetailsDirectionsButton);
-		ImgButton footerRegIdArrivedButton = (ImgButton) v.findViewById(R.id.RegDetailsArrivedButton);
-		ImgButton footerCommentsButton = (ImgButton) v.findViewById(R.id.RegDetailsCommentsButton);
-		ImgButton footerCompleteButton = (ImgButton) v.findViewById(R.id.RegDetailsCompleteButton);
-		ImgButton footerMobileMoverButton = (ImgButton) v.findViewById(R.id.RegDetailsMobileMoverButton);
-		Button shipmentOverviewButton = (Button) v.findViewById(R.id.RegDetailsShipmentOverviewButton);
+		ImgButton footerDirectionsButton = v.findViewById(R.id.RegDetailsDirectionsButton);
+		ImgButton footerRegIdArrivedButton = v.findViewById(R.id.RegDetailsArrivedButton);
+		ImgButton footerCommentsButton = v.findViewById(R.id.RegDetailsCommentsButton);
+		ImgButton footerCompleteButton = v.findViewById(R.id.RegDetailsCompleteButton);
+		ImgButton footerMobileMoverButton = v.findViewById(R.id.RegDetailsMobileMoverButton);
+		Button shipmentOverviewButton = v.findViewById(R.id.RegDetailsShipmentOverviewButton);
 
 		// Comments is the only footer button left visible, whatever the stop status.
 		footerDirectionsButton.setVisibility(View.GONE);
@@ -235,17 +235,17 @@ public class RegistrationDetailsDialogFragment extends DialogFragment
 		shipmentOverviewButton.setOnClickListener(this);
 
 		//Show the footer and close button; adjusted below based on the stop status
-		LinearLayout footerLinLayout = (LinearLayout) v.findViewById(R.id.RegDetailsFooterLinearLayout);
+		LinearLayout footerLinLayout = v.findViewById(R.id.RegDetailsFooterLinearLayout);
 		footerLinLayout.setVisibility(View.VISIBLE);
-		Button btnFooterClose = (Button) v.findViewById(R.id.RegDetailsCloseButton);
+		Button btnFooterClose = v.findViewById(R.id.RegDetailsCloseButton);
 		btnFooterClose.setVisibility(View.VISIBLE);
 
 		btnFooterClose.setOnClickListener(closeView -> {
 			dismiss();
 		});
 
-		LinearLayout alpLinearLayout = (LinearLayout) v.findViewById(R.id.RegDetailsALPLinearLayout);
-		LinearLayout adpLinearLayout = (LinearLayout) v.findViewById(R.id.RegDetailsADPLinearLayout);
+		LinearLayout alpLinearLayout = v.findViewById(R.id.RegDetailsALPLinearLayout);
+		LinearLayout adpLinearLayout = v.findViewById(R.id.RegDetailsADPLinearLayout);
 
 		//Show ALP for pick up stops and ADP for delivery stops
 		alpLinearLayout.setVisibility(stop.getStopType() == StopType.PICKUP || stop.getStopType() == StopType.EXTRA_PICKUP ? View.VISIBLE : View.GONE);

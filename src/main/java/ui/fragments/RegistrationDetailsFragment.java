@@ -384,13 +384,13 @@ implements
                 container, false);
         
         // Setup Controls
-        tvCustName = (TextView) view.findViewById(R.id.RegDetailsCustomerNameTextView);
+        tvCustName = view.findViewById(R.id.RegDetailsCustomerNameTextView);
         tvRegId = (TextView) view.findViewById(R.id.RegDetailsRegIDTextView);
         tvShipmentType = (TextView) view.findViewById(R.id.RegDetailsShipmentTypeTextView);
         tvPriceType = (TextView) view.findViewById(R.id.RegDetailsPricingTypeTextView);
         tvAccountName = (TextView) view.findViewById(R.id.RegDetailsAccountNameTextView);
         tvSalesRep = (TextView) view.findViewById(R.id.RegDetailsSalesRepCodeTextView);
-        tvEstWeight = (TextView) view.findViewById(R.id.RegDetailsEstWeightTextView);
+        tvEstWeight = view.findViewById(R.id.RegDetailsEstWeightTextView);
         tvEstCubes = (TextView) view.findViewById(R.id.RegDetailsEstCubesTextView);
         tvDateLbl = (TextView) view.findViewById(R.id.RegDetailsDateLblTextView);
         tvDate = (TextView) view.findViewById(R.id.RegDetailsDateTextView);
@@ -399,24 +399,24 @@ implements
         tvAddress = (TextView) view.findViewById(R.id.RegDetailsAddressTextView);
         tvCityStateLbl = (TextView) view.findViewById(R.id.RegDetailsCityStateLblTextView);
         tvCityState = (TextView) view.findViewById(R.id.RegDetailsCityStateTextView);
-        tvOA = (TextView) view.findViewById(R.id.RegDetailsOATextView);
+        tvOA = view.findViewById(R.id.RegDetailsOATextView);
         tvDA = (TextView) view.findViewById(R.id.RegDetailsDATextView);
         tvBK = (TextView) view.findViewById(R.id.RegDetailsBKTextView);
-        tvALP = (TextView) view.findViewById(R.id.RegDetailsALPTextView);
+        tvALP = view.findViewById(R.id.RegDetailsALPTextView);
         tvADP = (TextView) view.findViewById(R.id.RegDetailsADPTextView);
-        tvPaymentStatus = (TextView) view.findViewById(R.id.RegDetailsPaymentStatusTextView);
+        tvPaymentStatus = view.findViewById(R.id.RegDetailsPaymentStatusTextView);
         tvEstHaulerRevenue = (TextView) view.findViewById(R.id.RegDetailsEstHaulerRevenueTextView);
         tvGBLNumber = (TextView) view.findViewById(R.id.RegDetailsGBLNumberTextView);
         tvBindingEst = (TextView) view.findViewById(R.id.RegDetailsBindingEstimateTextView);
         tvDeclined = (TextView) view.findViewById(R.id.RegDetailsDeclinedTextView);
-        tvCars = (TextView) view.findViewById(R.id.RegDetailsCarsTextView);
+        tvCars = view.findViewById(R.id.RegDetailsCarsTextView);
         tvOtherBulkies = (TextView) view.findViewById(R.id.RegDetailsOtherBulkiesTextView);
-        btnDirections = (ImgButton) view.findViewById(R.id.RegDetailsDirectionsButton);
+        btnDirections = view.findViewById(R.id.RegDetailsDirectionsButton);
         btnArrived = (ImgButton) view.findViewById(R.id.RegDetailsArrivedButton);
         btnComments = (ImgButton) view.findViewById(R.id.RegDetailsCommentsButton);
         btnComplete = (ImgButton) view.findViewById(R.id.RegDetailsCompleteButton);
         btnMobileMover = (ImgButton) view.findViewById(R.id.RegDetailsMobileMoverButton);
-        btnShipmentOverview = (Button) view.findViewById(R.id.RegDetailsShipmentOverviewButton);
+        btnShipmentOverview = view.findViewById(R.id.RegDetailsShipmentOverviewButton);
         
         // Runs before the layouts and the Accept and Decline buttons are looked up; setupButtons
         // only touches the ImgButtons. The stop is normally still null here, so only showButtons
@@ -433,12 +433,12 @@ implements
         
         // setStop uses these layouts and buttons, so it must not be called before onCreateView
         // returns.
-        layALP = (LinearLayout) view.findViewById(R.id.RegDetailsALPLinearLayout);
+        layALP = view.findViewById(R.id.RegDetailsALPLinearLayout);
         layADP = (LinearLayout) view.findViewById(R.id.RegDetailsADPLinearLayout);
         layGBL = (LinearLayout) view.findViewById(R.id.RegDetailsGBLLinearLayout);
         layFooter = (LinearLayout) view.findViewById(R.id.RegDetailsFooterLinearLayout);
         layAcceptReject = (LinearLayout) view.findViewById(R.id.RegDetailsFragmentDeclineButton);
-        btnAccept = (Button) view.findViewById(R.id.RegDetailsAcceptButton);
+        btnAccept = view.findViewById(R.id.RegDetailsAcceptButton);
         btnDecline = (Button) view.findViewById(R.id.RegDetailsDeclineButton);
         
         return view;

@@ -106,11 +106,11 @@ public class StopWeightCubeDialogFragment extends DialogFragment implements View
         completeDate.setTime(c.getTimeInMillis());
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle("Confirm Stop Completion Details");
-        etCube = (EditText)v.findViewById(R.id.StopCubeEditText);
+        etCube = v.findViewById(R.id.StopCubeEditText);
         etWeight = (EditText)v.findViewById(R.id.StopWeightEditText);
-        Button okButton = (Button)v.findViewById(R.id.StopWeightCubeOKButton);
-        Button cancelButton = (Button)v.findViewById(R.id.StopWeightCubeCancelButton);
-        btnCompleteDate = (Button) v.findViewById(R.id.StopWeightCubeCompleteDateButton);
+        Button okButton = v.findViewById(R.id.StopWeightCubeOKButton);
+        Button cancelButton = v.findViewById(R.id.StopWeightCubeCancelButton);
+        btnCompleteDate = v.findViewById(R.id.StopWeightCubeCompleteDateButton);
         btnCompleteTime = (Button) v.findViewById(R.id.StopWeightCubeCompleteTimeButton);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -77,10 +77,10 @@ public class TripDeclineDialogFragment extends DialogFragment implements View.On
 
         View v = inflater.inflate(R.layout.trip_decline_fragment, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        spinReason = (Spinner)v.findViewById(R.id.TripDeclineReasonSpinner);
-        etNotes = (EditText)v.findViewById(R.id.TripDeclineNotesEditText);
-        Button okButton = (Button)v.findViewById(R.id.TripDeclineOKButton);
-        Button cancelButton = (Button)v.findViewById(R.id.TripDeclineCancelButton);
+        spinReason = v.findViewById(R.id.TripDeclineReasonSpinner);
+        etNotes = v.findViewById(R.id.TripDeclineNotesEditText);
+        Button okButton = v.findViewById(R.id.TripDeclineOKButton);
+        Button cancelButton = v.findViewById(R.id.TripDeclineCancelButton);
         spinReason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -37,7 +37,7 @@ public class TripDetailsDialogFragment extends DialogFragment{
         v.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.qpd_gray));
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         TextView tvTripId, tvNumRegs, tvMiles, tvWeight, tvCubes, tvRevenue, tvRevPerMile, tvRevPerDay, tvFirstLoadCityState, tvLoadDate, tvLastUnloadCityState, tvUnloadDate;
-        tvTripId = (TextView)v.findViewById(R.id.TripDetailsTripIDTextView);
+        tvTripId = v.findViewById(R.id.TripDetailsTripIDTextView);
         tvNumRegs = (TextView)v.findViewById(R.id.TripDetailsRegistrationsTextView);
         tvMiles = (TextView)v.findViewById(R.id.TripDetailsMilesTextView);
         tvWeight = (TextView)v.findViewById(R.id.TripDetailsWeightTextView);
@@ -62,7 +62,7 @@ public class TripDetailsDialogFragment extends DialogFragment{
         tvLastUnloadCityState.setText(String.format("%s, %s", trip.getLastUnloadCity(), trip.getLastUnloadState()));
         tvUnloadDate.setText(sdf.format(new Date(trip.getUnloadDate().toMillis(false))));
         Button btnAccept, btnDecline, btnClose;
-        btnAccept = (Button)v.findViewById(R.id.TripDetailsAcceptButton);
+        btnAccept = v.findViewById(R.id.TripDetailsAcceptButton);
         btnDecline = (Button)v.findViewById(R.id.TripDetailsDeclineButton);
         btnClose = (Button)v.findViewById(R.id.TripDetailsCloseButton);
         btnAccept.setVisibility(View.GONE);

@@ -83,25 +83,25 @@ public class TripDetailsFragment extends Fragment
 	{
 		View v = inflater.inflate(R.layout.trip_details_fragment, container, false);
 		
-		tvTripId = (TextView)v.findViewById(R.id.TripDetailsTripIDTextView);
+		tvTripId = v.findViewById(R.id.TripDetailsTripIDTextView);
 		tvRegistrations = (TextView)v.findViewById(R.id.TripDetailsRegistrationsTextView);
 		tvMiles = (TextView)v.findViewById(R.id.TripDetailsMilesTextView);
 		tvWeight = (TextView)v.findViewById(R.id.TripDetailsWeightTextView);
 		tvCubes = (TextView)v.findViewById(R.id.TripDetailsCubesTextView);
 		tvRevenue = (TextView)v.findViewById(R.id.TripDetailsRevenueTextView);
 		
-		tvRevenuePerMile = (TextView)v.findViewById(R.id.TripDetailsRevenuePerMileTextView);
+		tvRevenuePerMile = v.findViewById(R.id.TripDetailsRevenuePerMileTextView);
 		tvRevenuePerDay = (TextView)v.findViewById(R.id.TripDetailsRevenuePerDayTextView);
 		
 		tvLoadCityState = (TextView)v.findViewById(R.id.TripDetailsFirstLoadCityStateTextView);
 		tvLoadDate = (TextView)v.findViewById(R.id.TripDetailsLoadDateTextView);
 		
 		tvUnloadCityState = (TextView)v.findViewById(R.id.TripDetailsLastUnloadCityStateTextView);
-		tvUnloadDate = (TextView)v.findViewById(R.id.TripDetailsUnloadDateTextView);
+		tvUnloadDate = v.findViewById(R.id.TripDetailsUnloadDateTextView);
 		
-		btnAccept = (Button)v.findViewById(R.id.TripDetailsAcceptButton);
+		btnAccept = v.findViewById(R.id.TripDetailsAcceptButton);
 		btnDecline = (Button)v.findViewById(R.id.TripDetailsDeclineButton);
-		btnViewSchedule = (Button)v.findViewById(R.id.TripDetailsViewScheduleButton);
+		btnViewSchedule = v.findViewById(R.id.TripDetailsViewScheduleButton);
 		
 		btnAccept.setOnClickListener(this);
 		btnDecline.setOnClickListener(this);

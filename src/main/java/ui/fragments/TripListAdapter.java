@@ -78,13 +78,13 @@ public class TripListAdapter extends ArrayAdapter<Trip>
 		// A null entry leaves the row as inflated or as it was last bound.
 		if (trip != null)
 		{
-			TextView tvTripId = (TextView)view.findViewById(R.id.TripListItemTripIdTextView);
-			TextView tvRegs = (TextView)view.findViewById(R.id.TripListItemRegsTextView);
-			TextView tvMiles = (TextView)view.findViewById(R.id.TripListItemMilesTextView);
-			TextView tvEstWeight = (TextView)view.findViewById(R.id.TripListItemEstWeightTextView);
-			TextView tvEstRevenue = (TextView)view.findViewById(R.id.TripListItemEstRevenueTextView);
-			TextView tvFirstLoadDate = (TextView)view.findViewById(R.id.TripListItemFirstLoadDateTextView);
-			TextView tvLastUnloadDate = (TextView)view.findViewById(R.id.TripListItemLastUnloadDateTextView);
+			TextView tvTripId = view.findViewById(R.id.TripListItemTripIdTextView);
+			TextView tvRegs = view.findViewById(R.id.TripListItemRegsTextView);
+			TextView tvMiles = view.findViewById(R.id.TripListItemMilesTextView);
+			TextView tvEstWeight = view.findViewById(R.id.TripListItemEstWeightTextView);
+			TextView tvEstRevenue = view.findViewById(R.id.TripListItemEstRevenueTextView);
+			TextView tvFirstLoadDate = view.findViewById(R.id.TripListItemFirstLoadDateTextView);
+			TextView tvLastUnloadDate = view.findViewById(R.id.TripListItemLastUnloadDateTextView);
 
 			tvTripId.setText(Integer.toString(trip.getTripId()));
 			tvRegs.setText(Integer.toString(trip.getNumRegs()));
@@ -94,11 +94,11 @@ public class TripListAdapter extends ArrayAdapter<Trip>
 			tvFirstLoadDate.setText(sdf.format(new Date(trip.getLoadDate().toMillis(false))));
 			tvLastUnloadDate.setText(sdf.format(new Date(trip.getUnloadDate().toMillis(false))));
 			
-			ImageView iv = (ImageView)view.findViewById(R.id.TripListItemArrow);
+			ImageView iv = view.findViewById(R.id.TripListItemArrow);
 			View topLineView = view.findViewById(R.id.TripListItemTopLine);
 			View rightLineView = view.findViewById(R.id.TripListItemRightLine);
-			Button btnDetails = (Button)view.findViewById(R.id.TripListItemDetailsButton);
-			final Button btnStart = (Button)view.findViewById(R.id.TripListItemStartButton);
+			Button btnDetails = view.findViewById(R.id.TripListItemDetailsButton);
+			final Button btnStart = view.findViewById(R.id.TripListItemStartButton);
 			
 			if (trip.isSelected())
 			{

@@ -102,9 +102,9 @@ public class TripListFragment extends Fragment implements GetTripsAsync.OnGetTri
 	{
 		View v = inflater.inflate(R.layout.trip_list_fragment, container,false);
 		
-		tvTitle = (TextView)v.findViewById(R.id.TripListTitleTextView);
+		tvTitle = v.findViewById(R.id.TripListTitleTextView);
 		
-		lvTrips = (ListView)v.findViewById(R.id.TripListView);
+		lvTrips = v.findViewById(R.id.TripListView);
 		// Clears the old selection and rebinds its row only while it is on screen; off-screen rows
 		// pick up the flag when next bound. Then it marks, rebinds and reports the new selection.
 		lvTrips.setOnItemClickListener((parent, view, position, id) -> {

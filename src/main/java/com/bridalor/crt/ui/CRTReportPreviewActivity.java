@@ -301,7 +301,7 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 		// Replaces the blank placeholder layout set in onCreate.
 		this.setContentView(layout);
 
-		this.options = (Button)layout.findViewById(R.id.rp_options_button);
+		this.options = layout.findViewById(R.id.rp_options_button);
 		this.options.setOnClickListener(this);
 		// The options button and the viewer stay invisible until a report has loaded.
 		this.options.setVisibility(hasLoaded ? View.VISIBLE : View.INVISIBLE);
@@ -311,7 +311,7 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 		m_doc.Close();
 		m_doc.Open(REPORT_LOCATION, "");
 
-		this.pdfView = (PDFReader)layout.findViewById(R.id.crtReportViewPDFReader);
+		this.pdfView = layout.findViewById(R.id.crtReportViewPDFReader);
 		this.pdfView.setVisibility(hasLoaded ? View.VISIBLE : View.INVISIBLE);
 		this.pdfView.PDFOpen(m_doc, false, null);
 

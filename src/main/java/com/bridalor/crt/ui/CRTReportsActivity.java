@@ -72,7 +72,7 @@ public class CRTReportsActivity extends CRTUIActivity implements View.OnClickLis
 		}
 
 		this.adapter = new CRTReportAdapter(this, reports);
-		this.listView = (ListView)findViewById(R.id.crt_reports_lv);
+		this.listView = findViewById(R.id.crt_reports_lv);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		registerForContextMenu(listView);

@@ -48,23 +48,23 @@ public class CRTSettingsActivity extends CRTUIActivity implements View.OnClickLi
 	{
 		this.setTitle("Settings");
 
-		this.ignoreHelp = (AppCompatCheckBox)this.findViewById(R.id.s_ignorehelp_cb);
+		this.ignoreHelp = this.findViewById(R.id.s_ignorehelp_cb);
 		this.ignoreHelp.setChecked(preferences.getBoolean("Ignore Help",false));
 		
-		this.userEmail = (EditText)this.findViewById(R.id.s_user_email_et);
+		this.userEmail = this.findViewById(R.id.s_user_email_et);
 		this.userEmail.setText(preferences.getString("User Email", null));
 		
-		this.agentEmail = (EditText)this.findViewById(R.id.s_hq_email_et);
+		this.agentEmail = this.findViewById(R.id.s_hq_email_et);
 		this.agentEmail.setText(preferences.getString("Agent Email", null));
 		
-		this.userName = (EditText)this.findViewById(R.id.s_username_et);
+		this.userName = this.findViewById(R.id.s_username_et);
 		this.userName.setText(preferences.getString("User Name", null));
 		
-		this.fullName = (EditText)this.findViewById(R.id.s_fullname_et);
+		this.fullName = this.findViewById(R.id.s_fullname_et);
 		this.fullName.setText(preferences.getString("Full Name", null));
 
 
-		this.save = (FloatingActionButton) findViewById(R.id.s_save_button);
+		this.save = findViewById(R.id.s_save_button);
 		this.save.setOnClickListener(this);
 	}
 	

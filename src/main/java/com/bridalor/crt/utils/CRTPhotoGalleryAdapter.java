@@ -90,8 +90,8 @@ public class CRTPhotoGalleryAdapter extends BaseAdapter
             imageButtonLayout = (LinearLayout) convertView;
         }
 
-        final ImageView imageView = (ImageView)imageButtonLayout.findViewById(R.id.imageView1);
-        final TextView textView = (TextView)imageButtonLayout.findViewById(R.id.textView1);
+        final ImageView imageView = imageButtonLayout.findViewById(R.id.imageView1);
+        final TextView textView = imageButtonLayout.findViewById(R.id.textView1);
 
         // Styling is applied only to freshly inflated rows. The tag is set to this row's path on
         // every bind.

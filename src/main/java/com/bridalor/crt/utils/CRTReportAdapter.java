@@ -47,8 +47,8 @@ public class CRTReportAdapter extends ArrayAdapter<CRTReport>
             view = inflater.inflate(R.layout.crt_report_list_item_layout, parent, false);
         }
         
-        TextView titleTextView = (TextView) view.findViewById(R.id.list_view_title);
-        TextView subTitleTextView = (TextView) view.findViewById(R.id.list_view_subtitle);
+        TextView titleTextView = view.findViewById(R.id.list_view_title);
+        TextView subTitleTextView = view.findViewById(R.id.list_view_subtitle);
         
         // Inventory reads "<date> Trailer #<num> - <loadType>". Every other type shows the agency
         // code, with "In" only for kCRTWarehouseIn and "Out" otherwise.

@@ -37,12 +37,12 @@ public class AddItemActivity extends MMBaseActivity implements View.OnClickListe
 		roomId = getIntent().getLongExtra("RoomId", -1);
 		customerId = getIntent().getLongExtra("CustomerID", new PVOBundleSettings(getIntent()).getCustomerID());
 
-		nameEdit = (EditText) findViewById(R.id.addItemName);
-		cubeEdit = (EditText) findViewById(R.id.addItemCube);
-		cpCheck = (CheckBox) findViewById(R.id.addItemCP);
-		pboCheck = (CheckBox) findViewById(R.id.addItemPBO);
-		crateCheck = (CheckBox) findViewById(R.id.addItemCrate);
-		favoriteCheck = (CheckBox) findViewById(R.id.addItemFavorite);
+		nameEdit = findViewById(R.id.addItemName);
+		cubeEdit = findViewById(R.id.addItemCube);
+		cpCheck = findViewById(R.id.addItemCP);
+		pboCheck = findViewById(R.id.addItemPBO);
+		crateCheck = findViewById(R.id.addItemCrate);
+		favoriteCheck = findViewById(R.id.addItemFavorite);
 		findViewById(R.id.addItemSaveButton).setOnClickListener(this);
 	}
 

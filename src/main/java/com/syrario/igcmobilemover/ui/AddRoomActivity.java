@@ -48,12 +48,12 @@ public class AddRoomActivity extends MMBaseActivity implements AdapterView.OnIte
 		// Location type 10 keeps locations in its room list.
 		setTitle(pvoLocationId == 10L ? "Select Location" : "Select Room");
 
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 		listView.setTextFilterEnabled(true);
 		listView.setEmptyView(findViewById(android.R.id.empty));
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabBtn);
+		FloatingActionButton fab = findViewById(R.id.fabBtn);
 		fab.setVisibility(View.VISIBLE);
 		fab.setOnClickListener(new View.OnClickListener()
 		{

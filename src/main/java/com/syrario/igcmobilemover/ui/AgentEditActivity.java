@@ -255,18 +255,18 @@ public class AgentEditActivity extends MMBaseActivity
 	
 	private void setupControls()
 	{
-		this.etCode = (EditText)findViewById(R.id.AgentCodeEditText);
-		this.etName = (EditText)findViewById(R.id.AgentNameEditText);
-		this.etAddress = (EditText)findViewById(R.id.AgentAddressEditText);
-		this.etCity = (EditText)findViewById(R.id.AgentCityEditText);
-		this.tvState = (TextView)findViewById(R.id.AgentStateTextView);
-		this.etState = (EditText)findViewById(R.id.AgentStateEditText);
-		this.tvZip = (TextView)findViewById(R.id.AgentZipTextView);
-		this.etZip = (EditText)findViewById(R.id.AgentZipEditText);
-		this.etPhone = (EditText)findViewById(R.id.AgentPhoneEditText);
-		this.etFax = (EditText)findViewById(R.id.AgentFaxEditText);
-		this.etEmail = (EditText)findViewById(R.id.AgentEmailEditText);
-		this.etContact = (EditText)findViewById(R.id.AgentContactEditText);
+		this.etCode = findViewById(R.id.AgentCodeEditText);
+		this.etName = findViewById(R.id.AgentNameEditText);
+		this.etAddress = findViewById(R.id.AgentAddressEditText);
+		this.etCity = findViewById(R.id.AgentCityEditText);
+		this.tvState = findViewById(R.id.AgentStateTextView);
+		this.etState = findViewById(R.id.AgentStateEditText);
+		this.tvZip = findViewById(R.id.AgentZipTextView);
+		this.etZip = findViewById(R.id.AgentZipEditText);
+		this.etPhone = findViewById(R.id.AgentPhoneEditText);
+		this.etFax = findViewById(R.id.AgentFaxEditText);
+		this.etEmail = findViewById(R.id.AgentEmailEditText);
+		this.etContact = findViewById(R.id.AgentContactEditText);
 		
 		// The customer is used without a null check, so customerId must refer to an existing
 		// customer.

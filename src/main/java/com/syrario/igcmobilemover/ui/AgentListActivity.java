@@ -36,7 +36,7 @@ public class AgentListActivity extends MMBaseActivity
        // The activity itself is the context here, so the error dialog can attach to a window.
        appCtxt = this;
        
-       listView = (ListView)findViewById(android.R.id.list);
+       listView = findViewById(android.R.id.list);
        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
        {
 			@Override

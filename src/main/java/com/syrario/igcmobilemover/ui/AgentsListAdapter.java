@@ -50,10 +50,10 @@ public class AgentsListAdapter extends ArrayAdapter<Agent>
 			vi = LayoutInflater.from(context);
 			view = vi.inflate(R.layout.agent_item_layout, null);
 		}
-		TextView tv_agency_type = (TextView)view.findViewById(R.id.agencyType);
-		TextView tv_agency_name = (TextView)view.findViewById(R.id.agencyName);
-		TextView tv_agency_code = (TextView)view.findViewById(R.id.agencyCode);
-		TextView tv_agency_csz = (TextView)view.findViewById(R.id.agencyCSZ);
+		TextView tv_agency_type = view.findViewById(R.id.agencyType);
+		TextView tv_agency_name = view.findViewById(R.id.agencyName);
+		TextView tv_agency_code = view.findViewById(R.id.agencyCode);
+		TextView tv_agency_csz = view.findViewById(R.id.agencyCSZ);
 		// Types other than 0, 1 and 2 leave the type text as it was.
 		switch (agent.getAgentType())
 		{

@@ -47,15 +47,15 @@ public class AutoBackupScheduleActivity extends MMBaseActivity{
     }
 
     private void setupControls() {
-        enableBackupsButton = (CompoundButton) findViewById(R.id.enableAutoBackup);
-        enableIncludeImages = (CompoundButton) findViewById(R.id.enableIncludeImages);
-        backupsToRetain = (EditText) findViewById(R.id.etBackupsToRetain);
-        unitPicker = (NumberPicker) findViewById(R.id.autoBackupTimeUnits);
-        numberPicker = (NumberPicker) findViewById(R.id.npAutoBackupTime);
-        autoBackupChooserLayout = (LinearLayout) findViewById(R.id.autoBackupChooserLayout);
-        autoBackupLayout = (LinearLayout) findViewById(R.id.autoBackupLayout);
-        enableBackupsLayout = (LinearLayout) findViewById(R.id.enableAutoBackupLayout);
-        enableIncludeImagesLayout = (LinearLayout) findViewById(R.id.enableIncludeImagesLayout);
+        enableBackupsButton = findViewById(R.id.enableAutoBackup);
+        enableIncludeImages = findViewById(R.id.enableIncludeImages);
+        backupsToRetain = findViewById(R.id.etBackupsToRetain);
+        unitPicker = findViewById(R.id.autoBackupTimeUnits);
+        numberPicker = findViewById(R.id.npAutoBackupTime);
+        autoBackupChooserLayout = findViewById(R.id.autoBackupChooserLayout);
+        autoBackupLayout = findViewById(R.id.autoBackupLayout);
+        enableBackupsLayout = findViewById(R.id.enableAutoBackupLayout);
+        enableIncludeImagesLayout = findViewById(R.id.enableIncludeImagesLayout);
     }
 
     @Override

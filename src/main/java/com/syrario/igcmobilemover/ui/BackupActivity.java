@@ -56,7 +56,7 @@ public class BackupActivity extends MMBaseActivity implements AdapterView.OnItem
 			super.onCreate(savedInstanceState);
 
 			setContentView(R.layout.backup_list);
-			listView = (ListView) findViewById(android.R.id.list);
+			listView = findViewById(android.R.id.list);
 			listView.setOnItemClickListener(this);
 			registerForContextMenu(listView);
 

@@ -45,7 +45,7 @@ public class CommonNoteActivity extends MMBaseActivity implements AdapterView.On
 		noteType = getIntent().getIntExtra("NoteType", -1);
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_dialog, null);
 		
-		listView = (ListView)findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 		listView.setTextFilterEnabled(true);
 		listView.setEmptyView(findViewById(android.R.id.empty));

@@ -299,8 +299,8 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
     private ImageUIHolder setupImageLayout(final Image image) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final LinearLayout imageContainer = (LinearLayout) inflater.inflate(R.layout.image_gallery_item, null);
-        final ImageView img = (ImageView) imageContainer.findViewById(R.id.imageView1);
-        TextView title = (TextView) imageContainer.findViewById(R.id.textView1);
+        final ImageView img = imageContainer.findViewById(R.id.imageView1);
+        TextView title = imageContainer.findViewById(R.id.textView1);
 
         imageContainer.setBackgroundResource(android.R.drawable.list_selector_background);
 

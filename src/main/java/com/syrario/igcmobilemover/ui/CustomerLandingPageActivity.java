@@ -35,7 +35,7 @@ public class CustomerLandingPageActivity extends SurveyLauncherActivity implemen
 	@Override
 	protected void getControls()
 	{
-		customerNameText = (TextView) findViewById(R.id.customerLandingName);
+		customerNameText = findViewById(R.id.customerLandingName);
 		findViewById(R.id.customerLandingActionsButton).setOnClickListener(this);
 
 		// The gallery carries GALLERY_ID, the id SurveyLauncherActivity finds it by.

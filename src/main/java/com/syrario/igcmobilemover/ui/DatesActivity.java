@@ -133,7 +133,7 @@ public class DatesActivity extends SurveyLauncherActivity {
 	}
 
 	private void setupControls() {
-		packFromButton = (Button) findViewById(R.id.dates_pack_from_button);
+		packFromButton = findViewById(R.id.dates_pack_from_button);
 		// Measures the button with sample text shaped like a formatted date, then clears it. Every
 		// date button gets this width as its minimum so the columns line up and do not resize as
 		// dates are filled in.
@@ -143,39 +143,39 @@ public class DatesActivity extends SurveyLauncherActivity {
 		packFromButton.setMinimumWidth(buttonWidth);
 		packFromButton.setText("");
 
-		packToButton = (Button) findViewById(R.id.dates_pack_to_button);
+		packToButton = findViewById(R.id.dates_pack_to_button);
 		packToButton.setMinimumWidth(buttonWidth);
-		packPreferButton = (Button) findViewById(R.id.dates_pack_prefer_button);
+		packPreferButton = findViewById(R.id.dates_pack_prefer_button);
 		packPreferButton.setMinimumWidth(buttonWidth);
 
-		loadFromButton = (Button) findViewById(R.id.dates_load_from_button);
+		loadFromButton = findViewById(R.id.dates_load_from_button);
 		loadFromButton.setMinimumWidth(buttonWidth);
-		loadToButton = (Button) findViewById(R.id.dates_load_to_button);
+		loadToButton = findViewById(R.id.dates_load_to_button);
 		loadToButton.setMinimumWidth(buttonWidth);
-		loadPreferButton = (Button) findViewById(R.id.dates_load_prefer_button);
+		loadPreferButton = findViewById(R.id.dates_load_prefer_button);
 		loadPreferButton.setMinimumWidth(buttonWidth);
 
-		deliverFromButton = (Button) findViewById(R.id.dates_deliver_from_button);
+		deliverFromButton = findViewById(R.id.dates_deliver_from_button);
 		deliverFromButton.setMinimumWidth(buttonWidth);
-		deliverToButton = (Button) findViewById(R.id.dates_deliver_to_button);
+		deliverToButton = findViewById(R.id.dates_deliver_to_button);
 		deliverToButton.setMinimumWidth(buttonWidth);
-		deliverPreferButton = (Button) findViewById(R.id.dates_deliver_prefer_button);
+		deliverPreferButton = findViewById(R.id.dates_deliver_prefer_button);
 		deliverPreferButton.setMinimumWidth(buttonWidth);
 
-		surveyButton = (Button) findViewById(R.id.dates_survey_button);
-		surveyTimeText = (TextView) findViewById(R.id.DatesSurveyTimeTextView);
+		surveyButton = findViewById(R.id.dates_survey_button);
+		surveyTimeText = findViewById(R.id.DatesSurveyTimeTextView);
 		surveyTimeText.setVisibility(View.GONE);
-		surveyTimeButton = (Button) findViewById(R.id.DatesSurveyTimeButton);
+		surveyTimeButton = findViewById(R.id.DatesSurveyTimeButton);
 		surveyTimeButton.setVisibility(View.GONE);
-		decisionButton = (Button) findViewById(R.id.dates_decision_button);
-		followUpButton = (Button) findViewById(R.id.dates_follow_up_button);
+		decisionButton = findViewById(R.id.dates_decision_button);
+		followUpButton = findViewById(R.id.dates_follow_up_button);
 
-		btnNoDeliver = (ToggleButton) findViewById(R.id.dates_deliver_toggle);
-		btnNoLoad = (ToggleButton) findViewById(R.id.dates_load_toggle);
-		btnNoPack = (ToggleButton) findViewById(R.id.dates_pack_toggle);
+		btnNoDeliver = findViewById(R.id.dates_deliver_toggle);
+		btnNoLoad = findViewById(R.id.dates_load_toggle);
+		btnNoPack = findViewById(R.id.dates_pack_toggle);
 
 		if (AppFunctionality.isSirvaFlavor()) {
-			TextView label = (TextView) findViewById(R.id.dates_prefer_label);
+			TextView label = findViewById(R.id.dates_prefer_label);
 			label.setText("Assigned");
 		}
 	}

@@ -117,10 +117,10 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
         shouldShowSirvaDocs = AppFunctionality.isSirvaFlavor() &&
                 BusinessRules.getCustomerPricingMode(MMDatabaseHelper.getSurveyDb(), customerId) != 1;
 
-        buttonRefreshReferenceDocs = (Button) findViewById(R.id.DocLibraryRefreshButton);
-        emptyReferenceDocs = (TextView) findViewById(R.id.DocLibraryReferenceEmpty);
-        emptyCustomerDocs = (TextView) findViewById(R.id.DocLibraryCustomerEmpty);
-        emptySistrsDocs = (TextView) findViewById(R.id.DocLibrarySirvaEmpty);
+        buttonRefreshReferenceDocs = findViewById(R.id.DocLibraryRefreshButton);
+        emptyReferenceDocs = findViewById(R.id.DocLibraryReferenceEmpty);
+        emptyCustomerDocs = findViewById(R.id.DocLibraryCustomerEmpty);
+        emptySistrsDocs = findViewById(R.id.DocLibrarySirvaEmpty);
 
         setupTabHost();
 
@@ -128,7 +128,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
     }
 
     private void setupTabHost() {
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
 
         TabHost.TabSpec spec = tabHost.newTabSpec(customer);
@@ -332,9 +332,9 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
         LayoutInflater factory = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflatedView = factory.inflate(R.layout.add_document_dialog, null);
 
-        final EditText etDocURL = (EditText) inflatedView.findViewById(R.id.AddDocumentURLEditText);
+        final EditText etDocURL = inflatedView.findViewById(R.id.AddDocumentURLEditText);
         etDocURL.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        final EditText etDocName = (EditText) inflatedView.findViewById(R.id.AddDocumentNameEditText);
+        final EditText etDocName = inflatedView.findViewById(R.id.AddDocumentNameEditText);
 
         if (docName != null) {
             etDocName.setText(docName);
@@ -403,7 +403,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
     }
 
     private void setupCustomerAdapter() {
-        ListView lvCustomerDocs = (ListView) findViewById(R.id.DocLibraryCustomerListView);
+        ListView lvCustomerDocs = findViewById(R.id.DocLibraryCustomerListView);
         lvCustomerDocs.setEmptyView(emptyCustomerDocs);
         // A new adapter is made on every bind, so any checkboxes ticked before a reload start over
         // unchecked.
@@ -435,7 +435,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
     }
 
     private void setupReferenceAdapter() {
-        ListView lvReferenceDocs = (ListView) findViewById(R.id.DocLibraryReferenceListView);
+        ListView lvReferenceDocs = findViewById(R.id.DocLibraryReferenceListView);
         lvReferenceDocs.setEmptyView(emptyReferenceDocs);
         refAdapter = new DocLibraryAdapter(this, R.layout.doc_library_item, referenceDocs);
         lvReferenceDocs.setAdapter(refAdapter);
@@ -478,7 +478,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
     }
 
     private void setupSistrsAdapter() {
-        ListView lvSistrsDocs = (ListView) findViewById(R.id.DocLibrarySirvaListView);
+        ListView lvSistrsDocs = findViewById(R.id.DocLibrarySirvaListView);
         lvSistrsDocs.setEmptyView(emptySistrsDocs);
         lvSistrsDocs.setAdapter(new DocLibraryAdapter(this, R.layout.doc_library_item, sistrsDocs));
         lvSistrsDocs.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

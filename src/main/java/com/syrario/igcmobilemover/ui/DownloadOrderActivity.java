@@ -63,13 +63,13 @@ public class DownloadOrderActivity extends MMBaseActivity {
     }
 
     private void setupUI() {
-        tboxOrderNumber = (EditText) findViewById(R.id.downloadOrderOrderNumberField);
-        tboxLocalOrderNumber = (EditText) findViewById(R.id.downloadOrderLocalOrderNumberField);
-        tboxHaulingAgentCode = (EditText) findViewById(R.id.downloadOrderAgencyCodeField);
-        cmdRequestType = (Button) findViewById(R.id.downloadOrderTypeButton);
-        brandLayout = (LinearLayout) findViewById(R.id.dol_sirvaBrandLL);
+        tboxOrderNumber = findViewById(R.id.downloadOrderOrderNumberField);
+        tboxLocalOrderNumber = findViewById(R.id.downloadOrderLocalOrderNumberField);
+        tboxHaulingAgentCode = findViewById(R.id.downloadOrderAgencyCodeField);
+        cmdRequestType = findViewById(R.id.downloadOrderTypeButton);
+        brandLayout = findViewById(R.id.dol_sirvaBrandLL);
 
-        Spinner brandSpinner = (Spinner) findViewById(R.id.dol_brand_selector);
+        Spinner brandSpinner = findViewById(R.id.dol_brand_selector);
         if (null != brandSpinner) {
             brandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

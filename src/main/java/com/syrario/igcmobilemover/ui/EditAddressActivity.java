@@ -254,27 +254,27 @@ public class EditAddressActivity extends MMSimpleActivity {
 
     private void initializeControls() {
         // location types 1 and 3 hide the name and sequence fields
-        edtSeqNo = (EditText) this.findViewById(R.id.locationSequenceNo);
+        edtSeqNo = this.findViewById(R.id.locationSequenceNo);
         edtSeqNo.setVisibility((locationType == 1 || locationType == 3)
                 ? (View.GONE) : (View.VISIBLE));
-        tvName = (EditText) this.findViewById(R.id.location_name);
+        tvName = this.findViewById(R.id.location_name);
         tvName.setVisibility((locationType == 1 || locationType == 3)
                 ? (View.GONE) : (View.VISIBLE));
-        tvLastName = (EditText) this.findViewById(R.id.location_last_name);
+        tvLastName = this.findViewById(R.id.location_last_name);
         tvLastName.setVisibility((locationType == 1 || locationType == 3)
                 ? (View.GONE) : (View.VISIBLE));
-        tvFirstName = (EditText) this.findViewById(R.id.location_first_name);
+        tvFirstName = this.findViewById(R.id.location_first_name);
         tvFirstName.setVisibility((locationType == 1 || locationType == 3)
                 ? (View.GONE) : (View.VISIBLE));
-        tvCompanyName = (EditText) this.findViewById(R.id.location_company_name);
+        tvCompanyName = this.findViewById(R.id.location_company_name);
         tvCompanyName.setVisibility((locationType == 1 || locationType == 3)
                 ? (View.GONE) : (View.VISIBLE));
-        tvAddress1 = (EditText) this.findViewById(R.id.location_address1);
-        tvAddress2 = (EditText) this.findViewById(R.id.location_address2);
-        tvCity = (EditText) this.findViewById(R.id.location_city);
-        tvState = (EditText) this.findViewById(R.id.location_state);
-        tvZip = (EditText) this.findViewById(R.id.location_zip);
-        countrySpinner = (Spinner) this.findViewById(R.id.EditAddressCountrySpinner);
+        tvAddress1 = this.findViewById(R.id.location_address1);
+        tvAddress2 = this.findViewById(R.id.location_address2);
+        tvCity = this.findViewById(R.id.location_city);
+        tvState = this.findViewById(R.id.location_state);
+        tvZip = this.findViewById(R.id.location_zip);
+        countrySpinner = this.findViewById(R.id.EditAddressCountrySpinner);
 
         countrySpinner.setPrompt("Select Country");
         countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,

@@ -163,34 +163,34 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 	}
 
 	protected void getControls() {
-		this.lastName = (EditText)findViewById(R.id.cust_basic_info_last_name);
-		this.firstName = (EditText)findViewById(R.id.cust_basic_info_first_name);
-		this.companyName = (EditText)findViewById(R.id.cust_basic_info_company_name);
-		this.email = (EditText)findViewById(R.id.cust_basic_info_email);
-		this.weight = (EditText)findViewById(R.id.cust_basic_info_weight);
-		this.syncToQM = (CheckBox)findViewById(R.id.cust_basic_info_syncQuickMove);
-		this.orderNumber = (EditText)findViewById(R.id.cust_basic_info_ordernumber);
-		this.editTextPrimaryNumber = (EditText)findViewById(R.id.cust_basic_info_primary_number);
-		this.syncToPVO = (CheckBox)findViewById(R.id.cust_basic_info_syncPVO);
+		this.lastName = findViewById(R.id.cust_basic_info_last_name);
+		this.firstName = findViewById(R.id.cust_basic_info_first_name);
+		this.companyName = findViewById(R.id.cust_basic_info_company_name);
+		this.email = findViewById(R.id.cust_basic_info_email);
+		this.weight = findViewById(R.id.cust_basic_info_weight);
+		this.syncToQM = findViewById(R.id.cust_basic_info_syncQuickMove);
+		this.orderNumber = findViewById(R.id.cust_basic_info_ordernumber);
+		this.editTextPrimaryNumber = findViewById(R.id.cust_basic_info_primary_number);
+		this.syncToPVO = findViewById(R.id.cust_basic_info_syncPVO);
 		editTextPrimaryNumber.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
-		this.showSurveyResults = (Button)findViewById(R.id.editCustomer_Button_ViewSurveyResults);
-        this.showSurveyPackSummary = (Button)findViewById(R.id.editCustomer_Button_ViewPackingSummary);
-        this.gblNumber = (EditText)findViewById(R.id.cust_basic_info_gblNumber);
-		this.pricingModeLabel = (TextView)findViewById(R.id.pricingModeHeaderView);
-		this.pricingSpinner = (Spinner)findViewById(R.id.cust_basic_info_pricing);
-		this.showPackersInventory = (Button)findViewById(R.id.editCustomer_Button_ViewPackersInventory);
-		primaryPhoneLayout = (LinearLayout)findViewById(R.id.editCustomerPhoneLinearLayout);
-		emailLayout = (LinearLayout)findViewById(R.id.emailLayout);
-		showLanguageSelection = (Spinner)findViewById(R.id.editCustomer_Button_Select_Language);
-		languageSelectLayout = (LinearLayout)findViewById(R.id.languageLinearLayout);
+		this.showSurveyResults = findViewById(R.id.editCustomer_Button_ViewSurveyResults);
+        this.showSurveyPackSummary = findViewById(R.id.editCustomer_Button_ViewPackingSummary);
+        this.gblNumber = findViewById(R.id.cust_basic_info_gblNumber);
+		this.pricingModeLabel = findViewById(R.id.pricingModeHeaderView);
+		this.pricingSpinner = findViewById(R.id.cust_basic_info_pricing);
+		this.showPackersInventory = findViewById(R.id.editCustomer_Button_ViewPackersInventory);
+		primaryPhoneLayout = findViewById(R.id.editCustomerPhoneLinearLayout);
+		emailLayout = findViewById(R.id.emailLayout);
+		showLanguageSelection = findViewById(R.id.editCustomer_Button_Select_Language);
+		languageSelectLayout = findViewById(R.id.languageLinearLayout);
 
 		// The brand views are looked up only in the Sirva flavor. In other flavors those fields
 		// stay null.
 		if (AppFunctionality.isSirvaFlavor())
 		{
-			this.brandSelectLabel = (TextView)findViewById(R.id.brandSelectorHeaderView);
-			this.brandSpinner = (Spinner)findViewById(R.id.brand_selector);
-			brandLayout = (LinearLayout)findViewById(R.id.brandModeLinearLayout);
+			this.brandSelectLabel = findViewById(R.id.brandSelectorHeaderView);
+			this.brandSpinner = findViewById(R.id.brand_selector);
+			brandLayout = findViewById(R.id.brandModeLinearLayout);
 		}
 		
 		syncToPVO.setVisibility(View.GONE);

@@ -94,8 +94,8 @@ public class ImageGalleryAdapter extends BaseAdapter
 			rootView = (LinearLayout) convertView;
 		}
 
-		final ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView1);
-		final TextView text = (TextView) rootView.findViewById(R.id.textView1);
+		final ImageView imageView = rootView.findViewById(R.id.imageView1);
+		final TextView text = rootView.findViewById(R.id.textView1);
 
 		// This setup runs only for newly inflated cells, and recycled cells keep it.
 		if (convertView == null)

@@ -41,7 +41,7 @@ public class ItemMaintenanceActivity extends MMBaseActivity implements AdapterVi
         startManagingCursor(itemsCursor);
         MMAlphaBetSimpleCursorAdapter adapter = new MMAlphaBetSimpleCursorAdapter(this, android.R.layout.simple_list_item_1, itemsCursor,  new String[] {"ItemName"}, new int[] {android.R.id.text1});
 
-        listView =(ListView)findViewById( android.R.id.list);
+        listView =findViewById( android.R.id.list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setTextFilterEnabled(true);

@@ -77,7 +77,7 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
         
         setContentView(R.layout.location_layout);
         
-        locationItems = (LinearLayout)findViewById(R.id.LocationItems);
+        locationItems = findViewById(R.id.LocationItems);
         // The launching intent must carry extras with CustomerId and LocationType.
         customerId = getIntent().getExtras().getLong("CustomerId");
         locationType = getIntent().getExtras().getShort("LocationType");
@@ -176,7 +176,7 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
     private void bindViews() {
         // Populate the Addresses dynamically
         locationItems.removeAllViews();
-        ScrollView scroll = (ScrollView)findViewById(R.id.locationLayoutScrollView);
+        ScrollView scroll = findViewById(R.id.locationLayoutScrollView);
         scroll.setBackgroundColor(getResources().getColor(R.color.whiteish));
 
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -37,7 +37,7 @@ public abstract class MMSimpleListActivity<DataModel extends IListItemIndexable>
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pvo_simple_list_layout);
 		listView = getListView();
-		emptyListText = (TextView) findViewById(android.R.id.empty);
+		emptyListText = findViewById(android.R.id.empty);
 		footerContent = onCreateFooter(getLayoutInflater());
 		if(footerContent != null)
 			listView.addFooterView(footerContent, null, false);

@@ -30,7 +30,7 @@ public class NotesActivity extends MMBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notes_layout);
-		notesEditText = (EditText) findViewById(R.id.notesEditText);
+		notesEditText = findViewById(R.id.notesEditText);
 
 		Intent intent = getIntent();
 		noteType = intent.getIntExtra("NoteType", 1);

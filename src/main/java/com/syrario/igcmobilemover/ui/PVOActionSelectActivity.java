@@ -58,7 +58,7 @@ public class PVOActionSelectActivity extends MMBaseActivity
 		navItemsUtil = new PVONavItemsUtil();
 		navItemsUtil.init(this, customerId, cubeSheetId, settings.getCustomerName());
 
-		recyclerView = (RecyclerView) findViewById(R.id.pvoActionSelectRecyclerView);
+		recyclerView = findViewById(R.id.pvoActionSelectRecyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 	}
 

@@ -240,34 +240,34 @@ public class PVOAdditionFieldsActivity extends MMBaseGenericsActivity<PVOInvento
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.pvo_addl_fields);
 
-		manualAllTop = (LinearLayout) findViewById(R.id.pvoAddlFieldLinearLayoutManualAll1);
-		manualFields = (LinearLayout) findViewById(R.id.pvoAddlFieldLinearLayoutManualFields);
-		scannerFields = (LinearLayout) findViewById(R.id.pvoAddlFieldLinearLayoutScannerFields);
-		manualAllBottom = (LinearLayout) findViewById(R.id.pvoAddlFieldLinearLayoutManualAll2);
+		manualAllTop = findViewById(R.id.pvoAddlFieldLinearLayoutManualAll1);
+		manualFields = findViewById(R.id.pvoAddlFieldLinearLayoutManualFields);
+		scannerFields = findViewById(R.id.pvoAddlFieldLinearLayoutScannerFields);
+		manualAllBottom = findViewById(R.id.pvoAddlFieldLinearLayoutManualAll2);
 		
-		yearEdit = (EditText) findViewById(R.id.pvoAddlFieldEditTextYear);
+		yearEdit = findViewById(R.id.pvoAddlFieldEditTextYear);
 		yearEdit.addTextChangedListener(yearTextWatcher);
-		makeEdit = (EditText) findViewById(R.id.pvoAddlFieldEditTextMake);
+		makeEdit = findViewById(R.id.pvoAddlFieldEditTextMake);
 		makeEdit.addTextChangedListener(makeTextWatcher);
-		modelEdit = (EditText) findViewById(R.id.pvoAddlFieldEditTextModelNumber);
+		modelEdit = findViewById(R.id.pvoAddlFieldEditTextModelNumber);
 		modelEdit.addTextChangedListener(modelTextWatcher);
-		serialEdit = (EditText) findViewById(R.id.pvoAddlFieldEditTextSerialNumber);
+		serialEdit = findViewById(R.id.pvoAddlFieldEditTextSerialNumber);
 		serialEdit.addTextChangedListener(serialTextWatcher);	
-		odometerEdit = (EditText) findViewById(R.id.pvoAddlFieldEditTextOdometer);
+		odometerEdit = findViewById(R.id.pvoAddlFieldEditTextOdometer);
 		odometerEdit.addTextChangedListener(odometerTextWatcher);
-		caliberOrGaugeEdit = (EditText) findViewById(R.id.pvoAddlFieldEditTextCaliberOrGauge);
+		caliberOrGaugeEdit = findViewById(R.id.pvoAddlFieldEditTextCaliberOrGauge);
 		caliberOrGaugeEdit.addTextChangedListener(caliberOrGaugeTextWatcher);
 
-		modelTap = (LinearLayout) findViewById(R.id.pvoAddlFieldLinearLayoutScannerModelNumber);
+		modelTap = findViewById(R.id.pvoAddlFieldLinearLayoutScannerModelNumber);
 		modelTap.setOnClickListener(this);
-		modelTapLabel = (TextView) findViewById(R.id.pvoAddlFieldTextviewTapToScanModel);
-		serialTap = (LinearLayout) findViewById(R.id.pvoAddlFieldLinearLayoutScannerSerialNumber);
+		modelTapLabel = findViewById(R.id.pvoAddlFieldTextviewTapToScanModel);
+		serialTap = findViewById(R.id.pvoAddlFieldLinearLayoutScannerSerialNumber);
 		serialTap.setOnClickListener(this);
-		serialTapLabel = (TextView) findViewById(R.id.pvoAddlFieldTextviewTapToScanSerial);
+		serialTapLabel = findViewById(R.id.pvoAddlFieldTextviewTapToScanSerial);
 
-		manualButton = (Button) findViewById(R.id.pvoAddlFieldsButtonManual);
+		manualButton = findViewById(R.id.pvoAddlFieldsButtonManual);
 		manualButton.setOnClickListener(this);
-		scannerButton = (Button) findViewById(R.id.pvoAddlFieldsButtonScanner);
+		scannerButton = findViewById(R.id.pvoAddlFieldsButtonScanner);
 		scannerButton.setOnClickListener(this);
 
         PVOBundleSettings settings = new PVOBundleSettings(this.getIntent());

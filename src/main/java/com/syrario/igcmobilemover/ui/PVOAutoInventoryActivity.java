@@ -61,7 +61,7 @@ public class PVOAutoInventoryActivity extends MMBaseActivity
 	@Override
 	protected void bindView()
 	{
-		lv = (ListView)findViewById(android.R.id.list);
+		lv = findViewById(android.R.id.list);
 		
 		registerForContextMenu(lv);
 		

@@ -56,16 +56,16 @@ public class PVOAutoInventoryEditVehicleActivity extends MMBaseActivity {
 
 	@Override
 	protected void bindView() {
-		declaredValue = (EditText) findViewById(R.id.etVehicleDeclaredValue);
-		type = (EditText) findViewById(R.id.etVehicleType);
-		year = (EditText) findViewById(R.id.etVehicleYear);
-		make = (EditText) findViewById(R.id.etVehicleMake);
-		model = (EditText) findViewById(R.id.etVehicleModel);
-		color = (EditText) findViewById(R.id.etVehicleColor);
-		vin = (EditText) findViewById(R.id.etVehicleVIN);
-		license = (EditText) findViewById(R.id.etVehicleLicensePlate);
-		licenseState = (EditText) findViewById(R.id.etVehicleLicenseState);
-		odometer = (EditText) findViewById(R.id.etVehicleOdometerMileage);
+		declaredValue = findViewById(R.id.etVehicleDeclaredValue);
+		type = findViewById(R.id.etVehicleType);
+		year = findViewById(R.id.etVehicleYear);
+		make = findViewById(R.id.etVehicleMake);
+		model = findViewById(R.id.etVehicleModel);
+		color = findViewById(R.id.etVehicleColor);
+		vin = findViewById(R.id.etVehicleVIN);
+		license = findViewById(R.id.etVehicleLicensePlate);
+		licenseState = findViewById(R.id.etVehicleLicenseState);
+		odometer = findViewById(R.id.etVehicleOdometerMileage);
 
 		if (vehicle != null) {
 			// Zero or negative numbers show as an empty field rather than "0". Year and odometer

@@ -111,41 +111,41 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pvo_inventory_begin);
 
-        loadType = (Button) findViewById(R.id.inventorybeginButtonLoadType);
-        valuationType = (Button) findViewById(R.id.inventorybeginButtonValuationType);
-        tagColor = (Button) findViewById(R.id.inventorybeginButtonTagColor);
+        loadType = findViewById(R.id.inventorybeginButtonLoadType);
+        valuationType = findViewById(R.id.inventorybeginButtonValuationType);
+        tagColor = findViewById(R.id.inventorybeginButtonTagColor);
         
-        yesConditionsInv = (CompoundButton) findViewById(R.id.inventorybeginToggleButtonNoCondInv);
-        useScanner = (CompoundButton) findViewById(R.id.inventorybeginToggleButtonUseScanner);
-        currentLotNum = (EditText) findViewById(R.id.inventorybeginEditTextCurrentLotNum);
-        confirmLotNum = (EditText) findViewById(R.id.inventorybeginEditTextConfirmLotNum);
-        startingItemNum = (EditText) findViewById(R.id.inventorybeginEditTextStartItemNum);
-        tractorNum = (EditText) findViewById(R.id.inventorybeginEditTextTractorNumber);
-        trailerNum = (EditText) findViewById(R.id.inventorybeginEditTextTrailerNumber);
+        yesConditionsInv = findViewById(R.id.inventorybeginToggleButtonNoCondInv);
+        useScanner = findViewById(R.id.inventorybeginToggleButtonUseScanner);
+        currentLotNum = findViewById(R.id.inventorybeginEditTextCurrentLotNum);
+        confirmLotNum = findViewById(R.id.inventorybeginEditTextConfirmLotNum);
+        startingItemNum = findViewById(R.id.inventorybeginEditTextStartItemNum);
+        tractorNum = findViewById(R.id.inventorybeginEditTextTractorNumber);
+        trailerNum = findViewById(R.id.inventorybeginEditTextTrailerNumber);
         
-        SwitchLocation = (Button) findViewById(R.id.inventorybeginButtonSwitchLocation);
-        inventoryBegin = (Button) findViewById(R.id.inventorybeginButtonPVOInventoryBegin);
-        packingOT = (CompoundButton) findViewById(R.id.inventorybeginToggleButtonPackingOT);
+        SwitchLocation = findViewById(R.id.inventorybeginButtonSwitchLocation);
+        inventoryBegin = findViewById(R.id.inventorybeginButtonPVOInventoryBegin);
+        packingOT = findViewById(R.id.inventorybeginToggleButtonPackingOT);
         
-        newPagePerLot = (CompoundButton) findViewById(R.id.inventorybeginToggleButtonNewPagePerLot);
+        newPagePerLot = findViewById(R.id.inventorybeginToggleButtonNewPagePerLot);
 
-        customerName = (TextView) findViewById(R.id.inventorybeginTextViewOrderName);
-        mproWeight = (EditText) findViewById(R.id.inventorybeginEditTextMPROWeight);
-        sproWeight = (EditText) findViewById(R.id.inventorybeginEditTextSPROWeight);
-        consWeight = (EditText) findViewById(R.id.inventorybeginEditTextCONSWeight);
-        packingType = (Button) findViewById(R.id.inventorybeginButtonPackingType);
+        customerName = findViewById(R.id.inventorybeginTextViewOrderName);
+        mproWeight = findViewById(R.id.inventorybeginEditTextMPROWeight);
+        sproWeight = findViewById(R.id.inventorybeginEditTextSPROWeight);
+        consWeight = findViewById(R.id.inventorybeginEditTextCONSWeight);
+        packingType = findViewById(R.id.inventorybeginButtonPackingType);
 
-        inventoryBeginLinearLayoutUseScannerRow = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutUseScannerRow);
-        inventoryBeginLinearLayoutCurrentLotRow = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutCurrentLotRow);
-        inventoryBeginLinearLayoutConfirmLotRow = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutConfirmLotRow);
-        inventoryBeginLinearLayoutStartingItemNumRow = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutStartingItemNumRow);
-        inventoryBeginLinearLayoutNoCondRow = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutNoCondRow);
-        inventoryBeginLinearLayoutTractorNumber = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutTractorNumber);
-        inventoryBeginLinearLayoutTrailerNumber = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutTrailerNumber);
-        inventoryBeginLinearLayoutMproWeight = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutMPROWeight);
-        inventoryBeginLinearLayoutSproWeight = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutSPROWeight);
-        inventoryBeginLinearLayoutConsWeight = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutCONSWeight);
-        inventoryBeginLinearLayoutPackingOT = (LinearLayout) findViewById(R.id.inventorybeginLinearLayoutPackingOT);
+        inventoryBeginLinearLayoutUseScannerRow = findViewById(R.id.inventorybeginLinearLayoutUseScannerRow);
+        inventoryBeginLinearLayoutCurrentLotRow = findViewById(R.id.inventorybeginLinearLayoutCurrentLotRow);
+        inventoryBeginLinearLayoutConfirmLotRow = findViewById(R.id.inventorybeginLinearLayoutConfirmLotRow);
+        inventoryBeginLinearLayoutStartingItemNumRow = findViewById(R.id.inventorybeginLinearLayoutStartingItemNumRow);
+        inventoryBeginLinearLayoutNoCondRow = findViewById(R.id.inventorybeginLinearLayoutNoCondRow);
+        inventoryBeginLinearLayoutTractorNumber = findViewById(R.id.inventorybeginLinearLayoutTractorNumber);
+        inventoryBeginLinearLayoutTrailerNumber = findViewById(R.id.inventorybeginLinearLayoutTrailerNumber);
+        inventoryBeginLinearLayoutMproWeight = findViewById(R.id.inventorybeginLinearLayoutMPROWeight);
+        inventoryBeginLinearLayoutSproWeight = findViewById(R.id.inventorybeginLinearLayoutSPROWeight);
+        inventoryBeginLinearLayoutConsWeight = findViewById(R.id.inventorybeginLinearLayoutCONSWeight);
+        inventoryBeginLinearLayoutPackingOT = findViewById(R.id.inventorybeginLinearLayoutPackingOT);
 
         // Fires for user taps and also for every setChecked call, including the ones in bindView
         // and the ones inside this listener. A setChecked(false) made here runs the listener again

@@ -58,7 +58,7 @@ public class PVOBulkyDamageAnnotationActivity extends MMBaseActivity {
 
 	@Override
 	protected void bindView() {
-		this.damageControl = (PVOVehicleDamageControl) this.findViewById(R.id.damageControl);
+		this.damageControl = this.findViewById(R.id.damageControl);
 		this.damageControl.setIsAllView(false);
 
 		this.initializeImageView(this.wireframeTypeID, this.picAngle);

@@ -122,11 +122,11 @@ public class PVOBulkyDamageAnnotationDetails extends MMBaseActivity {
 
 	@Override
 	protected void bindView() {
-		this.selectedDamages = (TextView) this.findViewById(R.id.selectedDamagesList);
+		this.selectedDamages = this.findViewById(R.id.selectedDamagesList);
 		this.setDamagesList();
 
 		this.adapter = new SelectItemsAdapter(this, R.layout.select_checklist_item, this.checkListItemList);
-		this.lv = (ListView) this.findViewById(android.R.id.list);
+		this.lv = this.findViewById(android.R.id.list);
 		this.lv.setAdapter(this.adapter);
 		this.lv.setTextFilterEnabled(true);
 		this.lv.setFastScrollEnabled(true);

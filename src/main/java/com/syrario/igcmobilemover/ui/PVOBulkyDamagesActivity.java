@@ -46,7 +46,7 @@ public class PVOBulkyDamagesActivity extends MMBaseActivity {
       super.onCreate((savedInstanceState == null) ? new Bundle() : savedInstanceState);
       setContentView(R.layout.pvo_vehicles_damages_layout);
 
-      this.damageAllView = (PVOVehicleDamageControl) findViewById(R.id.damageControlAll);
+      this.damageAllView = findViewById(R.id.damageControlAll);
 
       PVOBundleSettings bundle = new PVOBundleSettings(getIntent());
       this.customerID = bundle.getCustomerID();

@@ -83,7 +83,7 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_layout);
 		setTitle("Edit Details");
-		dynamicLayout = (LinearLayout) findViewById(R.id.LocationItems);
+		dynamicLayout = findViewById(R.id.LocationItems);
 		PVOBundleSettings settings = new PVOBundleSettings(getIntent());
 
 		customerID = settings.getCustomerID();
@@ -147,10 +147,10 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 
 			if (theType == 2 || theType == 3 || theType == 4) { // 2 - Date 3 - Time 4 - Date and Time
 				tempView = inflater.inflate(R.layout.dynamic_report_date, null);
-				TextView dtTv = (TextView) tempView.findViewById(R.id.dynamic_report_datetime_textview);
-				TextView dtBtn = (TextView) tempView.findViewById(R.id.dynamic_report_date_button);
-				TextView tmBtn = (TextView) tempView.findViewById(R.id.dynamic_report_time_button);
-				View dv = (View) tempView.findViewById(R.id.dynamic_report_divider);
+				TextView dtTv = tempView.findViewById(R.id.dynamic_report_datetime_textview);
+				TextView dtBtn = tempView.findViewById(R.id.dynamic_report_date_button);
+				TextView tmBtn = tempView.findViewById(R.id.dynamic_report_time_button);
+				View dv = tempView.findViewById(R.id.dynamic_report_divider);
 				// The tag holds the data entry id as an Integer. buttonClick and
 				// onDismissDatePicker map it back to the entry.
 				dtBtn.setTag(eID);
@@ -218,8 +218,8 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 			}  else if (theType == 5) { // 5 - Boolean
 				tempView = inflater.inflate(R.layout.dynamic_report_switch_button, null);
 				tempView.setTag(theType);
-				TextView swTv = (TextView) tempView.findViewById(R.id.dynamic_report_togglebutton_textview);
-				Switch tb = (Switch) tempView.findViewById(R.id.dynamic_report_togglebutton_button);
+				TextView swTv = tempView.findViewById(R.id.dynamic_report_togglebutton_textview);
+				Switch tb = tempView.findViewById(R.id.dynamic_report_togglebutton_button);
 				swTv.setText(theName);
 				// Any positive stored value shows as on.
 				boolean checkVal = (thisData.getIntValue() > 0) ? true : false;
@@ -241,7 +241,7 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 				tempView = inflater.inflate(R.layout.dynamic_report_mult_choice, null);
 				((TextView)tempView.findViewById(R.id.dynamic_report_mult_choice_tv))
 				.setText(entry.getEntryName());
-				TextView mcButton = (TextView)tempView.findViewById(R.id.dynamic_report_mult_choice_button);
+				TextView mcButton = tempView.findViewById(R.id.dynamic_report_mult_choice_button);
 				mcButton.setText(thisData.getTextValue());
 				mcButton.setTag(entry.getDataEntryId());
 				tempView.setTag(entry.getEntryType());
@@ -249,8 +249,8 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 			} else {
 				tempView = inflater.inflate(R.layout.dynamic_report_et_card, null);
 				tempView.setTag(theType);
-				TextView etTv = (TextView) tempView.findViewById(R.id.dynamic_report_textbox_textview);
-				EditText et = (EditText) tempView.findViewById(R.id.dynamic_report_textbox_edit_text);
+				TextView etTv = tempView.findViewById(R.id.dynamic_report_textbox_textview);
+				EditText et = tempView.findViewById(R.id.dynamic_report_textbox_edit_text);
 				etTv.setText(theName);
 
 				// Type 7 accepts decimals. Types 6 and 10 accept digits only.
@@ -337,8 +337,8 @@ DatePickerFragment.OnDismissListener, TimePickerFragment.OnDismissListener {
 		for (int i = 0; i < itemCount; i++) {
 
 			View curView = this.dynamicLayout.getChildAt(i);
-			tbView = (EditText) curView.findViewById(R.id.dynamic_report_textbox_edit_text);
-			swView = (Switch) curView.findViewById(R.id.dynamic_report_togglebutton_button);
+			tbView = curView.findViewById(R.id.dynamic_report_textbox_edit_text);
+			swView = curView.findViewById(R.id.dynamic_report_togglebutton_button);
 
 			int dataEntryId = -1;
 			if (tbView != null) {

@@ -46,7 +46,7 @@ public class PVOBulkyInventoryActivity extends MMBaseActivity {
 	 * Expects getData to have filled bulkyItems first. The adapter is built on that same list.
 	 */
 	protected void bindView() {
-    	this.lv= (ListView) findViewById(android.R.id.list);
+    	this.lv= findViewById(android.R.id.list);
     	registerForContextMenu(lv);
     	
     	((TextView) findViewById(android.R.id.empty)).setText("To add a bulky item, tap the plus button.");

@@ -85,8 +85,8 @@ public class PVOBulkyInventorySignActivity extends MMBaseActivity {
 
     @Override
     protected void bindView() {
-        lv = (ListView) findViewById(android.R.id.list);
-        final TextView emptyView = (TextView) findViewById(android.R.id.empty);
+        lv = findViewById(android.R.id.list);
+        final TextView emptyView = findViewById(android.R.id.empty);
         emptyView
                 .setText("To add a bulky item, tap the plus button at the top right of the screen.");
         lv.setEmptyView(emptyView);
@@ -106,7 +106,7 @@ public class PVOBulkyInventorySignActivity extends MMBaseActivity {
                 PVOBulkyInventoryItem record = getItem(position);
                 rowView.setTag(record);
 
-                TextView txt = (TextView) rowView.findViewById(R.id.text1);
+                TextView txt = rowView.findViewById(R.id.text1);
                 String description = BusinessRulesPVO.getPVOBulkyTypeDescription(record.getPvoBulkyItemTypeID());
                 txt.setText(description);
 
@@ -120,7 +120,7 @@ public class PVOBulkyInventorySignActivity extends MMBaseActivity {
                 // Queried on every getView call, so the check updates whenever the list redraws.
                 boolean hasAllSigs = PVOSignatureDao.bulkyHasAllSigs(pvoNavItem,
                         customerID, record);
-                ImageView imgView = (ImageView) rowView.findViewById(R.id.loadComplete);
+                ImageView imgView = rowView.findViewById(R.id.loadComplete);
                 if (!hasAllSigs)
                     imgView.setVisibility(View.GONE);
                 else
@@ -170,7 +170,7 @@ public class PVOBulkyInventorySignActivity extends MMBaseActivity {
 
         layout = inflater.inflate(R.layout.single_field_input_layout, null);
 
-        final EditText input = (EditText) layout.findViewById(R.id.input);
+        final EditText input = layout.findViewById(R.id.input);
         input.setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
                 InputType.TYPE_TEXT_FLAG_CAP_WORDS);

@@ -51,7 +51,7 @@ public class PVOBulkyItemsSummaryActivity extends MMBaseActivity {
         this.pvoBulkyItemTypeID = bundle.getInventoryTypeId();
 
         // Adding is offered only at origin. The null check covers a layout without fabBtn.
-        FloatingActionButton button = (FloatingActionButton)findViewById(R.id.fabBtn);
+        FloatingActionButton button = findViewById(R.id.fabBtn);
         if (button != null) {
             button.setVisibility(isOrigin ? View.VISIBLE : View.GONE);
             button.setOnClickListener(new View.OnClickListener() {
@@ -78,12 +78,12 @@ public class PVOBulkyItemsSummaryActivity extends MMBaseActivity {
 
     @Override
     protected void bindView() {
-        lv = (ListView) findViewById(android.R.id.list);
+        lv = findViewById(android.R.id.list);
 
         // Enables the long-press menu that carries Delete.
         registerForContextMenu(lv);
 
-        final TextView emptyView = (TextView) findViewById(android.R.id.empty);
+        final TextView emptyView = findViewById(android.R.id.empty);
         emptyView
                 .setText("To add a bulky item, tap the plus button at the bottom right of the screen.");
         lv.setEmptyView(emptyView);

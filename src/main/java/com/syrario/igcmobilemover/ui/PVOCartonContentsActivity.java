@@ -67,13 +67,13 @@ public class PVOCartonContentsActivity extends MMBaseActivity implements View.On
 		hasException = !settings.getItemHasExceptions();
 		
 		setContentView(R.layout.pvo_simple_list_layout);
-        this.listView = (ListView) findViewById(android.R.id.list);
+        this.listView = findViewById(android.R.id.list);
         this.listView.setOnItemClickListener(this);
         
         // Needed for the long-press Content Details and Delete actions on list rows.
         registerForContextMenu(listView);
         
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabBtn);
+        FloatingActionButton fab = findViewById(R.id.fabBtn);
         fab.setVisibility(View.VISIBLE);
         fab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -269,7 +269,7 @@ public class PVOCartonContentsActivity extends MMBaseActivity implements View.On
 		continueButton.setTag("continue");
 		continueButton.setOnClickListener(this);
 
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.pvoLinearLayoutFooter);
+		LinearLayout linearLayout = findViewById(R.id.pvoLinearLayoutFooter);
 		linearLayout.removeAllViews(); 
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.addView(continueButton);
@@ -410,7 +410,7 @@ public class PVOCartonContentsActivity extends MMBaseActivity implements View.On
 	 		adapter = new PVOCartonContentsAdapter(this, items);
 	 		this.listView.setAdapter(adapter);
 	 		
-			textViewNoItems = (TextView) findViewById(android.R.id.empty);
+			textViewNoItems = findViewById(android.R.id.empty);
 			textViewNoItems.setText(NoItemsFound);
 			
 			this.listView.setEmptyView(textViewNoItems);

@@ -42,7 +42,7 @@ public class PVOCartonContentsAdapter extends BaseAdapter {
 		
 		ex = items.get(position);
 
-		ImageView checkMark = (ImageView) convertView.findViewById(R.id.pvoExceptionsListingListItemCheckMark);
+		ImageView checkMark = convertView.findViewById(R.id.pvoExceptionsListingListItemCheckMark);
 
 		if (ex.getTag() != null && Boolean.class.isInstance(ex.getTag()) && (Boolean) ex.getTag() == true)
 		{
@@ -52,7 +52,7 @@ public class PVOCartonContentsAdapter extends BaseAdapter {
 			checkMark.setVisibility(View.INVISIBLE);
 		}
 
-		TextView text = (TextView) convertView.findViewById(R.id.pvoExceptionsListingListItemText);
+		TextView text = convertView.findViewById(R.id.pvoExceptionsListingListItemText);
 		text.setText(ex.getCartonContent().getCartonContentDescription());
 
 		return convertView;

@@ -86,7 +86,7 @@ public class PVOCartonContentsChecklistActivity extends AppCompatActivity implem
 		super.onCreate(icicle);
 		this.setTitle("Select Content");
 		this.setContentView(R.layout.pvo_carton_contents_tab_layout);
-		this.cartonContentsSearchBox = (TextView) this.findViewById(R.id.cartonContentsSearchBox);
+		this.cartonContentsSearchBox = this.findViewById(R.id.cartonContentsSearchBox);
 		this.cartonContentsSearchBox.addTextChangedListener(filterTextWatcher);
 		this.cartonContentsSearchBox.setVisibility(View.VISIBLE);
 
@@ -96,7 +96,7 @@ public class PVOCartonContentsChecklistActivity extends AppCompatActivity implem
 		PVOBundleSettings data = new PVOBundleSettings(this.getIntent());		
 		customerID = data.getCustomerID();
 
-		FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fabBtn); 
+		FloatingActionButton fab = findViewById(R.id.fabBtn); 
 		// The FAB is made visible only when the intent does not mark this as the hide-contents
 		// flow.
 		if (!data.getCartonContentForHiding()) {
@@ -115,8 +115,8 @@ public class PVOCartonContentsChecklistActivity extends AppCompatActivity implem
 			}
 		});
 
-		lvAllItems = (ListView) this.findViewById(R.id.AllItemsListView);
-		lvFavoriteItems = (ListView) this.findViewById(R.id.FavoriteItemsListView);
+		lvAllItems = this.findViewById(R.id.AllItemsListView);
+		lvFavoriteItems = this.findViewById(R.id.FavoriteItemsListView);
 		lvAllItems.setOnItemClickListener(this);;
 		lvFavoriteItems.setOnItemClickListener(this);;
 		initializeTabControls();
@@ -281,7 +281,7 @@ public class PVOCartonContentsChecklistActivity extends AppCompatActivity implem
 		this.favButton.setChecked(false);
 		this.favButton.setOnClickListener(this);
 
-		LinearLayout ll = (LinearLayout) this.findViewById(R.id.pvoLinearLayoutFooter);
+		LinearLayout ll = this.findViewById(R.id.pvoLinearLayoutFooter);
 		ll.removeAllViews();
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -501,7 +501,7 @@ public class PVOCartonContentsChecklistActivity extends AppCompatActivity implem
 	}
 	
     private void initializeTabControls() {
-    	final TabHost tabHost = (TabHost) this.findViewById(android.R.id.tabhost);
+    	final TabHost tabHost = this.findViewById(android.R.id.tabhost);
         tabHost.setup();
 
         TabHost.TabSpec spec = tabHost.newTabSpec("All");

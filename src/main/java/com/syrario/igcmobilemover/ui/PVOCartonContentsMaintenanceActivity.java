@@ -45,8 +45,8 @@ public class PVOCartonContentsMaintenanceActivity extends MMBaseActivity impleme
 		this.setTitle("Hide Contents");
 		
 		setContentView(R.layout.pvo_room_select_layout);
-		this.textViewNoItems = (TextView) this.findViewById(android.R.id.empty);
-		this.listView = (ListView) this.findViewById(android.R.id.list);
+		this.textViewNoItems = this.findViewById(android.R.id.empty);
+		this.listView = this.findViewById(android.R.id.list);
 		this.listView.setItemsCanFocus(false);
 		this.listView.setFastScrollEnabled(true);
 		this.listView.setCacheColorHint(Color.TRANSPARENT);
@@ -141,7 +141,7 @@ public class PVOCartonContentsMaintenanceActivity extends MMBaseActivity impleme
 		this.cancel.setTag("cancel");
 		this.cancel.setOnClickListener(this);
 
-		LinearLayout ll = (LinearLayout) this.findViewById(R.id.pvoLinearLayoutFooter);
+		LinearLayout ll = this.findViewById(R.id.pvoLinearLayoutFooter);
 		ll.removeAllViews();
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ll.addView(this.hideSelectedItems);

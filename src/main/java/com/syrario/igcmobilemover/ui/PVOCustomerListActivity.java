@@ -311,7 +311,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 		yellow_upload = ContextCompat.getDrawable(this, R.drawable.sirva_yellow_upload);
 		green_check = ContextCompat.getDrawable(this, R.drawable.sirva_green_check);
 
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 		listView.setTextFilterEnabled(true);
 		listView.setEmptyView(findViewById(android.R.id.empty));
@@ -319,8 +319,8 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 
 		setTitle("Customers");
 
-		headerDateSpinner = (Spinner) findViewById(R.id.CustomerListDateSpinner);
-		headerNameTextView = (TextView) findViewById(R.id.CustomerListNameHeader);
+		headerDateSpinner = findViewById(R.id.CustomerListDateSpinner);
+		headerNameTextView = findViewById(R.id.CustomerListNameHeader);
 
 
 		headerDateSpinner.setOnItemSelectedListener(headerDateSpinnerSelected);
@@ -339,7 +339,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 	}
 
 	private void setUpFloatingActionButtons() {
-		FloatingActionButton fabBtnCreate = (FloatingActionButton) findViewById(R.id.fabBtnCreate);
+		FloatingActionButton fabBtnCreate = findViewById(R.id.fabBtnCreate);
 		fabBtnCreate.setVisibility(View.VISIBLE);
 		// A CustomerId of -1 marks that no existing customer is being edited.
 		fabBtnCreate.setOnClickListener(view -> {
@@ -353,7 +353,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 			return true;
 		});
 
-		FloatingActionButton fabBtnDownload = (FloatingActionButton) findViewById(R.id.fabBtnDownload);
+		FloatingActionButton fabBtnDownload = findViewById(R.id.fabBtnDownload);
 		fabBtnDownload.setVisibility(View.VISIBLE);
 		fabBtnDownload.setOnClickListener(view -> {
 			ShouldSyncResult canDownloadCustomerResult = canDownloadCustomer();

@@ -52,16 +52,16 @@ public class PVOCustomerListFiltersActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pvo_filters);
-		tvSortBy = (TextView) findViewById(R.id.pvo_filters_textview_sortBy);
-		tvFilterBy = (TextView) findViewById(R.id.pvo_filters_textview_filterBy);
-		tvShowDate = (TextView) findViewById(R.id.pvo_filters_textview_showDate);
-		llSortBy = (LinearLayout) findViewById(R.id.pvo_filters_linearlayout_sortBy);
-		llFilterBy = (LinearLayout) findViewById(R.id.pvo_filters_linearlayout_filterBy);
-		llShowDate = (LinearLayout) findViewById(R.id.pvo_filters_linearlayout_showDate);
+		tvSortBy = findViewById(R.id.pvo_filters_textview_sortBy);
+		tvFilterBy = findViewById(R.id.pvo_filters_textview_filterBy);
+		tvShowDate = findViewById(R.id.pvo_filters_textview_showDate);
+		llSortBy = findViewById(R.id.pvo_filters_linearlayout_sortBy);
+		llFilterBy = findViewById(R.id.pvo_filters_linearlayout_filterBy);
+		llShowDate = findViewById(R.id.pvo_filters_linearlayout_showDate);
 		sortByEntries = getResources().getStringArray(R.array.CustomerListSortByEntries);
 		filterByEntries = getResources().getStringArray(R.array.CustomerListFilterByEntries);
 		showDates = getResources().getStringArray(R.array.CustomerListShowDates);
-		set = (Button) findViewById(R.id.pvo_filters_button_set);
+		set = findViewById(R.id.pvo_filters_button_set);
 		cancel = (Button) findViewById(R.id.pvo_filters_button_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 

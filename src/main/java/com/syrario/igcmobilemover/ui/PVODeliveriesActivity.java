@@ -148,18 +148,18 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 
     driverPreference = BusinessRulesPVO.getPVODriver().getDamageViewPreference();
 
-    LinearLayout container = (LinearLayout)findViewById(R.id.pvoUnloadingLinearLayoutUnloadingItemsContainer);
-    usingScanner = (ToggleButton)findViewById(R.id.pvoUnloadingToggleButtonUseScanner);
-    itemNumber = (EditText)findViewById(R.id.pvoUnloadingEditTextItemNumber);
-    downloadBatch = (Button)findViewById(R.id.pvoUnloadingButtonDownloadBatch);
-    recentlyUnloaded = (Button)findViewById(R.id.pvoUnloadingButtonRecentlyUnloaded);
-    remaining = (Button)findViewById(R.id.pvoUnloadingButtonRemaining);
-    unloadAll = (Button)findViewById(R.id.pvoUnloadingButtonUnloadAll);
-    waiveRights = (Button)findViewById(R.id.pvoUnloadingButtonWaiveRights);
-    kdcNotConnected = (TextView)findViewById(R.id.pvoUnloadingTextViewKDCNotConnected);
-    itemNumberContainer = (LinearLayout)findViewById(R.id.pvoUnloadingLinearLayoutItemNumberContainer);
-    scanToDeliver = (TextView) findViewById(R.id.pvoUnloadingTextViewScanToDeliver);
-    selectCurrentLot = (Button) findViewById(R.id.pvoUnloadingButtonSelectCurrentLot);
+    LinearLayout container = findViewById(R.id.pvoUnloadingLinearLayoutUnloadingItemsContainer);
+    usingScanner = findViewById(R.id.pvoUnloadingToggleButtonUseScanner);
+    itemNumber = findViewById(R.id.pvoUnloadingEditTextItemNumber);
+    downloadBatch = findViewById(R.id.pvoUnloadingButtonDownloadBatch);
+    recentlyUnloaded = findViewById(R.id.pvoUnloadingButtonRecentlyUnloaded);
+    remaining = findViewById(R.id.pvoUnloadingButtonRemaining);
+    unloadAll = findViewById(R.id.pvoUnloadingButtonUnloadAll);
+    waiveRights = findViewById(R.id.pvoUnloadingButtonWaiveRights);
+    kdcNotConnected = findViewById(R.id.pvoUnloadingTextViewKDCNotConnected);
+    itemNumberContainer = findViewById(R.id.pvoUnloadingLinearLayoutItemNumberContainer);
+    scanToDeliver = findViewById(R.id.pvoUnloadingTextViewScanToDeliver);
+    selectCurrentLot = findViewById(R.id.pvoUnloadingButtonSelectCurrentLot);
 
     // While loading, scanner preference changes must not trigger automatic dialogs
     isLoading = true;
@@ -1697,7 +1697,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
       // A new row is inflated on every call; convertView is not reused.
       View v = vi.inflate(R.layout.pvo_simple_list_item, null);
         
-      TextView deliveryItem = (TextView)v.findViewById(R.id.textView1);
+      TextView deliveryItem = v.findViewById(R.id.textView1);
       deliveryItem.setTextColor(Color.BLACK);
       
       PVOInventoryItem i = items.get(position);

@@ -32,7 +32,7 @@ public class PVODeliveriesItemsAdapter extends CursorAdapter {
 		data.setItemName(cursor.getString(1));
 		data.setItemNumber(cursor.getString(2));
 		data.setlotNumber(cursor.getString(3));
-		TextView tvName = (TextView) view.findViewById(R.id.textView1);
+		TextView tvName = view.findViewById(R.id.textView1);
 		// The tag holds the row's Data, so its values can be read from the view later.
 		view.setTag(data);
 		int maxLenght = 7;

@@ -60,7 +60,7 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_layout);
-		dynamicLayout = (LinearLayout) findViewById(R.id.LocationItems);
+		dynamicLayout = findViewById(R.id.LocationItems);
 		
 		// The launching intent must carry extras. A missing CustomerId, ReportId or DataSectionId
 		// reads as 0.
@@ -190,7 +190,7 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 				convertView = inflater.inflate(
 						R.layout.dynamic_report_toggle_button, null);
 				final String message = entry.getEntryName();
-				LinearLayout lnLayout = (LinearLayout) convertView.findViewById(R.id.LinearLayout);
+				LinearLayout lnLayout = convertView.findViewById(R.id.LinearLayout);
 				// Tapping the row around the toggle shows the full entry name in a dialog titled
 				// with the section name.
 				lnLayout.setOnClickListener(new View.OnClickListener() {

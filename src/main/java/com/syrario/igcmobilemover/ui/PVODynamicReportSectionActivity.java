@@ -54,7 +54,7 @@ public class PVODynamicReportSectionActivity extends MMBaseActivity {
 
 	@Override
 	protected void bindView() {
-		final ListView listView = (ListView) findViewById(R.id.dynamic_listview);
+		final ListView listView = findViewById(R.id.dynamic_listview);
 		// The section list is chosen by the nav item id read in onCreate.
 		final List<PVOReportDataSections> pvoReportDataSections = BusinessRulesPVO.getPVOReportDataSectionsArrayList(
 				navItemId);

@@ -93,16 +93,16 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 
 		customerID = settings.getCustomerID();
 
-		Button clear1 = (Button)findViewById(R.id.pvoExceptionsButtonClearLast);
-		Button clearAll = (Button)findViewById(R.id.pvoExceptionsButtonClearAll);
+		Button clear1 = findViewById(R.id.pvoExceptionsButtonClearLast);
+		Button clearAll = findViewById(R.id.pvoExceptionsButtonClearAll);
 		clear1.setOnClickListener(this);
 		clearAll.setOnClickListener(this);
 
-		ListView lv = (ListView)findViewById(R.id.pvoExceptionsListViewNotedConditions);
+		ListView lv = findViewById(R.id.pvoExceptionsListViewNotedConditions);
 		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		
-		damDone = (Button)findViewById(R.id.pvoExceptionsButtonDone);
+		damDone = findViewById(R.id.pvoExceptionsButtonDone);
 		damDone.setOnClickListener(this);
 
 		notedItemsAdapter = new NotedItemsAdapter(this, new ArrayList<PVOInventoryDamage.DamageLine>());
@@ -740,7 +740,7 @@ public abstract class PVOExceptionsActivity extends MMBaseGenericsActivity<List<
 			else  {
 				entry = convertView;
 			}
-			TextView tv = (TextView)entry.findViewById(R.id.textView1);
+			TextView tv = entry.findViewById(R.id.textView1);
 			
 			tv.setPadding(3, 5, 3, 5);
 			tv.setTextColor(Color.BLACK);

@@ -46,9 +46,9 @@ public class PVOExceptionsButtonActivity extends PVOExceptionsActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		locationOrDamageLabel = (TextView) findViewById(R.id.LocationOrDamageLabel);
-		locationOrDamageButton = (Button) findViewById(R.id.pvoExceptionsButtonDamage);
-		gridContainer = (LinearLayout) findViewById(R.id.pvoExceptionsLinearLayoutGridContainer);
+		locationOrDamageLabel = findViewById(R.id.LocationOrDamageLabel);
+		locationOrDamageButton = findViewById(R.id.pvoExceptionsButtonDamage);
+		gridContainer = findViewById(R.id.pvoExceptionsLinearLayoutGridContainer);
 
 		// Both grids share this one LayoutParams object.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT );

@@ -38,8 +38,8 @@ public class PVOExceptionsListingActivity extends MMBaseListActivity implements 
 
 		// Initialize views
 		listView = getListView();
-		header = (TextView)this.findViewById(R.id.pvoQuickScanTextViewHeader);
-		doneButton = (Button)this.findViewById(R.id.pvoQuickScanButtonFooter);
+		header = this.findViewById(R.id.pvoQuickScanTextViewHeader);
+		doneButton = this.findViewById(R.id.pvoQuickScanButtonFooter);
 		doneButton.setText("Next Item");
 		header.setText("Exceptions");
 		doneButton.setOnClickListener(this);

@@ -32,10 +32,10 @@ public class PVOExceptionsWheelActivity extends PVOExceptionsActivity {
 		
 		super.onCreate(savedInstanceState);
 
-		locations = (ListView)findViewById(R.id.pvoExceptionsListViewLocations);
-		conditions = (ListView)findViewById(R.id.pvoExceptionsListViewConditions);
+		locations = findViewById(R.id.pvoExceptionsListViewLocations);
+		conditions = findViewById(R.id.pvoExceptionsListViewConditions);
 
-		listViewContainer = (LinearLayout)findViewById(R.id.linearLayout2);
+		listViewContainer = findViewById(R.id.linearLayout2);
 		
 		locationAdpater = new ItemLocationsAdapter(this, android.R.layout.simple_list_item_1, getAllPVOItemLocations(false));
 		locations.setAdapter(locationAdpater);
@@ -150,7 +150,7 @@ public class PVOExceptionsWheelActivity extends PVOExceptionsActivity {
 				if (str.endsWith("f")) str = str.substring(0, str.length()-1) + "ves";
 				else str += "s";
 			}
-			TextView text = (TextView)vi.findViewById(R.id.textView1);
+			TextView text = vi.findViewById(R.id.textView1);
 			// The colour is set on every bind because a recycled row comes back exactly as it was
 			// left.
 			text.setTextColor(Color.BLACK);
@@ -177,7 +177,7 @@ public class PVOExceptionsWheelActivity extends PVOExceptionsActivity {
 			if(vi==null)
 				vi = LayoutInflater.from(PVOExceptionsWheelActivity.this).inflate(R.layout.pvo_exception_list_item, null);
 
-			TextView text = (TextView)vi.findViewById(R.id.textView1);
+			TextView text = vi.findViewById(R.id.textView1);
 			text.setTextColor(Color.BLACK);
 			text.setText(damages[position].getDamageDescription());
 

@@ -54,15 +54,15 @@ public class PVOHighValueActivity extends MMBaseActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.pvo_high_value_layout);
 		this.setTitle(AppFunctionality.getHighValueDescription());
-		this.highValue = (EditText)findViewById(R.id.pvoHighValueEditTextHighValue);
-		this.packerContainer = (LinearLayout)findViewById(R.id.pvoHighValueLinearLayoutLeftInit);
-		this.shipperContainer = (LinearLayout)findViewById(R.id.pvoHighValueLinearLayoutRightInit);
-		this.clear = (Button)findViewById(R.id.pvoHighValueButtonClear);
+		this.highValue = findViewById(R.id.pvoHighValueEditTextHighValue);
+		this.packerContainer = findViewById(R.id.pvoHighValueLinearLayoutLeftInit);
+		this.shipperContainer = findViewById(R.id.pvoHighValueLinearLayoutRightInit);
+		this.clear = findViewById(R.id.pvoHighValueButtonClear);
 		this.clear.setOnClickListener(this);
-		this.pvoHighValueLinearLayoutValue = (LinearLayout)findViewById(R.id.pvoHighValueLinearLayoutValue);
+		this.pvoHighValueLinearLayoutValue = findViewById(R.id.pvoHighValueLinearLayoutValue);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
-		this.packerSig =(SignatureCaptureControl)findViewById(R.id.pvoHighValuePacker);
-		this.shipperSig = (SignatureCaptureControl)findViewById(R.id.pvoHighValueShipper);
+		this.packerSig =findViewById(R.id.pvoHighValuePacker);
+		this.shipperSig = findViewById(R.id.pvoHighValueShipper);
 	}
 
 	@Override

@@ -69,16 +69,16 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 		customerId = settings.getCustomerID();
 		setTitle(settings.getIsVoidingTag() ? "Void Tag" : settings.getItemName());
 
-		itemNumberEdit = (EditText) findViewById(R.id.itemDetailsItemNumber);
+		itemNumberEdit = findViewById(R.id.itemDetailsItemNumber);
 		lotNumberEdit = (EditText) findViewById(R.id.itemDetailsLotNumber);
 		quantityEdit = (EditText) findViewById(R.id.itemDetailsQuantity);
 		lengthEdit = (EditText) findViewById(R.id.itemDetailsLength);
 		widthEdit = (EditText) findViewById(R.id.itemDetailsWidth);
 		heightEdit = (EditText) findViewById(R.id.itemDetailsHeight);
-		tagColorSpinner = (Spinner) findViewById(R.id.itemDetailsTagColor);
+		tagColorSpinner = findViewById(R.id.itemDetailsTagColor);
 		packerInitialsSpinner = (Spinner) findViewById(R.id.itemDetailsPackerInitials);
 		dimensionUnitSpinner = (Spinner) findViewById(R.id.itemDetailsDimensionUnit);
-		cpProvidedCheck = (CheckBox) findViewById(R.id.itemDetailsCPProvided);
+		cpProvidedCheck = findViewById(R.id.itemDetailsCPProvided);
 		noExceptionsCheck = (CheckBox) findViewById(R.id.itemDetailsNoExceptions);
 		highValueCheck = (CheckBox) findViewById(R.id.itemDetailsHighValue);
 		highValueCheck.setText(AppFunctionality.getHighValueDescription());

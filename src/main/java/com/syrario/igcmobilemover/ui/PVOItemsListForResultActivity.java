@@ -63,9 +63,9 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pvo_item_select_tab_layout);
-		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		
-		FloatingActionButton fb = (FloatingActionButton)findViewById(R.id.fabBtn);
+		FloatingActionButton fb = findViewById(R.id.fabBtn);
 		
 		if(fb!=null) {
 			fb.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class PVOItemsListForResultActivity extends MMBaseActivity {
 					.getLocationTypeName());
 		}
 
-		surveySearchBox = (TextView)findViewById(R.id.surveySearchBox);
+		surveySearchBox = findViewById(R.id.surveySearchBox);
 		surveySearchBox.addTextChangedListener(filterTextWatcher);
 		surveySearchBox.setVisibility(View.VISIBLE);
 

@@ -123,7 +123,7 @@ public class PVOItemsListForResultFragment extends Fragment{
 	}
 	
 	protected void bindView() {
-		listView = (ListView)fragmentView.findViewById(android.R.id.list);// in fragment, must call view.findViewById, in activity, must call findViewById
+		listView = fragmentView.findViewById(android.R.id.list);// in fragment, must call view.findViewById, in activity, must call findViewById
 		listView.setEmptyView(fragmentView.findViewById(android.R.id.empty)); 
 		createAdapter();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

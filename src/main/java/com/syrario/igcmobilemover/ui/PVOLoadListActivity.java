@@ -53,7 +53,7 @@ public class PVOLoadListActivity extends MMBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.simple_listview);
 
-		fab = (FloatingActionButton) this.findViewById(R.id.fabBtn);
+		fab = this.findViewById(R.id.fabBtn);
 		fab.setVisibility(View.VISIBLE);
 
 		fab.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class PVOLoadListActivity extends MMBaseActivity implements
 
 	@Override
 	protected void bindView() {
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 		listView.setEmptyView(findViewById(android.R.id.empty));
 		// The adapter is built over the list that getData last assigned to loads.

@@ -50,15 +50,15 @@ public class PVOPackerInitialsActivity extends MMBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.simple_listview);
 
-		listView = (ListView) findViewById(android.R.id.list);
-		emptyText = (TextView) findViewById(android.R.id.empty);
+		listView = findViewById(android.R.id.list);
+		emptyText = findViewById(android.R.id.empty);
 		emptyText.setText("No initials entered.");
 		listView.setEmptyView(emptyText);
 
 		// Long-pressing a row offers the Delete item built in handleCreateContextMenu.
 		registerForContextMenu(listView);
 
-		FloatingActionButton fab = (FloatingActionButton) this.findViewById(R.id.fabBtn);
+		FloatingActionButton fab = this.findViewById(R.id.fabBtn);
 		if (fab != null) {
 			fab.setVisibility(View.VISIBLE);
 

@@ -74,8 +74,8 @@ public class PVOQuickScanActivity extends MMBaseListActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pvo_quick_scan_layout);
         this.listView = this.getListView();
-        this.header = (TextView) this.findViewById(R.id.pvoQuickScanTextViewHeader);
-        this.footerButton = (Button) this.findViewById(R.id.pvoQuickScanButtonFooter);
+        this.header = this.findViewById(R.id.pvoQuickScanTextViewHeader);
+        this.footerButton = this.findViewById(R.id.pvoQuickScanButtonFooter);
 
         PVOBundleSettings settings = new PVOBundleSettings(this.getIntent());
         this.customerId = settings.getCustomerID();

@@ -45,8 +45,8 @@ public class PVOQuickScanAddImageListingActivity extends MMBaseListActivity impl
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.pvo_quick_scan_layout);
         this.listView = this.getListView();
-        this.header = (TextView) this.findViewById(R.id.pvoQuickScanTextViewHeader);
-        this.footerButton = (Button) this.findViewById(R.id.pvoQuickScanButtonFooter);
+        this.header = this.findViewById(R.id.pvoQuickScanTextViewHeader);
+        this.footerButton = this.findViewById(R.id.pvoQuickScanButtonFooter);
         this.footerButton.setText("Continue");
         this.header.setText("Add Images");
 
@@ -91,7 +91,7 @@ public class PVOQuickScanAddImageListingActivity extends MMBaseListActivity impl
         super.onListItemClick(l, v, position, id);
         // The check mark is shown on the row view directly. The tag is set as well so that
         // saveData records the tick.
-        ImageView check = (ImageView) v.findViewById(R.id.pvoExceptionsListingListItemCheckMark);
+        ImageView check = v.findViewById(R.id.pvoExceptionsListingListItemCheckMark);
         check.setVisibility(ImageView.VISIBLE);
         PVOInventoryItem pvoItem = (PVOInventoryItem) this.adapter.getItem(position);
         pvoItem.setTag(true);

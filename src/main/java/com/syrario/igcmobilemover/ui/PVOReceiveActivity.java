@@ -112,15 +112,15 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 
 		_driverPreference = BusinessRulesPVO.getPVODriver().getDamageViewPreference();
 
-		_usingScanner = (ToggleButton) findViewById(R.id.pvoUnloadingToggleButtonUseScanner);
-		_itemNumber = (EditText) findViewById(R.id.pvoUnloadingEditTextItemNumber);
-		_downloadBatch = (Button) findViewById(R.id.pvoUnloadingButtonDownloadBatch);
-		_recentlyUnloaded = (Button) findViewById(R.id.pvoUnloadingButtonRecentlyUnloaded);
-		_remaining = (Button) findViewById(R.id.pvoUnloadingButtonRemaining);
-		_listContainer = (LinearLayout) findViewById(R.id.pvoUnloadingLinearLayoutUnloadingItemsContainer);
-		_complete = (Button) findViewById(R.id.pvoUnloadingButtonCompletee);
+		_usingScanner = findViewById(R.id.pvoUnloadingToggleButtonUseScanner);
+		_itemNumber = findViewById(R.id.pvoUnloadingEditTextItemNumber);
+		_downloadBatch = findViewById(R.id.pvoUnloadingButtonDownloadBatch);
+		_recentlyUnloaded = findViewById(R.id.pvoUnloadingButtonRecentlyUnloaded);
+		_remaining = findViewById(R.id.pvoUnloadingButtonRemaining);
+		_listContainer = findViewById(R.id.pvoUnloadingLinearLayoutUnloadingItemsContainer);
+		_complete = findViewById(R.id.pvoUnloadingButtonCompletee);
 		_unloadAll = (Button) findViewById(R.id.pvoUnloadingButtonUnloadAll);
-		_kdcNotConnected = (TextView) findViewById(R.id.pvoUnloadingTextViewKDCNotConnected);
+		_kdcNotConnected = findViewById(R.id.pvoUnloadingTextViewKDCNotConnected);
 		_itemNumberContainer = (LinearLayout ) findViewById(R.id.pvoUnloadingLinearLayoutItemNumberContainer);
 		_scanToDeliverInstruction = (TextView) findViewById(R.id.pvoUnloadingTextViewScanToDeliver);
 		_selectLot = (Button) findViewById(R.id.pvoUnloadingButtonSelectCurrentLot);
@@ -1258,7 +1258,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 				v = vi.inflate(R.layout.pvo_simple_list_item, null);
 			}
 
-			TextView text = (TextView) v.findViewById(R.id.textView1);
+			TextView text = v.findViewById(R.id.textView1);
 			text.setTextColor(Color.BLACK);
 
 			PVOInventoryItemContainer item = _items.get(position);
@@ -1300,7 +1300,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 				v = vi.inflate(R.layout.pvo_simple_list_item, null);
 			}
 
-			TextView text = (TextView) v.findViewById(R.id.textView1);
+			TextView text = v.findViewById(R.id.textView1);
 			text.setTextColor(Color.BLACK);
 
 			PVOInventoryItem item = _items.get(position);

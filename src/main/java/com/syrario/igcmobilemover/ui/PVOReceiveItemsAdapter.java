@@ -31,7 +31,7 @@ public class PVOReceiveItemsAdapter extends CursorAdapter {
         data.setItemNumber(cursor.getString(2));
         data.setlotNumber(cursor.getString(3));
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.textView1);
+        TextView tvTitle = view.findViewById(R.id.textView1);
         // The row's Data is kept on the view so click handlers can read the id without going back
         // to the cursor.
         view.setTag(data);

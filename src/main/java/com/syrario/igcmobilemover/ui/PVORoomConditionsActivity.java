@@ -56,10 +56,10 @@ public class PVORoomConditionsActivity extends MMBaseGenericsActivity<PVORoomCon
     		this.setTitle("Room Conditions");
     	}
 		
-		selectFloorType = (Button)findViewById(R.id.pvoRoomConditionsButtonSelectFloor);
+		selectFloorType = findViewById(R.id.pvoRoomConditionsButtonSelectFloor);
 		managePhotos  = (Button)findViewById(R.id.pvoRoomConditionsManageRoomPhoto);
-		hasDamage = (CompoundButton)findViewById(R.id.pvoRoomConditionsToggleButtonHasDamage);
-		damageDetails = (EditText)findViewById(R.id.pvoRoomConditionsEditTextDamageDetails);
+		hasDamage = findViewById(R.id.pvoRoomConditionsToggleButtonHasDamage);
+		damageDetails = findViewById(R.id.pvoRoomConditionsEditTextDamageDetails);
 
 		selectFloorType.setOnClickListener(this);
 		managePhotos.setOnClickListener(this);

@@ -50,16 +50,16 @@ public class PVORoomContentsListActivity extends MMBaseActivity implements Adapt
 		isPackersInvSummary = settings.getIsPVOPackersInvSummary();
 		setTitle(settings.getRoomName());
 
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
-		TextView empty = (TextView) findViewById(android.R.id.empty);
+		TextView empty = findViewById(android.R.id.empty);
 		empty.setText("There are no items in this room.");
 		listView.setEmptyView(empty);
 
 		if (!isPackersInvSummary)
 		{
 			registerForContextMenu(listView);
-			FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabBtn);
+			FloatingActionButton fab = findViewById(R.id.fabBtn);
 			fab.setVisibility(View.VISIBLE);
 			fab.setOnClickListener(new View.OnClickListener()
 			{

@@ -52,11 +52,11 @@ public class PVOSelectLocationActivity extends MMBaseActivity implements Adapter
 		if (pvoLocation != null)
 			setTitle(pvoLocation.getLocationDescriptiong());
 
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 		listView.setEmptyView(findViewById(android.R.id.empty));
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabBtn);
+		FloatingActionButton fab = findViewById(R.id.fabBtn);
 		fab.setVisibility(View.VISIBLE);
 		fab.setOnClickListener(new View.OnClickListener()
 		{

@@ -38,13 +38,13 @@ public class PVOSetupFavoritesListActivity extends MMBaseActivity
 		setTitle("Favorite Items");
 		customerID = new PVOBundleSettings(getIntent()).getCustomerID();
 
-		listView = (ListView) findViewById(android.R.id.list);
-		TextView empty = (TextView) findViewById(android.R.id.empty);
+		listView = findViewById(android.R.id.list);
+		TextView empty = findViewById(android.R.id.empty);
 		empty.setText("There are no favorite items.\n\nTo add one, tap Add.");
 		listView.setEmptyView(empty);
 		registerForContextMenu(listView);
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabBtn);
+		FloatingActionButton fab = findViewById(R.id.fabBtn);
 		fab.setVisibility(View.VISIBLE);
 		fab.setOnClickListener(new View.OnClickListener()
 		{

@@ -44,11 +44,11 @@ public class PVOUnLoadListActivity extends PVOLoadListActivity implements View.O
 		
 		this.setContentView(R.layout.pvo_simple_list_layout_with_drawableright);
 
-		this.listView = (ListView) this.findViewById(android.R.id.list);
+		this.listView = this.findViewById(android.R.id.list);
 		this.listView.setEmptyView(this.findViewById(android.R.id.empty));
 		this.listView.setOnItemClickListener(this);
 		
-		FloatingActionButton fabBtn =  (FloatingActionButton )findViewById(R.id.fabBtn);
+		FloatingActionButton fabBtn =  findViewById(R.id.fabBtn);
 		fabBtn.setVisibility(View.VISIBLE);
 		fabBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override

@@ -54,7 +54,7 @@ public class PVOVehicleSignaturesActivity extends MMBaseActivity {
 
 	@Override
 	protected void bindView() {
-		this.lv = (ListView) findViewById(android.R.id.list);
+		this.lv = findViewById(android.R.id.list);
 		this.lv.setEmptyView(findViewById(android.R.id.empty));
 		// vehicleList is assigned only in getData, so getData has to run before this. The last
 		// flag is true only when the nav item's report type id is 31.
@@ -84,7 +84,7 @@ public class PVOVehicleSignaturesActivity extends MMBaseActivity {
 		// Pass null as the parent view because its going in the dialog layout
 		LayoutInflater inflator = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		@SuppressLint("InflateParams") View v = inflator.inflate(R.layout.single_field_input_layout, null);
-		final EditText input = (EditText) v.findViewById(R.id.input);
+		final EditText input = v.findViewById(R.id.input);
 		
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		

@@ -89,7 +89,7 @@ public class PVOVehiclesWireFrameTypeActivity extends MMBaseActivity {
 
 		this.adapter = new SelectItemsAdapter(this, -1, checklist);
 
-		ListView lv = (ListView) findViewById(android.R.id.list);
+		ListView lv = findViewById(android.R.id.list);
 		lv.setAdapter(this.adapter);
 		lv.setTextFilterEnabled(true);
 		lv.setFastScrollEnabled(true);

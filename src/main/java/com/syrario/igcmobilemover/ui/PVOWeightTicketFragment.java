@@ -106,13 +106,13 @@ public class PVOWeightTicketFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		settings = new PVOBundleSettings(getActivity().getIntent());
-		_startDateButton = (Button) getActivity().findViewById(R.id.start_date);
-		_startTimeButton = (Button) getActivity().findViewById(R.id.start_time);
-		_weightTicketImageButton = (Button) getActivity().findViewById(R.id.weightTicketImageButton);
-		_description = (EditText) getActivity().findViewById(R.id.description);
-		_grossWeight = (EditText) getActivity().findViewById(R.id.gross_weight);
-		_weightType = (Spinner) getActivity().findViewById(R.id.weight_type);
-		Button btnUpload = (Button) getActivity().findViewById(R.id.upload_button);
+		_startDateButton = getActivity().findViewById(R.id.start_date);
+		_startTimeButton = getActivity().findViewById(R.id.start_time);
+		_weightTicketImageButton = getActivity().findViewById(R.id.weightTicketImageButton);
+		_description = getActivity().findViewById(R.id.description);
+		_grossWeight = getActivity().findViewById(R.id.gross_weight);
+		_weightType = getActivity().findViewById(R.id.weight_type);
+		Button btnUpload = getActivity().findViewById(R.id.upload_button);
 
 		// Both picker listeners write into this one Time. The date picker keeps the chosen hour
 		// and minute, and the time picker keeps the chosen day.

@@ -29,7 +29,7 @@ public class PurgeActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.purge_surveys);
 		
-		purgeDate = (DatePicker)findViewById(R.id.PurgeSurveysDatePicker);
+		purgeDate = findViewById(R.id.PurgeSurveysDatePicker);
 		date60 = Calendar.getInstance();
 		// The picker starts 60 days back, the same limit the warning in okButtonClick checks.
 		date60.add(Calendar.DAY_OF_YEAR, -60);

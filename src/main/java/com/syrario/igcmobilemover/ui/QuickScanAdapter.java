@@ -44,7 +44,7 @@ public class QuickScanAdapter extends BaseAdapter {
 		// Grab the data
 		PVOInventoryItem data = items.get(position);
 		
-		ImageView check = (ImageView)row.findViewById(R.id.pvoExceptionsListingListItemCheckMark);
+		ImageView check = row.findViewById(R.id.pvoExceptionsListingListItemCheckMark);
 		
 		Boolean tagTest = (Boolean)data.getTag();
 		// A null or non-Boolean tag leaves the check hidden. INVISIBLE keeps its space, so the
@@ -56,7 +56,7 @@ public class QuickScanAdapter extends BaseAdapter {
 		else
 			check.setVisibility(View.INVISIBLE);
 		
-		TextView textView = (TextView)row.findViewById(R.id.pvoExceptionsListingListItemText);
+		TextView textView = row.findViewById(R.id.pvoExceptionsListingListItemText);
 		// Create the text to display
 		int numberOfZerosNeeded = 7;
 		if(data.getLotNumber() != null)

@@ -35,7 +35,7 @@ public class RoomMaintenanceActivity extends MMBaseActivity implements AdapterVi
 		// The activity manages this cursor, so it is not closed here.
 		startManagingCursor(roomsCursor);
 		MMAlphaBetSimpleCursorAdapter adapter = new MMAlphaBetSimpleCursorAdapter(this, android.R.layout.simple_list_item_1, roomsCursor, new String[] {"RoomName"}, new int[] {android.R.id.text1});
-		listView = (ListView)findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setTextFilterEnabled(true);

@@ -45,8 +45,8 @@ public class SelectAgentActivity extends ListActivity {
 		// Tie our custom layout into our activity when shown
 		setContentView(R.layout.select_agent);
 
-		stateSpinner = (Spinner) findViewById(R.id.SelectAgentStateSpinner);
-		sortByNameButton = (RadioButton) findViewById(R.id.SelectAgentNameRadioButton);
+		stateSpinner = findViewById(R.id.SelectAgentStateSpinner);
+		sortByNameButton = findViewById(R.id.SelectAgentNameRadioButton);
 		
 	
 		appCtx = getApplicationContext();

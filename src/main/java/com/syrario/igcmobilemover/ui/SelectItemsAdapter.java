@@ -47,8 +47,8 @@ public class SelectItemsAdapter extends ArrayAdapter<PVOVehicleCheckListItem> {
         }
         PVOVehicleCheckListItem p = vehicleCheckListItems.get(position);
         if (p != null) {
-            TextView description = (TextView) v.findViewById(R.id.SurveyedItemTextView);
-            ImageView imageView = (ImageView) v.findViewById(R.id.SurveyedItemCheckImage);
+            TextView description = v.findViewById(R.id.SurveyedItemTextView);
+            ImageView imageView = v.findViewById(R.id.SurveyedItemCheckImage);
 
             description.setText(p.description);
 

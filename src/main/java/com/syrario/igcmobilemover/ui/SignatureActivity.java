@@ -54,7 +54,7 @@ public class SignatureActivity extends MMBaseGenericsActivity<PVOSignatures>{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.capture_signature);
-		sigCapture = (SignatureCaptureControl)findViewById(R.id.sig_cap);
+		sigCapture = findViewById(R.id.sig_cap);
         sigCapture.requestFocus();
         PVOBundleSettings settings = new PVOBundleSettings(getIntent());
         signatureType = settings.getSignaturetID();
@@ -64,7 +64,7 @@ public class SignatureActivity extends MMBaseGenericsActivity<PVOSignatures>{
         printedName = settings.getPrintedName(); 
                 
         if(signatureType == 14) {
-        	TextView tv = (TextView) findViewById(R.id.sig_cap_tv);
+        	TextView tv = findViewById(R.id.sig_cap_tv);
             tv.setText(AppFunctionality.deliverAllPVOItemsSignatureLegal());
         }
         

@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
 		isAbout = getIntent().getBooleanExtra("IsAbout", false);
 		isHTMLReportsRefreshOnly = getIntent().getBooleanExtra("IsHTMLReportsRefreshOnly", false);
 
-		splashTextView1 = (TextView)findViewById(R.id.SplashTextView1);
+		splashTextView1 = findViewById(R.id.SplashTextView1);
 		splashTextView2 = (TextView)findViewById(R.id.SplashTextView2);
 		splashTextView3 = findViewById(R.id.SplashTextView3);
 
@@ -161,9 +161,9 @@ public class SplashActivity extends AppCompatActivity {
 			if (splashAbout == null)
 				splashAbout = ((ViewStub) findViewById(R.id.SplashAboutViewStub)).inflate();
 
-			TextView aboutVerN = (TextView) findViewById(R.id.AboutVersionNumberTextView);
+			TextView aboutVerN = findViewById(R.id.AboutVersionNumberTextView);
 			aboutVerN.setText(versionName);
-			TextView aboutCopyrightN = (TextView) findViewById(R.id.AboutCopyrightYearTextView);
+			TextView aboutCopyrightN = findViewById(R.id.AboutCopyrightYearTextView);
 			// Locale.US keeps the year in Western digits whatever the device locale.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.US);
 			Calendar cal = Calendar.getInstance();

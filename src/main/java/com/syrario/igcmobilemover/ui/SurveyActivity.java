@@ -83,17 +83,17 @@ public class SurveyActivity extends MMBaseListActivity implements SwipeView.OnSw
 
 		listView 			= getListView();
 		( (SwipeView) listView.getParent() ).addOnSwipeListener( this );
-		emptyTextView 		= (TextView)findViewById( android.R.id.empty );
-		roomButton 			= (ToggleButton) findViewById( R.id.SurveyRoomButton );
-		allButton 			= (ToggleButton) findViewById( R.id.SurveyAllButton );
-		cpButton 			= (ToggleButton) findViewById( R.id.SurveyCPButton );
-		pboButton 			= (ToggleButton) findViewById( R.id.SurveyPBOButton );
-		doneButton 			= (ToggleButton) findViewById( R.id.SurveyDoneButton );
-		favButton 			= (ToggleButton) findViewById( R.id.SurveyFavoriteButton );
-		buttonRow 			= (LinearLayout) findViewById( R.id.buttonRow );
-		helpButton 			= (Button) findViewById( R.id.SurveyHelpButton );
+		emptyTextView 		= findViewById( android.R.id.empty );
+		roomButton 			= findViewById( R.id.SurveyRoomButton );
+		allButton 			= findViewById( R.id.SurveyAllButton );
+		cpButton 			= findViewById( R.id.SurveyCPButton );
+		pboButton 			= findViewById( R.id.SurveyPBOButton );
+		doneButton 			= findViewById( R.id.SurveyDoneButton );
+		favButton 			= findViewById( R.id.SurveyFavoriteButton );
+		buttonRow 			= findViewById( R.id.buttonRow );
+		helpButton 			= findViewById( R.id.SurveyHelpButton );
 
-		surveySearchBox = (TextView) findViewById( R.id.surveySearchBox );
+		surveySearchBox = findViewById( R.id.surveySearchBox );
 		surveySearchBox.addTextChangedListener( filterTextWatcher );
 
 		listView.setFastScrollEnabled( true );

@@ -14,7 +14,7 @@ public class SurveyHelpActivity extends Activity {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.survey_help );
 		
-		imageView = (ImageView)findViewById( R.id.ImageView );
+		imageView = findViewById( R.id.ImageView );
 		
 		// The launching intent must supply "HelpScreen". "Actions" shows the actions image, and
 		// any other value shows the layout image.

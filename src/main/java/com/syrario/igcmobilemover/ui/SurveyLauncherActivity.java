@@ -168,7 +168,7 @@ public abstract class SurveyLauncherActivity extends MMSimpleActivity implements
 
 		// This runs after the view is attached, so subclasses can use findViewById in getControls.
 		getControls();
-		gallery = (Gallery) findViewById(GALLERY_ID);
+		gallery = findViewById(GALLERY_ID);
 	}
 	
 	private void launchNotesActivity()

@@ -34,8 +34,8 @@ public class SynchronizeActivity extends Activity
 		setContentView(R.layout.synchronize_layout);
 		setProgressBarIndeterminateVisibility(true);
 
-		textView = (TextView)findViewById(R.id.SynchronizeTextView);
-		btnOk = (Button)findViewById(R.id.ok_button);
+		textView = findViewById(R.id.SynchronizeTextView);
+		btnOk = findViewById(R.id.ok_button);
 
 		// On both finish and cancel the spinner stops and the button changes from Cancel to Close.
 		syncThread = new SynchronizeAsync(this, textView, new SynchronizeAsync.OnFinishedListener()

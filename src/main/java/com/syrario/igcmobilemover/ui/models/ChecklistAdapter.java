@@ -111,8 +111,8 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> implements Sec
 
         // The checkbox is made unclickable below so that taps go to the list row and do not toggle
         // the box.
-        CheckBox checkBox = (CheckBox)cell.findViewById(R.id.checkBox1);
-        TextView text = (TextView)cell.findViewById(R.id.textView1);
+        CheckBox checkBox = cell.findViewById(R.id.checkBox1);
+        TextView text = cell.findViewById(R.id.textView1);
         ChecklistItem cli = getItem(position);
         if (cli != null) {
             checkBox.setChecked(cli.getIsChecked());

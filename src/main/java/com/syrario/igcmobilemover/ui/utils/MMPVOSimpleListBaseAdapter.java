@@ -83,12 +83,12 @@ public class MMPVOSimpleListBaseAdapter<ListItemModel extends IListItemIndexable
         final ModelToViewMappingHelper itemData = getItemData(_dataModels[position], itemView);
 
 
-        ImageView iconImageView = (ImageView) itemView.findViewById(R.id.imageView1);
+        ImageView iconImageView = itemView.findViewById(R.id.imageView1);
         if (itemData.get_Icont() != null && !itemData.get_Icont().isEmpty()) {
             Bitmap imageCache = asyncImageLoader.loadBitmap(itemData.get_Icont(), new ImageGalleryAdapter.AsyncImageLoader.OnImageLoaded() {
                 @Override
                 public void imageLoaded(String url, Bitmap bitmap) {
-                    ImageView iconImageView = (ImageView) itemView.findViewById(R.id.imageView1);
+                    ImageView iconImageView = itemView.findViewById(R.id.imageView1);
                     if (iconImageView != null && itemView.getTag() == itemData) {
                         iconImageView.setImageDrawable(new BitmapDrawable(bitmap));
                     }
@@ -131,14 +131,14 @@ public class MMPVOSimpleListBaseAdapter<ListItemModel extends IListItemIndexable
     }
 
     protected void setupView(ModelToViewMappingHelper itemData, View view) {
-        TextView tv1 = (TextView) view.findViewById(R.id.text1);
+        TextView tv1 = view.findViewById(R.id.text1);
         // A null title shows as empty text. A null or empty subtitle hides the second line.
         tv1.setText(itemData.getTitle() == null ? "" : itemData.getTitle());
         if (itemData.getSubTitle() == null || itemData.getSubTitle().equals("")) {
-            TextView tv2 = (TextView) view.findViewById(R.id.text2);
+            TextView tv2 = view.findViewById(R.id.text2);
             tv2.setVisibility(View.GONE);
         } else {
-            TextView tv2 = (TextView) view.findViewById(R.id.text2);
+            TextView tv2 = view.findViewById(R.id.text2);
             // recycled views may have had the subtitle hidden
             tv2.setVisibility(View.VISIBLE);
             tv2.setText(itemData.getSubTitle());

@@ -42,8 +42,8 @@ public class LocationAddressView extends LinearLayout{
 		setDrawingCacheEnabled(true);
 		setAlwaysDrawnWithCacheEnabled(true);
 			
-		image = (ImageView)findViewById(R.id.location_item_image);
-		address = (TextView)findViewById(R.id.location_item_text);
+		image = findViewById(R.id.location_item_image);
+		address = findViewById(R.id.location_item_text);
 	}
 	
 	

@@ -30,7 +30,7 @@ public class LocationHeaderView extends LinearLayout{
 		setDrawingCacheEnabled(true);
 		setAlwaysDrawnWithCacheEnabled(true);
 		
-        btnAdd = (Button)findViewById(R.id.LocationAddButton);
+        btnAdd = findViewById(R.id.LocationAddButton);
         // Visibility follows enableButton only here, at inflation. Later calls to setEnableButton
         // change the enabled state, not visibility.
         btnAdd.setVisibility(enableButton ? VISIBLE : GONE);

@@ -55,9 +55,9 @@ public class LocationPhoneNumberView extends LinearLayout implements CompoundBut
 		setAlwaysDrawnWithCacheEnabled(true);
 		
 		//Find all the views.
-		etPhoneNumber = (EditText)findViewById(R.id.PhoneNumberEditText);
-		btnPhoneNumberType = (Button)findViewById(R.id.PhoneNumberTypeButton);
-		isPrimary = (CheckBox)findViewById(R.id.PhoneNumberCheckBoxPrimary);
+		etPhoneNumber = findViewById(R.id.PhoneNumberEditText);
+		btnPhoneNumberType = findViewById(R.id.PhoneNumberTypeButton);
+		isPrimary = findViewById(R.id.PhoneNumberCheckBoxPrimary);
 		
 		// In edit mode the listeners are left off, since there is no bound number or database.
 		if(!isInEditMode()){

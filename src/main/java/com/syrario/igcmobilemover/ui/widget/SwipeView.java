@@ -75,7 +75,7 @@ public class SwipeView extends RelativeLayout
         {
             boolean right = (ev.getX() - downStart.getX()) > 0;
             if ( list == null )
-                list = (ListView)findViewById(android.R.id.list);
+                list = findViewById(android.R.id.list);
             // The position comes from where the finger went down. It is ListView.INVALID_POSITION
             // when that point is not on an item.
             int index = list.pointToPosition((int)downStart.getX(), (int)downStart.getY());
