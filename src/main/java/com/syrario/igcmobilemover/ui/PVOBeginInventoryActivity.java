@@ -998,8 +998,8 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
         alert.setItems(displayStrings, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				evaluateNewValuationType(types.get(arg1));
+			public void onClick(DialogInterface dialog, int which) {
+				evaluateNewValuationType(types.get(which));
 			}
 		}).show();           
     }

@@ -42,10 +42,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         int id = Integer.parseInt(getTag());
         if (onDismissListener != null) {
-            onDismissListener.onDismissDatePicker(id, i, i1, i2);
+            onDismissListener.onDismissDatePicker(id, year, month, day);
         }
     }
 }
