@@ -479,7 +479,7 @@ public class KDCScannerUtility {
 					_instance.isConnected = true;
 					
 					if (_instance._notifier != null)
-						_instance._notifier.onStatusChanged(3, 100,
+						_instance._notifier.onStatusChanged(3, KDCScannerConnectionHandler.SCANNER_TYPE,
 								_context.getResources().getString(R.string.title_connected_to) + mConnectedDeviceName);
 
 
@@ -496,7 +496,7 @@ public class KDCScannerUtility {
 					_instance.isConnected = false;
 					
 					if (_instance._notifier != null)
-						_instance._notifier.onStatusChanged(2, 100,
+						_instance._notifier.onStatusChanged(2, KDCScannerConnectionHandler.SCANNER_TYPE,
 								_context.getResources().getString(R.string.title_connecting));
 
 					break;
@@ -512,7 +512,7 @@ public class KDCScannerUtility {
 					}
 
 					if (_instance._notifier != null)
-						_instance._notifier.onStatusChanged(0, 100,
+						_instance._notifier.onStatusChanged(0, KDCScannerConnectionHandler.SCANNER_TYPE,
 								_context.getResources().getString(R.string.title_not_connected));
 
 					break;
@@ -523,7 +523,7 @@ public class KDCScannerUtility {
 					KTSyncData.bIsConnected = false;
 					
 					if (_instance._notifier != null)
-						_instance._notifier.onStatusChanged(4, 100,
+						_instance._notifier.onStatusChanged(4, KDCScannerConnectionHandler.SCANNER_TYPE,
 								_context.getResources().getString(R.string.title_not_connected));
 
 					break;
@@ -532,7 +532,7 @@ public class KDCScannerUtility {
 					_instance.isConnected = false;
 					
 					if (_instance._notifier != null)
-						_instance._notifier.onStatusChanged(5, 100,
+						_instance._notifier.onStatusChanged(5, KDCScannerConnectionHandler.SCANNER_TYPE,
 								_context.getResources().getString(R.string.title_not_connected));
 					break;
 					
@@ -584,7 +584,7 @@ public class KDCScannerUtility {
 
 				if (_instance._notifier != null) {
 					// Pass the data along to any active listeners
-					_instance._notifier.onStatusChanged(6, 100, displayMessage);
+					_instance._notifier.onStatusChanged(6, KDCScannerConnectionHandler.SCANNER_TYPE, displayMessage);
 					// Now crunch the data and pass along the barcode itself
 					String bc = displayMessage.replaceAll("[^a-zA-Z0-9]", "");
 					

@@ -39,14 +39,12 @@ public class SocketScanScannerUtility {
 	private static final BroadcastReceiver _newItemsReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context ctx, Intent intent) {
-	    // Status codes sent to the active notifier: 100 on initialization, 200 on arrival with the
-	    // device name, 300 on removal and 500 on error with the message.
 	    if (intent.getAction().equalsIgnoreCase(MMApplication.NOTIFY_SCANPI_INITIALIZED)) {
 
 				    Toast.makeText(ctx, "Initializing scanner connection", Toast.LENGTH_SHORT).show();
 					SocketScanScannerUtility._instance.isConnected = false;
 				    if (_instance.activeNotifier != null)
-				    	_instance.activeNotifier.onStatusChanged(100, SocketScanConnectionHandler.SCANNER_TYPE, "Waiting for scanner...");
+				    	_instance.activeNotifier.onStatusChanged(MMApplication.NOTIFY_CODE_SCANPI_INITIALIZED, SocketScanConnectionHandler.SCANNER_TYPE, "Waiting for scanner...");
 				    
 			    } else if (intent.getAction().equalsIgnoreCase(MMApplication.NOTIFY_SCANNER_ARRIVAL)) {
 				    String deviceName = intent.getStringExtra(MMApplication.EXTRA_DEVICENAME);
@@ -62,12 +60,12 @@ public class SocketScanScannerUtility {
 					}
 					
 				    if (_instance.activeNotifier != null)
-				    	_instance.activeNotifier.onStatusChanged(200, SocketScanConnectionHandler.SCANNER_TYPE, deviceName);
+				    	_instance.activeNotifier.onStatusChanged(MMApplication.NOTIFY_CODE_SCANNER_ARRIVAL, SocketScanConnectionHandler.SCANNER_TYPE, deviceName);
 			    } else if (intent.getAction().equalsIgnoreCase(MMApplication.NOTIFY_SCANNER_REMOVAL)) {
 				    SocketScanScannerUtility._instance.isConnected = false;
 				    Toast.makeText(MMApplication.getAppContext(), "Device connection was lost", Toast.LENGTH_SHORT).show();
 				    if (_instance.activeNotifier != null)
-				    	_instance.activeNotifier.onStatusChanged(300, SocketScanConnectionHandler.SCANNER_TYPE, "Waiting for scanner...");
+				    	_instance.activeNotifier.onStatusChanged(MMApplication.NOTIFY_CODE_SCANNER_REMOVAL, SocketScanConnectionHandler.SCANNER_TYPE, "Waiting for scanner...");
 			    } else if (intent.getAction().equalsIgnoreCase(MMApplication.NOTIFY_DECODED_DATA)) {
 				    char[] decodedData = intent.getCharArrayExtra(MMApplication.EXTRA_DECODEDDATA);
 				    if (_instance.activeNotifier != null)
@@ -76,7 +74,7 @@ public class SocketScanScannerUtility {
 				    String errorMessage = intent.getStringExtra(MMApplication.EXTRA_ERROR_MESSAGE);
 				    Toast.makeText(ctx, errorMessage, Toast.LENGTH_LONG).show();
 				    if (_instance.activeNotifier != null)
-				    	_instance.activeNotifier.onStatusChanged(500, SocketScanConnectionHandler.SCANNER_TYPE, errorMessage);
+				    	_instance.activeNotifier.onStatusChanged(MMApplication.NOTIFY_CODE_ERROR_MESSAGE, SocketScanConnectionHandler.SCANNER_TYPE, errorMessage);
 			    }
 	    }
 	};
