@@ -222,7 +222,7 @@ public class PVOAdditionFieldsActivity extends MMBaseGenericsActivity<PVOInvento
 		}
 
 		@Override
-		public void onStatusChanged(int connectionStatus, int connectionError, String connectedDeviceName) {
+		public void onStatusChanged(int connectionStatus, int scannerType, String connectedDeviceName) {
 		}
 
 		@Override

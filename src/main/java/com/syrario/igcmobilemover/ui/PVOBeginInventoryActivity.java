@@ -896,7 +896,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
                 ProgressDialog pD = null;
 
                 @Override
-                public void onStatusChanged(final int state, final int olderState, final String scannerName) {
+                public void onStatusChanged(final int state, final int scannerType, final String scannerName) {
                     // Do nothing in this method.
                 }
 

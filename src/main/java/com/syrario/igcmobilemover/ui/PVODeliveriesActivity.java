@@ -1905,7 +1905,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 	}
 	
 	@Override
-	public void onStatusChanged(int newState, int type, String message)
+	public void onStatusChanged(int newState, int scannerType, String message)
 	{
 	  if(scannerHandler == null || scannerHandler.get_ScannerType() == 100)
 	  {

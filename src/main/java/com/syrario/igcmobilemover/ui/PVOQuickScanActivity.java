@@ -253,7 +253,7 @@ public class PVOQuickScanActivity extends MMBaseListActivity implements View.OnC
         }
 
         @Override
-        public void onStatusChanged(int status, int subStatus, String message) {
+        public void onStatusChanged(int status, int scannerType, String message) {
 
         }
 

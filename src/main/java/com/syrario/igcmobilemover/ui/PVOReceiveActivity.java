@@ -686,7 +686,7 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 			}
 
 			@Override
-			public void onStatusChanged(int connectedStatus, int status, String message)
+			public void onStatusChanged(int connectedStatus, int scannerType, String message)
 			{
 				if(PVOReceiveActivity.this._scannerHandler.get_ScannerType() == 100)
 				{

@@ -3,7 +3,7 @@ package com.syrario.igcmobilemover.peripherals.bluetooth;
 import android.content.Intent;
 
 public interface IScannerNotifier {
-	void onStatusChanged(int scannerId, int event, String statusMessage);
+	void onStatusChanged(int status, int scannerType, String statusMessage);
 
 	void onBarCodeReceived(String barCode);
 
