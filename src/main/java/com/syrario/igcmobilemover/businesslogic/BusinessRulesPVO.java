@@ -577,10 +577,10 @@ public class BusinessRulesPVO {
     }
 
     /**
-     * Uses dirty flag 1.
+     * Uses dirty flag PVO_DATA_LOAD_ITEMS.
      */
     public static long savePVOInventoryItem(PVOInventoryItem inventoryItem) {
-        return savePVOInventoryItem(inventoryItem, 1);
+        return savePVOInventoryItem(inventoryItem, PVOChangeTrackingDao.PVO_DATA_LOAD_ITEMS);
     }
 
     /**
@@ -1328,14 +1328,14 @@ public class BusinessRulesPVO {
     }
 
     /**
-     * Same order as savePVOInventoryItem, but with dirty flag 3. savePVODestinationRoomCondition
+     * Same order as savePVOInventoryItem, but with dirty flag PVO_DATA_ROOM_CONDITIONS. savePVODestinationRoomCondition
      * sets no dirty flag at all.
      */
     public static boolean savePVORoomCondition(PVORoomCondition roomCondition) {
         SQLiteDatabase db = MMDatabaseHelper.getSurveyDb();
         long pvoLoadID = roomCondition.getPVOLoadID();
         long customerID = PVOLoadDao.getCustomerForLoad(db, pvoLoadID);
-        setPVODataIsDirty(true, 3, customerID);
+        setPVODataIsDirty(true, PVOChangeTrackingDao.PVO_DATA_ROOM_CONDITIONS, customerID);
         if (roomCondition.isNew()) {
             return PVORoomConditionsDao.insertPVORoomCondition(db, roomCondition);
         }

@@ -60,6 +60,7 @@ import com.syrario.igcmobilemover.ui.utils.ScannerConnectionUtility;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
 
 /**
  * Delivery screen for one unload: it lists the remaining items and the recently delivered ones.
@@ -471,7 +472,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
                 BusinessRulesPVO.saveSignatureBitmapToFile(b, deliveryInitials.getFileName());
               }
               // Mark the PVO data as changed
-              BusinessRulesPVO.setPVODataIsDirty(true, 2, customerId);
+              BusinessRulesPVO.setPVODataIsDirty(true, PVOChangeTrackingDao.PVO_DATA_DELIVER_ITEMS, customerId);
             }
           }
 

@@ -9,6 +9,7 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.Item;
 
 import java.util.List;
+import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
 
 /**
  * One inventory line on a PVO load: barcode parts, room and item references, type flags,
@@ -355,8 +356,7 @@ public class PVOInventoryItem extends BasePVODataModel {
 	
 	@Override
 	public boolean save() {
-		// Same as save(1).
-		return BusinessRulesPVO.savePVOInventoryItem(this, 1) > 0;
+		return BusinessRulesPVO.savePVOInventoryItem(this, PVOChangeTrackingDao.PVO_DATA_LOAD_ITEMS) > 0;
 	}
 
 	@Override

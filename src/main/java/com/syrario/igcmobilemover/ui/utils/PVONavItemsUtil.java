@@ -68,6 +68,7 @@ import com.syrario.igcmobilemover.ui.WebFormsActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
 
 public class PVONavItemsUtil {
 
@@ -959,19 +960,18 @@ public class PVONavItemsUtil {
 
     /**
      * The host activity must forward its results here. The dirty flag is set for any result code
-     * on request 300, including a cancelled capture. Date type is 2 for the delivery reports, 3
-     * for room conditions and 1 otherwise.
+     * on request 300, including a cancelled capture.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 300) {
 
-            int dateType = 1;
+            int dateType = PVOChangeTrackingDao.PVO_DATA_LOAD_ITEMS;
             if (reportId == DEL_HIGH_VALUE || reportId == DELIVERY_INVENTORY) {
                 //The inventory signatures have changed.
-                dateType = 2;
+                dateType = PVOChangeTrackingDao.PVO_DATA_DELIVER_ITEMS;
             } else if (reportId == ROOM_CONDITIONS) {
                 //The room conditions signature has changed.
-                dateType = 3;
+                dateType = PVOChangeTrackingDao.PVO_DATA_ROOM_CONDITIONS;
             }
             Customer cust = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), customerId);
             // The first argument is true only when the customer's pricing mode is 0.
@@ -1294,13 +1294,13 @@ public class PVONavItemsUtil {
                             allResults += "\nSend to Server encountered an issue and could not be completed."
                                     + (message == null || message.contentEquals("") ? "" : "\nMessage: " + message);
                         } else {
-                            int dateType = 1;
+                            int dateType = PVOChangeTrackingDao.PVO_DATA_LOAD_ITEMS;
                             if (currentReportId == DEL_HIGH_VALUE || currentReportId == DELIVERY_INVENTORY) {
                                 //The inventory signatures have changed.
-                                dateType = 2;
+                                dateType = PVOChangeTrackingDao.PVO_DATA_DELIVER_ITEMS;
                             } else if (currentReportId == ROOM_CONDITIONS) {
                                 //The room conditions signature has changed.
-                                dateType = 3;
+                                dateType = PVOChangeTrackingDao.PVO_DATA_ROOM_CONDITIONS;
                             }
                             // After a successful upload the data is no longer dirty, using the
                             // same date type rule as onActivityResult.
