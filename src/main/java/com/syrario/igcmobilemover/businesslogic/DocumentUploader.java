@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map.Entry;
+import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Uploads a queue of (customer ID, report type) entries one at a time. Each finished upload
@@ -69,30 +71,31 @@ public class DocumentUploader implements UploadFinishedListener
 	{
 		List<Entry<Long, Integer>> retval = new ArrayList<Entry<Long, Integer>>();
 		 
-		// On Atlas, report 13 is sent as two reports, 8 and 12. On Sirva, an inventory with
-		// pictures is replaced by the two picture sheet variants 9999 and 9998.
-		if(AppFunctionality.isAtlasFlavor() && navItem.getReportTypeId() == 13)
+		// On Atlas, the high value and customer responsibilities report is sent as its two
+		// reports. On Sirva, an inventory with pictures is replaced by the two picture sheet
+		// variants.
+		if(AppFunctionality.isAtlasFlavor() && navItem.getReportTypeId() == PVONavItemsUtil.LOAD_HVI_AND_CUST_RESPONSIBILITIES)
 		{
-			retval.add(createEntry(customerID, 8));
-			retval.add(createEntry(customerID, 12));
+			retval.add(createEntry(customerID, PVONavItemsUtil.LOAD_HIGH_VALUE));
+			retval.add(createEntry(customerID, PVONavItemsUtil.HVI_CUST_RESPONSIBILITIES));
 		}
-		else if(AppFunctionality.isSirvaFlavor() && navItem.getReportTypeId() == 1 &&  
+		else if(AppFunctionality.isSirvaFlavor() && navItem.getReportTypeId() == PVONavItemsUtil.INVENTORY &&  
 				BusinessRules.getAllImagesForCustomer(customerID).size() > 0)
 		{
-			retval.add(createEntry(customerID, 9999));
-			retval.add(createEntry(customerID, 9998));
+			retval.add(createEntry(customerID, PVONavItemsUtil.INVENTORY_NO_IMAGE_PLACEHOLDER));
+			retval.add(createEntry(customerID, PVONavItemsUtil.INVENTORY_INLINE_IMAGE_PLACEHOLDER));
 		}
 		else
 		{
 			retval.add(createEntry(customerID, navItem.getReportTypeId()));
 		}
 		 
-		// Report 20 is queued right after the inventory entries, whichever branch above produced
-		// them.
-		if(navItem.getReportTypeId() == 1 && 
+		// The pack per inventory report is queued right after the inventory entries, whichever
+		// branch above produced them.
+		if(navItem.getReportTypeId() == PVONavItemsUtil.INVENTORY && 
 				AppFunctionality.autoUploadPPIAfterInventory(customerID))
 		{
-			retval.add(createEntry(customerID, 20));
+			retval.add(createEntry(customerID, PVONavItemsUtil.PACK_PER_INVENTORY));
 		} 
 		return retval;
 	}
@@ -141,8 +144,8 @@ public class DocumentUploader implements UploadFinishedListener
 		int currDocType = entry.getValue();
 		 
 		// Picture sheet variants are generated locally and need no downloaded report definition
-		if(currDocType == 9999 ||
-				currDocType == 9998)
+		if(currDocType == PVONavItemsUtil.INVENTORY_NO_IMAGE_PLACEHOLDER ||
+				currDocType == PVONavItemsUtil.INVENTORY_INLINE_IMAGE_PLACEHOLDER)
 		{
 			uploadDocument(entry);
 			return;
@@ -187,7 +190,7 @@ public class DocumentUploader implements UploadFinishedListener
 		{
 			final PVONavItems pvoNavItem = BusinessRulesPVO.getNavItemForReportId(currDocType);
 			 
-			if(currDocType == 9999)
+			if(currDocType == PVONavItemsUtil.INVENTORY_NO_IMAGE_PLACEHOLDER)
 			{
 				// Picture sheet variants are uploaded as report 1. setValue changes the queued
 				// entry itself, and the image display type selects which of the two sheets is
@@ -195,7 +198,7 @@ public class DocumentUploader implements UploadFinishedListener
 				entry.setValue(1);
 				pvoNavItem.setImageDisplayType(0);
 			} 
-			else if(currDocType == 9998)
+			else if(currDocType == PVONavItemsUtil.INVENTORY_INLINE_IMAGE_PLACEHOLDER)
 			{
 				entry.setValue(1);
 				pvoNavItem.setImageDisplayType(1);
@@ -252,14 +255,14 @@ public class DocumentUploader implements UploadFinishedListener
 		{
 			mNumDocsUploaded++;
 			 
-			// Reports 9 and 6 belong to dirty-flag group 2 and report 15 to group 3. Every other
-			// report goes to group 1.
-			int changeDocumentID = 1;
-			if(currDocType == 9 
-			|| currDocType == 6)
-				changeDocumentID = 2;
-			else if(currDocType == 15)
-				changeDocumentID = 3;
+			// The delivery reports belong to the deliveries' dirty flag and room conditions to its
+			// own. Every other report goes to the load items' flag.
+			int changeDocumentID = PVOChangeTrackingDao.PVO_DATA_LOAD_ITEMS;
+			if(currDocType == PVONavItemsUtil.DEL_HIGH_VALUE 
+			|| currDocType == PVONavItemsUtil.DELIVERY_INVENTORY)
+				changeDocumentID = PVOChangeTrackingDao.PVO_DATA_DELIVER_ITEMS;
+			else if(currDocType == PVONavItemsUtil.ROOM_CONDITIONS)
+				changeDocumentID = PVOChangeTrackingDao.PVO_DATA_ROOM_CONDITIONS;
 			
 			//Clear the data dirty flag for the matching document group
 			BusinessRulesPVO.setPVODataIsDirty(false, changeDocumentID, customerID);
@@ -284,11 +287,11 @@ public class DocumentUploader implements UploadFinishedListener
 				mAllResults += "\nDocument " + pvoNavItem.getReportTypeId() + " uploaded successfully!";
 			 
 			// These assignments replace all earlier summary lines rather than appending to them.
-			if(pvoNavItem.getReportTypeId() == 13)
+			if(pvoNavItem.getReportTypeId() == PVONavItemsUtil.LOAD_HVI_AND_CUST_RESPONSIBILITIES)
 				mAllResults = "High Value Inventory and Customer Responsibilities reports uploaded successfully!";
 			  
 			//Sirva specific message for the inventory report
-			if(pvoNavItem.getReportTypeId() == 1
+			if(pvoNavItem.getReportTypeId() == PVONavItemsUtil.INVENTORY
 			&& AppFunctionality.isSirvaFlavor())  
 				mAllResults = "Origin Inventory report uploaded successfully!";
 			  

@@ -26,6 +26,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVONavItems;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.List;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Lists the customer's vehicles. Tapping one asks for a printed name and then opens signature
@@ -58,7 +59,7 @@ public class PVOVehicleSignaturesActivity extends MMBaseActivity {
 		this.lv.setEmptyView(findViewById(android.R.id.empty));
 		// vehicleList is assigned only in getData, so getData has to run before this. The last
 		// flag is true only when the nav item's report type id is 31.
-		this.adapter = new PVOAutoInventoryListAdapter(this, -1, vehicleList, this.customerID, true, pvoNavItem.getReportTypeId() == 31);
+		this.adapter = new PVOAutoInventoryListAdapter(this, -1, vehicleList, this.customerID, true, pvoNavItem.getReportTypeId() == PVONavItemsUtil.AUTO_INVENTORY_ORIG);
 		this.lv.setAdapter(this.adapter);
 		this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -12,6 +12,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVONavItems;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * DAO class for the PVOBulkyTypes table
@@ -123,13 +124,13 @@ public class PVOBulkyTypesDao extends BaseDao {
 		ArrayList<Integer> itemSigs = new ArrayList<Integer>();
 		String attributeString = "";
 		
-		// Nav items 153 and 155 use fixed signature and report ids
-		if (currentNavItem.getNavItemID() == 153) {
-            itemSigs.add(new Integer(251));
-			reportId = 410;
-		} else if (currentNavItem.getNavItemID() == 155) {
-            itemSigs.add(new Integer(252));
-            reportId = 411;
+		// The bulky inventory nav items use fixed signature and report ids
+		if (currentNavItem.getNavItemID() == PVONavItemsUtil.PVO_P_BULKY_INVENTORY_ORIG) {
+            itemSigs.add(new Integer(PVONavItemsUtil.PVO_SIGNATURE_TYPE_BULKY_INVENTORY_ORIG));
+			reportId = PVONavItemsUtil.BULKY_INVENTORY_REPORT_ORIG;
+		} else if (currentNavItem.getNavItemID() == PVONavItemsUtil.PVO_P_BULKY_INVENTORY_DEST) {
+            itemSigs.add(new Integer(PVONavItemsUtil.PVO_SIGNATURE_TYPE_BULKY_INVENTORY_DEST));
+            reportId = PVONavItemsUtil.BULKY_INVENTORY_REPORT_DEST;
 		} else {
             reportId = currentNavItem.getReportTypeId();
 

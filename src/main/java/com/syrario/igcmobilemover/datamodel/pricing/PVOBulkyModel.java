@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Static queries over the PVO inventory, bulky and damage tables.
@@ -168,13 +169,13 @@ public class PVOBulkyModel extends BaseDao {
         int reportID = 0;
         ArrayList<Integer> navItemSigIds = new ArrayList();
         
-        // Nav items 153 and 155 use a fixed report and signature instead of the report type and
-        // signature ids the nav item carries.
-        if(activeNavItem.getNavItemID() == 153){
+        // The bulky inventory nav items use a fixed report and signature instead of the report
+        // type and signature ids the nav item carries.
+        if(activeNavItem.getNavItemID() == PVONavItemsUtil.PVO_P_BULKY_INVENTORY_ORIG){
         	navItemSigIds.add(251);
-        	reportID = 410;
-        } else if(activeNavItem.getNavItemID() == 155){
-        	reportID = 411;
+        	reportID = PVONavItemsUtil.BULKY_INVENTORY_REPORT_ORIG;
+        } else if(activeNavItem.getNavItemID() == PVONavItemsUtil.PVO_P_BULKY_INVENTORY_DEST){
+        	reportID = PVONavItemsUtil.BULKY_INVENTORY_REPORT_DEST;
         	navItemSigIds.add(252);
         } else {
         	reportID = activeNavItem.getReportTypeId();        	

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.businesslogic.BusinessRulesPVO;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * This class represents a nav item for the PVO inspection flow apps.
@@ -204,8 +205,8 @@ public class PVONavItems implements Parcelable {
 	 * @return true if this is one of the bulky nav items
 	 */
 	public boolean isBulky() {
-		// Only ids 153 to 156 are bulky, and adding another means extending this test.
-		return this.getNavItemID() == 153 || this.getNavItemID() == 155 || this.getNavItemID() == 154 || this.getNavItemID() == 156;
+		// Adding another bulky nav item means extending this test.
+		return this.getNavItemID() == PVONavItemsUtil.PVO_P_BULKY_INVENTORY_ORIG || this.getNavItemID() == PVONavItemsUtil.PVO_P_BULKY_INVENTORY_DEST || this.getNavItemID() == PVONavItemsUtil.PVO_P_BULKY_INVENTORY_REPORT_ORIG || this.getNavItemID() == PVONavItemsUtil.PVO_P_BULKY_INVENTORY_REPORT_DEST;
 	}
 
 	@SuppressWarnings("unused")

@@ -432,12 +432,12 @@ public class HTMLReportGenerator implements Closeable {
                         // billOfLadingData is static and shared by every load, so the default
                         // branch resets it to "" before building the XML.
                         switch (pvoNavItemId) {
-                            case 132:
-                            case 133:
-                            case 134:
-                            case 173:
-                            case 183:
-                            case 192:{
+                            case PVONavItemsUtil.SIRVA_TEXAS_NA_BOL:
+                            case PVONavItemsUtil.SIRVA_TEXAS_A_BOL:
+                            case PVONavItemsUtil.SIRVA_CA_A_BOL:
+                            case PVONavItemsUtil.SIRVA_VIEW_BOL_ORIG:
+                            case PVONavItemsUtil.SIRVA_CA_NA_BOL:
+                            case PVONavItemsUtil.SIRVA_VIEW_BOL_DEST:{
                                 // These nav items need the bill of lading info before the report is built
                                 new SirvaGetBillOfLadingInfoTask(activity, customerId, new SirvaGetBillOfLadingInfoTask.OnSirvaBOLFinishedListener() {
                                     @Override
@@ -522,10 +522,11 @@ public class HTMLReportGenerator implements Closeable {
                             if (file.exists()) {
                                 boolean addImageLocationsToXML = AppFunctionality.addImageLocationsToXML(activity);
                                 int reportId = reportOption.getReportTypeId();
-                                // Ids 31 and 32 take wireframe ids from vehicle inventory, and 410
-                                // and 411 from bulky items. Any other id adds no wireframe images.
-                                boolean vehicleTypeReport = (reportId == 31) || (reportId == 32);
-                                boolean bulkyItemTypeReport = (reportId == 410) || (reportId == 411);
+                                // The auto inventory reports take wireframe ids from vehicle inventory,
+                                // and the bulky inventory reports from bulky items. Any other report
+                                // adds no wireframe images.
+                                boolean vehicleTypeReport = (reportId == PVONavItemsUtil.AUTO_INVENTORY_ORIG) || (reportId == PVONavItemsUtil.AUTO_INVENTORY_DEST);
+                                boolean bulkyItemTypeReport = (reportId == PVONavItemsUtil.BULKY_INVENTORY_REPORT_ORIG) || (reportId == PVONavItemsUtil.BULKY_INVENTORY_REPORT_DEST);
 
                                 // Type 0 images are copied only when image locations go into the
                                 // XML and the display type is positive.
