@@ -100,6 +100,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVOBulkyData;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOBulkyEntry;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOBulkyInventoryItem;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOWireframeDamage;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Reads a customer's order from XML and builds the customer XML upload document, appending tags to a
@@ -3050,11 +3051,11 @@ public class CustomerXML {
 
             //only grab the initials if we are suppose to
             if (AppFunctionality.grabHighValueInitials()) {
-                // The results for codes 100, 200 and 300 are written below as OriginPacker,
-                // OriginShipper and DestinationShipper.
-                packerInitialsOrigin = BusinessRulesPVO.getPVOHighValueInitial(db, (short) 100, item.getPVOItemID());
-                shipperInitialsOrigin = BusinessRulesPVO.getPVOHighValueInitial(db, (short) 200, item.getPVOItemID());
-                shipperInitialsDest = BusinessRulesPVO.getPVOHighValueInitial(db, (short) 300, item.getPVOItemID());
+                // The packer, customer and destination customer initials are written below as
+                // OriginPacker, OriginShipper and DestinationShipper.
+                packerInitialsOrigin = BusinessRulesPVO.getPVOHighValueInitial(db, PVONavItemsUtil.PVO_HV_INITIAL_TYPE_PACKER, item.getPVOItemID());
+                shipperInitialsOrigin = BusinessRulesPVO.getPVOHighValueInitial(db, PVONavItemsUtil.PVO_HV_INITIAL_TYPE_CUSTOMER, item.getPVOItemID());
+                shipperInitialsDest = BusinessRulesPVO.getPVOHighValueInitial(db, PVONavItemsUtil.PVO_HV_INITIAL_TYPE_DEST_CUSTOMER, item.getPVOItemID());
             }
             writeTag("high_value", true, sb);
 

@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Delivery screen for one unload: it lists the remaining items and the recently delivered ones.
@@ -495,15 +496,15 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
         {
             // The initials date comes back in the result extras as a millisecond string.
             PVOBundleSettings extra = new PVOBundleSettings(data);
-            // One type-300 initial exists per item: an existing one is reused and its old image
-            // file deleted.
+            // One destination customer initial exists per item: an existing one is reused and its
+            // old image file deleted.
             PVOHighValueInitials initials = BusinessRulesPVO.getPVOHighValueInitial(
-                (short)300, currentHighValueItem.getPVOItemID());
+                PVONavItemsUtil.PVO_HV_INITIAL_TYPE_DEST_CUSTOMER, currentHighValueItem.getPVOItemID());
 
             if (initials == null)
             {
               initials = new PVOHighValueInitials();
-              initials.setInitialTypeID((short)300);
+              initials.setInitialTypeID(PVONavItemsUtil.PVO_HV_INITIAL_TYPE_DEST_CUSTOMER);
               initials.setNewFlag(true);
               initials.setPVOItemID(currentHighValueItem.getPVOItemID());
             }

@@ -18,6 +18,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Edits the high-value cost and the packer and shipper initials of one inventory item. Initial
@@ -70,9 +71,9 @@ public class PVOHighValueActivity extends MMBaseActivity implements OnClickListe
 		// get the current bundle   
 		PVOBundleSettings bundlePackage = new PVOBundleSettings(this.getIntent());
 		//pack 100
-		this.packersInit = BusinessRulesPVO.getPVOHighValueInitial((short) 100, bundlePackage.getPVOItemid());
+		this.packersInit = BusinessRulesPVO.getPVOHighValueInitial(PVONavItemsUtil.PVO_HV_INITIAL_TYPE_PACKER, bundlePackage.getPVOItemid());
 		//ship 200
-		this.shipperInit = BusinessRulesPVO.getPVOHighValueInitial((short) 200, bundlePackage.getPVOItemid());
+		this.shipperInit = BusinessRulesPVO.getPVOHighValueInitial(PVONavItemsUtil.PVO_HV_INITIAL_TYPE_CUSTOMER, bundlePackage.getPVOItemid());
 		this.item = BusinessRulesPVO.getPVOInventoryItem(bundlePackage.getPVOItemid());
 	}
 
@@ -90,7 +91,7 @@ public class PVOHighValueActivity extends MMBaseActivity implements OnClickListe
 				// The file name is the type prefix plus the creation time in milliseconds, e.g.
 				// "100_123456789.png" under the signature path.
 				this.packersInit.setFileName(MMApplication.signaturePath+"100_"+this.packersInit.getInitialDate().getTime()+".png");
-				this.packersInit.setInitialTypeID((short) 100);
+				this.packersInit.setInitialTypeID(PVONavItemsUtil.PVO_HV_INITIAL_TYPE_PACKER);
 				this.packersInit.setNewFlag(true);
 				this.packersInit.setPVOItemID(bundlePackage.getPVOItemid());
 			}else{
@@ -111,7 +112,7 @@ public class PVOHighValueActivity extends MMBaseActivity implements OnClickListe
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(shipperInit.getInitialDate());
 				this.shipperInit.setFileName(MMApplication.signaturePath+"200_"+this.shipperInit.getInitialDate().getTime()+".png");
-				this.shipperInit.setInitialTypeID((short) 200);
+				this.shipperInit.setInitialTypeID(PVONavItemsUtil.PVO_HV_INITIAL_TYPE_CUSTOMER);
 				this.shipperInit.setNewFlag(true);
 				this.shipperInit.setPVOItemID(bundlePackage.getPVOItemid());
 			}else{

@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
@@ -286,21 +287,21 @@ public class PVOReceiveActivity extends MMBaseActivity implements CompoundButton
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 300 is the high-value signature started by HighValueSignatureClickListener
-		// and doubles as the initials type ID. currentHighValueItem is cleared whether or not the
-		// result is OK.
+		// Request code 300 is the high-value signature started by HighValueSignatureClickListener,
+		// saved as the destination customer's initials. currentHighValueItem is cleared whether or
+		// not the result is OK.
 		if(requestCode == 300)
 		{
 			if(resultCode == RESULT_OK)
 			{
 				PVOBundleSettings settings = new PVOBundleSettings(data);
-				PVOHighValueInitials ini = BusinessRulesPVO.getPVOHighValueInitial((short)300, currentHighValueItem.getPVOItemID());
+				PVOHighValueInitials ini = BusinessRulesPVO.getPVOHighValueInitial(PVONavItemsUtil.PVO_HV_INITIAL_TYPE_DEST_CUSTOMER, currentHighValueItem.getPVOItemID());
 				// An existing initials record is reused and its previous image file deleted before
 				// the new file name is stored.
 				if(ini == null)
 				{
 					ini = new PVOHighValueInitials();
-					ini.setInitialTypeID((short)300);
+					ini.setInitialTypeID(PVONavItemsUtil.PVO_HV_INITIAL_TYPE_DEST_CUSTOMER);
 					ini.setNewFlag(true);
 					ini.setPVOItemID(currentHighValueItem.getPVOItemID());
 				}
