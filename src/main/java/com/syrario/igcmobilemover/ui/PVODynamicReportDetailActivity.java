@@ -100,25 +100,24 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 				Button btn = (Button) convertView
 						.findViewById(R.id.dynamic_report_button);
 				btn.setText(entry.getEntryName());
-				// 2 = date, 3 = time, 4 = date and time
-				if (entry.getEntryType() == 2
-						|| entry.getEntryType() == 4
-						|| entry.getEntryType() == 3) {
+				if (entry.getEntryType() == PVODynamicReportEntry.RDT_DATE
+						|| entry.getEntryType() == PVODynamicReportEntry.RDT_DATE_TIME
+						|| entry.getEntryType() == PVODynamicReportEntry.RDT_TIME) {
 					// A time of 0 counts as no date. A picker result without SelectedDate stores
 					// 0, so the button shows only the name.
 					if (pvoDynamicReportData.getDateValue() != null
 							&& pvoDynamicReportData.getDateValue().getTime() != 0) {
-						if (entry.getEntryType() == 2)
+						if (entry.getEntryType() == PVODynamicReportEntry.RDT_DATE)
 							btn.setText(entry.getEntryName()
 									+ ": "
 									+ dateFormatter.format(pvoDynamicReportData
 											.getDateValue()));
-						else if (entry.getEntryType() == 3)
+						else if (entry.getEntryType() == PVODynamicReportEntry.RDT_TIME)
 							btn.setText(entry.getEntryName()
 									+ ": "
 									+ timeFormatter.format(pvoDynamicReportData
 											.getDateValue()));
-						else if (entry.getEntryType() == 4)
+						else if (entry.getEntryType() == PVODynamicReportEntry.RDT_DATE_TIME)
 							btn.setText(entry.getEntryName()
 									+ ": "
 									+ dateTimeFormatter
@@ -127,8 +126,7 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 					} else
 						btn.setText(entry.getEntryName());
 				}
-				// 8 = multiple choice
-				else if(entry.getEntryType() == 8) {
+				else if(entry.getEntryType() == PVODynamicReportEntry.RDT_MULTIPLE_CHOICE) {
 					// Null or empty text shows the "<Select>" placeholder instead of a value.
 					btn.setText(entry.getEntryName()+": "+((pvoDynamicReportData.getTextValue() != null && pvoDynamicReportData.getTextValue().length() != 0) ? pvoDynamicReportData.getTextValue() : "<Select>"));
 				}
@@ -163,20 +161,20 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 					dynamicEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 
 				dynamicTextView.setText(entry.getEntryName());
-				// Numbers are always shown, so an unset value appears as "0" for type 6 and "0.0"
-				// for type 7 rather than as empty.
-				if (entry.getEntryType() == 6) {
+				// Numbers are always shown, so an unset value appears as "0" for an integer and
+				// "0.0" for a double rather than as empty.
+				if (entry.getEntryType() == PVODynamicReportEntry.RDT_INTEGER) {
 					dynamicEditText.setText(String
 							.valueOf(pvoDynamicReportData.getIntValue()));
-				} else if (entry.getEntryType() == 7) {
+				} else if (entry.getEntryType() == PVODynamicReportEntry.RDT_DOUBLE) {
 					dynamicEditText.setText(String
 							.valueOf(pvoDynamicReportData.getDoubleValue()));
-				} else if(entry.getEntryType() == 1) {
+				} else if(entry.getEntryType() == PVODynamicReportEntry.RDT_TEXT) {
 					dynamicEditText
 							.setText(pvoDynamicReportData.getTextValue() != null ? pvoDynamicReportData
 									.getTextValue() : "");
 				}
-				else if(entry.getEntryType() == 10)
+				else if(entry.getEntryType() == PVODynamicReportEntry.RDT_TEXT_NUMERIC)
 				{
 					dynamicEditText.setText(pvoDynamicReportData.getTextValue() != null ? pvoDynamicReportData
 							.getTextValue() : "");
@@ -264,11 +262,11 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 			return;
 		
 		// Multiple choice picks are handled in the dialog, not through an activity result.
-		if(pvoDynamicReportEntry.getEntryType() == 8)
+		if(pvoDynamicReportEntry.getEntryType() == PVODynamicReportEntry.RDT_MULTIPLE_CHOICE)
 			return;
 		
-		// 9 = notes text, everything else returns from the date picker
-		if (pvoDynamicReportEntry.getEntryType() == 9)
+		// Everything but the notes text returns from the date picker
+		if (pvoDynamicReportEntry.getEntryType() == PVODynamicReportEntry.RDT_LONG_TEXT)
 			getPVODynamicReportDataForEntry(pvoDynamicReportEntry).setTextValue(
 					data.getStringExtra("Notes"));
 		else {
@@ -337,8 +335,8 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 	 */
 	private void launchDatePicker(int entryId, PVODynamicReportEntry entry,
 			long displayDate) {
-		boolean hideTime = entry.getEntryType() == 2;
-		boolean hideDate = entry.getEntryType() == 3;
+		boolean hideTime = entry.getEntryType() == PVODynamicReportEntry.RDT_DATE;
+		boolean hideDate = entry.getEntryType() == PVODynamicReportEntry.RDT_TIME;
 		Intent dateTimeIntent = new Intent(this, DateTimePickerActivity.class)
 				.putExtra("DisplayDate", displayDate)
 				.putExtra("DisplayName", entry.getEntryName())
@@ -395,7 +393,7 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 					continue;
 
 				PVODynamicReportData data = getPVODynamicReportDataForEntry(entry);
-				if (entry.getEntryType() == 7) {
+				if (entry.getEntryType() == PVODynamicReportEntry.RDT_DOUBLE) {
 					if (editTextView != null) {
 						try {
 							data.setDoubleValue(Double
@@ -407,7 +405,7 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 							data.setDoubleValue(0);
 						}
 					}
-				} else if (entry.getEntryType() == 6) {
+				} else if (entry.getEntryType() == PVODynamicReportEntry.RDT_INTEGER) {
 					if (editTextView != null) {
 						try {
 							data.setIntValue(Integer.parseInt(editTextView
@@ -416,7 +414,7 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 							data.setIntValue(0);
 						}
 					}
-				} else if (entry.getEntryType() == 1) {
+				} else if (entry.getEntryType() == PVODynamicReportEntry.RDT_TEXT) {
 					if(editTextView != null) {
 						// Empty text is stored as null, the same as a text entry that was never
 						// filled.
@@ -426,12 +424,12 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 								.length() == 0 ? null
 								: editTextView.getText().toString());
 					}
-				} else if (entry.getEntryType() == 5) {
+				} else if (entry.getEntryType() == PVODynamicReportEntry.RDT_ON_OFF) {
 					if (toggleButton != null) {
 						data.setIntValue(toggleButton.isChecked() ? 1 : 0);
 					}
 				}
-				else if (entry.getEntryType() == 10) {
+				else if (entry.getEntryType() == PVODynamicReportEntry.RDT_TEXT_NUMERIC) {
 					if(editTextView != null) {
 						data.setTextValue(
 								editTextView.getText().toString() == null
@@ -476,29 +474,29 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 
 		if (entry.getDefaultValue() != null
 				&& entry.getDefaultValue().length() != 0) {
-			if (entry.getEntryType() == 2
-					|| entry.getEntryType() == 4
-					|| entry.getEntryType() == 3) {
+			if (entry.getEntryType() == PVODynamicReportEntry.RDT_DATE
+					|| entry.getEntryType() == PVODynamicReportEntry.RDT_DATE_TIME
+					|| entry.getEntryType() == PVODynamicReportEntry.RDT_TIME) {
 				if (entry.getDefaultValue() != null
 						&& entry.getDefaultValue().toLowerCase()
 								.equals("today")) {
 					data.setDateValue(new Date());
 				}
-			} else if (entry.getEntryType() == 6) {
+			} else if (entry.getEntryType() == PVODynamicReportEntry.RDT_INTEGER) {
 				try {
 					data.setIntValue(Integer.parseInt(entry.getDefaultValue()));
 				} catch (Exception e) {
 				}
-			} else if (entry.getEntryType() == 7) {
+			} else if (entry.getEntryType() == PVODynamicReportEntry.RDT_DOUBLE) {
 				try {
 					data.setDoubleValue(Double.parseDouble(entry
 							.getDefaultValue()));
 				} catch (Exception e) {
 				}
-			} else if (entry.getEntryType() == 1) {
+			} else if (entry.getEntryType() == PVODynamicReportEntry.RDT_TEXT) {
 				data.setTextValue(entry.getDefaultValue());
 			}
-			else if(entry.getEntryType() == 10) {
+			else if(entry.getEntryType() == PVODynamicReportEntry.RDT_TEXT_NUMERIC) {
 				data.setTextValue(entry.getDefaultValue());
 			}
 		}
@@ -514,22 +512,21 @@ public class PVODynamicReportDetailActivity extends MMSimpleActivity {
 	}
 
 	/**
-	 * Types 1, 6, 7 and 10 are text rows and type 5 is a toggle. All others, including 8 (multiple
-	 * choice) and 9 (notes), are buttons.
+	 * Multiple choice and any other type fall to the default and are buttons.
 	 */
 	public int getItemViewType(PVODynamicReportEntry entry) {
 		switch (entry.getEntryType()) {
-		case 1:
-		case 6:
-		case 7:
-		case 10:
+		case PVODynamicReportEntry.RDT_TEXT:
+		case PVODynamicReportEntry.RDT_INTEGER:
+		case PVODynamicReportEntry.RDT_DOUBLE:
+		case PVODynamicReportEntry.RDT_TEXT_NUMERIC:
 			return TYPE_TEXT;
-		case 2:
-		case 3:
-		case 4:
-		case 9:
+		case PVODynamicReportEntry.RDT_DATE:
+		case PVODynamicReportEntry.RDT_TIME:
+		case PVODynamicReportEntry.RDT_DATE_TIME:
+		case PVODynamicReportEntry.RDT_LONG_TEXT:
 			return TYPE_BUTTON;
-		case 5:
+		case PVODynamicReportEntry.RDT_ON_OFF:
 			return TYPE_TOGGLE;
 		default:
 			return TYPE_BUTTON;

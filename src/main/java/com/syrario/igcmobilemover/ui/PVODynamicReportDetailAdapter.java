@@ -68,19 +68,19 @@ public class PVODynamicReportDetailAdapter extends BaseAdapter {
 	  }
 
 	  /**
-	   * Type 10 is not a text type here. It falls to the default and becomes a button.
+	   * RDT_TEXT_NUMERIC is not a text type here. It falls to the default and becomes a button.
 	   */
 	  @Override  public int getItemViewType(int position) {
 	    switch (entries.get(position).getEntryType()) {
-	    case 1:
-	    case 6:
-	    case 7:
+	    case PVODynamicReportEntry.RDT_TEXT:
+	    case PVODynamicReportEntry.RDT_INTEGER:
+	    case PVODynamicReportEntry.RDT_DOUBLE:
 	      return TYPE_TEXT;
-	    case 2:
-	    case 3:
-	    case 4:
+	    case PVODynamicReportEntry.RDT_DATE:
+	    case PVODynamicReportEntry.RDT_TIME:
+	    case PVODynamicReportEntry.RDT_DATE_TIME:
 	      return TYPE_BUTTON;
-	    case 5:
+	    case PVODynamicReportEntry.RDT_ON_OFF:
 		  return TYPE_TOGGLE;
 	    default:
 	      return TYPE_BUTTON;
@@ -113,24 +113,23 @@ public class PVODynamicReportDetailAdapter extends BaseAdapter {
 		      convertView.setTag(buttonView);
 		      
 		      DynamicReportButtonView holder = (DynamicReportButtonView) convertView.getTag();
-		      // 2 = date, 3 = time, 4 = date and time
-		      if (entry.getEntryType() == 2
-		      			|| entry.getEntryType() == 4
-		      			|| entry.getEntryType() == 3) {
+		      if (entry.getEntryType() == PVODynamicReportEntry.RDT_DATE
+		      			|| entry.getEntryType() == PVODynamicReportEntry.RDT_DATE_TIME
+		      			|| entry.getEntryType() == PVODynamicReportEntry.RDT_TIME) {
 		      		// A time of 0 counts as unset and shows only the entry name.
 		      		if (thisData.getDateValue() != null
 		      				&& thisData.getDateValue().getTime() != 0) {
-		      			if (entry.getEntryType() == 2)
+		      			if (entry.getEntryType() == PVODynamicReportEntry.RDT_DATE)
 		      				holder.button.setText(entry.getEntryName()
 		      						+ ": "
 		      						+ dateFormatter.format(thisData
 		      								.getDateValue()));
-		      			else if (entry.getEntryType() == 3)
+		      			else if (entry.getEntryType() == PVODynamicReportEntry.RDT_TIME)
 		      				holder.button.setText(entry.getEntryName()
 		      						+ ": "
 		      						+ timeFormatter.format(thisData
 		      								.getDateValue()));
-		      			else if (entry.getEntryType() == 4)
+		      			else if (entry.getEntryType() == PVODynamicReportEntry.RDT_DATE_TIME)
 		      				holder.button.setText(entry.getEntryName()
 		      						+ ": "
 		      						+ dateTimeFormatter
@@ -139,8 +138,7 @@ public class PVODynamicReportDetailAdapter extends BaseAdapter {
 		      		} else
 		      			holder.button.setText(entry.getEntryName());
 		      	}
-		      	// 8 = multiple choice
-		      	else if(entry.getEntryType() == 8) {
+		      	else if(entry.getEntryType() == PVODynamicReportEntry.RDT_MULTIPLE_CHOICE) {
 		      		holder.button.setText(entry.getEntryName()+": "+((thisData.getTextValue() != null && thisData.getTextValue().length() != 0) ? thisData.getTextValue() : "<Select>"));
 		      	}
 
@@ -170,12 +168,12 @@ public class PVODynamicReportDetailAdapter extends BaseAdapter {
 			// and writes the displayed value back to the row.
 			holder.editText.addTextChangedListener(new DynamicDataTextWatcher(position));
 			holder.editText.setTag(entry.getDataEntryId());
-			if (entry.getEntryType() == 6) {
+			if (entry.getEntryType() == PVODynamicReportEntry.RDT_INTEGER) {
 				// Unset numbers display as "0".
 				holder.editText.setText(String.valueOf(thisData.getIntValue()));
-			} else if (entry.getEntryType() == 7) {
+			} else if (entry.getEntryType() == PVODynamicReportEntry.RDT_DOUBLE) {
 				holder.editText.setText(String.valueOf(thisData.getDoubleValue()));
-			} else if(entry.getEntryType() == 1) {
+			} else if(entry.getEntryType() == PVODynamicReportEntry.RDT_TEXT) {
 				holder.editText
 				.setText(thisData.getTextValue() != null ? thisData
 						.getTextValue() : "");
@@ -248,11 +246,11 @@ public class PVODynamicReportDetailAdapter extends BaseAdapter {
 				}
 			}
 			try {
-				if (entry.getEntryType() == 6)
+				if (entry.getEntryType() == PVODynamicReportEntry.RDT_INTEGER)
 					thisData.setIntValue(Integer.parseInt(s.toString()));
-				else if (entry.getEntryType() == 7)
+				else if (entry.getEntryType() == PVODynamicReportEntry.RDT_DOUBLE)
 					thisData.setDoubleValue(Double.parseDouble(s.toString()));
-				else if (entry.getEntryType() == 1)
+				else if (entry.getEntryType() == PVODynamicReportEntry.RDT_TEXT)
 					thisData.setTextValue(s.toString());
 			} catch (NumberFormatException e) {
 			}
