@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Lays out the high-value inventory form on a PDFWriter. A counting pass in the constructor fixes
@@ -85,7 +86,7 @@ public class HVIDrawer {
 
         cust.getPricingMode();
 
-        origCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short) 4, customerId);
+        origCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_ORG_HIGH_VALUE, customerId);
 
         if (origCustSig != null && !origCustSig.getFileName().isEmpty()) {
             origCustSigBmp = BusinessRulesPVO.getImageFromFile(origCustSig.getFileName());
@@ -93,7 +94,7 @@ public class HVIDrawer {
                 origCustSigBmp = ReportHelper.prepareBitmapForReport(origCustSigBmp, 300, 150);
         }
 
-        destCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short) 5, customerId);
+        destCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_DEST_HIGH_VALUE, customerId);
 
         if (destCustSig != null && !destCustSig.getFileName().isEmpty()) {
             destCustSigBmp = BusinessRulesPVO.getImageFromFile(destCustSig.getFileName());

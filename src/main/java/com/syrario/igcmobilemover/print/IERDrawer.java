@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Draws the Inventory Exceptions Report into a PDFWriter. The constructor loads the data, lays the
@@ -130,7 +131,7 @@ public class IERDrawer
 	        vanlineBmp = ReportHelper.prepareBitmapForReport(vanlineBmp, (int)(vanlineBmp.getWidth() * r), (int)(vanlineBmp.getHeight() * r));
         }
 
-        origCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short)16, this.customerId);
+        origCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_RIDER_EXCEPTIONS, this.customerId);
         // The bitmap is loaded only when the signature has a non-empty file name. If loading
         // fails, it stays null and the footer draws no image. Loaded images are scaled to 300 by
         // 150.
@@ -139,13 +140,13 @@ public class IERDrawer
             if (origCustSigBmp != null)
                 origCustSigBmp = ReportHelper.prepareBitmapForReport(origCustSigBmp, 300, 150);
         }
-        destCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short)1, this.customerId);
+        destCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_DRIVER, this.customerId);
         if (destCustSig != null && !destCustSig.getFileName().isEmpty()){
             destCustSigBmp = BusinessRulesPVO.getImageFromFile(destCustSig.getFileName());
             if (destCustSigBmp != null)
                 destCustSigBmp = ReportHelper.prepareBitmapForReport(destCustSigBmp, 300, 150);
         }
-        declineCheckOff = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short)14, this.customerId);
+        declineCheckOff = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_DELIVER_ALL, this.customerId);
 
         // The driver signature is scaled to the same 300 by 150 as the customer signatures.
         driverSigBmp = BusinessRulesPVO.getDriverSignatureBitmap();

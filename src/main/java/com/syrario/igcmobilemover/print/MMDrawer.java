@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 public class MMDrawer {
 
@@ -158,13 +159,13 @@ public class MMDrawer {
 
 		// Signature bitmaps are loaded and scaled once here so every page footer reuses them. A
 		// signature record with an empty file name gets no image, but its date still prints.
-		origCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short) 2, customerId);
+		origCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_ORG_INVENTORY, customerId);
 		if (origCustSig != null && !origCustSig.getFileName().isEmpty()) {
 			origCustSigBmp = BusinessRulesPVO.getImageFromFile(origCustSig.getFileName());
 			if (origCustSigBmp != null)
 				origCustSigBmp = ReportHelper.prepareBitmapForReport(origCustSigBmp, 300, 150);
 		}
-		destCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short) 3, customerId);
+		destCustSig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_DEST_INVENTORY, customerId);
 		if (destCustSig != null && !destCustSig.getFileName().isEmpty()) {
 			destCustSigBmp = BusinessRulesPVO.getImageFromFile(destCustSig.getFileName());
 			if (destCustSigBmp != null)
@@ -172,7 +173,7 @@ public class MMDrawer {
 		}
 		
 		// Stays null when no waiver was signed; every waiver path checks for null before use.
-		declineCheckOff = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short) 14, customerId);
+		declineCheckOff = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_DELIVER_ALL, customerId);
 		
 		driverSigBmp = BusinessRulesPVO.getDriverSignatureBitmap();
 		if (driverSigBmp != null)

@@ -16,6 +16,7 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.PVOVehicle;
 
 import java.util.List;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * used to display the PVO Vehicle list
@@ -106,7 +107,7 @@ public class PVOAutoInventoryListAdapter extends ArrayAdapter<PVOVehicle> {
 		// and this is a signature screen.
 		if (BusinessRules.isAutoUnlocked(getContext(), customerId) && isSignatureActivity) {
 			// signature type: 26 at origin, 31 at destination
-			if (BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), isOrigin ? (short) 26 : (short) 31, customerId, vehicle.getVehicleID()) != null) {
+			if (BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), isOrigin ? PVONavItemsUtil.PVO_SIGNATURE_TYPE_AUTO_INVENTORY_VEHICLE_ORIG : PVONavItemsUtil.PVO_SIGNATURE_TYPE_AUTO_INVENTORY_VEHICLE_DEST, customerId, vehicle.getVehicleID()) != null) {
 				// The check image is shown only when a matching signature record exists.
 				wrapper.signDone.setVisibility(View.VISIBLE);
 			}

@@ -48,6 +48,7 @@ import com.syrario.igcmobilemover.ui.utils.ScannerConnectionUtility;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Setup screen shown before an inventory starts for one customer. getData loads the
@@ -1191,7 +1192,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
 
 		// The notice appears only when no matching signature record is found for the customer. OK
 		// simply closes it.
-		Object signature = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), (short) 358, customer.getCustomerId());
+		Object signature = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_ELECTRONIC_POLICY_AGREEMENT, customer.getCustomerId());
 		
 		if (signature == null) {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -915,7 +915,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 
     Intent newIntent = new PVOBundleSettings(new Intent(this, SignatureActivity.class))
     					   .setCustomerID(customerId)
-    				       .setSignatureId((short)14)
+    				       .setSignatureId(PVONavItemsUtil.PVO_SIGNATURE_TYPE_DELIVER_ALL)
                            .setCustomerName(extra.getCustomerName())
                            .setSignatureRequired(true)
                            .getIntent();

@@ -110,7 +110,7 @@ public class PVOVehicleSignaturesActivity extends MMBaseActivity {
 		settings = settings
 				.setCustomerID(this.customerID)
 				.setSignatureReferenceID(vehicleID)
-				.setSignatureId(isOrigin ? (short) 26 : (short) 31)
+				.setSignatureId(isOrigin ? PVONavItemsUtil.PVO_SIGNATURE_TYPE_AUTO_INVENTORY_VEHICLE_ORIG : PVONavItemsUtil.PVO_SIGNATURE_TYPE_AUTO_INVENTORY_VEHICLE_DEST)
 				.setPrintedName(name);
 		this.startActivityForResult(settings.getIntent(), 300);
 	}

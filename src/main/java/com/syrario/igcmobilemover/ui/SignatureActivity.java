@@ -24,6 +24,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVOSignatures;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.Date;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Captures a signature, or initials when signatureType equals SIGNATURE_ACTIVITY_FOR_RESULT. A
@@ -63,16 +64,15 @@ public class SignatureActivity extends MMBaseGenericsActivity<PVOSignatures>{
         referenceID = settings.getSignatureReferenceID();
         printedName = settings.getPrintedName(); 
                 
-        if(signatureType == 14) {
+        if(signatureType == PVONavItemsUtil.PVO_SIGNATURE_TYPE_DELIVER_ALL) {
         	TextView tv = findViewById(R.id.sig_cap_tv);
             tv.setText(AppFunctionality.deliverAllPVOItemsSignatureLegal());
         }
         
         hasShownESignDialog = false;
-        // The e-sign notice is skipped for types 6, 14, 1 and SIGNATURE_ACTIVITY_FOR_RESULT, and
-        // whenever BusinessRulesPVO.requiresESign() is false.
-        shouldShowEsignDialog = (signatureType != 6) && (signatureType != SIGNATURE_ACTIVITY_FOR_RESULT) &&
-				(signatureType != 14) && (signatureType != 1) &&
+        // The e-sign notice is also skipped whenever BusinessRulesPVO.requiresESign() is false.
+        shouldShowEsignDialog = (signatureType != PVONavItemsUtil.PVO_SIGNATURE_TYPE_ESIGN_AGREEMENT) && (signatureType != SIGNATURE_ACTIVITY_FOR_RESULT) &&
+				(signatureType != PVONavItemsUtil.PVO_SIGNATURE_TYPE_DELIVER_ALL) && (signatureType != PVONavItemsUtil.PVO_SIGNATURE_TYPE_DRIVER) &&
 				BusinessRulesPVO.requiresESign();
 	}
 
