@@ -16,6 +16,7 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.SurveyedItem;
 
 import java.util.Objects;
+import com.syrario.igcmobilemover.datamodel.CommonNoteType;
 
 /**
  * Edits one surveyed item: shipping and not-shipping counts, weight and cube overrides and a
@@ -163,7 +164,7 @@ public class EditSurveyItemActivity extends MMBaseActivity {
 
     public void commonNotesButtonClick(@SuppressWarnings("UnusedParameters") View view) {
         // Request code 5 is handled in onActivityResult, which appends the returned note.
-        startActivityForResult(new Intent(this, CommonNoteActivity.class).putExtra("NoteType", 0),
+        startActivityForResult(new Intent(this, CommonNoteActivity.class).putExtra("NoteType", CommonNoteType.NOTE_TYPE_ITEM),
                 5);
     }
 

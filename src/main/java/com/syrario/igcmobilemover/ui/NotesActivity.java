@@ -11,10 +11,11 @@ import com.syrario.igcmobilemover.R;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.CustomerNote;
+import com.syrario.igcmobilemover.datamodel.CommonNoteType;
 
 /**
- * Edits free text. NoteType 1 is the customer's note (CustomerId), loaded and saved through
- * BusinessRules on every pause. NoteType 2 edits the Notes it is given, up to MaxLength characters
+ * Edits free text. NoteType NOTE_TYPE_CUSTOMER is the customer's note (CustomerId), loaded and
+ * saved through BusinessRules on every pause. NoteType 2 edits the Notes it is given, up to MaxLength characters
  * (none when not positive), and hands the text back under "Notes" with RESULT_OK when the screen is
  * left. Common notes (CommonNoteActivity, result "note") are appended to the text.
  */
@@ -33,7 +34,7 @@ public class NotesActivity extends MMBaseActivity
 		notesEditText = findViewById(R.id.notesEditText);
 
 		Intent intent = getIntent();
-		noteType = intent.getIntExtra("NoteType", 1);
+		noteType = intent.getIntExtra("NoteType", CommonNoteType.NOTE_TYPE_CUSTOMER);
 		if (intent.getStringExtra("Title") != null)
 			setTitle(intent.getStringExtra("Title"));
 		int maxLength = intent.getIntExtra("MaxLength", -1);
@@ -42,7 +43,7 @@ public class NotesActivity extends MMBaseActivity
 
 		String notes = intent.getStringExtra("Notes");
 		long customerId = intent.getLongExtra("CustomerId", -1);
-		if (noteType == 1 && customerId > 0)
+		if (noteType == CommonNoteType.NOTE_TYPE_CUSTOMER && customerId > 0)
 		{
 			customerNote = BusinessRules.getCustomerNotes(MMDatabaseHelper.getSurveyDb(), customerId);
 			if (notes == null)

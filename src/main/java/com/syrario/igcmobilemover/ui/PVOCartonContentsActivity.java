@@ -282,8 +282,7 @@ public class PVOCartonContentsActivity extends MMBaseActivity implements View.On
 		.setCustomerID(customerId)
 		.getIntent();
 		
-		// Request code 201 must match the check in onActivityResult.
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, PVOCartonContentsChecklistActivity.CARTON_CONTENTS_CHECKLIST_CALLED_FOR_RESULT_CODE);
 	}
 	
     @Override
@@ -294,7 +293,7 @@ public class PVOCartonContentsActivity extends MMBaseActivity implements View.On
     	{
     		PVOBundleSettings settings = new PVOBundleSettings(data);
     		
-	    	if (requestCode == 201)
+	    	if (requestCode == PVOCartonContentsChecklistActivity.CARTON_CONTENTS_CHECKLIST_CALLED_FOR_RESULT_CODE)
 	    	{
 	    		long[] cartoncontentids = settings.getCartonContentIds();
 	    		if (cartoncontentids != null && cartoncontentids.length > 0)

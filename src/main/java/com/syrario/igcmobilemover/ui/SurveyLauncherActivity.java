@@ -16,6 +16,7 @@ import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.CustomerNote;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
+import com.syrario.igcmobilemover.datamodel.CommonNoteType;
 
 /**
  * Base for survey screens that pass a customer id between screens. Subclasses load data on resume
@@ -176,7 +177,7 @@ public abstract class SurveyLauncherActivity extends MMSimpleActivity implements
 		CustomerNote customerNotes;
 		
 		customerNotes = BusinessRules.getCustomerNotes(MMDatabaseHelper.getSurveyDb(), customerId);
-		Intent intent = new Intent(this, NotesActivity.class).putExtra("CustomerId", customerId).putExtra("NoteType", 1).putExtra("Notes", customerNotes.getNote());
+		Intent intent = new Intent(this, NotesActivity.class).putExtra("CustomerId", customerId).putExtra("NoteType", CommonNoteType.NOTE_TYPE_CUSTOMER).putExtra("Notes", customerNotes.getNote());
 		this.startActivity(intent);
 	}
 	

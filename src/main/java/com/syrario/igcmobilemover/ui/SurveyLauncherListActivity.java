@@ -16,6 +16,7 @@ import com.syrario.igcmobilemover.R;
 import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.CustomerNote;
+import com.syrario.igcmobilemover.datamodel.CommonNoteType;
 
 /**
  * Same lifecycle as SurveyLauncherActivity, but built on ListActivity for screens that need a
@@ -175,7 +176,7 @@ public abstract class SurveyLauncherListActivity extends ListActivity implements
 		
 		// This reads the note synchronously on the UI thread before launching.
 		customerNotes = BusinessRules.getCustomerNotes(MMDatabaseHelper.getSurveyDb(), customerId);
-		Intent intent = new Intent(this, NotesActivity.class).putExtra("NoteType", 1).putExtra("Notes", customerNotes.getNote());
+		Intent intent = new Intent(this, NotesActivity.class).putExtra("NoteType", CommonNoteType.NOTE_TYPE_CUSTOMER).putExtra("Notes", customerNotes.getNote());
 		this.startActivity(intent);
 	}
 	
