@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Static feature switches for the app. Most answers depend on the vanline ID, the customer's
@@ -123,7 +124,7 @@ public class AppFunctionality {
      * This is the complement of downloadExtraStops for the same pricing mode.
      */
     static boolean lockInventoryLoadTypeOnDownload(short pricingMode) {
-        return pricingMode == 0;
+        return pricingMode == PricingMode.INTERSTATE;
     }
 
     /**
@@ -178,7 +179,7 @@ public class AppFunctionality {
     }
 
     static boolean downloadExtraStops(short pricingMode) {
-        return pricingMode != 0;
+        return pricingMode != PricingMode.INTERSTATE;
     }
 
     public static boolean disableSynchronization() {
@@ -325,7 +326,7 @@ public class AppFunctionality {
 
     private static int totalLoadCount(short pricingMode) {
         switch (pricingMode) {
-            case 0:
+            case PricingMode.INTERSTATE:
                 return 1;
         }
         return -1;
@@ -406,7 +407,7 @@ public class AppFunctionality {
 
     public static boolean disableTractorTrailer(short pricingMode, int driverType) {
         // Driver type 2 is the one labelled "Packer" in setTitleForDriverOrPacker.
-        return pricingMode == 0 && driverType == 2;
+        return pricingMode == PricingMode.INTERSTATE && driverType == 2;
     }
 
     public static boolean showTractorTrailerAlways() {
@@ -484,7 +485,7 @@ public class AppFunctionality {
         }
         int vanlineID = MMApplication.getVanlineID();
         // False only for vanline 2 in pricing mode 0.
-        return (vanlineID != 2 || pricingMode != 0);
+        return (vanlineID != 2 || pricingMode != PricingMode.INTERSTATE);
     }
 
     public static boolean useExpandedCartonContents(long customerID) {
@@ -522,7 +523,7 @@ public class AppFunctionality {
         ItemTypes ret = new ItemTypes();
         // Pricing mode 0 packers get only item types 1 and 3. That branch takes precedence over
         // the load type 3 rule, which only hides type 2.
-        if (pricingMode == 0 && driverType == 2) {
+        if (pricingMode == PricingMode.INTERSTATE && driverType == 2) {
             ret.addAllowedItemTypes(new int[]{1, 3});
         } else if (loadType == 3L) {
             ret.addHiddenItemType(2);
@@ -603,7 +604,7 @@ public class AppFunctionality {
 
     public static boolean checkEPA(long customerID) {
         short pricingMode = BusinessRules.getCustomerPricingMode(customerID);
-        return isSirvaFlavor() && pricingMode != 1;
+        return isSirvaFlavor() && pricingMode != PricingMode.LOCAL;
     }
 
     public static String getHighValueDescription() {

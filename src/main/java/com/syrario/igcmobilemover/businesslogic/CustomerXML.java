@@ -101,6 +101,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVOBulkyEntry;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOBulkyInventoryItem;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOWireframeDamage;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Reads a customer's order from XML and builds the customer XML upload document, appending tags to a
@@ -1769,15 +1770,15 @@ public class CustomerXML {
         xml.append("<pricing_mode>");
         // 0 maps to Interstate, 3 to CNGOV and 2 to CNCIV. Any other value, 1 included, falls
         // through to Local.
-        if (customer.getPricingMode() == 0)
+        if (customer.getPricingMode() == PricingMode.INTERSTATE)
             {
             xml.append("Interstate");
             }
-        else if (customer.getPricingMode() == 3)
+        else if (customer.getPricingMode() == PricingMode.CN_GOV)
             {
             xml.append("CNGOV");
             }
-        else if (customer.getPricingMode() == 2)
+        else if (customer.getPricingMode() == PricingMode.CN_NON_GOV)
             {
             xml.append("CNCIV");
             }

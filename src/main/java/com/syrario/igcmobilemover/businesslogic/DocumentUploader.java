@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map.Entry;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Uploads a queue of (customer ID, report type) entries one at a time. Each finished upload
@@ -277,8 +278,8 @@ public class DocumentUploader implements UploadFinishedListener
 				 
 				//Fix for atlas origin inventory/pack per inventory
 				if(AppFunctionality.isAtlasFlavor() && mAllResults.contains("Origin Inventory") 
-						&& pricingMode != 3
-						&& pricingMode != 2)
+						&& pricingMode != PricingMode.CN_GOV
+						&& pricingMode != PricingMode.CN_NON_GOV)
 				{
 					mAllResults = "Origin Inventory and Pack Per Inventory reports uploaded successfully!";
 				}

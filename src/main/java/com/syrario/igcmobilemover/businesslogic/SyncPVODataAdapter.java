@@ -36,6 +36,7 @@ import javax.net.ssl.SSLContext;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 public class SyncPVODataAdapter {
 
@@ -410,7 +411,7 @@ public class SyncPVODataAdapter {
 				methodName = UPLOAD_REPORT_METHOD_ATLAS;
 
 				// pricing modes 2 and 3 upload to the Canadian service
-				if (customer.getPricingMode() == 3 || customer.getPricingMode() == 2) {
+				if (customer.getPricingMode() == PricingMode.CN_GOV || customer.getPricingMode() == PricingMode.CN_NON_GOV) {
 
 					methodName = UPLOAD_REPORT_METHOD_WITH_REPORTTYPEID_ATLAS_CANADA;
 					syncType = SYNC_TYPE.ATLAS_NET_CANADA;

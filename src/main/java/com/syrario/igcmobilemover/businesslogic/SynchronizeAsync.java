@@ -29,6 +29,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Background task that uploads every pending customer sync record to QuickMove and PVO. It returns
@@ -190,7 +191,7 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
 
                 // Only pricing mode 1 looks up a hauling agent code. For other modes it stays null
                 // when passed to the image upload.
-                if (customer.getPricingMode() == 1) {
+                if (customer.getPricingMode() == PricingMode.LOCAL) {
                     List<Agent> agents = BusinessRules.getAgents(database, customer.getCustomerId());
 
                     // Take the code of the first agent of type 0.
@@ -213,7 +214,7 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
 
                 // Only pricing mode 0 orders are checked for demo status. Demo orders skip all
                 // uploads but still have their flags cleared and are reported as uploaded.
-                boolean isDemoOrder = customer.getPricingMode() == 0 ? AppFunctionality.isDemoOrder(this.context, customer.getOrderNumber()) : false;
+                boolean isDemoOrder = customer.getPricingMode() == PricingMode.INTERSTATE ? AppFunctionality.isDemoOrder(this.context, customer.getOrderNumber()) : false;
 
 
                 // If the order is from a QuickMove order but has been marked to also sync to PVO then do sync to PVO.

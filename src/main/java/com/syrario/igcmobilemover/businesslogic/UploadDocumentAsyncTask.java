@@ -20,6 +20,7 @@ import java.net.URLConnection;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.util.ByteArrayBuffer;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Uploads a document for one customer, read from a local path or downloaded from a URL, and
@@ -110,7 +111,7 @@ public class UploadDocumentAsyncTask extends CancellableAsyncTask<Void, Integer,
 		if (customer.getOrderNumber() == null || customer.getOrderNumber().trim().length() == 0) {
 			SyncPVODataAdapter.lastError = "An order number is required for uploading Reports.";
 			return false;
-		} else if (customer.getPricingMode() == 1 && (pvoDriver == null || pvoDriver.getHaulingAgent() == null || pvoDriver.getHaulingAgent().trim().length() == 0)) {
+		} else if (customer.getPricingMode() == PricingMode.LOCAL && (pvoDriver == null || pvoDriver.getHaulingAgent() == null || pvoDriver.getHaulingAgent().trim().length() == 0)) {
 			SyncPVODataAdapter.lastError = "An Agency Code is required for uploading Reports.";
 			return false;
 		}
@@ -131,7 +132,7 @@ public class UploadDocumentAsyncTask extends CancellableAsyncTask<Void, Integer,
 		if (byteArray != null) {
 
 			// Demo orders in pricing mode 0 report success without sending anything.
-			if (customer.getPricingMode() == 0 && AppFunctionality.isDemoOrder(_context, customer.getOrderNumber())) {
+			if (customer.getPricingMode() == PricingMode.INTERSTATE && AppFunctionality.isDemoOrder(_context, customer.getOrderNumber())) {
 				return true;
 			} else {
 				return SyncPVODataAdapter.uploadDocument(

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Lays out the high-value inventory form on a PDFWriter. A counting pass in the constructor fixes
@@ -241,7 +242,7 @@ public class HVIDrawer {
 
         if (writeToPDF) {
             //Bitmap Section
-            if (vanlineBmp != null && cust.getPricingMode() == 0) {
+            if (vanlineBmp != null && cust.getPricingMode() == PricingMode.INTERSTATE) {
                 double imageScaling;
                 imageScaling = (((double)writer.getPageWidth() - 40) *0.25 )/((double) vanlineBmp.getWidth());
                 if ((vanlineBmp.getHeight())*(imageScaling) > 65)
@@ -253,7 +254,7 @@ public class HVIDrawer {
 
         int titleSectionHeight;
 
-        if (vlInfo != null && cust.getPricingMode() == 0) {
+        if (vlInfo != null && cust.getPricingMode() == PricingMode.INTERSTATE) {
             // Van line details are laid out on local copies; the page position is not advanced by them
             int vlInfoPageY = leftCurrentPageY;
             int vlInfoRemainingHeight = remainingHeight;
@@ -388,7 +389,7 @@ public class HVIDrawer {
 
         values = new ArrayList<String>();
         values.add("ORDER FOR SERVICE NO.");
-        if (cust.getPricingMode() == 0) {
+        if (cust.getPricingMode() == PricingMode.INTERSTATE) {
             values.add(" ");
         } else {
             values.add(" ");
@@ -1223,7 +1224,7 @@ public class HVIDrawer {
 
         values = new ArrayList<String>();
 
-        if (cust.getPricingMode() == 0) {
+        if (cust.getPricingMode() == PricingMode.INTERSTATE) {
             values.add(" ");
         } else {
             values.add(" ");

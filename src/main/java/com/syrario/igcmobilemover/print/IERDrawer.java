@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Draws the Inventory Exceptions Report into a PDFWriter. The constructor loads the data, lays the
@@ -121,7 +122,7 @@ public class IERDrawer
         {
             return;
         }
-        if(cust.getPricingMode() == 0 && vanlineBmp != null)
+        if(cust.getPricingMode() == PricingMode.INTERSTATE && vanlineBmp != null)
         {
 	        double r = 200 * 1.0 / vanlineBmp.getWidth();
 	        if(vanlineBmp.getHeight() * r > 100)
@@ -444,7 +445,7 @@ public class IERDrawer
 
         // The vanline block is left out when pricing mode is 1. sectHeight then counts only the
         // title and check-box blocks.
-        if(cust.getPricingMode() != 1){ // standard vanline
+        if(cust.getPricingMode() != PricingMode.LOCAL){ // standard vanline
         	Section vanlineSection = new Section(); // Vanline cell 
         	c = new Cell();
         	c.setFont("Helvetica-Bold");

@@ -36,6 +36,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 public class MMDrawer {
 
@@ -145,7 +146,7 @@ public class MMDrawer {
 		// show as raw codes.
 		showCodesInDamageReport = (driver == null || driver.getUseCodesInDamageReport());
 
-		if (cust.getPricingMode() == 0) {
+		if (cust.getPricingMode() == PricingMode.INTERSTATE) {
 			if (vanlineBmp != null) {
 				// Fits the bitmap within 200 x 100 and keeps the aspect ratio. A 400 x 300 bitmap
 				// would be 150 tall at 0.5, so it scales by 1/3 to 133 x 100.
@@ -855,7 +856,7 @@ public class MMDrawer {
 			helper.finishSectionOnNextPage(headerSection);
 		}
 
-		if (cust.getPricingMode() != 1) {
+		if (cust.getPricingMode() != PricingMode.LOCAL) {
 			Section vanlineSection = new Section();
 			cell = new Cell();
 			cell.setFont("Helvetica-Bold");

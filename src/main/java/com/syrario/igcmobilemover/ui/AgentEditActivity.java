@@ -18,6 +18,7 @@ import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.Agent;
 import com.syrario.igcmobilemover.datamodel.Customer;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Edits one agent of a customer. Extras "CustomerId", "custagentid" and "AgentType" pick the
@@ -273,7 +274,7 @@ public class AgentEditActivity extends MMBaseActivity
 		Customer cust = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), customerId);
 		
 		// these pricing modes use postal code / province labels
-		if ((cust.getPricingMode() == 3) || (cust.getPricingMode() == 2))
+		if ((cust.getPricingMode() == PricingMode.CN_GOV) || (cust.getPricingMode() == PricingMode.CN_NON_GOV))
 		{
 			this.tvZip.setText("PC");
 			this.tvState.setText("Prov");

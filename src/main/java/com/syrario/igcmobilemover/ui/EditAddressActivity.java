@@ -25,6 +25,7 @@ import com.syrario.igcmobilemover.datamodel.Location;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.Map;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Activity for Editing or Creating an Address record.
@@ -317,7 +318,7 @@ public class EditAddressActivity extends MMSimpleActivity {
         Customer customer = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), customerId);
         // For pricing modes 2 and 3 the zip and state fields are hinted as postal code and
         // province.
-        if (customer.getPricingMode() == 3 || customer.getPricingMode() == 2) {
+        if (customer.getPricingMode() == PricingMode.CN_GOV || customer.getPricingMode() == PricingMode.CN_NON_GOV) {
             tvZip.setHint("PC");
             tvState.setHint("Prov");
             tvZip.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);

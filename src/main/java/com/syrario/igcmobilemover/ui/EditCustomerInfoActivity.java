@@ -199,7 +199,7 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 		if(AppFunctionality.isSirvaFlavor())
 		{
 			if(customer != null) {
-				if(!(customer.getPricingMode() == 1)) {
+				if(!(customer.getPricingMode() == PricingMode.LOCAL)) {
 					brandLayout.setVisibility(View.VISIBLE);
 					brandSelectLabel.setVisibility(View.VISIBLE);
 					brandSpinner.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 	protected void bindView() {
 		// The language row starts visible only for pricing modes 2 and 3. The pricing listener
 		// later decides it through enableLanguageSelection.
-		languageSelectLayout.setVisibility(customer.getPricingMode() == 2 || customer.getPricingMode() == 3 ? View.VISIBLE : View.GONE);
+		languageSelectLayout.setVisibility(customer.getPricingMode() == PricingMode.CN_NON_GOV || customer.getPricingMode() == PricingMode.CN_GOV ? View.VISIBLE : View.GONE);
 
 		showLanguageSelection.setOnItemSelectedListener(languageSpinnerSelected);
 		showLanguageSelection.setSelection(customer.getLanguageCode());
@@ -335,7 +335,7 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 					customer.setLanguageCode(0);
 				}
 
-				if (customer.getPricingMode() != 3 && customer.getPricingMode() != 2)
+				if (customer.getPricingMode() != PricingMode.CN_GOV && customer.getPricingMode() != PricingMode.CN_NON_GOV)
 				{
 					// Only pricing modes 2 and 3 use their own item lists.
 					customer.setCurrentItemListID(0);
@@ -350,7 +350,7 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 				// The notice shows only when a saved customer (customerId > 0) switches into or
 				// out of mode 2 or 3. For example, 1 to 2 or 3 to 1 shows it, 1 to 4 does not, and
 				// reselecting the same mode does not.
-				if((customer.getPricingMode() == 2 || customer.getPricingMode() == 3 || pricingModeLastSelected == 3 || pricingModeLastSelected == 2)
+				if((customer.getPricingMode() == PricingMode.CN_NON_GOV || customer.getPricingMode() == PricingMode.CN_GOV || pricingModeLastSelected == PricingMode.CN_GOV || pricingModeLastSelected == PricingMode.CN_NON_GOV)
 						&& pricingModeLastSelected != customer.getPricingMode() && customerId > 0) {
 					BusinessRules.showMessageBox(EditCustomerInfoActivity.this, "Inventory Items", "Inventoried items are stored with previously selected pricing mode, "
 					+ "and will no longer be visible with this pricing mode selection.  In order to view previously inventoried items, please select previous pricing mode.");
@@ -360,7 +360,7 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 				
 				if(AppFunctionality.isSirvaFlavor()) 
 				{
-					if(customer.getPricingMode() == 1) {
+					if(customer.getPricingMode() == PricingMode.LOCAL) {
 						brandLayout.setVisibility(View.GONE);
 					} else {
 						brandLayout.setVisibility(View.VISIBLE);

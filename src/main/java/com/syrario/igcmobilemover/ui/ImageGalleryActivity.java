@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 import location_service.QPDBackgroundService;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Shows the stored images of one image type for a customer and an id, lets the user take or pick
@@ -80,7 +81,7 @@ public class ImageGalleryActivity extends MMSimpleActivity
 		if (customer != null)
 		{
 			// The order number becomes the image text only when the pricing mode is 0.
-			if ((customer.getPricingMode() == 0))
+			if ((customer.getPricingMode() == PricingMode.INTERSTATE))
 			{
 				this.imageText = customer.getOrderNumber();
 			}

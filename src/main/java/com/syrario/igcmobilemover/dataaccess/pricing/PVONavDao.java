@@ -18,6 +18,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVONavItems;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 /**
  * Nav Items. Stored in the app database are PVO reports. This DAO retrieves the available
@@ -302,7 +303,7 @@ public class PVONavDao extends BaseDao
                 + String.valueOf(navItem.getNavItemID()) + " AND VanlineID = "
                 + String.valueOf(vanLineId);
 
-        if(pricingMode != 0)
+        if(pricingMode != PricingMode.INTERSTATE)
         {
             query += "  AND PricingMode = " + String.valueOf(pricingMode);
         }

@@ -12,6 +12,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVONavItems;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 public class PVOUploadTrackingDao extends BaseDao {
     public static final String TABLENAME = "UploadTracking";
@@ -24,7 +25,7 @@ public class PVOUploadTrackingDao extends BaseDao {
         short pricingMode = BusinessRules.getCustomerPricingMode(customerId);
         // Customers in pricing mode 1 are never upload-tracked, and every method in this class
         // checks this first.
-        if (pricingMode == 1L) {
+        if (pricingMode == PricingMode.LOCAL) {
             return false;
         }
         try (Cursor cursor = db
@@ -50,7 +51,7 @@ public class PVOUploadTrackingDao extends BaseDao {
             int wasUploaded) {
 
         short pricingMode = BusinessRules.getCustomerPricingMode(customerId);
-        if (pricingMode == 1L) {
+        if (pricingMode == PricingMode.LOCAL) {
             return;
         }
 
@@ -84,7 +85,7 @@ public class PVOUploadTrackingDao extends BaseDao {
         List<PVONavItems> dirtyNavItems = new ArrayList<PVONavItems>();
 
         short pricingMode = BusinessRules.getCustomerPricingMode(customerId);
-        if (pricingMode == 1L) {
+        if (pricingMode == PricingMode.LOCAL) {
             return dirtyNavItems;
         }
 

@@ -69,6 +69,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
+import com.syrario.igcmobilemover.datamodel.PricingMode;
 
 public class PVONavItemsUtil {
 
@@ -975,7 +976,7 @@ public class PVONavItemsUtil {
             }
             Customer cust = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), customerId);
             // The first argument is true only when the customer's pricing mode is 0.
-            BusinessRulesPVO.setPVODataIsDirty(cust.getPricingMode() == 0, dateType, customerId);
+            BusinessRulesPVO.setPVODataIsDirty(cust.getPricingMode() == PricingMode.INTERSTATE, dateType, customerId);
         } else if (requestCode == PVOBulkyInventorySignActivity.PVO_BULKY_SIGNATURE_ACTIVITY_FOR_RESULT && resultCode == Activity.RESULT_OK) {
             // Done on the bulky signatures goes on to the report preview, as the vehicle signatures' Next does.
             mActivity.startActivity(new PVOBundleSettings(new Intent(mActivity, PVOReportPreviewActivity.class)).
