@@ -111,6 +111,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 public class BusinessRules
 {
@@ -2448,8 +2449,8 @@ public class BusinessRules
 	
 	public static List<Image> getImages(final SQLiteDatabase surveyDb, final long customerId, final short imageType) {
 		switch(imageType) {
-			case 0:
-			case 5:
+			case ImageType.ALL:
+			case ImageType.ITEM_ROOM:
 				return ImageDao.getImages(surveyDb, customerId, imageType);
 			default:
 				return null;

@@ -102,6 +102,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVOBulkyInventoryItem;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOWireframeDamage;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Reads a customer's order from XML and builds the customer XML upload document, appending tags to a
@@ -2936,7 +2937,7 @@ public class CustomerXML {
                         locationTagBuilder.append(imageDetails.getImageType());
                         locationTagBuilder.append("\"");
                         // Type 8 images are the only ones given a description.
-                        if (imageDetails.getImageType() == 8) {
+                        if (imageDetails.getImageType() == ImageType.DESTINATION_ITEM) {
                             locationTagBuilder.append(" description=\"" + "Dest." + "\"");
                         }
                         writeTag(locationTagBuilder.toString(), true, sb);
@@ -4150,7 +4151,7 @@ public class CustomerXML {
 		builder.append("</survey_id>");
 		builder.append("<location_type>");
 		// Type 4 is labelled Locations; every other type is sent as Surveyed Items.
-		builder.append((image.getImageType() == 4 ? "Locations" : "Surveyed Items"));
+		builder.append((image.getImageType() == ImageType.LOCATION ? "Locations" : "Surveyed Items"));
 		builder.append("</location_type>");
 		builder.append("<image_id>");
 		builder.append(image.getImageId());

@@ -37,6 +37,7 @@ import javax.net.ssl.SSLContext;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 public class SyncPVODataAdapter {
 
@@ -868,15 +869,15 @@ public class SyncPVODataAdapter {
 		SYNC_TYPE syncType = getSyncType();
 
 		switch (imageType) {
-			case 2:
+			case ImageType.ROOM:
 				methodName = syncType == SYNC_TYPE.ATLAS_NET ? GET_ROOM_IMAGES_METHOD_ATLAS : GET_ROOM_IMAGES_METHOD;
 				break;
 
-			case 1:
+			case ImageType.ITEM:
 				methodName = syncType == SYNC_TYPE.ATLAS_NET ? GET_ITEM_IMAGES_METHOD_ATLAS : GET_ITEM_IMAGES_METHOD;
 				break;
 
-			case 4:
+			case ImageType.LOCATION:
 				methodName = syncType == SYNC_TYPE.ATLAS_NET ? GET_LOCATION_IMAGES_METHOD_ATLAS : GET_LOCATION_IMAGES_METHOD;
 				break;
 
@@ -976,29 +977,29 @@ public class SyncPVODataAdapter {
 		String regStringXML = "roomName";   // default for room images
 
 		switch (imageType) {
-			case 2:
+			case ImageType.ROOM:
 				methodName = syncType == SYNC_TYPE.ATLAS_NET ? IMAGE_ROOM_METHOD_ATLAS : IMAGE_ROOM_METHOD;
 				break;
 
-			case 1:
+			case ImageType.ITEM:
 				methodName = syncType == SYNC_TYPE.ATLAS_NET ? IMAGE_ITEM_METHOD_ATLAS : IMAGE_ITEM_METHOD;
 				regStringXML = "barcode";
 				break;
 
-			case 7:
+			case ImageType.DESTINATION_ROOM:
 				methodName = IMAGE_UNLOAD_ROOM_METHOD;
 				regStringXML = "roomName";
 				break;
 
-			case 4:
+			case ImageType.LOCATION:
 				methodName = syncType == SYNC_TYPE.ATLAS_NET ? IMAGE_LOCATION_METHOD_ATLAS : IMAGE_LOCATION_METHOD;
 				regStringXML = "locType";
 				break;
 
-			case 9:
+			case ImageType.PVO_BULKY_DAMAGE:
 				return true;
 
-			case 6:
+			case ImageType.WEIGHT_TICKET:
 				if (AppFunctionality.disableWeightTickets() || syncType == SYNC_TYPE.ATLAS_NET) {
 					return false;
 				} else {

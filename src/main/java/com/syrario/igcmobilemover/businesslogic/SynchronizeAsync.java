@@ -30,6 +30,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Background task that uploads every pending customer sync record to QuickMove and PVO. It returns
@@ -260,7 +261,7 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
                                 }
 
                                 // skip weight ticket images when weight tickets are disabled.
-                                if (image.getImageType() == 6 && AppFunctionality.disableWeightTickets()) {
+                                if (image.getImageType() == ImageType.WEIGHT_TICKET && AppFunctionality.disableWeightTickets()) {
                                     continue;
                                 }
 
@@ -273,9 +274,9 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
 
                                     String sectionOrItemName = "";
 
-                                    if (image.getImageType() == 1) {
+                                    if (image.getImageType() == ImageType.ITEM) {
                                         sectionOrItemName = BusinessRulesPVO.getPVOInventoryItemBarcode(database, image.getImageAssociationid());
-                                    } else if (image.getImageType() == 2) {
+                                    } else if (image.getImageType() == ImageType.ROOM) {
                                         sectionOrItemName = BusinessRulesPVO.getRoomName(database, image.getImageAssociationid());
 
                                         boolean roomHasPVOInventoryItems = BusinessRulesPVO.roomHasPVOInventoryItems(database, image.getImageAssociationid());
@@ -286,13 +287,13 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
                                         if (roomHasPVOInventoryItems == false) {
                                             continue;
                                         }
-                                    } else if (image.getImageType() == 6) {
+                                    } else if (image.getImageType() == ImageType.WEIGHT_TICKET) {
                                         // For weight tickets, the ticket's XML goes in place of a
                                         // section or item name.
                                         sectionOrItemName = PVOWeightTicketDao.getPVOWeightTicket(database, image.getImageAssociationid()).flushToXML();
-                                    } else if (image.getImageType() == 7) {
+                                    } else if (image.getImageType() == ImageType.DESTINATION_ROOM) {
                                         sectionOrItemName = BusinessRulesPVO.getRoomName(database, image.getImageAssociationid());
-                                    } else if (image.getImageType() == 4) {
+                                    } else if (image.getImageType() == ImageType.LOCATION) {
                                         // Section ids 1 to 4 map to fixed names. Any other id
                                         // leaves the name empty.
                                         long specsLetterSectionId = image.getImageAssociationid();

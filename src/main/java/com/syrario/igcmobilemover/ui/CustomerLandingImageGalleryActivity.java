@@ -47,6 +47,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActivity<Image> {
     private long customerId;
@@ -165,7 +166,7 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
         // Images whose type is not handled below get no section and are not shown.
         for (Image i : getLastModels()) {
             // inventory item images are grouped by room and item name
-            if (i.getImageType() == 1 || i.getImageType() == 8) {
+            if (i.getImageType() == ImageType.ITEM || i.getImageType() == ImageType.DESTINATION_ITEM) {
                 String roomName = BusinessRulesPVO.getPVOInventoryItemRoomName(db, i.getImageAssociationid());
                 String category;
                 if (PVOInventoryItemsDao.isPVOInventoryItemACartonContent(db, i.getImageAssociationid())) {
@@ -179,7 +180,7 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
                     sections.put(key, new ArrayList<Image>());
                 }
                 sections.get(key).add(i);
-            } else if (i.getImageType() == 4) {
+            } else if (i.getImageType() == ImageType.LOCATION) {
                 String key;
                 // Any value of extra other than 1 is treated as Destination.
                 if (i.getExtra() == 1) {// 1 = origin
@@ -192,7 +193,7 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
                 }
                 sections.get(key).add(i);
 
-            } else if (i.getImageType() == 2 || i.getImageType() == 7) {
+            } else if (i.getImageType() == ImageType.ROOM || i.getImageType() == ImageType.DESTINATION_ROOM) {
                 // Room images (types 2 and 7) are grouped by room name alone, so they share a
                 // section with nothing else that has a different key.
                 String key = BusinessRulesPVO.getRoomName(db, i.getImageAssociationid());
@@ -201,21 +202,21 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
                     sections.put(key, new ArrayList<Image>());
                 }
                 sections.get(key).add(i);
-            } else if (i.getImageType() == 6) {
+            } else if (i.getImageType() == ImageType.WEIGHT_TICKET) {
                 String key = "Weight Ticket";
 
                 if (!sections.containsKey(key)) {
                     sections.put(key, new ArrayList<Image>());
                 }
                 sections.get(key).add(i);
-            } else if (i.getImageType() == 9) {
+            } else if (i.getImageType() == ImageType.PVO_BULKY_DAMAGE) {
                 String key = "Vehicle Damages";
 
                 if (!sections.containsKey(key)) {
                     sections.put(key, new ArrayList<Image>());
                 }
                 sections.get(key).add(i);
-            } else if (i.getImageType() == 10) {
+            } else if (i.getImageType() == ImageType.SURVEY) {
                 String key = "Images From Survey";
 
                 if (!sections.containsKey(key)) {

@@ -17,6 +17,7 @@ import com.syrario.igcmobilemover.datamodel.SurveyedItem;
 
 import java.util.Objects;
 import com.syrario.igcmobilemover.datamodel.CommonNoteType;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Edits one surveyed item: shipping and not-shipping counts, weight and cube overrides and a
@@ -181,7 +182,7 @@ public class EditSurveyItemActivity extends MMBaseActivity {
 
     public void managePhotosButtonClick(@SuppressWarnings("UnusedParameters") View view) {
         startActivity(new Intent(this, ImageGalleryActivity.class).putExtra("CustomerId", customerId).putExtra("id",
-                surveyedItemId).putExtra("ImageType", (short) 1));
+                surveyedItemId).putExtra("ImageType", ImageType.ITEM));
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.util.List;
 
 import location_service.QPDBackgroundService;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Shows the stored images of one image type for a customer and an id, lets the user take or pick
@@ -89,7 +90,7 @@ public class ImageGalleryActivity extends MMSimpleActivity
 
 		// Image type 1 is keyed by an inventory item id, so only that type gets the high value
 		// label, and only when the item's cost is above zero.
-		if (this.imageType == 1)
+		if (this.imageType == ImageType.ITEM)
 		{
 
 			PVOInventoryItem temp = BusinessRulesPVO.getPVOInventoryItem(id);
@@ -224,36 +225,36 @@ public class ImageGalleryActivity extends MMSimpleActivity
 					// image type not listed here leaves picture unchanged.
 					switch (imageType)
 					{
-						case 1:
+						case ImageType.ITEM:
 						{
 							picture = BusinessRules.saveItemImage(MMDatabaseHelper.getSurveyDb(), id, imageText, picture, false, highText);
 							break;
 						}
-						case 8:
+						case ImageType.DESTINATION_ITEM:
 						{
 							picture = BusinessRules.saveItemDestinationImage(MMDatabaseHelper.getSurveyDb(), customerId, id,
 									imageText, picture, false);
 							break;
 						}
-						case 2:
+						case ImageType.ROOM:
 						{
 							picture = BusinessRules.saveRoomImage(MMDatabaseHelper.getSurveyDb(), customerId, id, imageText, picture,
 									false);
 							break;
 						}
-						case 7:
+						case ImageType.DESTINATION_ROOM:
 						{
 							picture = BusinessRules.saveDestinationRoomImage(MMDatabaseHelper.getSurveyDb(), customerId, id,
 									imageText, picture, false);
 							break;
 						}
-						case 6:
+						case ImageType.WEIGHT_TICKET:
 						{
 							picture = BusinessRules.saveWeightTicketImage(MMDatabaseHelper.getSurveyDb(), customerId, id, picture,
 									false);
 							break;
 						}
-						case 4:
+						case ImageType.LOCATION:
 						{
 							// Location images take the id as a short, so ids above 32767 wrap
 							// around.
@@ -304,34 +305,34 @@ public class ImageGalleryActivity extends MMSimpleActivity
 
 					switch (imageType)
 					{
-						case 1:
+						case ImageType.ITEM:
 						{
 							picture = BusinessRules.saveItemImage(MMDatabaseHelper.getSurveyDb(), id, imageText, s, true, highText);
 							break;
 						}
-						case 8:
+						case ImageType.DESTINATION_ITEM:
 						{
 							picture = BusinessRules.saveItemDestinationImage(MMDatabaseHelper.getSurveyDb(), customerId, id,
 									imageText, s, true);
 							break;
 						}
-						case 2:
+						case ImageType.ROOM:
 						{
 							picture = BusinessRules.saveRoomImage(MMDatabaseHelper.getSurveyDb(), customerId, id, imageText, s, true);
 							break;
 						}
-						case 7:
+						case ImageType.DESTINATION_ROOM:
 						{
 							picture = BusinessRules.saveDestinationRoomImage(MMDatabaseHelper.getSurveyDb(), customerId, id,
 									imageText, s, true);
 							break;
 						}
-						case 6:
+						case ImageType.WEIGHT_TICKET:
 						{
 							picture = BusinessRules.saveWeightTicketImage(MMDatabaseHelper.getSurveyDb(), customerId, id, s, true);
 							break;
 						}
-						case 4:
+						case ImageType.LOCATION:
 						{
 							picture = BusinessRules
 									.saveLocationImage(MMDatabaseHelper.getSurveyDb(), customerId, (short) id, imageText, s, true);

@@ -37,6 +37,7 @@ import com.syrario.igcmobilemover.ui.widget.LocationHeaderView;
 import com.syrario.igcmobilemover.ui.widget.LocationPhoneNumberView;
 
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Displays addresses and phone numbers based on the location type. If the
@@ -499,7 +500,7 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
         Intent locationPictureIntent = new Intent(this, ImageGalleryActivity.class)
                 .putExtra("CustomerId", customerId)
                 .putExtra("id", (long) locationType)
-                .putExtra("ImageType", (short) 4);
+                .putExtra("ImageType", ImageType.LOCATION);
         startActivity(locationPictureIntent);
     }
 

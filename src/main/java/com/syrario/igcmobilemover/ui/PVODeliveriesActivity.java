@@ -62,6 +62,7 @@ import java.util.Date;
 import java.util.List;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Delivery screen for one unload: it lists the remaining items and the recently delivered ones.
@@ -1278,7 +1279,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
             startActivity( new Intent(v.getContext(), ImageGalleryActivity.class)
               .putExtra("CustomerId",settings.getCustomerID())
               .putExtra("id", pviItem.getPVOItemID())
-              .putExtra("ImageType", (short)8));
+              .putExtra("ImageType", ImageType.DESTINATION_ITEM));
             
             alert.dismiss();
           }

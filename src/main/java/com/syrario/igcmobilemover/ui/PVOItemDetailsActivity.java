@@ -33,6 +33,7 @@ import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Creates (PVOItemId -1) or edits one inventory item: item number, lot, tag colour, packer
@@ -468,7 +469,7 @@ public class PVOItemDetailsActivity extends MMBaseActivity implements View.OnCli
 				return true;
 			if (id == MENU_PHOTOS)
 				startActivity(new Intent(this, ImageGalleryActivity.class).putExtra("CustomerId", customerId)
-						.putExtra("id", item.getPVOItemID()).putExtra("ImageType", (short) 1));
+						.putExtra("id", item.getPVOItemID()).putExtra("ImageType", ImageType.ITEM));
 			else if (id == MENU_ADDL_FIELDS)
 				startActivityForResult(itemIntent(PVOAdditionFieldsActivity.class), ADDL_FIELDS + 10);
 			else if (id == MENU_HIGH_VALUE)

@@ -30,6 +30,7 @@ import com.syrario.igcmobilemover.ui.utils.ScannerConnectionUtility;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Lists the items made in one quick-scan pass. Without the scanner it creates quantity copies of
@@ -217,7 +218,7 @@ public class PVOQuickScanActivity extends MMBaseListActivity implements View.OnC
         pvoItem.setTag(true);
         PVOBundleSettings settings = new PVOBundleSettings(this.getIntent());
         this.startActivity(new Intent(this, ImageGalleryActivity.class).putExtra("CustomerId", settings.getCustomerID()).putExtra("id", pvoItem.getPVOItemID())
-                .putExtra("ImageType", (short) 1));
+                .putExtra("ImageType", ImageType.ITEM));
         this.adapter.notifyDataSetChanged();
     }
 

@@ -16,6 +16,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Shows the items whose ids are stored in the bundle, so the user can add images to each one. The
@@ -98,7 +99,7 @@ public class PVOQuickScanAddImageListingActivity extends MMBaseListActivity impl
 
         PVOBundleSettings settings = new PVOBundleSettings(this.getIntent());
         this.startActivity(new Intent(this, ImageGalleryActivity.class).putExtra("CustomerId", settings.getCustomerID()).putExtra("id", pvoItem.getPVOItemID())
-                .putExtra("ImageType", (short) 1));
+                .putExtra("ImageType", ImageType.ITEM));
 
     }
 

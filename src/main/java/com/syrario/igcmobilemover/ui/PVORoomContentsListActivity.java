@@ -21,6 +21,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * The items of one room of one load. Add leads to the item list (PVOItemsListForResultActivity),
@@ -140,7 +141,7 @@ public class PVORoomContentsListActivity extends MMBaseActivity implements Adapt
 		{
 			case MENU_PHOTOS:
 				startActivity(new Intent(this, ImageGalleryActivity.class).putExtra("CustomerId", customerId)
-						.putExtra("id", item.getPVOItemID()).putExtra("ImageType", (short) 1));
+						.putExtra("id", item.getPVOItemID()).putExtra("ImageType", ImageType.ITEM));
 				break;
 			case MENU_EXCEPTIONS:
 				PVOItemDetailsActivity.launchExceptions(this, item.getPVOItemID());

@@ -32,6 +32,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.Arrays;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Lists the rooms of an inventory, or locations when the location ID is 10. In delivery mode it
@@ -817,7 +818,7 @@ public class PVORoomsSummaryActivity extends MMBaseActivity implements PVORoomSu
         intent.putExtra("id", roomSummaries.get(position).getRoomId());
 
         // Finally, place the image type for room images
-        intent.putExtra("ImageType", (short) 2);
+        intent.putExtra("ImageType", ImageType.ROOM);
 
         startActivity(intent);
     }

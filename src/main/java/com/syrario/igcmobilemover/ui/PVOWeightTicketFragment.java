@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Edits one weight ticket. An intent extra "WeightTicketId" above 0 loads an existing ticket; any
@@ -153,7 +154,7 @@ public class PVOWeightTicketFragment extends Fragment {
 				pvoWeightTicket.setWeightTicketID(PVOWeightTicketDao.savePVOWeightTicket(MMDatabaseHelper.getSurveyDb(), pvoWeightTicket));
 			startActivityForResult(new Intent(getActivity(), ImageGalleryActivity.class)
 					.putExtra("CustomerId", settings.getCustomerID())
-					.putExtra("ImageType", (short) 6)
+					.putExtra("ImageType", ImageType.WEIGHT_TICKET)
 					.putExtra("id", pvoWeightTicket.getWeightTicketID())
 					.putExtra("MaxImages", 1), TAKE_PICTURE);
 		});

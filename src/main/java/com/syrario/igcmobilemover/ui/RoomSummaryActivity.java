@@ -22,6 +22,7 @@ import com.syrario.igcmobilemover.datamodel.RoomSummary;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Activity displays information for a HHG survey.  It displays a list
@@ -131,7 +132,7 @@ public class RoomSummaryActivity extends MMBaseListActivity {
     	startActivity(new Intent(RoomSummaryActivity.this, ImageGalleryActivity.class)
 			.putExtra("CustomerId", customerId)
 			.putExtra("id", roomSummaries.get(pos).getRoomId())
-			.putExtra("ImageType", (short) 2));
+			.putExtra("ImageType", ImageType.ROOM));
 		
     }
     

@@ -12,6 +12,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 public class PVOVehicleDamageImagesDao extends BaseDao {
     public static final String TABLENAME = "PVOVehicleDamageImages";
@@ -35,7 +36,7 @@ public class PVOVehicleDamageImagesDao extends BaseDao {
                 ImageDetails imageDetail = new ImageDetails();
 
                 // Set Image Type
-                imageDetail.setImageType((short) 9);
+                imageDetail.setImageType(ImageType.PVO_BULKY_DAMAGE);
 
                 // Set Path of photo
                 String photoPath = cursor.getString(0);

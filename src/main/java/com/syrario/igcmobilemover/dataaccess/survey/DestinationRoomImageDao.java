@@ -9,6 +9,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Link table joining images to rooms at destination, keyed by customer, room and image.
@@ -65,7 +66,7 @@ public class DestinationRoomImageDao {
 
                 ImageDetails image = new ImageDetails();
                 // destination room image type
-                image.setImageType((short) 7);
+                image.setImageType(ImageType.DESTINATION_ROOM);
                 image.setPath(c.getString(0));
                 // DateTaken holds epoch milliseconds. It is tested through getString so that NULL
                 // gives a null date rather than the epoch.

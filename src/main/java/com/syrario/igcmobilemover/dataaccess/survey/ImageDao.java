@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Data access for operations on all images
@@ -75,7 +76,7 @@ public class ImageDao {
 
         StringBuilder queryBuilder = new StringBuilder();
 
-        if (imageType == 0 || imageType == 1 || imageType == 5) {
+        if (imageType == ImageType.ALL || imageType == ImageType.ITEM || imageType == ImageType.ITEM_ROOM) {
             // Pull up the list of images for item
             queryBuilder.append("SELECT ");
             queryBuilder.append("  a.ImageId, ");
@@ -105,7 +106,7 @@ public class ImageDao {
             queryBuilder.append(") ");
         }
 
-        if (imageType == 0 || imageType == 4) {
+        if (imageType == ImageType.ALL || imageType == ImageType.LOCATION) {
             // The separator is added only once a branch already exists, so the first SELECT never
             // starts with UNION.
             if (queryBuilder.length() > 0) {
@@ -127,7 +128,7 @@ public class ImageDao {
             queryBuilder.append("  b.CustomerID = ?1");
         }
 
-        if (imageType == 0 || imageType == 2 || imageType == 5) {
+        if (imageType == ImageType.ALL || imageType == ImageType.ROOM || imageType == ImageType.ITEM_ROOM) {
             if (queryBuilder.length() > 0) {
                 queryBuilder.append("\tUNION ");
             }
@@ -150,7 +151,7 @@ public class ImageDao {
             queryBuilder.append("  AND r.ItemListID = (SELECT CurrentItemListID FROM Customer WHERE CustomerID = ?1)");
         }
 
-        if (imageType == 0 || imageType == 6) {
+        if (imageType == ImageType.ALL || imageType == ImageType.WEIGHT_TICKET) {
             if (queryBuilder.length() > 0) {
                 queryBuilder.append("\tUNION ");
             }
@@ -169,7 +170,7 @@ public class ImageDao {
             queryBuilder.append("  b.CustomerId = ?1");
         }
 
-        if (imageType == 0 || imageType == 7) {
+        if (imageType == ImageType.ALL || imageType == ImageType.DESTINATION_ROOM) {
             if (queryBuilder.length() > 0) {
                 queryBuilder.append("\tUNION ");
             }
@@ -188,7 +189,7 @@ public class ImageDao {
             queryBuilder.append("  b.CustomerId = ?1");
         }
 
-        if (imageType == 0 || imageType == 8) {
+        if (imageType == ImageType.ALL || imageType == ImageType.DESTINATION_ITEM) {
             if (queryBuilder.length() > 0) {
                 queryBuilder.append("\tUNION ");
             }
@@ -207,7 +208,7 @@ public class ImageDao {
             queryBuilder.append("  b.CustomerId = ?1");
         }
 
-        if (imageType == 0 || imageType == 9) {
+        if (imageType == ImageType.ALL || imageType == ImageType.PVO_BULKY_DAMAGE) {
             if (queryBuilder.length() > 0) {
                 queryBuilder.append(" UNION ");
             }
@@ -227,7 +228,7 @@ public class ImageDao {
             queryBuilder.append(" b.CustomerId = ?1");
         }
 
-        if (imageType == 0 || imageType == 10) {
+        if (imageType == ImageType.ALL || imageType == ImageType.SURVEY) {
             if (queryBuilder.length() > 0) {
                 queryBuilder.append(" UNION");
             }

@@ -9,6 +9,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 public class ItemDestinationImageDao {
 	private static final String TABLENAME = "ItemDestinationImages";
@@ -62,7 +63,7 @@ public class ItemDestinationImageDao {
 				ImageDetails id = new ImageDetails();
 				
 				// Item destination image type
-				id.setImageType((short) 8);
+				id.setImageType(ImageType.DESTINATION_ITEM);
 				id.setPath(c.getString(0));
 				// DateTaken is read as epoch milliseconds; the getString check maps a NULL column
 				// to a null date.

@@ -9,6 +9,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 public class ItemImageDao
 {
@@ -49,7 +50,7 @@ public class ItemImageDao
 				ImageDetails id = new ImageDetails();
 				
 				// Inventory item image type
-				id.setImageType((short) 1);
+				id.setImageType(ImageType.ITEM);
 				id.setPath(c.getString(0));
 				// DateTaken is read as epoch milliseconds; the getString check maps a NULL column
 				// to a null date.
@@ -91,7 +92,7 @@ public class ItemImageDao
 			for (int i = 0; i < size; i++)
 			{
 				ImageDetails id = new ImageDetails();
-				id.setImageType((short) 1);
+				id.setImageType(ImageType.ITEM);
 				id.setPath(c.getString(0));
 				id.setImageCapturedDate((c.getString(1) == null) ? null : new Date(c.getLong(1)));
 

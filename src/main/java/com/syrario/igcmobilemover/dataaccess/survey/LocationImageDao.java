@@ -9,6 +9,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Each LocationImages row links an image to a customer and a location type.
@@ -30,7 +31,7 @@ public class LocationImageDao {
             for (int i = 0; i < count; i++) {
                 ImageDetails details = new ImageDetails();
                 // location image type
-                details.setImageType((short) 4);
+                details.setImageType(ImageType.LOCATION);
                 details.setPath(cursor.getString(0));
                 String dateTakenString = cursor.getString(1);
                 // A NULL DateTaken stays null. Otherwise the value is read as a long, which Date

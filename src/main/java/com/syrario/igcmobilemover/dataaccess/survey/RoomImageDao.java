@@ -9,6 +9,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Static helpers for the RoomImages link table, where each row ties one image to one customer and
@@ -78,7 +79,7 @@ public class RoomImageDao {
             for (int i=0; i < numRows; i++) {
 
                 ImageDetails image = new ImageDetails();
-                image.setImageType((short) 2);  //The database uses 2 for RoomImages
+                image.setImageType(ImageType.ROOM);
                 String imagePath = c.getString(0);
                 image.setPath(imagePath);
 

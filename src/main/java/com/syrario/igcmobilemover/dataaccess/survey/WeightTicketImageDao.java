@@ -9,6 +9,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Static helpers for WeightTicketImages, where each row ties one image to one customer and one
@@ -79,7 +80,7 @@ public class WeightTicketImageDao {
             for (int i=0; i < numRows; i++) {
 
                 ImageDetails image = new ImageDetails();
-                image.setImageType((short) 6);  //The database uses 6 for WeightTicketImages
+                image.setImageType(ImageType.WEIGHT_TICKET);
                 String imagePath = c.getString(0);
                 image.setPath(imagePath);
 
