@@ -23,6 +23,7 @@ import dataaccess.QPDStopLocationXrefDao;
 import datamodel.Stop;
 import datamodel.StopStatus;
 import datamodel.StopType;
+import com.syrario.igcmobilemover.datamodel.AgentType;
 
 /**
  * Background task that copies a stop's details into the survey database for its customer. It shows
@@ -280,7 +281,7 @@ public class UpdateCustomerAsync extends AsyncTask<Void, Void, String> {
 
 	private void updateBookingAgent() {
 		Agent agent = new Agent();
-		agent.setAgentType(0);
+		agent.setAgentType(AgentType.BOOKING);
 		agent.setCustomerId(this.customer.getCustomerId());
 		agent.setCode(stop.getBookAgentCode());
 		agent.setName(stop.getBookAgentName());
@@ -295,7 +296,7 @@ public class UpdateCustomerAsync extends AsyncTask<Void, Void, String> {
 
 	private void updateOriginAgent() {
 		Agent agent = new Agent();
-		agent.setAgentType(1);
+		agent.setAgentType(AgentType.ORIGIN);
 		agent.setCustomerId(this.customer.getCustomerId());
 		agent.setCode(stop.getOrigAgentCode());
 		agent.setName(stop.getOrigAgentName());
@@ -310,7 +311,7 @@ public class UpdateCustomerAsync extends AsyncTask<Void, Void, String> {
 
 	private void updateDestinationAgent() {
 		Agent agent = new Agent();
-		agent.setAgentType(2);
+		agent.setAgentType(AgentType.DESTINATION);
 		agent.setCustomerId(this.customer.getCustomerId());
 		agent.setCode(stop.getDestAgentCode());
 		agent.setName(stop.getDestAgentName());

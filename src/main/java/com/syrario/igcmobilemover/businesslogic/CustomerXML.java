@@ -103,6 +103,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVOWireframeDamage;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
 import com.syrario.igcmobilemover.datamodel.ImageType;
+import com.syrario.igcmobilemover.datamodel.AgentType;
 
 /**
  * Reads a customer's order from XML and builds the customer XML upload document, appending tags to a
@@ -260,11 +261,11 @@ public class CustomerXML {
 			List<PhoneNumber> destinationPhoneNumbers = new ArrayList<PhoneNumber>();
 			
 			Agent originAgent = new Agent();
-			originAgent.setAgentType(1);
+			originAgent.setAgentType(AgentType.ORIGIN);
 			Agent destinationAgent = new Agent();
-			destinationAgent.setAgentType(2);
+			destinationAgent.setAgentType(AgentType.DESTINATION);
 			Agent bookingAgent = new Agent();
-			bookingAgent.setAgentType(0);
+			bookingAgent.setAgentType(AgentType.BOOKING);
 			List<extraLocation> extraLocationList = new ArrayList<extraLocation>();
 			List reportNotes = new ArrayList();
 			List<PVODynamicReportData> dynamicReportData = new ArrayList<PVODynamicReportData>();
@@ -1941,15 +1942,15 @@ public class CustomerXML {
         // opening chain. Otherwise the element tags will not pair up.
         for (Agent agent : agents)
             {
-            if (agent.getAgentType() == 1)
+            if (agent.getAgentType() == AgentType.ORIGIN)
                 {
                 xml.append("<origin_agent>");
                 }
-            else if (agent.getAgentType() == 2)
+            else if (agent.getAgentType() == AgentType.DESTINATION)
                 {
                 xml.append("<dest_agent>");
                 }
-            else if (agent.getAgentType() == 0)
+            else if (agent.getAgentType() == AgentType.BOOKING)
                 {
                 xml.append("<booking_agent>");
                 }
@@ -2008,15 +2009,15 @@ public class CustomerXML {
                 xml.append("</contact>");
                 }
 
-            if (agent.getAgentType() == 1)
+            if (agent.getAgentType() == AgentType.ORIGIN)
                 {
                 xml.append("</origin_agent>");
                 }
-            else if (agent.getAgentType() == 2)
+            else if (agent.getAgentType() == AgentType.DESTINATION)
                 {
                 xml.append("</dest_agent>");
                 }
-            else if (agent.getAgentType() == 0)
+            else if (agent.getAgentType() == AgentType.BOOKING)
                 {
                 xml.append("</booking_agent>");
                 }

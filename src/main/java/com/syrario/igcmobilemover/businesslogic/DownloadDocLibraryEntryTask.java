@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import com.syrario.igcmobilemover.datamodel.DocEntryType;
 
 /**
  * Downloads one document library file into MMApplication.doc_library_location while showing a
@@ -58,7 +59,7 @@ public class DownloadDocLibraryEntryTask extends AsyncTask<Void, Integer, String
 		this.docName = docLibraryEntry.getDocName();
 		// Only entries of type 1 keep their customer ID; the others get -1, which doInBackground
 		// does not store.
-		this.customerID = docLibraryEntry.getDocEntryType() == 1 ? 
+		this.customerID = docLibraryEntry.getDocEntryType() == DocEntryType.CUSTOMER ? 
 				docLibraryEntry.getCustomerID() : -1L;
 		this.onFinishedListener = l;
 		

@@ -12,6 +12,7 @@ import com.syrario.igcmobilemover.dataaccess.survey.DocumentLibraryDao;
 import com.syrario.igcmobilemover.datamodel.DocLibraryEntry;
 
 import java.io.File;
+import com.syrario.igcmobilemover.datamodel.DocEntryType;
 
 /**
  * Runs the numbered updates for a van line from currentVersion + 1 up to the number available, off
@@ -102,7 +103,7 @@ public class VanlineDatabaseUpdatesTask extends AsyncTask<Void, Integer, String>
                             {
                                 final DocLibraryEntry docLibraryEntry = new DocLibraryEntry();
 
-                                docLibraryEntry.setDocEntryType(0);
+                                docLibraryEntry.setDocEntryType(DocEntryType.REFERENCE);
 
                                 switch (i)
                                 {
@@ -300,7 +301,7 @@ public class VanlineDatabaseUpdatesTask extends AsyncTask<Void, Integer, String>
 
                             final DocLibraryEntry docLibraryEntry = new DocLibraryEntry();
 
-                            docLibraryEntry.setDocEntryType(0);
+                            docLibraryEntry.setDocEntryType(DocEntryType.REFERENCE);
                             docLibraryEntry.setDocName("MIL Government Shipping Order");
 
                             String fileName = String.format("%s", docLibraryEntry.getDocName().replace(" ", "").replace("/", ""));

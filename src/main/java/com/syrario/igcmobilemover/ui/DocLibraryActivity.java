@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.DocEntryType;
 
 public class DocLibraryActivity extends MMBaseActivity implements AdapterView.OnItemSelectedListener, SirvaGetSistrsDocListTask.OnSirvaDocListDownloadFinished {
 
@@ -547,7 +548,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
     private void handleNavigateToEntry(final DocLibraryEntry docLibraryEntry) {
         // Entries of type 1 carry their own customer id. Every other entry opens under this
         // activity's customer.
-        long customId = docLibraryEntry.getDocEntryType() == 1 ? docLibraryEntry.getCustomerID() : customerId;
+        long customId = docLibraryEntry.getDocEntryType() == DocEntryType.CUSTOMER ? docLibraryEntry.getCustomerID() : customerId;
 
         // All of this activity's intent extras are forwarded, and only the path, customer and
         // report name are overridden.

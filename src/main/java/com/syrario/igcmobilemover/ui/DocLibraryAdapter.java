@@ -15,6 +15,7 @@ import com.syrario.igcmobilemover.R;
 import com.syrario.igcmobilemover.datamodel.DocLibraryEntry;
 
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.DocEntryType;
 
 public class DocLibraryAdapter extends ArrayAdapter<DocLibraryEntry> {
 
@@ -50,12 +51,12 @@ public class DocLibraryAdapter extends ArrayAdapter<DocLibraryEntry> {
             TextView urlTextView = convertView.findViewById(R.id.DocLibraryURLTextView);
             CheckBox checkBox = convertView.findViewById(R.id.DocumentCheckBox);
 
-            if (entry.getDocEntryType() == 1) {
+            if (entry.getDocEntryType() == DocEntryType.CUSTOMER) {
                 nameTextView.setText(entry.getDocName());
                 // A zero time leaves the second line blank instead of showing a formatted date.
                 long millis = entry.getSavedDate().normalize(true);
                 urlTextView.setText(millis != 0 ? DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME) : "");
-            } else if (entry.getDocEntryType() == 2) {
+            } else if (entry.getDocEntryType() == DocEntryType.SIRVA) {
                 String docName = entry.getDocName();
                 // if the document has a name assigned, use it, else use the category name
                 if (!AndroidUtils.isStringNullOrEmpty(docName)) {
@@ -71,7 +72,7 @@ public class DocLibraryAdapter extends ArrayAdapter<DocLibraryEntry> {
             }
 
             // only show the check box for local or server documents
-            if (entry.getDocEntryType() == 2) {
+            if (entry.getDocEntryType() == DocEntryType.SIRVA) {
                 // Type 2 rows never show a check box, so their flags in docCheckedState stay at
                 // whatever was last stored, false by default.
                 checkBox.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.syrario.igcmobilemover.datamodel.DocEntryType;
 
 /**
  * Turns a SIRVA document list reply into doc library entries for one customer.
@@ -61,7 +62,7 @@ public class SirvaParser {
 
                             DocLibraryEntry sirvaReportToDl = new DocLibraryEntry();
                             sirvaReportToDl.setCustomerID(customerId);
-                            sirvaReportToDl.setDocEntryType(2);
+                            sirvaReportToDl.setDocEntryType(DocEntryType.SIRVA);
                             sirvaReportToDl.setSirvaDocType(json_data.getString("Type"));
                             sirvaReportToDl.setDocName(json_data.getString("Title"));
                             sirvaReportToDl.setSirvaDateUploaded(json_data.getString("Date"));
