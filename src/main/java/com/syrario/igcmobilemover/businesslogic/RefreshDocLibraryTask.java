@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.DocEntryType;
 
 /**
  * Re-downloads every document library entry to its stored path and stamps each saved entry with
@@ -68,7 +69,7 @@ public class RefreshDocLibraryTask extends AsyncTask<Void, Integer, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			docList = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper
-					.getSurveyDb(), 0, -1L);
+					.getSurveyDb(), DocEntryType.REFERENCE, -1L);
 			if (docList != null && docList.size() != 0) {
 				for (DocLibraryEntry entry : docList) {
 					this.currentDoc = entry;

@@ -269,7 +269,7 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
             getSistrsDocTask = new SirvaGetSistrsDocListTask(this, customerId);
             getSistrsDocTask.execute();
         } else {
-            sistrsDocs = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), 2, customerId);
+            sistrsDocs = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), DocEntryType.SIRVA, customerId);
             bindView();
             setupSistrsAdapter();
         }
@@ -279,8 +279,8 @@ public class DocLibraryActivity extends MMBaseActivity implements AdapterView.On
     protected void getData() {
         // Type 1 entries are scoped to this customer. Reference entries, type 0, are read with
         // customer id -1.
-        customerDocs = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), 1, customerId);
-        referenceDocs = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), 0, -1);
+        customerDocs = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), DocEntryType.CUSTOMER, customerId);
+        referenceDocs = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), DocEntryType.REFERENCE, -1);
         if (AppFunctionality.isSirvaFlavor()) {
             getSistrsDocs();
         }

@@ -26,7 +26,7 @@ public class SirvaParser {
     public static List<DocLibraryEntry> getSirvaDocListFromJSON(JSONArray jsonArray, long customerId) {
 
         // entry type 2 is a SIRVA document library entry
-        List<DocLibraryEntry> existingEntries = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), 2, customerId);
+        List<DocLibraryEntry> existingEntries = DocumentLibraryDao.getDocLibraryEntries(MMDatabaseHelper.getSurveyDb(), DocEntryType.SIRVA, customerId);
 
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
