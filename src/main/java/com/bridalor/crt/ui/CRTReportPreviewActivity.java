@@ -83,7 +83,7 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 
 		hasLoaded = false;
 
-		this.reportType = 1042;
+		this.reportType = INVENTORY_REPORTTYPE;
 	}
 
 	private void initializeRadaeePDF()
@@ -140,7 +140,7 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 		}
 
 
-		this.htmlReportGenerator = new CRTHTMLReportGenerator(this, this.m_doc, this.progDlg, 1042, report);
+		this.htmlReportGenerator = new CRTHTMLReportGenerator(this, this.m_doc, this.progDlg, INVENTORY_REPORTTYPE, report);
 
 
 		// With HTML support, an online device refreshes the report files first, while an offline
@@ -171,7 +171,7 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 				}
 			});
 
-			downloadReport.execute(1042);
+			downloadReport.execute(INVENTORY_REPORTTYPE);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class CRTReportPreviewActivity extends CRTUIActivity implements View.OnCl
 			}
 		});
 
-		downloadReport.execute(1042);
+		downloadReport.execute(INVENTORY_REPORTTYPE);
 	}
 
 	protected void generateReport() {

@@ -407,7 +407,7 @@ public class AppFunctionality {
 
     public static boolean disableTractorTrailer(short pricingMode, int driverType) {
         // Driver type 2 is the one labelled "Packer" in setTitleForDriverOrPacker.
-        return pricingMode == PricingMode.INTERSTATE && driverType == 2;
+        return pricingMode == PricingMode.INTERSTATE && driverType == PVODriver.DRIVER_TYPE_PACKER;
     }
 
     public static boolean showTractorTrailerAlways() {
@@ -523,7 +523,7 @@ public class AppFunctionality {
         ItemTypes ret = new ItemTypes();
         // Pricing mode 0 packers get only item types 1 and 3. That branch takes precedence over
         // the load type 3 rule, which only hides type 2.
-        if (pricingMode == PricingMode.INTERSTATE && driverType == 2) {
+        if (pricingMode == PricingMode.INTERSTATE && driverType == PVODriver.DRIVER_TYPE_PACKER) {
             ret.addAllowedItemTypes(new int[]{1, 3});
         } else if (loadType == 3L) {
             ret.addHiddenItemType(2);
@@ -730,7 +730,7 @@ public class AppFunctionality {
                 if (actionBar != null) {
                     PVODriver sur = BusinessRulesPVO.getPVODriver();
                     actionBar.setTitle(title);
-                    actionBar.setSubtitle(sur.getDriverType() == 2 ? "Packer" : "Driver");
+                    actionBar.setSubtitle(sur.getDriverType() == PVODriver.DRIVER_TYPE_PACKER ? "Packer" : "Driver");
                 }
             }
         }

@@ -104,6 +104,7 @@ import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
 import com.syrario.igcmobilemover.datamodel.ImageType;
 import com.syrario.igcmobilemover.datamodel.AgentType;
+import com.syrario.igcmobilemover.datamodel.WireframeTypes;
 
 /**
  * Reads a customer's order from XML and builds the customer XML upload document, appending tags to a
@@ -2190,7 +2191,7 @@ public class CustomerXML {
         xml.append("<driver_type>");
         // Type 2 is reported as Packer. Every other value, unknown ones included, is reported as
         // Driver.
-        xml.append(pvoDriver.getDriverType() == 2
+        xml.append(pvoDriver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER
         	?"Packer"
         	:"Driver");
         xml.append("</driver_type>");
@@ -4296,7 +4297,7 @@ public class CustomerXML {
 		propsb.append(protectSpecialCharacters(pinfo.versionName));
 		propsb.append("</d4p1:DeviceVersion>");
 
-		if (agentVanLineId == 2 && pvoDriver != null && pvoDriver.getDownloadBy() == 0) {
+		if (agentVanLineId == 2 && pvoDriver != null && pvoDriver.getDownloadBy() == PVODriver.DOWNLOAD_BY_DRIVER_AND_PASS) {
 			if (pvoDriver.getDriverNumber() != null) {
 				propsb.append("<d4p1:DriverNumber>");
 				propsb.append(protectSpecialCharacters(pvoDriver.getDriverNumber()));
@@ -4402,7 +4403,7 @@ public class CustomerXML {
 		}
 
 		// Driver type 2 is reported as Packer. Every other value is reported as Driver.
-		if (pvoDriver.getDriverType() == 2) {
+		if (pvoDriver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER) {
 			propsb.append("<d4p1:SystemType>Packer</d4p1:SystemType>");
 		}else{
 			propsb.append("<d4p1:SystemType>Driver</d4p1:SystemType>");
@@ -4531,7 +4532,7 @@ public class CustomerXML {
 				}
 
 				// Wireframe type 4 uses damage photos instead of a drawable wireframe
-				if(item.getWireframeTypeID() == 4){
+				if(item.getWireframeTypeID() == WireframeTypes.WIREFRAME_PHOTO){
 					List<Image> images = PVOVehicleDamageImagesDao.getDamagePhotosForVehicle(MMDatabaseHelper.getSurveyDb(),item.getPvoBulkyItemID(),customerID);
 					for(Image image : images){
 						String imagePath = image.getPath();

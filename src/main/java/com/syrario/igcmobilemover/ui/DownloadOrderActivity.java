@@ -121,7 +121,7 @@ public class DownloadOrderActivity extends MMBaseActivity {
         // hidden field will block downloads.
         if (AppFunctionality.showAgencyCodeOnDownload()
                 && null != driver
-                && driver.getDriverType() == 2) {
+                && driver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER) {
             tboxHaulingAgentCode.setVisibility(View.VISIBLE);
         } else {
             tboxHaulingAgentCode.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class DownloadOrderActivity extends MMBaseActivity {
         // Type 0 means the user has not yet chosen Driver or Packer. The dialog does not block, so
         // the setupViewForType call below runs first with type 0, and each button calls it again
         // after saving its choice.
-        if (driver.getDriverType() == 0) {
+        if (driver.getDriverType() == PVODriver.DRIVER_TYPE_NONE) {
             if (!AppFunctionality.disablePackerInventory()) {
                 new AlertDialog.Builder(this).setTitle("Driver Type").setMessage("Please select your driver type.  This setting can be adjusted from the Driver screen in the future.")
                         .setPositiveButton("Driver", new DialogInterface.OnClickListener() {
@@ -249,7 +249,7 @@ public class DownloadOrderActivity extends MMBaseActivity {
             tboxLocalOrderNumber.setError("You must have an order number entered to continue.");
         } else if (requestType == INTERSTATE && tboxOrderNumber.getText().toString().length() == 0) {
             tboxOrderNumber.setError("You must have an order number entered to continue.");
-        } else if (AppFunctionality.showAgencyCodeOnDownload() && driver.getDriverType() == 2 && tboxHaulingAgentCode.getText().toString().isEmpty()) {
+        } else if (AppFunctionality.showAgencyCodeOnDownload() && driver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER && tboxHaulingAgentCode.getText().toString().isEmpty()) {
             tboxHaulingAgentCode.setError("You must have a hauling agent entered to continue.");
         } else if (requestType == INTERSTATE && AppFunctionality.isSirvaFlavor() && tboxOrderNumber.getText().toString().length() < 12) {
             tboxOrderNumber.setError("The complete 12 digit registration order number is required");

@@ -41,6 +41,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.pvo.PVODriver;
 
 public class EditCustomerInfoActivity extends MMBaseActivity {
 	private Spinner pricingSpinner;
@@ -226,7 +227,7 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 		email.setEnabled(AppFunctionality.enableEmailFieldInShipperInfo());
 
 		// determine if the primary number should be displayed based on the driver type
-		if(BusinessRulesPVO.getPVODriver().getDriverType() == 2) {
+		if(BusinessRulesPVO.getPVODriver().getDriverType() == PVODriver.DRIVER_TYPE_PACKER) {
 			primaryPhoneLayout.setVisibility(View.GONE);
 			emailLayout.setVisibility(View.GONE);
 		}

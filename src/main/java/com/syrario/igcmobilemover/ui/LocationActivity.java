@@ -38,6 +38,7 @@ import com.syrario.igcmobilemover.ui.widget.LocationPhoneNumberView;
 
 import java.util.List;
 import com.syrario.igcmobilemover.datamodel.ImageType;
+import com.syrario.igcmobilemover.datamodel.pvo.PVODriver;
 
 /**
  * Displays addresses and phone numbers based on the location type. If the
@@ -86,7 +87,7 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
         // came from the server.
         lockFields = AppFunctionality.lockFieldsOnSourcedFromServer() && BusinessRules.getIsCustomerSourcedFromServer(customerId);
         // Driver type 2 is a packer
-        isPacker = BusinessRulesPVO.getPVODriver().getDriverType() == 2;
+        isPacker = BusinessRulesPVO.getPVODriver().getDriverType() == PVODriver.DRIVER_TYPE_PACKER;
         isNewPhoneAdded = false;
     }
     

@@ -675,7 +675,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
             final boolean isSpecialProduct = AppFunctionality.isSpecialProducts(customer.getCustomerId(), productID);
             
             // Driver type 2 or special products go to the rooms screen
-            if (driver.getDriverType() == 2 || isSpecialProduct) {
+            if (driver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER || isSpecialProduct) {
             	// Special Products
             	if (isSpecialProduct)
             		receivedloadLoc = 10;

@@ -24,6 +24,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.WireframeTypes;
 
 /**
  * Screen for placing damage points on a bulky item image. Type 4 shows a stored photo; every other
@@ -151,7 +152,7 @@ public class PVOBulkyDamageAnnotationActivity extends MMBaseActivity {
 				int imageHeight, imageWidth;
 				final Matrix newMatrix = new Matrix();
 				// Type 4 is a photo of the bulky item rather than a wireframe drawable.
-				if (wireframeTypeID == 4) {
+				if (wireframeTypeID == WireframeTypes.WIREFRAME_PHOTO) {
 					Bitmap bulkyImageBitmap =
 							BitmapFactory.decodeFile(ImageDao.getImage(MMDatabaseHelper.getSurveyDb(),
 									PVOBulkyDamageAnnotationActivity.this.wireframeImageID).getPath());
@@ -257,7 +258,7 @@ public class PVOBulkyDamageAnnotationActivity extends MMBaseActivity {
 		// Photo damages are keyed by image ID; wireframe damages are keyed by angle (location
 		// type).
 		final List<PVOWireframeDamage> locationDamages =
-				(wireframeTypeID == 4 ? PVOWireframeDamagesDao.getWireframeDamagesForAutoByImageID(MMDatabaseHelper.getSurveyDb(),
+				(wireframeTypeID == WireframeTypes.WIREFRAME_PHOTO ? PVOWireframeDamagesDao.getWireframeDamagesForAutoByImageID(MMDatabaseHelper.getSurveyDb(),
 						this.wireframeItemID,
 						this.isAutoInventory, this.wireframeImageID) : PVOWireframeDamagesDao.getWireframeDamagesForLocationType(
 						MMDatabaseHelper.getSurveyDb(), this.wireframeItemID, picAngle, this.isAutoInventory));
@@ -308,7 +309,7 @@ public class PVOBulkyDamageAnnotationActivity extends MMBaseActivity {
 						// The photo is decoded and rotated exactly as in initializeImageView, so
 						// its dimensions match the ones used to place saved points. For example, a
 						// 3000x4000 portrait photo becomes 4000x3000.
-						if (PVOBulkyDamageAnnotationActivity.this.wireframeTypeID == 4) {
+						if (PVOBulkyDamageAnnotationActivity.this.wireframeTypeID == WireframeTypes.WIREFRAME_PHOTO) {
 							startWidth = PVOBulkyDamageAnnotationActivity.this.damageControl.getWidth();
 							startHeight = PVOBulkyDamageAnnotationActivity.this.damageControl.getHeight();
 							final Matrix newImageMatrix = new Matrix();

@@ -281,7 +281,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 			}
 
 			// Type 2 is labelled Packer. Types 0 and 1 are both labelled Driver.
-			if (driver.getDriverType() == 2) {
+			if (driver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER) {
 				driverMenuItem.setTitle("Packer");
 			}
 			else {
@@ -493,10 +493,10 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 				result.errorMsg = "You must have driver information entered from the Driver screen in order to download a shipment.";
 				return result;
 			}
-			else if (driver.getDriverType() == 2 && AppFunctionality.showAgencyCodeOnDownload()) {
+			else if (driver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER && AppFunctionality.showAgencyCodeOnDownload()) {
 				// packers need no further credentials here when the agency code is shown on download
 			}
-			else if (driver.getDownloadBy() == 0) {
+			else if (driver.getDownloadBy() == PVODriver.DOWNLOAD_BY_DRIVER_AND_PASS) {
 				// getDownloadBy 0 needs both a driver number and an upload password.
 				if (driver.getDriverNumber() == null || driver.getDriverNumber().length() == 0 || driver.getUploadPassword() == null || driver.getUploadPassword().length() == 0) {
 					result.errorTitle = "Driver Info Required";
@@ -504,7 +504,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 					return result;
 				}
 			}
-			else if (driver.getDownloadBy() == 1) {
+			else if (driver.getDownloadBy() == PVODriver.DOWNLOAD_BY_AGENCY) {
 				// getDownloadBy 1 needs only a hauling agent. Other getDownloadBy values pass
 				// without checks.
 				if (driver.getHaulingAgent() == null || driver.getHaulingAgent().length() == 0) {
@@ -549,7 +549,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 		}
 
 		// driver is loaded in getData, which must have run before the menu is prepared.
-		driverMenuItem.setTitle(driver.getDriverType() == 2 ? "Packer" : "Driver");
+		driverMenuItem.setTitle(driver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER ? "Packer" : "Driver");
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -676,7 +676,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 			startActivity(new Intent(this, PurgeActivity.class));
 		}
 		else if (item.getItemId() == R.id.CustomerListMenuItemPackers){
-			if (driver.getDriverType() == 2) {
+			if (driver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER) {
 				startActivity(new Intent(this, PVOPackerInitialsActivity.class));
 			}
 			else {

@@ -220,7 +220,7 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 			(data.getDriverEmailCC() ? EMAIL_CC : EMAIL_OFF));		
 		// Only 1 means "By Agent #". Any other stored value shows the driver option and is tagged
 		// 0, so the next save stores 0.
-		if (data.getDownloadBy() == 1) {
+		if (data.getDownloadBy() == PVODriver.DOWNLOAD_BY_AGENCY) {
 			pvoDriverDownloadBy.setText(getString(R.string.pvoDriverDownloadBy) + downloadByOptions[1]);
 			pvoDriverDownloadBy.setTag(1);
 		} else {
@@ -333,7 +333,7 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 			// Packers sign with their own signature id
 			int returnSignatureID = 1;
 			// Driver signatures use id 1 and packer signatures (type 2) use id 15.
-			if (getLastModel() != null && getLastModel().getDriverType() == 2) {
+			if (getLastModel() != null && getLastModel().getDriverType() == PVODriver.DRIVER_TYPE_PACKER) {
 				returnSignatureID = 15;
 			}
 			startActivity(new PVOBundleSettings(new Intent(this, SignatureActivity.class)).setSignatureId((short)returnSignatureID).setCustomerID(-1L).setSignatureReferenceID(-1L).getIntent());
@@ -435,7 +435,7 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 	 * state.
 	 */
 	private void showHideItemsByDriverType(int driverType){
-		setTitle(driverType == 2 /*Packer*/ ? "Packer Info" : "Driver Info");
+		setTitle(driverType == PVODriver.DRIVER_TYPE_PACKER ? "Packer Info" : "Driver Info");
 
 		// With packer inventory disabled, the tag is forced to 1, so the next save stores Driver.
 		// The type button then stays hidden.
@@ -452,28 +452,28 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 		// Only vanline 2 shows these fields at all. Within it, the safety number is for drivers
 		// only.
 		if (MMApplication.getVanlineID() == 2){
-			safetyNumberLayout.setVisibility(driverType == 1 ? View.VISIBLE : View.GONE);
+			safetyNumberLayout.setVisibility(driverType == PVODriver.DRIVER_TYPE_DRIVER ? View.VISIBLE : View.GONE);
 		}
 
 		// Packers always get packer initials. Drivers get them only when the functionality flag
 		// allows it.
-		pvoDriverButtonPackerInitials.setVisibility(driverType == 2 || AppFunctionality.showPackerInitialsForDriver() ? View.VISIBLE : View.GONE);
-		driverName.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
-		driverNumber.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE); 
+		pvoDriverButtonPackerInitials.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER || AppFunctionality.showPackerInitialsForDriver() ? View.VISIBLE : View.GONE);
+		driverName.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
+		driverNumber.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE); 
 
 		if (MMApplication.getVanlineID() == 2){	
-			pvoDriverDownloadBy.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
-			uploadPasswordLayout.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
+			pvoDriverDownloadBy.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
+			uploadPasswordLayout.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
 		}
 
-		haulingAgentNumber.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
-		haulingAgentEmail.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
-		driverEmail.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE); 
-		pvoHaulingEmailType.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
-		pvoDriverEmailType.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
+		haulingAgentNumber.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
+		haulingAgentEmail.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
+		driverEmail.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE); 
+		pvoHaulingEmailType.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
+		pvoDriverEmailType.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
 
 		if (AppFunctionality.showTractorTrailerOptional()){
-			showTractorTrailerLinearLayout.setVisibility(driverType == 1 ? View.VISIBLE: View.GONE);
+			showTractorTrailerLinearLayout.setVisibility(driverType == PVODriver.DRIVER_TYPE_DRIVER ? View.VISIBLE: View.GONE);
 		} else {
 			showTractorTrailerLinearLayout.setVisibility(View.GONE);
 		}
@@ -489,12 +489,12 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 				trailerNum.setVisibility(View.GONE); 
 			}
 		} else {
-			tractorNum.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
-			trailerNum.setVisibility(driverType == 2 ? View.GONE : View.VISIBLE);
+			tractorNum.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
+			trailerNum.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
 		}
 		
 		enterDriverSignature.setVisibility(View.VISIBLE);
-		if (driverType == 2) { 
+		if (driverType == PVODriver.DRIVER_TYPE_PACKER) { 
 			driverSectionheader.setText("Packer Options");
 			enterDriverSignature.setText("Enter Packer Signature");
 			agentSectionHeaderLayout.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 	 */
 	private void updateDriverTypeLabel(int driverType){
 		pvoDriverButtonDriverType.setTag(driverType);
-		pvoDriverButtonDriverType.setText("Inventory Type: " + (driverType == 0 ? "<no selection>" : (driverType == 2 ? "Packer" : "Driver"))); 
+		pvoDriverButtonDriverType.setText("Inventory Type: " + (driverType == PVODriver.DRIVER_TYPE_NONE ? "<no selection>" : (driverType == PVODriver.DRIVER_TYPE_PACKER ? "Packer" : "Driver"))); 
 	}
 
 }

@@ -31,6 +31,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.pvo.PVODriver;
 
 /**
  * Lists the current customer's loads. Tapping a load opens either the receive screen or the room
@@ -166,7 +167,7 @@ public class PVOLoadListActivity extends MMBaseActivity implements
 		// Only driver type 1 is checked for receivable items. If there are any, the driver chooses
 		// between the receive screen and the room summary. Every other case goes straight to the
 		// room summary.
-		if (BusinessRulesPVO.getPVODriver().getDriverType() == 1) {
+		if (BusinessRulesPVO.getPVODriver().getDriverType() == PVODriver.DRIVER_TYPE_DRIVER) {
 			if (PVOReceivableItemsDao
 					.getPVOReceivableItems(MMDatabaseHelper.getSurveyDb(),
 							data.getCustomerId(), false, -1L, -1).size() > 0) {
@@ -362,7 +363,7 @@ public class PVOLoadListActivity extends MMBaseActivity implements
 			return;
 		}
 		final PVOLocations[] types = BusinessRulesPVO.getAllPVOLocations(true,
-				BusinessRulesPVO.getPVODriver().getDriverType() == 1);
+				BusinessRulesPVO.getPVODriver().getDriverType() == PVODriver.DRIVER_TYPE_DRIVER);
 		String[] selectArray = new String[types.length];
 		for (int i = 0, l = types.length; i < l; i++) {
 			selectArray[i] = types[i].getLocationDescriptiong();

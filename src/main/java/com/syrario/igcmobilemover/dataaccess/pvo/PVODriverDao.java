@@ -143,7 +143,7 @@ public class PVODriverDao {
 		}
 		
 		//For driver type 2, clear the remaining fields
-		if (pvoDriver != null && pvoDriver.getDriverType() == 2){			
+		if (pvoDriver != null && pvoDriver.getDriverType() == PVODriver.DRIVER_TYPE_PACKER){			
 			// Clearing happens only on the returned object; the stored row keeps its values until
 			// it is saved again.
 			if (!forDefaultsEditScreen){

@@ -1148,7 +1148,7 @@ public class PVONavItemsUtil {
                     }).setNegativeButton(android.R.string.no, null).show();
         } else {
             // Driver type 2 needs at least one packer's initials entry before the load list opens.
-            if (BusinessRulesPVO.getPVODriver().getDriverType() == 2) {
+            if (BusinessRulesPVO.getPVODriver().getDriverType() == PVODriver.DRIVER_TYPE_PACKER) {
                 if (PVOPackerInitialsDao.getAllPackersInitials(MMDatabaseHelper.getSurveyDb()).size() == 0) {
                     BusinessRules.showMessageBox(mActivity, "Packer's Initials", "You must have initials entered from "
                             + "the main Packers setup screen to begin your Packer's Inventory.");
