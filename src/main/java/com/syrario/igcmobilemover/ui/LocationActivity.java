@@ -86,7 +86,6 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
         // Fields are locked only when the app is set to lock server-sourced data and this customer
         // came from the server.
         lockFields = AppFunctionality.lockFieldsOnSourcedFromServer() && BusinessRules.getIsCustomerSourcedFromServer(customerId);
-        // Driver type 2 is a packer
         isPacker = BusinessRulesPVO.getPVODriver().getDriverType() == PVODriver.DRIVER_TYPE_PACKER;
         isNewPhoneAdded = false;
     }

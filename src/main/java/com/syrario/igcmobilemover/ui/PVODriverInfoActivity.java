@@ -22,6 +22,7 @@ import com.syrario.igcmobilemover.businesslogic.BusinessRulesPVO;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.pvo.PVODriver;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Edits the single PVODriver record. Each choice made through a dialog is kept as an Integer tag
@@ -331,12 +332,11 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 			// but not yet saved.
 			saveData();
 			// Packers sign with their own signature id
-			int returnSignatureID = 1;
-			// Driver signatures use id 1 and packer signatures (type 2) use id 15.
+			short returnSignatureID = PVONavItemsUtil.PVO_SIGNATURE_TYPE_DRIVER;
 			if (getLastModel() != null && getLastModel().getDriverType() == PVODriver.DRIVER_TYPE_PACKER) {
-				returnSignatureID = 15;
+				returnSignatureID = PVONavItemsUtil.PVO_SIGNATURE_TYPE_PACKER;
 			}
-			startActivity(new PVOBundleSettings(new Intent(this, SignatureActivity.class)).setSignatureId((short)returnSignatureID).setCustomerID(-1L).setSignatureReferenceID(-1L).getIntent());
+			startActivity(new PVOBundleSettings(new Intent(this, SignatureActivity.class)).setSignatureId(returnSignatureID).setCustomerID(-1L).setSignatureReferenceID(-1L).getIntent());
 		} else if (v.getId() == R.id.pvoDriverButtonDamageView) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Select Preference");			
