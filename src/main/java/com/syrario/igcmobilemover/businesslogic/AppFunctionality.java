@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
+import com.syrario.igcmobilemover.datamodel.pvo.PVOLoadTypes;
 
 /**
  * Static feature switches for the app. Most answers depend on the vanline ID, the customer's
@@ -558,7 +559,7 @@ public class AppFunctionality {
                 || (vanLineID == 2
                 && inv != null
                 && inv.getLoadType() != null
-                && inv.getLoadType().getloadTypeID() == 3L);
+                && inv.getLoadType().getloadTypeID() == PVOLoadTypes.MILITARY);
     }
 
     public static boolean showPackOptions() {
@@ -671,7 +672,7 @@ public class AppFunctionality {
     public static boolean mustEnterMilitaryItemWeights(PVOInventoryData inventoryData) {
         // True only for load type 3 when weights cannot be entered on the landing controller,
         // which is the case for vanline 2.
-        return inventoryData != null && inventoryData.getLoadType() != null && inventoryData.getLoadType().getloadTypeID() == 3L && !AppFunctionality.enableMilitaryWeightEntryOnLandingController();
+        return inventoryData != null && inventoryData.getLoadType() != null && inventoryData.getLoadType().getloadTypeID() == PVOLoadTypes.MILITARY && !AppFunctionality.enableMilitaryWeightEntryOnLandingController();
     }
 
     public static boolean enableMilitaryWeightEntryOnLandingController() {

@@ -105,6 +105,7 @@ import com.syrario.igcmobilemover.datamodel.PricingMode;
 import com.syrario.igcmobilemover.datamodel.ImageType;
 import com.syrario.igcmobilemover.datamodel.AgentType;
 import com.syrario.igcmobilemover.datamodel.WireframeTypes;
+import com.syrario.igcmobilemover.datamodel.pvo.PVOPackTypes;
 
 /**
  * Reads a customer's order from XML and builds the customer XML upload document, appending tags to a
@@ -2426,9 +2427,9 @@ public class CustomerXML {
 	  writeTag("load_type", false, driverInventorySb);
 	
       // pack type
-      if (pvoInventoryData.getPackType().getPackTypeID() == 1) {
+      if (pvoInventoryData.getPackType().getPackTypeID() == PVOPackTypes.PACK_TYPE_CUSTOM) {
           writeElementString("packing_type", "custom", driverInventorySb);
-      } else if (pvoInventoryData.getPackType().getPackTypeID() == 2) {
+      } else if (pvoInventoryData.getPackType().getPackTypeID() == PVOPackTypes.PACK_TYPE_FULL) {
           writeElementString("packing_type", "full", driverInventorySb);
       }
 

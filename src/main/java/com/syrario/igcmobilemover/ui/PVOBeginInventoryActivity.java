@@ -49,6 +49,8 @@ import com.syrario.igcmobilemover.ui.utils.ScannerConnectionUtility;
 import java.util.ArrayList;
 import java.util.List;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
+import com.syrario.igcmobilemover.datamodel.pvo.PVOLoadTypes;
+import com.syrario.igcmobilemover.datamodel.pvo.PVOPackTypes;
 
 /**
  * Setup screen shown before an inventory starts for one customer. getData loads the
@@ -455,8 +457,8 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
         if (AppFunctionality.showPackOptions()) {
         	packingType.setVisibility(View.VISIBLE);
         	
-            // Pack type ID 0 hides the packing overtime row.
-            if (data.getPackType().getPackTypeID() == 0)
+            // No pack type hides the packing overtime row.
+            if (data.getPackType().getPackTypeID() == PVOPackTypes.PACK_TYPE_NONE)
             	inventoryBeginLinearLayoutPackingOT.setVisibility(View.GONE);
             else
             	inventoryBeginLinearLayoutPackingOT.setVisibility(View.VISIBLE);
@@ -501,7 +503,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
         }
         
         // Should we show the weight fields
-        if(data.getLoadType() != null && data.getLoadType().getloadTypeID() == 3){
+        if(data.getLoadType() != null && data.getLoadType().getloadTypeID() == PVOLoadTypes.MILITARY){
         	inventoryBeginLinearLayoutMproWeight.setVisibility(View.VISIBLE);
         	inventoryBeginLinearLayoutSproWeight.setVisibility(View.VISIBLE);
         	inventoryBeginLinearLayoutConsWeight.setVisibility(View.VISIBLE);	

@@ -63,6 +63,7 @@ import java.util.List;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 import com.syrario.igcmobilemover.datamodel.ImageType;
+import com.syrario.igcmobilemover.datamodel.pvo.PVOLoadTypes;
 
 /**
  * Delivery screen for one unload: it lists the remaining items and the recently delivered ones.
@@ -365,7 +366,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
     PVOInventoryData data = BusinessRulesPVO.getPVOInventoryData(customerId);
     if (data != null
         && data.getLoadType() != null
-        && data.getLoadType().getloadTypeID() == 3)
+        && data.getLoadType().getloadTypeID() == PVOLoadTypes.MILITARY)
     {
       unloadAll.setVisibility(View.GONE);
       waiveRights.setVisibility(View.GONE);
