@@ -81,7 +81,7 @@ public class GetDirectionsAsync extends AsyncTask<URL, Integer, DirectionsSummar
                         return;
                     }
                     for (int i = 0; i < result.getLegs().size(); i++) {
-                        Leg leg = (Leg) result.getLegs().get(i);
+                        Leg leg = result.getLegs().get(i);
 
                         // Only the first leg adds a start marker. Each leg's start is the previous
                         // leg's end, which already has a marker.

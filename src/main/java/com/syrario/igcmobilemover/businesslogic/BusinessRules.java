@@ -2444,7 +2444,7 @@ public class BusinessRules
 	}
 	
 	public static List<Image> getAllImagesForCustomer(final long customerId) {
-		return ImageDao.getImages(MMDatabaseHelper.getSurveyDb(), customerId, (short) 0);
+		return ImageDao.getImages(MMDatabaseHelper.getSurveyDb(), customerId, ImageType.ALL);
 	}
 	
 	public static List<Image> getImages(final SQLiteDatabase surveyDb, final long customerId, final short imageType) {

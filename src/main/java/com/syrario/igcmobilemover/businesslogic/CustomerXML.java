@@ -2537,7 +2537,7 @@ public class CustomerXML {
 	            // Based on the setting, add the image names to the XML
 	            if (AppFunctionality.addImageLocationsToXML(_context)) {
 	              // Write the image(s) with file name and description
-	              List<ImageDetails> images = BusinessRules.getImages(db, customerID, (short) 7, roomItem.getRoomId());
+	              List<ImageDetails> images = BusinessRules.getImages(db, customerID, ImageType.DESTINATION_ROOM, roomItem.getRoomId());
 	              writeTag("images", true, xmlBuild);
 	              for (ImageDetails img : images) {
 	                    File tempFile = new File(img.getPath());
@@ -2684,7 +2684,7 @@ public class CustomerXML {
         // Based on the setting, add the image names to the XML
         if (AppFunctionality.addImageLocationsToXML(_context)) {
           // Write the image(s) with file name and description
-          List<ImageDetails> images = BusinessRules.getImages(db, customerID, (short) 2, roomItem.getRoomId());
+          List<ImageDetails> images = BusinessRules.getImages(db, customerID, ImageType.ROOM, roomItem.getRoomId());
           writeTag("images", true, xmlBuild);
           for (ImageDetails img : images) {
                 File tempFile = new File(img.getPath());
@@ -3207,7 +3207,7 @@ public class CustomerXML {
         if (AppFunctionality.addImageLocationsToXML(context)) {
             List<ImageDetails> imagesList;
             // Location images are type 4, keyed by the location type rather than by an ID.
-            imagesList = BusinessRules.getImages(db, inventoryID, (short) 4, location.getLocationType());
+            imagesList = BusinessRules.getImages(db, inventoryID, ImageType.LOCATION, location.getLocationType());
 
             writeTag("images", true, sb);
 
@@ -3613,7 +3613,7 @@ public class CustomerXML {
 		// loop index as the location number.
 		for (int i=1;i<5;i++)
 		{
-			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(i, (short)4, img, al, atlasType, MMApplication.getAppContext());
+			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(i, ImageType.LOCATION, img, al, atlasType, MMApplication.getAppContext());
 			for (ImageDownload id : idList)
 			{
 				File imageFile = AndroidUtils.getNewSysTimeFilePathForImages();
@@ -3632,7 +3632,7 @@ public class CustomerXML {
 		if (room.imageId > 0)
 		{
 			// Type 2 is used for room images and type 1 for item images in insertSurveyedItem.
-			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(room.imageId, (short)2, img, al, atlasType, MMApplication.getAppContext());
+			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(room.imageId, ImageType.ROOM, img, al, atlasType, MMApplication.getAppContext());
 			for (ImageDownload id : idList)
 			{
 				File imageFile = AndroidUtils.getNewSysTimeFilePathForImages();
@@ -3718,7 +3718,7 @@ public class CustomerXML {
 		// which is still -1 here for a new item before the save.
 		if (item.imageId > 0)
 		{
-			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(item.imageId, (short)1, img, al, atlasType, MMApplication.getAppContext());
+			ImageDownload[] idList = SyncPVODataAdapter.downloadImages(item.imageId, ImageType.ITEM, img, al, atlasType, MMApplication.getAppContext());
 			for (ImageDownload id : idList)
 			{
 				File imageFile = AndroidUtils.getNewSysTimeFilePathForImages();

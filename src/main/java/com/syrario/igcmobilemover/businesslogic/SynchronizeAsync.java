@@ -242,7 +242,7 @@ public class SynchronizeAsync extends AsyncWithScreenLock<String, String, String
                             } ;
                         }
 
-                        List<Image> images = BusinessRules.getImages(database, customerSync.getCustomerId(), (short) 0);
+                        List<Image> images = BusinessRules.getImages(database, customerSync.getCustomerId(), ImageType.ALL);
                         ArrayList<String> uploadImageFailureMessages = new ArrayList<String>();
 
                         if (this.withInventoryImages == true && images.size() > 0) {

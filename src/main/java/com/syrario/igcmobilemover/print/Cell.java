@@ -453,7 +453,7 @@ public class Cell {
 				if (this.underline){
 					int underlineXStart = (int)(xPos + cellWidth - paintText.measureText(cellText));
 					int underlineYStart = ReportHelper.convertYPosition(writer, yPos) - this.fontSize - underlinePadding;
-					int underlineXEnd = (int)(xPos + cellWidth);
+					int underlineXEnd = xPos + cellWidth;
 					int underlineYEnd = ReportHelper.convertYPosition(writer, yPos) - this.fontSize - underlinePadding;
 					writer.addLine(underlineXStart, underlineYStart, underlineXEnd, underlineYEnd);
 				}				

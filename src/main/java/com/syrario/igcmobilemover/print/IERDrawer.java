@@ -525,7 +525,7 @@ public class IERDrawer
         hc.setFont("Helvetica");
         hc.setFontSize(10);
         hc.setAlignment(Cell.Alignment.CENTER);
-        hc.setCellWidth((int)((pdf.getPageWidth()-40) * 1));
+        hc.setCellWidth((pdf.getPageWidth()-40) * 1);
         hardcodedSection2.addCell(hc);
         vals = new ArrayList<String>();
         vals.add("For carrier's use only -- (DO NOT GIVE TO CUSTOMER.)");

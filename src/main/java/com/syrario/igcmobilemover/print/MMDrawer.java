@@ -2219,7 +2219,7 @@ public class MMDrawer {
 		cell.setFontSize(9);
 		cell.setAlignment(Alignment.LEFT);
 		cell.setFont("Helvetica-Bold");
-		cell.setCellWidth((int) (writer.getPageWidth() - 40));
+		cell.setCellWidth(writer.getPageWidth() - 40);
 		declineCheckoffHeaderSection.addCell(cell);
 		ArrayList<String> cellVals = new ArrayList<String>();
 		cellVals.add("DECLINE CHECKOFF HEADER");
@@ -2239,7 +2239,7 @@ public class MMDrawer {
 		cell.setFontSize(8);
 		cell.setAlignment(Alignment.LEFT);
 		cell.setFont("Helvetica");
-		cell.setCellWidth((int) (writer.getPageWidth() - 40));
+		cell.setCellWidth(writer.getPageWidth() - 40);
 		declineCheckoffWaiverSection.addCell(cell);
 		cellVals = new ArrayList<String>();
 		cellVals.add("I waived the right to check off items during the delivery process.");

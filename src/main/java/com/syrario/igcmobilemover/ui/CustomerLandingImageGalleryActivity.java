@@ -99,7 +99,7 @@ public class CustomerLandingImageGalleryActivity extends MMBaseListGenericsActiv
 
     @Override
     protected Image[] getData() {
-        List<Image> images = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(), customerId, (short) 0);
+        List<Image> images = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(), customerId, ImageType.ALL);
 
         return images.toArray(new Image[0]);
     }

@@ -782,7 +782,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 	private void goToLandingPage(CustomerSimple customer) {
 		Intent intent = new Intent(PVOCustomerListActivity.this, CustomerLandingPageActivity.class)
 		.setAction(Intent.ACTION_VIEW)
-		.putExtra("CustomerId", (long)(customer.getId()))
+		.putExtra("CustomerId", customer.getId())
 		.putExtra("CustomerName", customer.getFullName());
 
 		PVOBundleSettings bundleSettings = new PVOBundleSettings(intent);

@@ -241,7 +241,7 @@ public class PVOExceptionsButtonActivity extends PVOExceptionsActivity implement
 					// drawn, or the buttonHeight variable will be zero.
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
-							(int) (buttonHeight * 6) + 3);
+							(buttonHeight * 6) + 3);
 					lp.setMargins(20, 15, 20, 0);
 					// The container is six button rows high plus 3. Buttons 80 high give 483.
 					gridContainer.setLayoutParams(lp);

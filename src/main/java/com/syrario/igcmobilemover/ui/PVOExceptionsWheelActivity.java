@@ -45,7 +45,7 @@ public class PVOExceptionsWheelActivity extends PVOExceptionsActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				PVOItemLocations selectedLocation = (PVOItemLocations)locationAdpater.getItem(position);
+				PVOItemLocations selectedLocation = locationAdpater.getItem(position);
 
 				// Tapping the location that is already last while it is plural clears that last
 				// entry instead of adding the same location again.
@@ -69,7 +69,7 @@ public class PVOExceptionsWheelActivity extends PVOExceptionsActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				PVOItemDamage selectedDamage = (PVOItemDamage)damageAdapter.getItem(position);
+				PVOItemDamage selectedDamage = damageAdapter.getItem(position);
 				addDamage(selectedDamage);
 				showHideDamageDoneButton();
 			}

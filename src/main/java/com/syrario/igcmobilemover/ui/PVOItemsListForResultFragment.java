@@ -131,7 +131,7 @@ public class PVOItemsListForResultFragment extends Fragment{
              public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	   			// The position refers to the adapter's current, possibly filtered,
         	   			// contents.
-        	   			SurveyedItem item = (SurveyedItem) adapter.getItem(position);
+        	   			SurveyedItem item = adapter.getItem(position);
         	   			handleItemClick(item);
              }
         });

@@ -24,6 +24,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Edits one PVORoomCondition for the room named in the launching intent. The intent's delivery
@@ -137,18 +138,18 @@ public class PVORoomConditionsActivity extends MMBaseGenericsActivity<PVORoomCon
 		} else if(v.getId() == R.id.pvoRoomConditionsManageRoomPhoto){  	
 			PVOBundleSettings
 				pvoBundle = new PVOBundleSettings(getIntent());	
-			// Must match the type in populateManagePhotosImages (7 for delivery, 2 otherwise), or
-			// the gallery and the button thumbnail show different photo sets.
-			int imageType;
+			// Must match the type in populateManagePhotosImages, or the gallery and the button
+			// thumbnail show different photo sets.
+			short imageType;
 			if(pvoBundle.isDelivery())
-				imageType = (int)7;
+				imageType = ImageType.DESTINATION_ROOM;
 			else
-				imageType = (int)2;
+				imageType = ImageType.ROOM;
 			
 			Intent galleryIntent = new Intent(this, ImageGalleryActivity.class)
 				.putExtra("CustomerId", pvoBundle.getCustomerID())
 				.putExtra("id", pvoBundle.getRoomId())
-				.putExtra("ImageType", (short) imageType);
+				.putExtra("ImageType", imageType);
 			
 			this.startActivity(galleryIntent);
 		}
@@ -229,9 +230,9 @@ public class PVORoomConditionsActivity extends MMBaseGenericsActivity<PVORoomCon
     	    	
 		List<ImageDetails> iamges;
 		if(!pvoBundle.isDelivery()) {
-			iamges = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(), pvoBundle.getCustomerID(), (short)2, pvoBundle.getRoomId());
+			iamges = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(), pvoBundle.getCustomerID(), ImageType.ROOM, pvoBundle.getRoomId());
 		} else {
-			iamges = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(), pvoBundle.getCustomerID(), (short)7, pvoBundle.getRoomId());
+			iamges = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(), pvoBundle.getCustomerID(), ImageType.DESTINATION_ROOM, pvoBundle.getRoomId());
 		}
 		
 		// Only the first image is shown, as the button's left drawable. With no images the

@@ -20,6 +20,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 
 import java.text.NumberFormat;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Lists room summaries. The last row is special: it gets no photo click, is not clickable, and is
@@ -128,7 +129,7 @@ public class PVORoomSummaryAdapter extends ArrayAdapter<PVORoomSummary> implemen
 		// Delivery rows show the room's destination photo count (type 7). Other rows show the item
 		// count.
 		if(isDelivery){
-			List<ImageDetails> list = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(), customerId, (short)7, roomSummary.getRoomId());
+			List<ImageDetails> list = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(), customerId, ImageType.DESTINATION_ROOM, roomSummary.getRoomId());
 			wrapper.text2.setText("\t" + (list.size()) + " Photos");
 		}
 		else{

@@ -275,7 +275,7 @@ public class SurveyAdapter extends ArrayAdapter<SurveyedItem> implements Section
 
 			//Perform the binary search. This is very standard just searching
 			//for the letter in the interval.
-			value = (int)((lowerBound + upperBound) / 2);
+			value = (lowerBound + upperBound) / 2;
 
 			while ( value < upperBound ) {
 				SurveyedItem nextSurveyedItem = list.get( value );
@@ -302,7 +302,7 @@ public class SurveyAdapter extends ArrayAdapter<SurveyedItem> implements Section
 					} else {
 						upperBound = value;
 					}
-					value = (int)((lowerBound + upperBound) / 2);
+					value = (lowerBound + upperBound) / 2;
 				} else {
 					// A null name is skipped by stepping back one row. At row 0 the search stops
 					// there.
@@ -334,7 +334,7 @@ public class SurveyAdapter extends ArrayAdapter<SurveyedItem> implements Section
 		}
 		// position must be within the list. Names whose first character is not a digit or letter
 		// fall into section 0.
-		String nextValue = ((SurveyedItem)list.get( position )).getItemName();
+		String nextValue = list.get( position ).getItemName();
 		for ( int i = 0; i < alphabetArray.length; i++ ) {
 			if ( compare( nextValue, alphabetArray[i] ) == 0 ) {
 				return i;

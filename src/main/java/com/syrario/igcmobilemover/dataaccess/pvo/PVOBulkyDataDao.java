@@ -149,7 +149,7 @@ public class PVOBulkyDataDao extends BaseDao {
     values.put(COLUMNNAME_INTVALUE, data.getIntValue());
     values.put(COLUMNNAME_DOUBLEVALUE, data.getDoubleValue());
     // Stores a null date as 0.
-    values.put(COLUMNNAME_DATETIMEVALUE, (long)(data.getDateValue() == null ? 0 : data.getDateValue().getTime()));
+    values.put(COLUMNNAME_DATETIMEVALUE, data.getDateValue() == null ? 0 : data.getDateValue().getTime());
 
     return values;
   }

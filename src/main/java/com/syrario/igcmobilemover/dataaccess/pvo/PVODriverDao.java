@@ -299,7 +299,7 @@ public class PVODriverDao {
 
 		try{
 			// If the read throws, -1 is stored so the preference is marked as unreadable.
-			driver.setDamageViewPreference((int)cursor.getInt(COLUMN_DAMAGEVIEWPREFERENCE));
+			driver.setDamageViewPreference(cursor.getInt(COLUMN_DAMAGEVIEWPREFERENCE));
 		}
 		catch(Exception e){
 			//set to -1 when the value can't be read
@@ -317,7 +317,7 @@ public class PVODriverDao {
  
 		try{
 			// A DownloadBy value that can't be read falls back to 0.
-			driver.setDownloadBy((int)cursor.getInt(COLUMN_DOWNLOADBY));
+			driver.setDownloadBy(cursor.getInt(COLUMN_DOWNLOADBY));
 		}
 		catch(Exception e){
 			//set to default value
@@ -348,7 +348,7 @@ public class PVODriverDao {
 			try{
 				driver.setCrmUsername(cursor.getString(COLUMN_CRMUSERNAME));
 				driver.setCrmPassword(cursor.getString(COLUMN_CRMPASSWORD));
-				driver.setCrmEnvironment((int)cursor.getInt(COLUMN_CRMENVIRONMENT));
+				driver.setCrmEnvironment(cursor.getInt(COLUMN_CRMENVIRONMENT));
 			}
 			catch(Exception e){
 				//set to default value

@@ -475,9 +475,8 @@ public class PVOInventoryItemsDao extends BaseDao {
             // customer's first CubeSheets row, with 7.0 when that row's factor is NULL. For
             // example, weight 0, cube 10, quantity 2 and factor 7.0 give 140. With no CubeSheets
             // row the subquery is NULL, so such items add nothing to the SUM. Negative weights
-            // match neither branch and add nothing. The double result is truncated to int by the
-            // cast.
-            int totalWeight = (int) getIntValueFromQuery(db,
+            // match neither branch and add nothing. The double result is truncated to int.
+            int totalWeight = getIntValueFromQuery(db,
                             "SELECT SUM(CASE WHEN COALESCE(" + COLUMNNAME_WEIGHT + ",0) > 0 THEN " + COLUMNNAME_WEIGHT + " * COALESCE(" + COLUMNNAME_QUANITY + ",0) "
                                     + " WHEN COALESCE(" + COLUMNNAME_WEIGHT + ",0) = 0 THEN COALESCE(" + COLUMNNAME_CUBE + ",0) * "
                                     + " (SELECT COALESCE(WeightFactor,7.0) FROM CubeSheets WHERE CustomerId = "

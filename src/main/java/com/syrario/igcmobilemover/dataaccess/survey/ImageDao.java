@@ -371,7 +371,7 @@ public class ImageDao {
     public static void deleteImagesForCustomer(SQLiteDatabase db, long customerId) {
         // Type 0 gathers images from every source, so each of them loses both its file and its
         // database rows.
-        List<Image> images = getImages(db, customerId, (short) 0);
+        List<Image> images = getImages(db, customerId, ImageType.ALL);
 
         // There are no images to delete
         if(images == null || images.size() == 0)

@@ -388,7 +388,7 @@ public class LocationDao {
         Location l = new Location();
         l.setCustomerId(cursor.getLong(0));
         l.setLocationId(cursor.getLong(1));
-        l.setLocationType((short) cursor.getShort(2));
+        l.setLocationType(cursor.getShort(2));
         l.setName(cursor.getString(3));
         l.setAddress1(cursor.getString(4));
         l.setAddress2(cursor.getString(5));

@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Builds an HTML report from an unzipped bundle plus generated customer XML in an offscreen
@@ -531,7 +532,7 @@ public class HTMLReportGenerator implements Closeable {
                                 // Type 0 images are copied only when image locations go into the
                                 // XML and the display type is positive.
                                 if (addImageLocationsToXML && imageDisplayType > 0) {
-                                    writeImagesToDirectory((short) 0, workDir, 200);
+                                    writeImagesToDirectory(ImageType.ALL, workDir, 200);
                                 }
 
                                 Collection<Integer> wireframeIds = null;
@@ -548,7 +549,7 @@ public class HTMLReportGenerator implements Closeable {
                                         // passes.
                                         if (wireframeId == 4) {
                                             if (AppFunctionality.isSirvaFlavor()) {
-                                                writeImagesToDirectory((short) 9, workDir, 650);
+                                                writeImagesToDirectory(ImageType.PVO_BULKY_DAMAGE, workDir, 650);
                                             }
                                         } else {
                                             Resources resources = activity.getResources();

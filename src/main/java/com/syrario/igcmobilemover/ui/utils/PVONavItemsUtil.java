@@ -460,7 +460,7 @@ public class PVONavItemsUtil {
             // "&&" binds tighter than "||", so this reads (report has a bundle file) OR (network
             // available). A report with a bundled HTML file opens offline. Any other report needs
             // a connection or falls to the disconnected menu.
-            if (report != null && report.hasHtmlBundleFile() || BusinessRulesPVO.haveNetworkConnection((Activity) mActivity)) {
+            if (report != null && report.hasHtmlBundleFile() || BusinessRulesPVO.haveNetworkConnection(mActivity)) {
                 mActivity.startActivity(new PVOBundleSettings(new Intent(mActivity, PVOReportPreviewActivity.class)).
                         setCustomerID(customerId).setCustomerName(customerName).setPVONavItem(navItem).
                         setReportName(navDesc).getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
