@@ -63,8 +63,8 @@ public class StartProgram {
             connectWifi();
             // a phone with its location on, a screen lock set, an id and 1 GB free
             ShadowStatFs.registerStats(app.getExternalFilesDir(null), 262144, 262144, 262144);
-            shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf((KeyguardManager) app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+            shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
             String activation = System.getProperty("activation");
             String start = System.getProperty("screen", "com.syrario.igcmobilemover.ui.SplashActivity");

@@ -66,7 +66,7 @@ public class PVOInventoryJobsTest {
 		PVOPackerInitialsActivity initials = open(PVOPackerInitialsActivity.class,
 				new Intent(actions, PVOPackerInitialsActivity.class));
 		initials.findViewById(R.id.fabBtn).performClick();
-		((EditText) dialogView(EditText.class)).setText(" ab ");
+		dialogView(EditText.class).setText(" ab ");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, ((ListView) initials.findViewById(android.R.id.list)).getAdapter().getCount());
 
