@@ -18,6 +18,7 @@ import com.syrario.igcmobilemover.datamodel.SurveyedItem;
 import java.util.Objects;
 import com.syrario.igcmobilemover.datamodel.CommonNoteType;
 import com.syrario.igcmobilemover.datamodel.ImageType;
+import com.syrario.igcmobilemover.MMApplication;
 
 /**
  * Edits one surveyed item: shipping and not-shipping counts, weight and cube overrides and a
@@ -160,7 +161,7 @@ public class EditSurveyItemActivity extends MMBaseActivity {
         double height = 0;
         if (edtHeight.length() != 0) height = Integer.parseInt(edtHeight.getText().toString());
 
-        return Math.ceil(Math.max(((length + inchesAdd) * (width + inchesAdd) * (height + inchesAdd)) / 1728, minCubeValue));
+        return Math.ceil(Math.max(((length + inchesAdd) * (width + inchesAdd) * (height + inchesAdd)) / MMApplication.CUBE_OF_12, minCubeValue));
     }
 
     public void commonNotesButtonClick(@SuppressWarnings("UnusedParameters") View view) {
