@@ -20,6 +20,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVOSignatures;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.List;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Lists the customer's vehicles. New vehicles can be added only on origin inventory.
@@ -83,8 +84,8 @@ public class PVOAutoInventoryActivity extends MMBaseActivity
 					.getPVOSignature(
 							MMDatabaseHelper.getSurveyDb(),
 							isOrigin ?
-									(short) 26
-									: (short) 31,
+									PVONavItemsUtil.PVO_SIGNATURE_TYPE_AUTO_INVENTORY_VEHICLE_ORIG
+									: PVONavItemsUtil.PVO_SIGNATURE_TYPE_AUTO_INVENTORY_VEHICLE_DEST,
 									customerID,
 									vehicleID);
 

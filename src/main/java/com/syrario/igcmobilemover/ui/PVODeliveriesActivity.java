@@ -443,7 +443,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
           // Signature type 14 is the waiver that captureWaiveRightsSignature deleted before
           // signing, so only a fresh signature is found here.
           PVOSignatures sig = BusinessRulesPVO.getPVOSignature(MMDatabaseHelper.getSurveyDb(),
-            (short)14, customerId);
+            PVONavItemsUtil.PVO_SIGNATURE_TYPE_DELIVER_ALL, customerId);
 
           if(sig != null)
           {
@@ -458,16 +458,16 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
 
                 // Save the signature as delivery initials
                 PVOSignatures deliveryInitials = BusinessRulesPVO.getPVOSignature(
-                  MMDatabaseHelper.getSurveyDb(), (short)3, customerId);
+                  MMDatabaseHelper.getSurveyDb(), PVONavItemsUtil.PVO_SIGNATURE_TYPE_DEST_INVENTORY, customerId);
 
-                // Creates the type 3 record the first time; later waivers overwrite the same
+                // Creates the record the first time; later waivers overwrite the same
                 // record.
                 if(deliveryInitials == null)
                 {
                   deliveryInitials = new PVOSignatures();
                   deliveryInitials.setCustomerId(customerId);
                   deliveryInitials.setSignatureDate(new Date());
-                  deliveryInitials.setSigTypeId((short)3);
+                  deliveryInitials.setSigTypeId(PVONavItemsUtil.PVO_SIGNATURE_TYPE_DEST_INVENTORY);
                   deliveryInitials.isNew();
                 }
 
@@ -913,7 +913,7 @@ public class PVODeliveriesActivity extends MMBaseActivity implements View.OnClic
     
     // Delete any existing waiver signature
     BusinessRulesPVO.deletePVOSignature(MMDatabaseHelper.getSurveyDb(),
-      (short)14, customerId);
+      PVONavItemsUtil.PVO_SIGNATURE_TYPE_DELIVER_ALL, customerId);
 
     Intent newIntent = new PVOBundleSettings(new Intent(this, SignatureActivity.class))
     					   .setCustomerID(customerId)

@@ -31,6 +31,7 @@ import com.syrario.igcmobilemover.ui.utils.ScannerConnectionUtility;
 import java.util.ArrayList;
 import java.util.List;
 import com.syrario.igcmobilemover.datamodel.ImageType;
+import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 
 /**
  * Lists the items made in one quick-scan pass. Without the scanner it creates quantity copies of
@@ -120,7 +121,7 @@ public class PVOQuickScanActivity extends MMBaseListActivity implements View.OnC
                     pvoi.setCartonContents(this.cartonContents);
                     pvoi.setItemDescription(this.itemName);
                     pvoi.setItemID(this.itemId);
-                    boolean inventoryAfterSinature = BusinessRulesPVO.hasPVOSignature((short) 2, settings.getCustomerID());
+                    boolean inventoryAfterSinature = BusinessRulesPVO.hasPVOSignature(PVONavItemsUtil.PVO_SIGNATURE_TYPE_ORG_INVENTORY, settings.getCustomerID());
                     if (inventoryAfterSinature) {
                         pvoi.setInventoriedAfterSignature(true);
                     }

@@ -228,7 +228,7 @@ public class PVOWeightTicketFragment extends Fragment {
 	private void setImage() {
 		List<ImageDetails> images = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(),
 				settings.getCustomerID(),
-				(short) 6,
+				ImageType.WEIGHT_TICKET,
 				pvoWeightTicket.getWeightTicketID());
 		if (images != null && images.size() > 0) {
 			pictureLocation = images.get(0).getPath();

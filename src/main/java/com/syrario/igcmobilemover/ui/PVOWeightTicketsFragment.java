@@ -33,6 +33,7 @@ import com.syrario.igcmobilemover.ui.utils.ImageDetails;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.ImageType;
 
 /**
  * Lists the weight tickets for the customer in the intent and opens the editor for adding or
@@ -74,7 +75,7 @@ public class PVOWeightTicketsFragment extends ListFragment implements LoaderMana
 				case 0:
 					List<ImageDetails> images = BusinessRules.getImages(MMDatabaseHelper.getSurveyDb(),
 							customerId,
-							(short) 6,
+							ImageType.WEIGHT_TICKET,
 							cursor.getLong(0));
 					view.setTag(images == null || images.size() == 0 ? null : images.get(0).getPath());
 					// Clears the view when the ticket has no image.
