@@ -24,6 +24,7 @@ import datamodel.Stop;
 import datamodel.StopStatus;
 import datamodel.StopType;
 import com.syrario.igcmobilemover.datamodel.AgentType;
+import com.syrario.igcmobilemover.datamodel.PhoneNumberType;
 
 /**
  * Background task that copies a stop's details into the survey database for its customer. It shows
@@ -170,7 +171,7 @@ public class UpdateCustomerAsync extends AsyncTask<Void, Void, String> {
 			phoneNumber1.setCustomerId(customer.getCustomerId());
 			phoneNumber1.setLocationType(mmLocationType);
 			phoneNumber1
-					.setPhoneNumberType(4);
+					.setPhoneNumberType(PhoneNumberType.OTHER);
 			phoneNumber1.setIsPrimary(isPrimary);
 			BusinessRules.savePhoneNumber(phoneNumber1, true);
 		}

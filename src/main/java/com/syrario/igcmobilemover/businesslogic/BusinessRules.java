@@ -112,6 +112,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import com.syrario.igcmobilemover.datamodel.ImageType;
+import com.syrario.igcmobilemover.datamodel.LocationType;
 
 public class BusinessRules
 {
@@ -253,13 +254,13 @@ public class BusinessRules
 				saveAgent(surveyDb, agentStorage);
 			}
 			
-			final Location originLocation = getNewLocation(surveyDb, customerID, (short) 1);
+			final Location originLocation = getNewLocation(surveyDb, customerID, LocationType.ORIGIN);
 			LocationDao.saveLocation(surveyDb, originLocation);
-			PhoneNumber phone = getNewPhoneNumber(customerID, (short) 1, 2);
+			PhoneNumber phone = getNewPhoneNumber(customerID, LocationType.ORIGIN, PhoneNumberType.HOME);
 			phone.setIsPrimary(true);
 			phone.setPhoneNumber("");
 			savePhoneNumber(phone, true);			
-			LocationDao.saveLocation(surveyDb, getNewLocation(surveyDb, customerID, (short) 3));
+			LocationDao.saveLocation(surveyDb, getNewLocation(surveyDb, customerID, LocationType.DESTINATION));
 			
 			PVOInventoryData userFieldsRecord = BusinessRulesPVO.createTemplatePVOInventoryData(customerID);
 			CubeSheet cubeSheet = new CubeSheet();
@@ -1091,8 +1092,8 @@ public class BusinessRules
 	}
 	
 	public static List<Location> getExtraStops(final SQLiteDatabase surveyDb, final long customerId) {
-		final List<Location> extraStops = LocationDao.getExtraStops(surveyDb, customerId, (short) 2);
-		extraStops.addAll(LocationDao.getExtraStops(surveyDb, customerId, (short) 4));
+		final List<Location> extraStops = LocationDao.getExtraStops(surveyDb, customerId, LocationType.ORIGINEXTRASTOP);
+		extraStops.addAll(LocationDao.getExtraStops(surveyDb, customerId, LocationType.DESTINATIONEXTRASTOP));
 		
 		return extraStops;
 	}
@@ -2100,7 +2101,7 @@ public class BusinessRules
 		location.setLocationType(locationType);
 		location.setCountry("UNITED STATES OF AMERICA");
         
-        if(locationType == 2 || locationType == 4) {
+        if(locationType == LocationType.ORIGINEXTRASTOP || locationType == LocationType.DESTINATIONEXTRASTOP) {
         	// We add a new location to the end of listed locations
             // For multiple or storage locations
         	location.setSequenceNo(LocationDao.getNextSequenceNo(surveyDb, customerID, locationType));

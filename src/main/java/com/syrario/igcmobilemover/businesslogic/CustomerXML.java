@@ -106,6 +106,8 @@ import com.syrario.igcmobilemover.datamodel.ImageType;
 import com.syrario.igcmobilemover.datamodel.AgentType;
 import com.syrario.igcmobilemover.datamodel.WireframeTypes;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOPackTypes;
+import com.syrario.igcmobilemover.datamodel.LocationType;
+import com.syrario.igcmobilemover.datamodel.PhoneNumberType;
 
 /**
  * Reads a customer's order from XML and builds the customer XML upload document, appending tags to a
@@ -245,19 +247,19 @@ public class CustomerXML {
 			dates.setNoPack(true);
 			
 			//Let's create our location objects and populate them with defaults...
-			Location originLocation = BusinessRules.getNewLocation(db, -1, (short) 1);
+			Location originLocation = BusinessRules.getNewLocation(db, -1, LocationType.ORIGIN);
 			originLocation.setName("Origin");
 			originLocation.setSequenceNo(0);
-			Location destinationLocation = BusinessRules.getNewLocation(db, -1, (short) 3);
+			Location destinationLocation = BusinessRules.getNewLocation(db, -1, LocationType.DESTINATION);
 			destinationLocation.setName("Destination");
 			destinationLocation.setSequenceNo(0);
 			
 			List<Location> locations = new ArrayList<Location>();
 			
 			PhoneNumber primaryPhoneNumber = null;
-			primaryPhoneNumber =  BusinessRules.getNewPhoneNumber(-1, (short) 1, 2);
+			primaryPhoneNumber =  BusinessRules.getNewPhoneNumber(-1, LocationType.ORIGIN, PhoneNumberType.HOME);
 			primaryPhoneNumber.setIsPrimary(true);
-			primaryPhoneNumber.setLocationType((short) 1);
+			primaryPhoneNumber.setLocationType(LocationType.ORIGIN);
 			
 			List<PhoneNumber> originPhoneNumbers = new ArrayList<PhoneNumber>();
 			List<PhoneNumber> destinationPhoneNumbers = new ArrayList<PhoneNumber>();
@@ -501,7 +503,7 @@ public class CustomerXML {
 								// default locations.
 								pn.setPhoneId(-1);
 								pn.setCustomerId(customerID);
-								pn.setLocationType((short) 1);
+								pn.setLocationType(LocationType.ORIGIN);
 								if (pn.getPhoneNumber() == null) {
 									if (pn.isPrimary() == false) {
 										continue;
@@ -516,7 +518,7 @@ public class CustomerXML {
 							for (PhoneNumber pn : destinationPhoneNumbers) {
 								pn.setPhoneId(-1);
 								pn.setCustomerId(customerID);
-								pn.setLocationType((short) 3);
+								pn.setLocationType(LocationType.DESTINATION);
 								if (pn.getPhoneNumber() == null) {
 									if (pn.isPrimary() == false) {
 										continue;
@@ -1488,24 +1490,24 @@ public class CustomerXML {
 					}
 					else if(tag.equals("home_phone"))
 					{
-						phoneNumbers.add(addPhone(xpp, location, 2));
+						phoneNumbers.add(addPhone(xpp, location, PhoneNumberType.HOME));
 					}
 					else if(tag.equals("work_phone"))
 					{
-						phoneNumbers.add(addPhone(xpp, location, 3));
+						phoneNumbers.add(addPhone(xpp, location, PhoneNumberType.WORK));
 					}
 					else if(tag.equals("mobile_phone"))
 					{
-						phoneNumbers.add(addPhone(xpp, location, 1));
+						phoneNumbers.add(addPhone(xpp, location, PhoneNumberType.MOBILE));
 					}
 					else if(tag.equals("other_phone"))
 					{
-						phoneNumbers.add(addPhone(xpp, location, 4));
+						phoneNumbers.add(addPhone(xpp, location, PhoneNumberType.OTHER));
 					}
 					else if(tag.equals("fax_phone"))
 					{
-						// Fax numbers share type 4 with other numbers.
-						phoneNumbers.add(addPhone(xpp, location, 4));
+						// Fax numbers share the type of other numbers.
+						phoneNumbers.add(addPhone(xpp, location, PhoneNumberType.OTHER));
 					}
 					else if(tag.equals("first_name"))
 					{
@@ -1546,9 +1548,9 @@ public class CustomerXML {
 		// location type must come before the phone tags.
 		ret.setLocationType(location.getLocationType());
 		ret.setPhoneNumberType(type);
-		// A phone is marked primary only when it is a home number (type 2) on a location whose
-		// type is 1 at the moment the tag is read.
-		ret.setIsPrimary((location.getLocationType() == 1 && type == 2));
+		// A phone is marked primary only when it is a home number on a location that is the
+		// origin at the moment the tag is read.
+		ret.setIsPrimary((location.getLocationType() == LocationType.ORIGIN && type == PhoneNumberType.HOME));
 		xpp.next();
 		ret.setPhoneNumber(xpp.getText());
 		return ret;
@@ -1698,8 +1700,8 @@ public class CustomerXML {
         Location[] locations = BusinessRules.getAllLocations(db, ckey);
 
         PhoneNumber primaryPhoneNumber = PhoneNumberDao.getPrimaryPhoneNumber(db, ckey);
-        List<PhoneNumber> originPhoneNumbers = PhoneNumberDao.getPhoneNumbersList(db, ckey, (short) 1);
-        List<PhoneNumber> destPhoneNumbers = PhoneNumberDao.getPhoneNumbersList(db, ckey, (short) 3);
+        List<PhoneNumber> originPhoneNumbers = PhoneNumberDao.getPhoneNumbersList(db, ckey, LocationType.ORIGIN);
+        List<PhoneNumber> destPhoneNumbers = PhoneNumberDao.getPhoneNumbersList(db, ckey, LocationType.DESTINATION);
 
         List<Agent> agents = AgentDao.getAgents(db, ckey);
 
@@ -1841,9 +1843,9 @@ public class CustomerXML {
         // stay in step.
         for (Location location : locations)
             {
-            if (location.getLocationType() == 1 || location.getLocationType() == 3)
+            if (location.getLocationType() == LocationType.ORIGIN || location.getLocationType() == LocationType.DESTINATION)
                 {
-                List<PhoneNumber> phoneNumbers = (location.getLocationType() == 1) ? originPhoneNumbers : destPhoneNumbers;
+                List<PhoneNumber> phoneNumbers = (location.getLocationType() == LocationType.ORIGIN) ? originPhoneNumbers : destPhoneNumbers;
                 locationInfoToXml(db, context, xml, location, ckey, phoneNumbers);
                 }
             }
@@ -1853,14 +1855,14 @@ public class CustomerXML {
             // Every other type lands in extra_locations. Type 2 is labelled Origin and any
             // remaining type Destination. Empty or null address parts are left out, while id,
             // orig_dest and sequence are always written.
-            if (location.getLocationType() != 1 && location.getLocationType() != 3)
+            if (location.getLocationType() != LocationType.ORIGIN && location.getLocationType() != LocationType.DESTINATION)
                 {
                 xml.append("<location>");
                 xml.append("<id>");
                 xml.append(CustomerXML.protectSpecialCharacters(location.getName()));
                 xml.append("</id>");
                 xml.append("<orig_dest>");
-                xml.append((location.getLocationType() == 2) ? "Origin" : "Destination");
+                xml.append((location.getLocationType() == LocationType.ORIGINEXTRASTOP) ? "Origin" : "Destination");
                 xml.append("</orig_dest>");
                 xml.append("<sequence>");
                 xml.append(location.getSequenceNo());
@@ -3141,7 +3143,7 @@ public class CustomerXML {
             StringBuilder sb, Location location,
             long inventoryID,
             List<PhoneNumber> phoneNumbers) {
-        sb.append(location.getLocationType() == 1 ? "<origin_info>" : "<dest_info>");
+        sb.append(location.getLocationType() == LocationType.ORIGIN ? "<origin_info>" : "<dest_info>");
         if (location.getAddress1() != null) {
             sb.append("<add1>");
             sb.append(protectSpecialCharacters(location.getAddress1()));
@@ -3226,9 +3228,9 @@ public class CustomerXML {
                     // The description starts as Origin for type 1, Destination for type 3, or the
                     // location name otherwise. Address1 and the zip are then appended when
                     // present.
-                    if (location.getLocationType() == 1) {
+                    if (location.getLocationType() == LocationType.ORIGIN) {
                         description = "Origin";
-                    } else if (location.getLocationType() == 3) {
+                    } else if (location.getLocationType() == LocationType.DESTINATION) {
                         description = "Destination";
                     } else {
                         description = location.getName();
@@ -3247,7 +3249,7 @@ public class CustomerXML {
             writeTag("images", false, sb);
         }
         // The close tag must use the same type test as the open tag above.
-        sb.append(location.getLocationType() == 1 ? "</origin_info>" : "</dest_info>");
+        sb.append(location.getLocationType() == LocationType.ORIGIN ? "</origin_info>" : "</dest_info>");
 
 
     }

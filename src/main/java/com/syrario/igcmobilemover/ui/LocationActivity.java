@@ -39,6 +39,7 @@ import com.syrario.igcmobilemover.ui.widget.LocationPhoneNumberView;
 import java.util.List;
 import com.syrario.igcmobilemover.datamodel.ImageType;
 import com.syrario.igcmobilemover.datamodel.pvo.PVODriver;
+import com.syrario.igcmobilemover.datamodel.LocationType;
 
 /**
  * Displays addresses and phone numbers based on the location type. If the
@@ -327,9 +328,9 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
 
         @Override
         public void onClick(View view) {
-            // A new location gets type 2 on the origin screen, otherwise type 4
+            // A new location is an extra stop on the side this screen shows
             editLocation(-1L,
-                    locationType == 1 ? (short) 2 : (short) 4);
+                    locationType == LocationType.ORIGIN ? LocationType.ORIGINEXTRASTOP : LocationType.DESTINATIONEXTRASTOP);
         }
     }
     

@@ -23,6 +23,7 @@ import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrario.igcmobilemover.datamodel.LocationType;
 
 /**
  * Picks the customer's address for a new load (origin side) or unload (IsOrigin false,
@@ -69,7 +70,7 @@ public class PVOSelectLocationActivity extends MMBaseActivity implements Adapter
 						.setAction(Intent.ACTION_INSERT_OR_EDIT)
 						.putExtra("CustomerId", customerId)
 						.putExtra("LocationId", -1L)
-						.putExtra("LocationType", isOrigin ? (short) 2 : (short) 4), ADD_LOCATION);
+						.putExtra("LocationType", isOrigin ? LocationType.ORIGINEXTRASTOP : LocationType.DESTINATIONEXTRASTOP), ADD_LOCATION);
 			}
 		});
 	}
@@ -77,7 +78,7 @@ public class PVOSelectLocationActivity extends MMBaseActivity implements Adapter
 	@Override
 	protected void getData()
 	{
-		locations = BusinessRules.getLocationsList(MMDatabaseHelper.getSurveyDb(), customerId, isOrigin ? (short) 1 : (short) 3);
+		locations = BusinessRules.getLocationsList(MMDatabaseHelper.getSurveyDb(), customerId, isOrigin ? LocationType.ORIGIN : LocationType.DESTINATION);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.syrario.igcmobilemover.R;
+import com.syrario.igcmobilemover.datamodel.LocationType;
 
 /**
  * Hosts two tabs, origin and destination, that open the same sit-days editor for one customer.
@@ -37,7 +38,7 @@ public class SitDaysTabbedActivity extends TabActivity
                     new Intent().setAction("com.syrario.igcmobilemover.EDIT_SIT_DAYS_PVO")
                             .setPackage("com.bridalor.qpd.northamerican")
                             .putExtra("CustomerId", customerId)
-                            .putExtra("LocationType", (short) 1)));
+                            .putExtra("LocationType", LocationType.ORIGIN)));
 
         tabs.addTab(tabs.newTabSpec("destination")
                 .setIndicator(null, res.getDrawable(R.drawable.fb_destination))
@@ -45,7 +46,7 @@ public class SitDaysTabbedActivity extends TabActivity
                     new Intent().setAction("com.syrario.igcmobilemover.EDIT_SIT_DAYS_PVO")
                             .setPackage("com.bridalor.qpd.northamerican")
                             .putExtra("CustomerId", customerId)
-                            .putExtra("LocationType", (short) 3)));
+                            .putExtra("LocationType", LocationType.DESTINATION)));
 
         tabs.setCurrentTab(0);
     }

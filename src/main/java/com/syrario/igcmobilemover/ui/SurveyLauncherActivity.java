@@ -17,6 +17,7 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.CustomerNote;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 import com.syrario.igcmobilemover.datamodel.CommonNoteType;
+import com.syrario.igcmobilemover.datamodel.LocationType;
 
 /**
  * Base for survey screens that pass a customer id between screens. Subclasses load data on resume
@@ -119,11 +120,10 @@ public abstract class SurveyLauncherActivity extends MMSimpleActivity implements
 				launchRoomSummaryAcitivty();
 				break;
 			case R.drawable.fb_origin:
-				// The origin tile passes location type 1 and the destination tile passes 3.
-				launchLocationActivity((short)1);
+				launchLocationActivity(LocationType.ORIGIN);
 				break;
 			case R.drawable.fb_destination:
-				launchLocationActivity((short)3);
+				launchLocationActivity(LocationType.DESTINATION);
 				break;
 			case R.drawable.fb_pricing:
 				launchPricingActivity();

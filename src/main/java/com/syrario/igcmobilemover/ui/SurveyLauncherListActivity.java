@@ -17,6 +17,7 @@ import com.syrario.igcmobilemover.businesslogic.BusinessRules;
 import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.CustomerNote;
 import com.syrario.igcmobilemover.datamodel.CommonNoteType;
+import com.syrario.igcmobilemover.datamodel.LocationType;
 
 /**
  * Same lifecycle as SurveyLauncherActivity, but built on ListActivity for screens that need a
@@ -117,11 +118,10 @@ public abstract class SurveyLauncherListActivity extends ListActivity implements
 				launchRoomSummaryAcitivty();
 				break;
 			case R.drawable.fb_origin:
-				// Origin uses location type 1 and destination uses 3.
-				launchLocationActivity((short)1);
+				launchLocationActivity(LocationType.ORIGIN);
 				break;
 			case R.drawable.fb_destination:
-				launchLocationActivity((short)3);
+				launchLocationActivity(LocationType.DESTINATION);
 				break;
 			case R.drawable.fb_pricing:
 				launchPricingActivity();

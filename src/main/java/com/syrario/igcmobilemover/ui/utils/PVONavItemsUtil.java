@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.List;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
+import com.syrario.igcmobilemover.datamodel.LocationType;
 
 public class PVONavItemsUtil {
 
@@ -599,11 +600,11 @@ public class PVONavItemsUtil {
                     break;
                 case ASPOD_ORIG_DETAIL:
                     mActivity.startActivity(new Intent(mActivity, PVODynamicReportSectionActivity.class).
-                            putExtra("CustomerId", customerId).putExtra("LocationType", (short) 1).putExtra("NavItemId", navItemId).putExtra("NavDescription", navDesc));
+                            putExtra("CustomerId", customerId).putExtra("LocationType", LocationType.ORIGIN).putExtra("NavItemId", navItemId).putExtra("NavDescription", navDesc));
                     break;
                 case ASPOD_DEST_DETAIL:
                     mActivity.startActivity(new Intent(mActivity, PVODynamicReportSectionActivity.class).
-                            putExtra("CustomerId", customerId).putExtra("LocationType", (short) 3).putExtra("NavItemId", navItemId).putExtra("NavDescription", navDesc));
+                            putExtra("CustomerId", customerId).putExtra("LocationType", LocationType.DESTINATION).putExtra("NavItemId", navItemId).putExtra("NavDescription", navDesc));
                     break;
                 case PVO_P_BULKY_INVENTORY_ORIG:
                 case PVO_P_BULKY_INVENTORY_DEST:
