@@ -519,36 +519,36 @@ public class ItemDao extends BaseDao
 						// The second clause will either be = 0 or = 1
 						String valueClause = " = " + String.valueOf(i) + " ";
 
-						// Codes 1 to 7 map to flag columns. Any other code writes nothing and
+						// Each item type maps to a flag column. Any other code writes nothing and
 						// leaves count unchanged, so a group of only unknown codes adds no
 						// parentheses.
 						switch (itemTypes[typeIndex])
 						{
-							case 1: // carton CP
+							case ItemTypes.CP:
 								count++;
 								result.append(bookEndStatement + COLUMNNAME_ISCARTONCP + valueClause);
 								break;
-							case 2: // carton PBO
+							case ItemTypes.PBO:
 								count++;
 								result.append(bookEndStatement + COLUMNNAME_ISCARTONPBO + valueClause);
 								break;
-							case 3: // crate
+							case ItemTypes.CRATE:
 								count++;
 								result.append(bookEndStatement + COLUMNNAME_ISCRATE + valueClause);
 								break;
-							case 4: // bulky
+							case ItemTypes.BULKY:
 								count++;
 								result.append(bookEndStatement + COLUMNNAME_ISBULKY + valueClause);
 								break;
-							case 5: // vehicle
+							case ItemTypes.VEHICLE:
 								count++;
 								result.append(bookEndStatement + COLUMNNAME_ISVEHICLE + valueClause);
 								break;
-							case 6: // gun
+							case ItemTypes.GUN:
 								count++;
 								result.append(bookEndStatement + COLUMNNAME_ISGUN + valueClause);
 								break;
-							case 7: // electronic
+							case ItemTypes.ELECTRONIC:
 								count++;
 								result.append(bookEndStatement + COLUMNNAME_ISELECTRONIC + valueClause);
 								break;
