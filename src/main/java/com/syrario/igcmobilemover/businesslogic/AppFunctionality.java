@@ -515,19 +515,19 @@ public class AppFunctionality {
     public static final ItemTypes getItemTypes(long customerID, int driverType) {
         short pricingMode = BusinessRules.getCustomerPricingMode(MMDatabaseHelper.getSurveyDb(), customerID);
         PVOInventoryData inv = BusinessRulesPVO.getPVOInventoryData(MMDatabaseHelper.getSurveyDb(), customerID);
-        // Falls back to load type 2 when there is no inventory data or no load type.
-        long loadType = inv != null && inv.getLoadType() != null ? inv.getLoadType().getloadTypeID() : 2L;
+        // Falls back to the household load type when there is no inventory data or no load type.
+        long loadType = inv != null && inv.getLoadType() != null ? inv.getLoadType().getloadTypeID() : PVOLoadTypes.HOUSEHOLD;
         return getItemTypes(pricingMode, driverType, loadType);
     }
 
     private static ItemTypes getItemTypes(short pricingMode, int driverType, long loadType) {
         ItemTypes ret = new ItemTypes();
-        // Pricing mode 0 packers get only item types 1 and 3. That branch takes precedence over
-        // the load type 3 rule, which only hides type 2.
+        // Interstate packers get only CP cartons and crates. That branch takes precedence over the
+        // military load rule, which only hides PBO cartons.
         if (pricingMode == PricingMode.INTERSTATE && driverType == PVODriver.DRIVER_TYPE_PACKER) {
-            ret.addAllowedItemTypes(new int[]{1, 3});
-        } else if (loadType == 3L) {
-            ret.addHiddenItemType(2);
+            ret.addAllowedItemTypes(new int[]{ItemTypes.CP, ItemTypes.CRATE});
+        } else if (loadType == PVOLoadTypes.MILITARY) {
+            ret.addHiddenItemType(ItemTypes.PBO);
         }
 
         return ret;
