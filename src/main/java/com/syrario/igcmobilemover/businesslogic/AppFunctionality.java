@@ -26,6 +26,7 @@ import java.util.EnumSet;
 import java.util.List;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOLoadTypes;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 /**
  * Static feature switches for the app. Most answers depend on the vanline ID, the customer's
@@ -369,7 +370,7 @@ public class AppFunctionality {
         int vanlineID = MMApplication.getVanlineID();
         // Without a pricing database, packer inventory is always disabled. Otherwise vanlines 1,
         // 2, 9, 17, 18 and 155 have it, and any other vanline needs the "packer" beta password.
-        return vanlineID != 2 && vanlineID != 17 && vanlineID != 18 && vanlineID != 1 && vanlineID != 9 && vanlineID != 155 && AppFunctionality.hasBetaPassword("packer") == null;
+        return vanlineID != VanLine.ARPIN && vanlineID != VanLine.GRABEL && vanlineID != VanLine.SIRVA && vanlineID != VanLine.ALLIED && vanlineID != VanLine.NORTH_AMERICAN && vanlineID != 155 && AppFunctionality.hasBetaPassword("packer") == null;
     }
 
     public static boolean isSpecialProducts(long customerID, long productID) {
@@ -433,7 +434,7 @@ public class AppFunctionality {
      * driver's own setting, and every other vanline shows it.
      */
     public static boolean showTractorTrailerOnBeginInventory(short pricingMode, PVODriver driver) {
-        if (MMApplication.getVanlineID() == 2) {
+        if (MMApplication.getVanlineID() == VanLine.ARPIN) {
             return false;
         }
         if (AppFunctionality.disableTractorTrailer(pricingMode, driver.getDriverType())) {
@@ -451,11 +452,11 @@ public class AppFunctionality {
     }
 
     public static boolean showConfirmLotNumberOnBeginInventory() {
-        return MMApplication.getVanlineID() == 2;
+        return MMApplication.getVanlineID() == VanLine.ARPIN;
     }
 
     public static boolean requireSignatureForDeliverAll() {
-        return MMApplication.getVanlineID() != 2;
+        return MMApplication.getVanlineID() != VanLine.ARPIN;
     }
 
     /**
@@ -486,7 +487,7 @@ public class AppFunctionality {
         }
         int vanlineID = MMApplication.getVanlineID();
         // False only for vanline 2 in pricing mode 0.
-        return (vanlineID != 2 || pricingMode != PricingMode.INTERSTATE);
+        return (vanlineID != VanLine.ARPIN || pricingMode != PricingMode.INTERSTATE);
     }
 
     public static boolean useExpandedCartonContents(long customerID) {
@@ -556,7 +557,7 @@ public class AppFunctionality {
         int vanLineID = MMApplication.getVanlineID();
         // True for vanline 155 always, and for vanline 2 only with load type 3.
         return vanLineID == 155
-                || (vanLineID == 2
+                || (vanLineID == VanLine.ARPIN
                 && inv != null
                 && inv.getLoadType() != null
                 && inv.getLoadType().getloadTypeID() == PVOLoadTypes.MILITARY);
@@ -592,7 +593,7 @@ public class AppFunctionality {
      * @return whether or not on navigate into the completed inventory from shortcuts or the home screen, the signature field on the capture signature controller will be blanked
      */
     public static boolean removeSignatureOnNavigateIntoCompletedInv() {
-        return MMApplication.getVanlineID() == 2 || AppFunctionality.isSirvaFlavor();
+        return MMApplication.getVanlineID() == VanLine.ARPIN || AppFunctionality.isSirvaFlavor();
     }
 
     public static boolean autoUploadPPIAfterInventory(long customerID) {
@@ -600,7 +601,7 @@ public class AppFunctionality {
     }
 
     public static boolean isArpinFlavor() {
-        return BusinessRules.getVanLineId() == 2;
+        return BusinessRules.getVanLineId() == VanLine.ARPIN;
     }
 
     public static boolean checkEPA(long customerID) {
@@ -609,11 +610,11 @@ public class AppFunctionality {
     }
 
     public static String getHighValueDescription() {
-        return MMApplication.getVanlineID() == 2 ? "Extraordinary Value" : "High Value";
+        return MMApplication.getVanlineID() == VanLine.ARPIN ? "Extraordinary Value" : "High Value";
     }
 
     public static String getHighValueInitialsDescription() {
-        return MMApplication.getVanlineID() == 2 ? "EV" : "HVI";
+        return MMApplication.getVanlineID() == VanLine.ARPIN ? "EV" : "HVI";
     }
 
     public static EnumSet<PVO_RECEIVE_TYPE> getPVOReceiveType() {
@@ -627,7 +628,7 @@ public class AppFunctionality {
     }
 
     public static HV_DETAILS_TYPE getHighValueType() {
-        return MMApplication.getVanlineID() == 2 ? HV_DETAILS_TYPE.FLAG : HV_DETAILS_TYPE.COST;
+        return MMApplication.getVanlineID() == VanLine.ARPIN ? HV_DETAILS_TYPE.FLAG : HV_DETAILS_TYPE.COST;
     }
 
     public static boolean grabHighValueInitials() {
@@ -676,7 +677,7 @@ public class AppFunctionality {
     }
 
     public static boolean enableMilitaryWeightEntryOnLandingController() {
-        return MMApplication.getVanlineID() != 2;
+        return MMApplication.getVanlineID() != VanLine.ARPIN;
     }
 
     public static boolean showPackerInitialsForDriver() {
@@ -714,7 +715,7 @@ public class AppFunctionality {
     }
 
     public static boolean enableValuationSelection() {
-        return MMApplication.getVanlineID() == 2;
+        return MMApplication.getVanlineID() == VanLine.ARPIN;
     }
 
     public static void setTitleForDriverOrPacker(AppCompatActivity activity, CharSequence title) {

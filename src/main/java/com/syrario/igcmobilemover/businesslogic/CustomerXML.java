@@ -108,6 +108,7 @@ import com.syrario.igcmobilemover.datamodel.WireframeTypes;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOPackTypes;
 import com.syrario.igcmobilemover.datamodel.LocationType;
 import com.syrario.igcmobilemover.datamodel.PhoneNumberType;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 /**
  * Reads a customer's order from XML and builds the customer XML upload document, appending tags to a
@@ -4300,7 +4301,7 @@ public class CustomerXML {
 		propsb.append(protectSpecialCharacters(pinfo.versionName));
 		propsb.append("</d4p1:DeviceVersion>");
 
-		if (agentVanLineId == 2 && pvoDriver != null && pvoDriver.getDownloadBy() == PVODriver.DOWNLOAD_BY_DRIVER_AND_PASS) {
+		if (agentVanLineId == VanLine.ARPIN && pvoDriver != null && pvoDriver.getDownloadBy() == PVODriver.DOWNLOAD_BY_DRIVER_AND_PASS) {
 			if (pvoDriver.getDriverNumber() != null) {
 				propsb.append("<d4p1:DriverNumber>");
 				propsb.append(protectSpecialCharacters(pvoDriver.getDriverNumber()));

@@ -38,6 +38,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
 import com.syrario.igcmobilemover.datamodel.ImageType;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 public class SyncPVODataAdapter {
 
@@ -1383,7 +1384,7 @@ public class SyncPVODataAdapter {
 			}
 
 			// van line 2 has its own sync server
-			if (vanLineID == 2) {
+			if (vanLineID == VanLine.ARPIN) {
 				uriBase = SYNC_SERVER_ARPIN;
 			} else if (AppFunctionality.isSirvaFlavor()) {
 				uriBase = SYNC_SERVER_SIRVA;

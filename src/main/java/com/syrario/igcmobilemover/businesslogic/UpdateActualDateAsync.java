@@ -14,6 +14,7 @@ import com.syrario.igcmobilemover.datamodel.pvo.PVONavItems;
 import com.syrario.igcmobilemover.ui.IMMGetActivityContext;
 
 import java.util.concurrent.atomic.AtomicReference;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 /**
  * Uploads the actual load or delivery date in the background behind a progress dialog, then passes
@@ -33,7 +34,7 @@ public class UpdateActualDateAsync extends AsyncTask<String, String, String> {
 		boolean requiredFieldsAvailable = true;
 		
 		// Only applies to vanline 3
-		if (MMApplication.getVanlineID() != 3) {
+		if (MMApplication.getVanlineID() != VanLine.ATLAS) {
 			return false;
 		}
 		

@@ -13,6 +13,7 @@ import com.syrario.igcmobilemover.datamodel.DocLibraryEntry;
 
 import java.io.File;
 import com.syrario.igcmobilemover.datamodel.DocEntryType;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 /**
  * Runs the numbered updates for a van line from currentVersion + 1 up to the number available, off
@@ -74,7 +75,7 @@ public class VanlineDatabaseUpdatesTask extends AsyncTask<Void, Integer, String>
             {
                 updateNumberAux++;
 
-                if (this.vanLineId == 2)
+                if (this.vanLineId == VanLine.ARPIN)
                 {
                     switch (updateNumberAux)
                     {

@@ -295,7 +295,7 @@ public class EditCustomerInfoActivity extends MMBaseActivity {
 
 		final List<PricingMode> pricingModes = PricingMode.getPricingModes(MMApplication.getVanlineID());
 
-		if (MMApplication.getVanlineID() == 2)
+		if (MMApplication.getVanlineID() == VanLine.ARPIN)
 		{
 			pricingModeLabel.setText("Registration Type");
 		}

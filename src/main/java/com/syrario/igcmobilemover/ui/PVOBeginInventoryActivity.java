@@ -51,6 +51,7 @@ import java.util.List;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOLoadTypes;
 import com.syrario.igcmobilemover.datamodel.pvo.PVOPackTypes;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 /**
  * Setup screen shown before an inventory starts for one customer. getData loads the
@@ -656,7 +657,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
 
                 // A valuation type is required only when valuation selection is enabled and the
                 // vanline ID is 2.
-                if (AppFunctionality.enableValuationSelection() && MMApplication.getVanlineID() == 2) {
+                if (AppFunctionality.enableValuationSelection() && MMApplication.getVanlineID() == VanLine.ARPIN) {
                     if (getLastModel().getValuationType().getValuationTypeID() <= 0) {
                         new AlertDialog.Builder(PVOBeginInventoryActivity.this)
                                 .setTitle("Invalid Valuation Type")
@@ -1015,7 +1016,7 @@ public class PVOBeginInventoryActivity extends MMBaseGenericsActivity<PVOInvento
      */
     private void evaluateNewValuationType(final PVOValuationType newValuationType){
 		final PVOInventoryData data = getLastModel();
-		if(MMApplication.getVanlineID() == 2){
+		if(MMApplication.getVanlineID() == VanLine.ARPIN){
 	    	final String label = AppFunctionality.getHighValueDescription();
 	    	if(BusinessRulesPVO.hasHighValueItems(customer.getCustomerId()) && 
 	    			(newValuationType.getValuationTypeID() == 2 && data.getValuationType().getValuationTypeID() == 1)){

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 
 import location_service.QPDBackgroundService;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 public class PVOCustomerListActivity extends MMBaseActivity implements AdapterView.OnItemClickListener {
 
@@ -478,7 +479,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 
 		PVODriver driver = BusinessRulesPVO.getPVODriver();
 
-		if (vanlineId == 3) {
+		if (vanlineId == VanLine.ATLAS) {
 			// && binds tighter than ||, so this fails when there is no driver or when both the
 			// driver number and the hauling agent are empty; either one alone is enough.
 			if (driver == null || (driver.getDriverNumber() == null || driver.getDriverNumber().length() == 0) && (driver.getHaulingAgent() == null || driver.getHaulingAgent().length() == 0)) {
@@ -487,7 +488,7 @@ public class PVOCustomerListActivity extends MMBaseActivity implements AdapterVi
 				return result;
 			}
 		}
-		else if (vanlineId == 2) {
+		else if (vanlineId == VanLine.ARPIN) {
 			if (driver == null) {
 				result.errorTitle = "Driver Info Required";
 				result.errorMsg = "You must have driver information entered from the Driver screen in order to download a shipment.";

@@ -23,6 +23,7 @@ import com.syrario.igcmobilemover.dataaccess.survey.MMDatabaseHelper;
 import com.syrario.igcmobilemover.datamodel.pvo.PVODriver;
 import com.syrario.igcmobilemover.ui.utils.PVOBundleSettings;
 import com.syrario.igcmobilemover.ui.utils.PVONavItemsUtil;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 /**
  * Edits the single PVODriver record. Each choice made through a dialog is kept as an Integer tag
@@ -135,7 +136,7 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 		pvoDriverButtonDriverType.setVisibility(View.GONE);
 		safetyNumberLayout.setVisibility(View.GONE);
 
-		if (MMApplication.getVanlineID() == 2){	
+		if (MMApplication.getVanlineID() == VanLine.ARPIN){	
 			uploadPasswordLayout.setVisibility(View.VISIBLE);
 			pvoDriverDownloadBy.setVisibility(View.VISIBLE);
 			safetyNumberLayout.setVisibility(View.VISIBLE);
@@ -285,7 +286,7 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 		}
 		// The upload password is taken from the screen only for vanline 2. Otherwise the model
 		// keeps the value it already had.
-		if (MMApplication.getVanlineID() == 2){
+		if (MMApplication.getVanlineID() == VanLine.ARPIN){
 			PVODriverTmp.setUploadPassword(uploadPassword.getText().toString());
 		}
 		PVODriverTmp.setDriverEmail(driverEmail.getText().toString());
@@ -451,7 +452,7 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 
 		// Only vanline 2 shows these fields at all. Within it, the safety number is for drivers
 		// only.
-		if (MMApplication.getVanlineID() == 2){
+		if (MMApplication.getVanlineID() == VanLine.ARPIN){
 			safetyNumberLayout.setVisibility(driverType == PVODriver.DRIVER_TYPE_DRIVER ? View.VISIBLE : View.GONE);
 		}
 
@@ -461,7 +462,7 @@ public class PVODriverInfoActivity extends MMBaseGenericsActivity<PVODriver> imp
 		driverName.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
 		driverNumber.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE); 
 
-		if (MMApplication.getVanlineID() == 2){	
+		if (MMApplication.getVanlineID() == VanLine.ARPIN){	
 			pvoDriverDownloadBy.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
 			uploadPasswordLayout.setVisibility(driverType == PVODriver.DRIVER_TYPE_PACKER ? View.GONE : View.VISIBLE);
 		}

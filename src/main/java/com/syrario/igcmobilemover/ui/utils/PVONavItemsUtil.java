@@ -71,6 +71,7 @@ import java.util.List;
 import com.syrario.igcmobilemover.dataaccess.pvo.PVOChangeTrackingDao;
 import com.syrario.igcmobilemover.datamodel.PricingMode;
 import com.syrario.igcmobilemover.datamodel.LocationType;
+import com.syrario.igcmobilemover.datamodel.VanLine;
 
 public class PVONavItemsUtil {
 
@@ -386,7 +387,7 @@ public class PVONavItemsUtil {
         if (navItem.getReportTypeId() > 0 && navItemId == PVO_P_ORG_HIGH_VALUE) {
 
             if (!BusinessRulesPVO.hasHighValueItems(customerId)
-                    && MMApplication.getVanlineID() == 2) {
+                    && MMApplication.getVanlineID() == VanLine.ARPIN) {
                 final String hvi = AppFunctionality.getHighValueDescription();
                 new AlertDialog.Builder(mActivity).setTitle(hvi).setTitle(hvi)
                         .setMessage(hvi + " items have not been added to the Inventory. " +
@@ -542,7 +543,7 @@ public class PVONavItemsUtil {
                     // A connection is checked first, but the BOL is fetched only for vanline 3.
                     // With a connection, other vanlines get no action.
                     if (!isDisconnected && BusinessRulesPVO.haveNetworkConnection(mActivity, true)) {
-                        if (vanlineId == 3) {
+                        if (vanlineId == VanLine.ATLAS) {
                             PVODriver driver = BusinessRulesPVO.getPVODriver();
                             Customer cust = BusinessRules.getCustomer(MMDatabaseHelper.getSurveyDb(), customerId);
 
