@@ -1328,8 +1328,8 @@ public class BusinessRulesPVO {
     }
 
     /**
-     * Same order as savePVOInventoryItem, but with dirty flag PVO_DATA_ROOM_CONDITIONS. savePVODestinationRoomCondition
-     * sets no dirty flag at all.
+     * Same order as savePVOInventoryItem, but with dirty flag PVO_DATA_ROOM_CONDITIONS.
+     * savePVODestinationRoomCondition sets no dirty flag at all.
      */
     public static boolean savePVORoomCondition(PVORoomCondition roomCondition) {
         SQLiteDatabase db = MMDatabaseHelper.getSurveyDb();

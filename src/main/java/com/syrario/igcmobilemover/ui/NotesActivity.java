@@ -15,9 +15,10 @@ import com.syrario.igcmobilemover.datamodel.CommonNoteType;
 
 /**
  * Edits free text. NoteType NOTE_TYPE_CUSTOMER is the customer's note (CustomerId), loaded and
- * saved through BusinessRules on every pause. NoteType 2 edits the Notes it is given, up to MaxLength characters
- * (none when not positive), and hands the text back under "Notes" with RESULT_OK when the screen is
- * left. Common notes (CommonNoteActivity, result "note") are appended to the text.
+ * saved through BusinessRules on every pause. NoteType 2 edits the Notes it is given, up to
+ * MaxLength characters (none when not positive), and hands the text back under "Notes" with
+ * RESULT_OK when the screen is left. Common notes (CommonNoteActivity, result "note") are
+ * appended to the text.
  */
 public class NotesActivity extends MMBaseActivity
 {

@@ -523,9 +523,9 @@ public class HTMLReportGenerator implements Closeable {
                             if (file.exists()) {
                                 boolean addImageLocationsToXML = AppFunctionality.addImageLocationsToXML(activity);
                                 int reportId = reportOption.getReportTypeId();
-                                // The auto inventory reports take wireframe ids from vehicle inventory,
-                                // and the bulky inventory reports from bulky items. Any other report
-                                // adds no wireframe images.
+                                // The auto inventory reports take wireframe ids from vehicle
+                                // inventory, and the bulky inventory reports from bulky items. Any
+                                // other report adds no wireframe images.
                                 boolean vehicleTypeReport = (reportId == PVONavItemsUtil.AUTO_INVENTORY_ORIG) || (reportId == PVONavItemsUtil.AUTO_INVENTORY_DEST);
                                 boolean bulkyItemTypeReport = (reportId == PVONavItemsUtil.BULKY_INVENTORY_REPORT_ORIG) || (reportId == PVONavItemsUtil.BULKY_INVENTORY_REPORT_DEST);
 
