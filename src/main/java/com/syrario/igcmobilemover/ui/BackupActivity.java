@@ -334,17 +334,18 @@ public class BackupActivity extends MMBaseActivity implements AdapterView.OnItem
 		String smtpUsername = "<NONE>";
 		if (Prefs.getMailUsername(this) != null && !Prefs.getMailUsername(this).isEmpty())
 			smtpUsername = Prefs.getMailUsername(this);
+		// The passwords themselves never go into the mail; it only says whether each is set.
 		String smtpPassword = "<NONE>";
 		if (Prefs.getMailPassword(this) != null && !Prefs.getMailPassword(this).isEmpty())
-			smtpPassword = Prefs.getMailPassword(this);
+			smtpPassword = "<SET>";
 		boolean isSslOn = Prefs.isUseSSL(this);
 		int smtpPort = Prefs.getMailPort(this);
 		String reportsPassword = "<NONE>";
 		if (Prefs.getReportsPassword(this) != null && !Prefs.getReportsPassword(this).isEmpty())
-			reportsPassword = Prefs.getReportsPassword(this);
+			reportsPassword = "<SET>";
 		String betaPassword = "<NONE>";
 		if (Prefs.getBetapassword(this) != null && !Prefs.getBetapassword(this).isEmpty())
-			betaPassword = Prefs.getBetapassword(this);
+			betaPassword = "<SET>";
 
 		// Building email.
 		// Activation settings

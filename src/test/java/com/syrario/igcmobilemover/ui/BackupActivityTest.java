@@ -1,6 +1,7 @@
 package com.syrario.igcmobilemover.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,10 +114,14 @@ public class BackupActivityTest {
 		ListView list = screen.findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 
+		context.getSharedPreferences(MMApplication.Preferences_Location, 0).edit()
+				.putString(context.getString(R.string.emailsettings_password), "mail-secret").commit();
 		shadowOf(list).performItemClick(0);
 		shadowOf(dialog()).clickOnItem(1);
 		Intent email = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Password: <SET>"));
+		assertFalse(email.getStringExtra(Intent.EXTRA_TEXT).contains("mail-secret"));
 		Uri attached = email.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("com.bridalor.qpd.northamerican.provider", attached.getAuthority());
 		assertTrue(attached.getPath(), attached.getPath().endsWith("/backups/" + backups()[0]));
