@@ -148,6 +148,9 @@ public class MoverDatabasesTest {
 		assertTrue(items.toString(), items.contains("Sofa") && items.contains("Carton, 3.0 cu ft"));
 		// update 32 adds the mattress and box spring contents to the shipped ones
 		assertEquals(10, PVOCartonContentsDao.getCartonContentsForHidingList(db, false, customerId).size());
+		PVOCartonContentsDao.hideUnhideCartonContent(db, PVOCartonContentsDao.getCartonContentsForHidingList(db, false, customerId).get(0).getCartonContentID(), true);
+		assertEquals(9, PVOCartonContentsDao.getCartonContentsForHidingList(db, false, customerId).size());
+		assertEquals(10, PVOCartonContentsDao.getCartonContentsForHidingList(db, true, customerId).size());
 		assertEquals(10, PVOItemDamageDao.getPVOItemDamages(db, true, customerId).size());
 		assertEquals("Residence", PVOLocationsDao.getPVOLocationFromID(db, 3).getLocationDescriptiong());
 	}

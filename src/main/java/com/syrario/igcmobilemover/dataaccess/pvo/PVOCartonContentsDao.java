@@ -78,9 +78,8 @@ public class PVOCartonContentsDao extends BaseDao {
                 PVOCartonContents cc = new PVOCartonContents();
                 cc.setCartonContentID(pvoCartonContentsCursor.getLong(0));
                 cc.setCartonContentDescription(pvoCartonContentsCursor.getString(1));
-                // This check runs on every row, so rows with Hidden = 1 never reach the list,
-                // whatever getHiddens is.
-                if (pvoCartonContentsCursor.getInt(2) == 1) continue;
+                // Rows with Hidden = 1 reach the list only when getHiddens asks for them.
+                if (!getHiddens && pvoCartonContentsCursor.getInt(2) == 1) continue;
                 ccList.add(cc);
             }
         }
