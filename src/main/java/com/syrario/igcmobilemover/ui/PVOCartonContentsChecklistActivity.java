@@ -122,6 +122,16 @@ public class PVOCartonContentsChecklistActivity extends AppCompatActivity implem
 		initializeTabControls();
 	}
 
+	/**
+	 * The favorites may have been edited on the screen that the FAB opened, so the list is
+	 * reloaded whenever this screen comes back.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		this.rebuildItemsListAndAdapter(this.checkedItemsList);
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Long[] checkedItemIds = new Long[this.checkedItemsList.size()];

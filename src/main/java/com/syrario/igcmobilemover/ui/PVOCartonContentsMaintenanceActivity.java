@@ -53,12 +53,12 @@ public class PVOCartonContentsMaintenanceActivity extends MMBaseActivity impleme
 		this.listView.setOnItemClickListener(this);
 		this.listView.setEmptyView(this.textViewNoItems);
 
+		PVOBundleSettings data = new PVOBundleSettings(this.getIntent());
+		this.customerID = data.getCustomerID();
+
 		this.rebuildItemsListAndAdapter();
 		
 		this.listView.setAdapter(this.adapter);
-
-		PVOBundleSettings data = new PVOBundleSettings(this.getIntent());
-		this.customerID = data.getCustomerID();
 		
 		setupFooter();
 	}

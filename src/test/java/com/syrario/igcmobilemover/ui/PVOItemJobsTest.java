@@ -147,8 +147,6 @@ public class PVOItemJobsTest {
 		assertEquals("Dishes", ((ListView) favourites.findViewById(android.R.id.list)).getAdapter().getItem(0));
 		favourites.finish();
 		resume(checklist);
-		tabs.setCurrentTab(0);
-		tabs.setCurrentTab(1);
 		tick(checklist.findViewById(R.id.FavoriteItemsListView), "Dishes");
 		tabs.setCurrentTab(0);
 		tick(checklist.findViewById(R.id.AllItemsListView), "Books");
@@ -160,7 +158,9 @@ public class PVOItemJobsTest {
 		ListView list = contents.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 
-		// maintenance hides a content from the checklist
+		// maintenance hides a content from the checklist, in the customer's own language
+		MMDatabaseHelper.getSurveyDb().execSQL("UPDATE Customer SET LanguageCode = 1 WHERE CustomerID = ?", new Object[] { customerId });
+		MMDatabaseHelper.getSurveyDb().execSQL("INSERT INTO PVOCartonContents (CartonContentID, ContentDescription, LanguageCode) VALUES (100, 'Toys', 1)");
 		PVOCartonContentsMaintenanceActivity maintenance = open(PVOCartonContentsMaintenanceActivity.class,
 				new PVOBundleSettings(new Intent(contents, PVOCartonContentsMaintenanceActivity.class)).setCustomerID(customerId).getIntent());
 		tick(maintenance.findViewById(android.R.id.list), "Toys");

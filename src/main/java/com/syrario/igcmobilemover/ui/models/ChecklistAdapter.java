@@ -91,12 +91,15 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> implements Sec
 	}
 
     /**
-     * Replaces both copies, so any earlier filter result is dropped until the filter runs again.
+     * Replaces both copies and the base list, so any earlier filter result is dropped until the
+     * filter runs again.
      */
     public void changeItemsList(ArrayList<ChecklistItem> items)
     {
         this.listCheckedItems = (ArrayList<ChecklistItem>)items.clone();
         this.filteredCheckListItems = (ArrayList<ChecklistItem>)items.clone();
+        clear();
+        addAll(this.listCheckedItems);
         notifyDataSetChanged();
     }
 
@@ -192,12 +195,9 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> implements Sec
                     end = pivot;
                 }
             } else {
-                // Current item has a null value. Move to the preceding item.
-                if (pivot == 0) {
-                    break;
-                }
-                pivot--;
-                continue;
+                // Current item has a null value. Null descriptions sort first, so the search goes
+                // on to the right of it.
+                start = pivot + 1;
             }
 
             // Calculate next pivot
