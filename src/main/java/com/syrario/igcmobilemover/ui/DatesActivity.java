@@ -449,8 +449,19 @@ public class DatesActivity extends SurveyLauncherActivity {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			// A field without a date gets a new Time, stored in dates so that saving keeps it.
 			if (date == null) {
 				date = new Time();
+				int id = this.view.getId();
+				if (id == R.id.dates_pack_from_button) dates.setPackFrom(date);
+				else if (id == R.id.dates_pack_to_button) dates.setPackTo(date);
+				else if (id == R.id.dates_pack_prefer_button) dates.setPackPrefer(date);
+				else if (id == R.id.dates_load_from_button) dates.setLoadFrom(date);
+				else if (id == R.id.dates_load_to_button) dates.setLoadTo(date);
+				else if (id == R.id.dates_load_prefer_button) dates.setLoadPrefer(date);
+				else if (id == R.id.dates_deliver_from_button) dates.setDeliverFrom(date);
+				else if (id == R.id.dates_deliver_to_button) dates.setDeliverTo(date);
+				else if (id == R.id.dates_deliver_prefer_button) dates.setDeliverPrefer(date);
 			}
 			date.year = year;
 			date.month = monthOfYear;

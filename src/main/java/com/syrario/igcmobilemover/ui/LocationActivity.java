@@ -649,6 +649,10 @@ public class LocationActivity extends SurveyLauncherActivity implements Location
                             // The new type is held only on the in-memory phone, flagged as
                             // changed, until saveData writes the list.
                             phoneNumber.setDirty(true);                        
+                            // A picker reopened after a restart holds a copy of the phone; the copy
+                            // takes the place of the listed phone with its id.
+                            for (int i = 0; !phoneNumberList.contains(phoneNumber) && i < phoneNumberList.size(); i++)
+                                if (phoneNumberList.get(i).getPhoneId() == phoneNumber.getPhoneId()) phoneNumberList.set(i, phoneNumber);
 
                             bindViews();
                             dismiss();

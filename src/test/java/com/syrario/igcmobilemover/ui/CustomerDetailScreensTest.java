@@ -174,14 +174,30 @@ public class CustomerDetailScreensTest {
 		assertEquals(2, stored.size());
 		assertEquals("555-0199", stored.get(1).getPhoneNumber());
 		assertTrue(stored.get(1).isPrimary());
+
+		// The type picker, reopened after a restart, relabels the stored phone.
+		controller.resume();
+		phones = views(location.findViewById(R.id.LocationItems), LocationPhoneNumberView.class, new ArrayList<>());
+		phones.get(1).findViewById(R.id.PhoneNumberTypeButton).performClick();
+		controller.recreate();
+		shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+		controller.pause();
+		assertEquals(BusinessRules.getPhoneNumberTypes(db).get(2).getPhoneNumberTypeId(),
+				BusinessRules.getPhoneNumbersList(db, customerId, (short) 1).get(1).getPhoneNumberTypeId());
 	}
 
 	@Test
 	public void packDateChosenOnTheDatesScreenIsSaved() {
+		db.execSQL("UPDATE Dates SET PackTo = NULL WHERE CustomerId = ?", new Object[] { customerId });
 		ActivityController<DatesActivity> controller = Robolectric.buildActivity(DatesActivity.class,
 				new Intent(context, DatesActivity.class).putExtra("CustomerId", customerId)).setup();
-		controller.get().findViewById(R.id.dates_pack_from_button).performClick();
+		// a pack-to date that was never set is kept too
+		controller.get().findViewById(R.id.dates_pack_to_button).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2025, 6, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		controller.get().findViewById(R.id.dates_pack_from_button).performClick();
+		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2025, 6, 14);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -190,6 +206,7 @@ public class CustomerDetailScreensTest {
 		assertEquals(2025, pack.year);
 		assertEquals(6, pack.month);
 		assertEquals(14, pack.monthDay);
+		assertEquals(20, DatesDao.getDates(db, customerId).getPackTo().monthDay);
 	}
 
 	@Test
