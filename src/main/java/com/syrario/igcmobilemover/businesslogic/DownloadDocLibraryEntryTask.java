@@ -22,7 +22,8 @@ import com.syrario.igcmobilemover.datamodel.DocEntryType;
 
 /**
  * Downloads one document library file into MMApplication.doc_library_location while showing a
- * progress dialog, then saves its DocLibraryEntry. The listener always receives null.
+ * progress dialog, then saves its DocLibraryEntry. The listener receives null on success and the
+ * error's message when the download fails.
  */
 public class DownloadDocLibraryEntryTask extends AsyncTask<Void, Integer, String> 
 {
@@ -186,6 +187,10 @@ public class DownloadDocLibraryEntryTask extends AsyncTask<Void, Integer, String
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			// A failed download leaves no partial file behind, and the caller is told of it.
+			if(docLibraryEntry != null && docLibraryEntry.getDocPath() != null)
+				new File(docLibraryEntry.getDocPath()).delete();
+			return e.getMessage() == null ? e.toString() : e.getMessage();
 		}
 		
 		return null;

@@ -2,6 +2,7 @@ package com.syrario.igcmobilemover.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +107,12 @@ public class DocLibraryActivityTest {
 			assertEquals(1, zip.size());
 			assertArrayEquals(served, zip.getInputStream(zip.entries().nextElement()).readAllBytes());
 		}
+
+		// a document that the server no longer has is reported, not opened
+		((DocLibraryEntry) list.getAdapter().getItem(0)).setDocURL(URL.replace("GypsyMoth", "Missing"));
+		file.delete();
+		shadowOf(list).performItemClick(0);
+		Wait.until(() -> String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()).startsWith("An error occurred"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }
