@@ -155,6 +155,20 @@ public class CustomerScreensTest {
 	}
 
 	@Test
+	public void customerIsDuplicatedFromTheListWithItsDatesAndRoomImages() throws Exception {
+		long baker = customer("Baker", "B-2", midnight(2025, 5, 2));
+		db.execSQL("INSERT INTO DestinationRoomImages (CustomerID, RoomID, ImageID) VALUES (?, 3, 9)", new Object[] { baker });
+		PVOCustomerListActivity list = Robolectric.buildActivity(PVOCustomerListActivity.class).setup().get();
+		PVOScreens.contextItem(list, android.R.id.list, 0, "Duplicate Customer");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> names(list).size() == 2);
+		long copy = DatabaseUtils.longForQuery(db, "SELECT MAX(CustomerId) FROM Customer", null);
+		assertEquals("Baker (Copy)", CustomerDao.getCustomer(db, copy).getLastName());
+		assertEquals(midnight(2025, 5, 2), DatesDao.getDates(db, copy).getSurvey().toMillis(false));
+		assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM DestinationRoomImages WHERE CustomerID = ?", new String[] { Long.toString(copy) }));
+	}
+
+	@Test
 	public void newCustomerIsSavedWithPhoneThenEditedWithItsActions() throws Exception {
 		PVOCustomerListActivity list = Robolectric.buildActivity(PVOCustomerListActivity.class).setup().get();
 		list.findViewById(R.id.fabBtnCreate).performClick();

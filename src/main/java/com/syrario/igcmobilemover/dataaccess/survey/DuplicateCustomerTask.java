@@ -67,8 +67,8 @@ public class DuplicateCustomerTask extends AsyncTask<Long, Void, Boolean> {
 			
 			// Each INSERT ... SELECT below binds newId2 first, in place of the customer id column,
 			// and oldId second, in the WHERE clause. The statements without a column list
-			// (CustomerSync, Dates, ShipmentInfo, CustomerNotes) rely on the SELECT matching the
-			// target table's column order exactly.
+			// (ShipmentInfo, CustomerNotes) rely on the SELECT matching the target table's column
+			// order exactly.
 			String newId2 = Long.toString(newId);
 			
 			//Save the custagent info
@@ -77,15 +77,17 @@ public class DuplicateCustomerTask extends AsyncTask<Long, Void, Boolean> {
 					"Zip, Phone, Fax, Email, Code, Contact FROM CustAgents WHERE CustomerID = ?", new String[]{newId2, oldId});
 			
 			//Copy custsync flags
-			db.execSQL("INSERT INTO CustomerSync " +
+			db.execSQL("INSERT INTO CustomerSync (CustomerId, CreatedOnDevice, Sync, SyncToQM, GeneralSyncID, " +
+					"AtlasShipmentID, AtlasSurveyID, EstimateID, SyncToPVO) " +
 					"SELECT ?, CreatedOnDevice, Sync, SyncToQM, GeneralSyncID, AtlasShipmentID, " +
-					"AtlasSurveyID, EstimateID FROM CustomerSync " +
+					"AtlasSurveyID, EstimateID, SyncToPVO FROM CustomerSync " +
 					"WHERE CustomerID = ?", new String[]{newId2, oldId});
 			
 			// Save Dates info
-			db.execSQL("INSERT INTO Dates " +
+			db.execSQL("INSERT INTO Dates (CustomerId, PackFrom, PackTo, LoadFrom, LoadTo, DeliverFrom, DeliverTo, " +
+					"Survey, Decision, FollowUp, NoPack, NoLoad, NoDeliver, PackPrefer, LoadPrefer, DeliverPrefer) " +
 					"SELECT ?, PackFrom, PackTo, LoadFrom, LoadTo, DeliverFrom, DeliverTo, Survey, " +
-					"Decision, FollowUp, NoPack, NoLoad, NoDeliver FROM Dates WHERE CustomerID = ?", new String[]{newId2, oldId});
+					"Decision, FollowUp, NoPack, NoLoad, NoDeliver, PackPrefer, LoadPrefer, DeliverPrefer FROM Dates WHERE CustomerID = ?", new String[]{newId2, oldId});
 						
 			//Save Phones info
 			db.execSQL("INSERT INTO Phones (CustomerId, LocationTypeID, PhoneTypeID, Number) SELECT ?, LocationTypeID, PhoneTypeID, Number FROM " +
@@ -120,6 +122,7 @@ public class DuplicateCustomerTask extends AsyncTask<Long, Void, Boolean> {
 
 			//Save roomimage info
 			db.execSQL("INSERT INTO RoomImages (CustomerId, RoomId, ImageId) SELECT ?, RoomId, ImageId FROM RoomImages WHERE CustomerId = ?", new String[]{newId2, oldId});
+			db.execSQL("INSERT INTO DestinationRoomImages (CustomerID, RoomID, ImageID) SELECT ?, RoomID, ImageID FROM DestinationRoomImages WHERE CustomerID = ?", new String[]{newId2, oldId});
 			
 			//Save notes
 			db.execSQL("INSERT INTO CustomerNotes SELECT ?, Note FROM CustomerNotes WHERE CustomerId = ?", new String[]{newId2, oldId});
