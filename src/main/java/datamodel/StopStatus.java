@@ -68,6 +68,8 @@ public enum StopStatus {
 			return "OFFERED";
 		case REJECTED:
 			return "REJECTED";
+		case PLANNED:
+			return "PLANNED";
 		default:
 			return "";
 		}

@@ -10,7 +10,6 @@ public class BulkyItem extends SurveyedItem {
      * Starts at -1 and keeps that value until setBulkyID assigns an id.
      */
     private long bulkyID = -1;
-    private final int shipping = 0;
     /**
      * Extra weight for the item. getTotalWeight multiplies it by shipping alone, so multiplier
      * never affects weight.
@@ -92,9 +91,9 @@ public class BulkyItem extends SurveyedItem {
         // charge is zero, negative or NaN. Example: charge 40 and multiplier 3 give 40 × shipping
         // × 3, and any costPerHour or hours are ignored.
         if (charge > 0.0d) {
-            total += charge * shipping * multiplier;
+            total += charge * getShipping() * multiplier;
         } else if (costPerHour > 0.0d) {
-            total += costPerHour * hours * shipping * multiplier;
+            total += costPerHour * hours * getShipping() * multiplier;
         }
 
         return total;
@@ -106,7 +105,7 @@ public class BulkyItem extends SurveyedItem {
     public double getTotalWeight() {
         // Weight uses shipping only. Unlike getTotal there is no multiplier and no branch, so
         // buying several units of one item does not change this figure.
-        return weightAdditive * shipping;
+        return weightAdditive * getShipping();
     }
 
     /**

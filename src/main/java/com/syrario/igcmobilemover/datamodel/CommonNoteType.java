@@ -7,5 +7,5 @@ public class CommonNoteType {
     public static final int NOTE_TYPE_ITEM = 0;
     public static final int NOTE_TYPE_CUSTOMER = 1;
     public static final int NOTE_TYPE_THIRD_PARTY = 2;
-    public static final int NOTE_TYPE_NONE = 2;
+    public static final int NOTE_TYPE_NONE = 3;
 }

@@ -7,8 +7,8 @@ public class Environment {
 	
 	public final static int PRODCUTION = 1;
 	
-	public final static int QA = 1;
+	public final static int QA = 2;
 	
-	public final static int DEVELOPEMENT = 1;
+	public final static int DEVELOPEMENT = 3;
   
 }

@@ -938,11 +938,11 @@ public class PVOInventoryItemsDao extends BaseDao {
                                                                              final String itemNumber,
                                                                              final String lotNumber)
     {
-        // Carton-content rows are filtered out. ItemIsDeleted is not part of this condition.
+        // Carton-content rows and deleted rows are filtered out.
         final Cursor cursor = db
                 .rawQuery(getPVOInventoryItemSelect("s", true, false, false)
                                 + " WHERE s.PVOLoadID IN (SELECT PVOLoadID FROM PVOInventoryLoads WHERE CustomerID = ?) AND (s.LotNumber = ?) AND (s.ItemNumber = ?)"
-                        + " AND " + getExcludeCartonContentItems("s")
+                        + " AND s.ItemIsDeleted = 0 AND " + getExcludeCartonContentItems("s")
                 , new String[]{String.valueOf(customerId), lotNumber, itemNumber});
 
         try {
