@@ -286,7 +286,9 @@ public class TripJobsTest {
 
         click(schedule, R.id.TripScheduleListView, o -> ((Stop) o).getStopId() == 7107);
         fragmentDialog(schedule, "Registration Details").findViewById(R.id.RegDetailsDeclineButton).performClick();
-        Dialog decline = fragmentDialog(schedule, "Decline Shipment");
+        fragmentDialog(schedule, "Decline Shipment");
+        schedule.recreate(); // the device turns with the form open
+        Dialog decline = shownDialog();
         select(decline, 0);
         decline.findViewById(R.id.TripDeclineOKButton).performClick();
         answer("The shipment has successfully been declined!", DialogInterface.BUTTON_POSITIVE);

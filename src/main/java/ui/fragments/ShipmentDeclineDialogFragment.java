@@ -53,6 +53,13 @@ public class ShipmentDeclineDialogFragment extends DialogFragment
 	public void setStop(Stop stop) {
 		this.stop = stop;
 	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The stop and a running sync outlive a rotation with this same fragment.
+		setRetainInstance(true);
+	}
 	
 	@Override
 	public void onAttach(Context activity) {
@@ -67,6 +74,9 @@ public class ShipmentDeclineDialogFragment extends DialogFragment
 	public void onDetach() {
 		super.onDetach();
 		mActivity = null;
+		// The progress dialog belongs to the old screen's window.
+		if (progDlg != null)
+			progDlg.dismiss();
 	}
 	
 	@Override
@@ -169,20 +179,25 @@ public class ShipmentDeclineDialogFragment extends DialogFragment
 
 	@Override
 	public void onActionQueueCompleted() {
+		// A screen left for good has no one to tell.
+		if (mActivity == null)
+			return;
 		progDlg.dismiss();
 		BusinessRules.showMessageBox(mActivity, "Shipment Update Successful", "The shipment has successfully been declined!");
 		shipmentDeclined.onShipmentDeclined();	
-		dismiss();
+		dismissAllowingStateLoss();
 	}
 
 	@Override
 	public void onActionQueueError(Exception ex) {
 		// Errors are still reported to the host as a decline and the dialog closes, matching the
 		// stop already deleted locally.
-		progDlg.dismiss();
 		ex.printStackTrace();
+		if (mActivity == null)
+			return;
+		progDlg.dismiss();
 		BusinessRules.showMessageBox(mActivity, "Error", ex.getMessage());
 		shipmentDeclined.onShipmentDeclined();	
-		dismiss();
+		dismissAllowingStateLoss();
 	}
 }

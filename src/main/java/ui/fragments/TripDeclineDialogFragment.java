@@ -51,6 +51,13 @@ public class TripDeclineDialogFragment extends DialogFragment implements View.On
         this.trip = trip;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The trip and a running sync outlive a rotation with this same fragment.
+        setRetainInstance(true);
+    }
+
     /**
      * Called when a fragment is first attached to its context.  The activity must implement OnTripDeclined.
      * @param context - This is the activity that the fragment is being associated with.
@@ -69,6 +76,9 @@ public class TripDeclineDialogFragment extends DialogFragment implements View.On
     public void onDetach() {
         super.onDetach();
         mActivity = null;
+        // The progress dialog belongs to the old screen's window.
+        if (progDlg != null)
+            progDlg.dismiss();
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -154,20 +164,24 @@ public class TripDeclineDialogFragment extends DialogFragment implements View.On
 
     @Override
     public void onActionQueueCompleted() {
-
+        // A screen left for good has no one to tell.
+        if (mActivity == null)
+            return;
         progDlg.dismiss();
         BusinessRules.showMessageBox(mActivity,"Trip Update Successful", "Trip " + trip.getTripId() + " has successfully been declined!");
         tripDeclined.onTripDeclined();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override
     public void onActionQueueError(Exception e) {
-        progDlg.dismiss();
         e.printStackTrace();
+        if (mActivity == null)
+            return;
+        progDlg.dismiss();
         BusinessRules.showMessageBox(mActivity, "Error", e.getMessage());
 
         tripDeclined.onTripDeclined();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }

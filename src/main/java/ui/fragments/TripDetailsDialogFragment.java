@@ -27,6 +27,14 @@ public class TripDetailsDialogFragment extends DialogFragment{
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The trip outlives a rotation with this same fragment.
+        setRetainInstance(true);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         NumberFormat nFormat = NumberFormat.getCurrencyInstance();
