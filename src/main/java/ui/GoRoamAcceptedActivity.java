@@ -171,12 +171,15 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
                 // the directions request covers only the first and last stop.
                 try
                 {
+                    //geocoder translates the address to lat/long
+                    Geocoder geocoder = new Geocoder(this);
+                    // Geocoding waits on the network, so the stops are looked up off the main
+                    // thread and each marker is added back on it, unless another trip was
+                    // selected meanwhile.
+                    new Thread(() -> {
                     //add a marker to the map for each stop
                     for(Stop stop : trip.getStops())
                     {
-                        //geocoder translates the address to lat/long
-                        Geocoder geocoder = new Geocoder(this);
-
                         try
                         {
                             // Asks for at most one match. An empty result makes get(0) throw, and
@@ -190,17 +193,20 @@ public class GoRoamAcceptedActivity extends SlideMenuActivity implements TripLis
 
                             // If the map is not ready yet, the stop is geocoded but no marker is
                             // added.
-                            if(map != null)
+                            runOnUiThread(() -> {
+                            if(map != null && this.trip == trip)
                             {
                                 map.addMarker(new MarkerOptions()
                                         .position(position).title(stop.getAddress()));
                             }
+                            });
                         }
                         catch (Exception ax)
                         {
                             ax.printStackTrace();
                         }
                     }
+                    }).start();
 
                     //build the directions request from the origin and destination addresses
                     originAddress = "https://maps.googleapis.com/maps/api/directions/" +

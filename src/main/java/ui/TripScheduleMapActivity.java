@@ -93,9 +93,11 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
         		try{
 	        		// With more than 10 stops, each stop is geocoded into its own marker, and the
 	        		// route is requested from origin to destination only.
+	        		// Geocoding waits on the network, so the stops are looked up off the main
+	        		// thread and each marker is added back on it.
+	        		Geocoder geoCoder = new Geocoder(this);
+	        		new Thread(() -> {
 	        		for(Stop s : trip.getStops()){
-	        			Geocoder geoCoder = new Geocoder(this);
-	        			
 	        			try{
 	        				// get(0) throws when the geocoder finds no match; the catch below
 	        				// skips only that stop's marker.
@@ -107,14 +109,17 @@ public class TripScheduleMapActivity extends QPDBaseActivity implements GetDirec
 		        			LatLng stopLocation = new LatLng(lat, lng);
 		        			
 		        			//add the marker
+		        			runOnUiThread(() -> {
 		        			if(map != null){
 		        				map.addMarker(new MarkerOptions().position(stopLocation).title(s.getAddress()));
 		        			}
+		        			});
 	        			}
 	        			catch(Exception ex){
 	        				ex.printStackTrace();
 	        			}
 	        		}
+	        		}).start();
 	        		
 	        		//request directions between the first and last stop only
 	        		String addrUrl = "https://maps.googleapis.com/maps/api/directions/xml?origin="
