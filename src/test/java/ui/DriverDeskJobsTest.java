@@ -154,6 +154,10 @@ public class DriverDeskJobsTest {
         TripSteps.press(DialogInterface.BUTTON_POSITIVE);
         await(() -> String.valueOf(TripSteps.message()).equals("Trip 5002 has successfully been started!"));
         assertTrue(server.trips().state().contains("status=\"IN_PROGRESS\""));
+
+        trips.getChildAt(0).findViewById(R.id.TripListItemDetailsButton).performClick();
+        accepted.recreate(); // the trip's details stay up when the device turns
+        assertEquals("5002", TripSteps.text(TripSteps.latestDialog(), R.id.TripDetailsTripIDTextView));
     }
 
     private static List<String> agentsFound(Activity directory) {

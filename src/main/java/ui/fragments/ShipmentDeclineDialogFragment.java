@@ -60,6 +60,14 @@ public class ShipmentDeclineDialogFragment extends DialogFragment
 		// The stop and a running sync outlive a rotation with this same fragment.
 		setRetainInstance(true);
 	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// A sync that outlived a rotation shows its progress again on the new screen.
+		if (progDlg != null && !progDlg.isShowing())
+			progDlg = ProgressDialog.show(mActivity, null, "Updating shipment to declined status...");
+	}
 	
 	@Override
 	public void onAttach(Context activity) {

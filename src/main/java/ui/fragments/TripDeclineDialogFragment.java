@@ -58,6 +58,14 @@ public class TripDeclineDialogFragment extends DialogFragment implements View.On
         setRetainInstance(true);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A sync that outlived a rotation shows its progress again on the new screen.
+        if (progDlg != null && !progDlg.isShowing())
+            progDlg = ProgressDialog.show(mActivity, null, "Updating trip " + trip.getTripId() + " to declined status...");
+    }
+
     /**
      * Called when a fragment is first attached to its context.  The activity must implement OnTripDeclined.
      * @param context - This is the activity that the fragment is being associated with.
