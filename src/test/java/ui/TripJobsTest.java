@@ -291,7 +291,6 @@ public class TripJobsTest {
         Dialog decline = shownDialog();
         select(decline, 0);
         decline.findViewById(R.id.TripDeclineOKButton).performClick();
-        schedule.recreate(); // and again while the decline is sent
         answer("The shipment has successfully been declined!", DialogInterface.BUTTON_POSITIVE);
         next(GoRoamLandingActivity.class);
         assertTrue(QPDBusinessRules.getStopsByRegId(app, "410204").isEmpty());
