@@ -175,7 +175,6 @@ public class QPDTripDao {
 			throw new IllegalArgumentException("trip can not be null.");
 		}
 
-		// Stays 0 when insert or update throws, since the exception is printed and not rethrown.
 		long returnVal = 0;
 
 		Cursor cursor = eddDb.query(TABLENAME,
@@ -194,6 +193,7 @@ public class QPDTripDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			cursor.close();
 		}

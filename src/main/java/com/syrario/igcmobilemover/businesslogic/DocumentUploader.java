@@ -167,8 +167,7 @@ public class DocumentUploader implements UploadFinishedListener
 	{
 		final int currDocType = entry.getValue();
 		 
-		// The queue advances only from onFinish; a cancelled download leaves the current entry
-		// unprocessed.
+		// A cancelled download counts as a failed upload, so the queue still moves on.
 		new DownloadHTMLReports(mActivity, true, new DownloadHTMLReports.OnFinishedListener()
 		{
 			@Override
@@ -179,7 +178,10 @@ public class DocumentUploader implements UploadFinishedListener
 
 			@Override
 			public void onCancelled()
-			{}
+			{
+				onUploadFinished(false, "The report download was cancelled.",
+						BusinessRulesPVO.getNavItemForReportId(currDocType), entry.getKey());
+			}
 		}).execute(currDocType);
 	}
   

@@ -217,9 +217,12 @@ public class SirvaGetSistrsReportTask extends AsyncTask<Void, Integer, String> {
                 // Runs only after the PDF bytes are on disk. A failed write throws first, so no
                 // entry is saved for it.
                 DocumentLibraryDao.saveDocLibraryEntry(MMDatabaseHelper.getSurveyDb(), docLibraryEntry);
+            } else {
+                return "The server answered " + responseCode + ".";
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return e.getMessage() == null ? e.toString() : e.getMessage();
         } finally {
             IOUtils.closeQuietly(is);
             if (connection != null) {
