@@ -302,7 +302,7 @@ public class PVOWireframeDamage {
         damages.add(new PVOWireframeDamage(56, "RU", "Rust"));
         damages.add(new PVOWireframeDamage(101, "R", "Rubbed"));
         damages.add(new PVOWireframeDamage(101, "SH", "Short"));
-        damages.add(new PVOWireframeDamage(10, "SL", "Soiled"));
+        damages.add(new PVOWireframeDamage(10, "SO", "Soiled"));
         damages.add(new PVOWireframeDamage(12, "SS", "Surface Scratches"));
         damages.add(new PVOWireframeDamage(12, "ST", "Stained"));
         damages.add(new PVOWireframeDamage(13, "T", "Torn"));

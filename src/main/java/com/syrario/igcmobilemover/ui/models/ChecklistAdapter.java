@@ -100,6 +100,7 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> implements Sec
         this.filteredCheckListItems = (ArrayList<ChecklistItem>)items.clone();
         clear();
         addAll(this.listCheckedItems);
+        alphaMap.clear();
         notifyDataSetChanged();
     }
 
@@ -204,7 +205,7 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> implements Sec
             pivot = (start + end) / 2;
         }
 
-        // Cached by letter and never cleared, so later calls return the same position.
+        // Cached by letter until the list is changed or filtered.
         alphaMap.put(startLetter, pivot);
 
         return pivot;
@@ -236,12 +237,12 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> implements Sec
     }
 
     /**
-     * Compares only the first character. An empty description is compared as a single space, which
-     * matches no section.
+     * Compares only the first character. A null or empty description is compared as a single space,
+     * which matches no section.
      */
     private int compare(String elementString, String targetString) {
         String substring = " ";
-        if (elementString.length() != 0)
+        if (elementString != null && elementString.length() != 0)
         {
             substring = elementString.substring(0, 1);
         }
@@ -301,6 +302,7 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> implements Sec
             for (int index = 0, nIndexes = filteredCheckListItems.size(); index < nIndexes; index += 1) {
                 add(filteredCheckListItems.get(index));
             }
+            alphaMap.clear();
             notifyDataSetChanged();
         }
     }
